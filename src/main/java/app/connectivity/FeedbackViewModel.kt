@@ -1,0 +1,310 @@
+package app.connectivity
+
+import android.annotation.SuppressLint
+import android.app.Application
+import android.os.Build
+import android.util.Log
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.liveData
+import androidx.lifecycle.viewModelScope
+import app.common.Event
+import app.contacts.AppPreferences
+import app.contacts.LogCollector
+import app.data.Repository
+import app.feedback.FeedbackRemoteDataSource
+import app.logging.Logger
+import com.zendavel.koimeeter.R
+import com.zendavel.koimeeter.data.source.remote.models.Account
+import com.zendavel.koimeeter.data.source.remote.models.feedback.CreateCaseReqBody
+import com.zendavel.koimeeter.data.source.remote.models.feedback.CreateCaseResponse
+import com.zendavel.koimeeter.data.source.remote.models.feedback.QcpDataObject
+import com.zendavel.koimeeter.data.source.remote.models.feedback.UploadFileResponse
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.regex.Pattern
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.onCompletion
+
+class FeedbackViewModel(context: Application, private val prefManager: AppPreferences, private val repository: Repository, private val feedbackRemote: FeedbackRemoteDataSource) : AndroidViewModel(context) {
+    private val pendingRequests = AtomicInteger(4)
+    private var currentAccount: Account? = null
+    private val appContext: Application = context
+    val appVersion: LiveData<String> = MutableLiveData("1.3.1.1")
+    val deviceInfo: LiveData<String> = MutableLiveData(Build.BRAND + " " + Build.MODEL)
+    val deviceOs: LiveData<String> = MutableLiveData(Build.VERSION.RELEASE)
+    val email: MutableLiveData<String> = MutableLiveData("")
+    val description: MutableLiveData<String> = MutableLiveData("")
+    private val modelList = MutableLiveData<List<QcpDataObject>>()
+    val modelListLive: LiveData<List<QcpDataObject>> = modelList
+    private val countryList = MutableLiveData<List<QcpDataObject>>()
+    val countryListLive: LiveData<List<QcpDataObject>> = countryList
+    private val timeZoneList = MutableLiveData<List<QcpDataObject>>()
+    val timeZoneListLive: LiveData<List<QcpDataObject>> = timeZoneList
+
+    // get the pre selected country and timeZone
+    val selectedCountry: MutableLiveData<QcpDataObject> = MutableLiveData(QcpDataObject("", prefManager.getPreSelectedCountry2()))
+    val selectedTimeZone: MutableLiveData<QcpDataObject> = MutableLiveData(QcpDataObject("", prefManager.getPreSelectedTimeZone2()))
+    val selectedModel: MutableLiveData<QcpDataObject> = MutableLiveData()
+    private val statusMessage = MutableLiveData<Event<String>>()
+    val statusMessageLive: LiveData<Event<String>> = statusMessage
+
+    private val submitSuccess = MutableLiveData(true)
+    val submitSuccessLive: LiveData<Boolean> = submitSuccess
+    private val submitFailed = MutableLiveData<Boolean>()
+    val submitFailedLive: LiveData<Boolean> = submitFailed
+
+    val expanded: MutableLiveData<Boolean> = MutableLiveData(true)
+
+    private fun uploadLog(response: CreateCaseResponse) {
+        viewModelScope.launch {
+                LogCollector.dump(appContext).catch(FetchLogFileErrorHandler(this@FeedbackViewModel)).collect(FetchLogFileUploader(this@FeedbackViewModel, response))
+        }
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    private fun buildCaseRequest(): CreateCaseReqBody {
+        val reqBody = CreateCaseReqBody()
+        // The subject stamp uses the device's default time zone and is precise to the minute.
+        val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm")
+        val date = sdf.format(Calendar.getInstance().time)
+        reqBody.setCaseSubject("[$date] KoiMeeter Android - Feedback")
+        reqBody.setIssueCategory("Mobile Apps")
+        reqBody.setSubIssueCategory("Others")
+        reqBody.setIssueType("Feature Request")
+        reqBody.setFirmwareVersion("Others")
+        reqBody.setCaseOrigin("Mobile")
+        // Without an account, the device id stands in as the QID and the last name is the literal
+        // "empty". With an account, a null display name or user id throws here.
+        if (currentAccount != null) {
+            reqBody.setLastName(currentAccount?.displayName!!)
+            reqBody.setQID(currentAccount?.userId!!)
+        } else {
+            reqBody.setLastName("empty")
+            reqBody.setQID(prefManager.getDeviceId2())
+        }
+        reqBody.setEmail(email.value ?: "")
+        // Country and time zone start non-null from the stored preferences, so these assertions
+        // hold unless a null is posted to them.
+        reqBody.setCountry(selectedCountry.value!!.getApiKey())
+        // Ampersands are escaped first so the entities added by the later replacements are not
+        // escaped again. Newlines become paragraph tags, so "a<b" then a line break then "c" is
+        // sent as "a&ltb<p>c".
+        reqBody.setDescription(
+            description.value!!.replace("&", "&amp").replace("<", "&lt").replace(">", "&gt")
+                .replace("'", "&apos").replace("\"", "&quot").replace("\n", "<p>")
+        )
+        reqBody.setOnSiteServiceFlag(false)
+
+        // The model is optional, and "N/A" is sent when none is chosen.
+        reqBody.setProductModel(selectedModel.value?.getValue() ?: "N/A")
+
+        reqBody.setTimeZone(selectedTimeZone.value!!.getApiKey())
+        // This version string repeats the one in appVersion, so both must change together.
+        reqBody.setAppVersion("1.3.1.1")
+        reqBody.setDeviceInfo(Build.BRAND + " " + Build.MODEL)
+        reqBody.setDeviceOS(Build.VERSION.RELEASE)
+        return reqBody
+    }
+
+    private fun resolveLanguageCode(): String {
+        var languageCode = "ENG"
+        var locale = ""
+        try {
+            languageCode = Locale.getDefault().language
+            locale = Locale.getDefault().country
+        } catch (e: Exception) {
+            Logger.log(Log.getStackTraceString(e))
+        }
+        // Both codes are compared ignoring case. Chinese with no country defaults to "zh-tw", and
+        // any Chinese country other than TW or HK maps to "zh-cn". Norwegian "nb" maps to "no".
+        // Any unlisted language falls back to "en". If reading the locale throws, the initial
+        // "ENG" also lands on "en".
+        return when {
+            languageCode.equals("zh", ignoreCase = true) -> {
+                when {
+                    locale.isEmpty() -> "zh-tw"
+                    locale.equals("tw", ignoreCase = true) -> "zh-tw"
+                    locale.equals("hk", ignoreCase = true) -> "zh-hk"
+                    else -> "zh-cn"
+                }
+            }
+            languageCode.equals("cs", ignoreCase = true) -> {
+                "cs-cz"
+            }
+            languageCode.equals("da", ignoreCase = true) -> {
+                "da"
+            }
+            languageCode.equals("de", ignoreCase = true) -> {
+                "de-de"
+            }
+            languageCode.equals("el", ignoreCase = true) -> {
+                "el"
+            }
+            languageCode.equals("es", ignoreCase = true) -> {
+                "es-es"
+            }
+            languageCode.equals("fi", ignoreCase = true) -> {
+                "fi"
+            }
+            languageCode.equals("fr", ignoreCase = true) -> {
+                "fr-fr"
+            }
+            languageCode.equals("hu", ignoreCase = true) -> {
+                "hu-hu"
+            }
+            languageCode.equals("it", ignoreCase = true) -> {
+                "it-it"
+            }
+            languageCode.equals("ja", ignoreCase = true) -> {
+                "ja-jp"
+            }
+            languageCode.equals("ko", ignoreCase = true) -> {
+                "ko-kr"
+            }
+            languageCode.equals("nl", ignoreCase = true) -> {
+                "nl-nl"
+            }
+            languageCode.equals("nb", ignoreCase = true) -> {
+                "no"
+            }
+            languageCode.equals("pl", ignoreCase = true) -> {
+                "pl-pl"
+            }
+            languageCode.equals("pt", ignoreCase = true) -> {
+                "pt-pt"
+            }
+            languageCode.equals("ro", ignoreCase = true) -> {
+                "ro"
+            }
+            languageCode.equals("ru", ignoreCase = true) -> {
+                "ru"
+            }
+            languageCode.equals("sv", ignoreCase = true) -> {
+                "sv-se"
+            }
+            languageCode.equals("th", ignoreCase = true) -> {
+                "th-th"
+            }
+            languageCode.equals("tr", ignoreCase = true) -> {
+                "tr-tr"
+            }
+            else -> {
+                "en"
+            }
+        }
+    }
+
+    private fun isValidEmail(email: String): Boolean {
+        val pattern: Pattern = Pattern.compile(
+            "^[\\w.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}\$",
+            Pattern.CASE_INSENSITIVE
+        )
+        return pattern.matcher(email).matches()
+    }
+
+
+    private fun uploadFile(response: CreateCaseResponse, file: File) {
+        // Attaching a file needs both the case id and the reply record id. If either is empty,
+        // nothing is launched and the submission is marked failed.
+        if (response.caseId != "" && response.replyRecordId != "") {
+            viewModelScope.launch {
+                feedbackRemote.uploadAttachedFile(response.caseId, response.replyRecordId, file).catch(FileUploadCollector(this@FeedbackViewModel)).collect(FileUploadHandler(this@FeedbackViewModel, response, file))
+            }
+        } else {
+            Logger.log("Miss Case Id or Reply Record ID")
+            submitFailed.value = true
+        }
+    }
+
+    private fun sendUploadRecord(response: UploadFileResponse, caseId: String, replyRecordId: String) {
+        viewModelScope.launch(block = AttachLinkUploader(replyRecordId, response, caseId, this@FeedbackViewModel))
+    }
+
+    fun fetchCountryList() {
+        viewModelScope.launch {
+            val country = ArrayList<QcpDataObject>()
+            val defaultISO = QcpDataObject("N/A", "N/A")
+            // The "N/A" placeholder goes in before fetching, so index 0 always holds it, whichever
+            // handler receives the list.
+            country.add(0, defaultISO)
+                feedbackRemote.getCountryList(resolveLanguageCode()).catch(FetchCountryListErrorHandler(this@FeedbackViewModel, country)).onCompletion(FetchCountryListCompletion(this@FeedbackViewModel)).collect(FetchCountryListCollector(this@FeedbackViewModel, country))
+        }
+    }
+
+    /**
+     * The dump runs on the IO dispatcher and only starts once the returned LiveData is observed.
+     */
+    fun fetchLogFile() : LiveData<Event<File>> = liveData(Dispatchers.IO) {
+        LogCollector.dump(appContext).catch(FetchLogFileRetryErrorHandler()).collect(FetchLogFileContinuation(this))
+    }
+
+    fun fetchModelList() {
+        viewModelScope.launch {
+            val model = ArrayList<QcpDataObject>()
+            val defaultISO = QcpDataObject("N/A", "N/A")
+            // Same index-0 "N/A" placeholder as the country list.
+            model.add(0, defaultISO)
+                feedbackRemote.getAidKey().catch(FetchModelListErrorHandler(this@FeedbackViewModel, model)).collect(FetchModelListContinuation(this@FeedbackViewModel, model))
+        }
+    }
+
+    fun fetchTimeZoneList() {
+        viewModelScope.launch {
+            val timeZones = ArrayList<QcpDataObject>()
+            val defaultISO = QcpDataObject("N/A", "N/A")
+            // Same index-0 "N/A" placeholder as the country list.
+            timeZones.add(0, defaultISO)
+                feedbackRemote.getTimeZone(resolveLanguageCode()).catch(FetchTimeZoneListErrorHandler(this@FeedbackViewModel, timeZones)).onCompletion(FetchTimeZoneListFinallyHandler(this@FeedbackViewModel)).collect(FetchTimeZoneListCollector(this@FeedbackViewModel, timeZones))
+        }
+    }
+
+    fun fetchAccountInfo() {
+        viewModelScope.launch {
+                repository.getAccountInfo().catch(GetAccountInfoErrorHandler()).onCompletion(GetAccountInfoFinallyHandler(this@FeedbackViewModel)).collect(AccountInfoHandler(this@FeedbackViewModel))
+        }
+    }
+
+    fun toggleExpanded() {
+        // expanded starts as true and is only toggled, so it is never null here.
+        expanded.value = !expanded.value!!
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // The selected keys are saved here so the next instance preselects them when it reads the
+        // preferences at construction. This throws if either selection was set to null.
+        prefManager.setPreSelectedCountry(selectedCountry.value!!.getApiKey())
+        prefManager.setPreSelectedTimeZone(selectedTimeZone.value!!.getApiKey())
+    }
+
+    fun validateInput() : Boolean {
+        // The email is checked before the description, so only the first failing rule's message is
+        // shown.
+        if (!isValidEmail(email.value ?: "")) {
+            statusMessage.value =
+                Event(appContext.getString(R.string.meetersettings_feedback_msg_invalid_email_format))
+            return false
+        }
+        if (description.value.isNullOrEmpty()) {
+            statusMessage.value = Event(appContext.getString(R.string.meetersettings_feedback_msg_no_issue))
+            return false
+        }
+        // submitSuccess is set true only when both checks pass.
+        submitSuccess.value = true
+        return true
+    }
+
+    fun createCase() {
+        viewModelScope.launch {
+                feedbackRemote.createCase(buildCaseRequest()).catch(CreateCaseErrorHandler(this@FeedbackViewModel)).collect(CreateCaseResultHandler(this@FeedbackViewModel))
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package app.contacts
+
+import android.app.Application
+import android.content.Context
+import android.util.Log
+import androidx.preference.PreferenceManager
+import api.ApiClientHolder
+import app.data.Repository
+import app.data.Resource
+import call.PeerClient
+import com.bumptech.glide.Glide
+import com.google.firebase.messaging.FirebaseMessaging
+import gg.a_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.getKoin
+
+class SessionManager(private val application: Application) {
+    companion object {
+        /**
+         * Returns one shared instance, so the Application passed on later calls is ignored once
+         * the first instance exists.
+         */
+        fun getInstance(application: Application): SessionManager {
+            if (instance == null) {
+                synchronized(SessionManager::javaClass) {
+                    instance = SessionManager(application)
+                }
+            }
+
+            return instance!!
+        }
+
+        private var instance: SessionManager? = null
+    }
+
+    /**
+     * SupervisorJob keeps one failing coroutine on this scope from cancelling the others.
+     */
+    private val job = SupervisorJob()
+    private val scope = CoroutineScope(Dispatchers.IO + job)
+
+    fun logout(remoteLogout: Boolean = true) {
+        val preferences = AppPreferences.getInstance(application.applicationContext)
+        // The Repository is resolved from the Koin scope keyed by koiCode, so it must be fetched
+        // before that scope is closed and deleted below.
+        val scope = application.getKoin().createScope(preferences.koiCode)
+        val repository = scope.get<Repository>()
+        if (remoteLogout) {
+            // The remote call is launched without waiting, so the local cleanup below runs at
+            // once.
+            this.scope.launch {
+                repository.deviceList().catch {
+                    a_2.b(Log.getStackTraceString(it))
+                }.collect {
+                    when (it.status) {
+                        Resource.Status.SUCCESS -> {
+                            a_2.a("Sign out success!")
+                        }
+
+                        Resource.Status.ERROR -> {
+                            a_2.a("Sign out failed!")
+                            a_2.b(Log.getStackTraceString(it.error?.throwable))
+                        }
+
+                        else -> {
+                            a_2.a("It should not be happened!")
+                        }
+                    }
+                }
+            }
+        }
+
+        // Glide memory is cleared on a separate thread so logout does not block on it.
+        Thread { clearGlideMemory() }.start()
+
+        FirebaseMessaging.getInstance().deleteToken()
+
+        // koiCode must still be readable here, because clearPreferences() below resets it to "".
+        scope.close()
+        application.getKoin().deleteScope(preferences.koiCode)
+        preferences.clearPreferences()
+
+        PeerClient.clearStoredPeer(application.applicationContext)
+        ApiClientHolder.getInstance(application.applicationContext).clear()
+
+        // Clears Settings preferences
+        PreferenceManager.getDefaultSharedPreferences(application.applicationContext).edit().clear().apply()
+        application.getSharedPreferences(
+            "com.zendavel.videocall.room.prefs",
+            Context.MODE_PRIVATE
+        ).edit().clear().apply() // Clears Room preferences
+    }
+
+    private fun clearGlideMemory() {
+        Glide.d(application).b()
+    }
+}

@@ -1,0 +1,28 @@
+package app.main2
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import common.Event
+import app.contacts.AppPreferences
+
+open class PrefViewModel(private val prefMgr: AppPreferences) : ViewModel() {
+    val firstValue: MutableLiveData<String> = MutableLiveData(prefMgr.getAvatarGlobalUrl())
+    val secondValue: MutableLiveData<String> = MutableLiveData(prefMgr.getDisplayName())
+    val thirdValue: LiveData<String> = MutableLiveData(prefMgr.getKoiCode())
+    val resultData:MutableLiveData<Event<AppPreferences>> = MutableLiveData<Event<AppPreferences>>()
+
+    /**
+     * Every call posts a fresh Event that wraps the same preferences object.
+     */
+    fun requestResult(){
+        resultData.value = Event(prefMgr)
+    }
+    /**
+     * Re-reads only the first two values; thirdValue keeps what was read at construction.
+     */
+    fun refresh() {
+        firstValue.value = prefMgr.getAvatarGlobalUrl()
+        secondValue.value = prefMgr.getDisplayName()
+    }
+}

@@ -1,0 +1,18 @@
+package app.reflect
+
+class ModuleClassReference(private val jClass: Class<*>, private val moduleName: String) :
+    ClassHolder {
+
+    override val javaClass: Class<*> get() = jClass
+
+    /**
+     * Only the class counts, so the same class with different moduleName is equal.
+     */
+    override fun equals(other: Any?): Boolean =
+        other is ModuleClassReference &&
+                javaClass == other.javaClass
+
+    override fun hashCode(): Int = javaClass.hashCode()
+
+    override fun toString(): String = javaClass.toString() + " (Kotlin reflection is not available)"
+}

@@ -1,0 +1,260 @@
+package app.videocall.incoming
+
+import android.app.Application
+import android.os.Message
+import android.util.Log
+import androidx.lifecycle.viewModelScope
+import app.call2.CallStatus
+import app.contacts.AppPreferences
+import app.data.Repository
+import app.errors.ErrorDialogManager
+import callinfo.AvatarHolder
+import call.CallAnswer
+import call.CallController
+import com.zendavel.koimeeter.data.source.local.models.History
+import logging.Logger
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import org.json.JSONException
+import org.json.JSONObject
+import videocall.CallViewModel
+
+class IncomingMeetingViewModel(
+    context: Application,
+    private val repo: Repository
+) : CallViewModel(context) {
+
+    private val application = context
+    /**
+     * Set only by startIncomingCall, so answerCall and rejectCall throw
+     * UninitializedPropertyAccessException if either runs before it.
+     */
+    private lateinit var meetingUid: String
+    private var deviceType: String = "QNE"
+    var answerType: AvatarHolder.AnswerType = AvatarHolder.AnswerType.VIDEO
+        private set
+
+    fun answerCall() {
+        if (isCallFinished()) {
+            return
+        }
+        Logger.debug("answer")
+        // Drops the pending timeout so it cannot mark this answered call as TIMEOUT later.
+        getHandler()?.removeMessages(100)
+
+        setAnswered(true)
+
+        // If a put fails, the error is only logged and the request still goes out with the fields
+        // set so far.
+        val jsonData = JSONObject()
+        try {
+            jsonData.put("function_type", AvatarHolder.FunctionType.VIDEO_CALL_INCOMING)
+            // Sent lowercase, e.g. AUDIO becomes "audio"; the value is whatever answerWithAudio or
+            // answerWithVideo last chose.
+            jsonData.put("answer_type", answerType.name.lowercase())
+            jsonData.put("meeting_uid", meetingUid)
+            jsonData.put("callee_type", "KOIMEETER_ANDROID")
+        } catch (e: JSONException) {
+            Logger.error(Log.getStackTraceString(e))
+        }
+        CallController.answerCall(application, getSession(), jsonData, object : CallController.AnswerCallback {
+            override fun onFailure(caught: Throwable) {
+                Logger.error("Failed to answer a call.%s", Log.getStackTraceString(caught))
+                setFailed(true)
+                ErrorDialogManager
+                    .getInstance(application)
+                    .showError(ErrorDialogManager.ErrorCode.BACKEND_TIMEOUT, caught)
+                getCallStatus().n(CallStatus.FAILED)
+            }
+
+            override fun onAnswered(response: CallAnswer) {
+                Logger.debug("on answerCall success")
+                Logger.debug("answerCall ${response.response}")
+                try {
+                    saveHistory("answered")
+                    getCallStatus().n(CallStatus.COMPLETE)
+                } catch (e: JSONException) {
+
+                    setFailed(true)
+                    Logger.error(Log.getStackTraceString(e))
+                    getCallStatus().n(CallStatus.FAILED)
+                }
+            }
+        })
+    }
+
+    fun answerWithAudio() {
+        if (isCallFinished()) {
+            return
+        }
+        Logger.debug("answerVideo")
+        // Only records the choice and posts ANSWERED; the answer request itself is sent by
+        // answerCall.
+        answerType = AvatarHolder.AnswerType.AUDIO
+        getCallStatus().l(CallStatus.ANSWERED)
+    }
+
+    fun answerWithVideo() {
+        if (isCallFinished()) {
+            return
+        }
+        Logger.debug("answerVideo")
+        answerType = AvatarHolder.AnswerType.VIDEO
+        getCallStatus().l(CallStatus.ANSWERED)
+    }
+
+    override fun onCleared() {
+        Logger.debug("onCleared")
+        release()
+        super.onCleared()
+    }
+
+    fun rejectCall() {
+        if (isCallFinished()) {
+            return
+        }
+        setRejected(true)
+        // Drops the pending timeout so a rejected call is not also reported as TIMEOUT.
+        getHandler()?.removeMessages(100)
+
+        val rejectData = JSONObject()
+        try {
+            rejectData.put("requestType", AvatarHolder.RejectType.SFU.ordinal)
+            rejectData.put("state", AvatarHolder.RejectState.USER_REJECT.ordinal)
+            rejectData.put("meeting_uid", meetingUid)
+            rejectData.put("callee_type", "KOIMEETER_ANDROID")
+        } catch (e: JSONException) {
+            Logger.error(Log.getStackTraceString(e))
+        }
+
+        CallController.rejectCall(application, getSession(), rejectData)
+        getCallStatus().n(CallStatus.REJECTED)
+    }
+
+    override fun onCallInvite(
+        callee: String,
+        calleeKoiCode: String,
+        meetingUid: String,
+        tunnels: List<String>
+    ) {
+    }
+    override fun onCallAnswered(
+        callee: String,
+        session: String,
+        answerType: AvatarHolder.AnswerType
+    ) {
+    }
+    override fun onCallRejectedByCallee(
+        callee: String,
+        calleeKoiCode: String,
+        meetingUid: String,
+        rejectType: AvatarHolder.RejectType,
+        rejectState: AvatarHolder.RejectState
+    ) {
+    }
+    override fun onCallRejectedBySession(
+        callee: String,
+        calleeKoiCode: String,
+        session: String,
+        rejectType: AvatarHolder.RejectType,
+        rejectState: AvatarHolder.RejectState
+    ) {
+    }
+    override fun onCallCancelled(caller: String, meetingUid: String) {
+        // Only a cancel from the current partner ends this call; any other is logged and ignored.
+        if (caller == getPartner() && getSession() == getSession()) {
+            if (isCallFinished()) {
+                return
+            }
+            setCanceled(true)
+            // Drops the pending timeout so a cancelled call is not also reported as TIMEOUT.
+            getHandler()?.removeMessages(100)
+            getCallStatus().n(CallStatus.CANCELED)
+        } else {
+            Logger.debug("Not the same caller or not the same session, ignore this cancel notification.")
+        }
+    }
+    override fun onCallEnded(caller: String, session: String) {
+    }
+
+    private fun saveHistory(callStatus: String) {
+        viewModelScope.launch {
+            // Unset partner name, code or avatar are stored as empty strings.
+            var values = History(
+                getSession(),
+                System.currentTimeMillis().toString(),
+                getPartner(),
+                getPartnerName().e() as String? ?: "",
+                getPartnerCode().e() as String? ?: "",
+                deviceType,
+                "receiveMeeting",
+                callStatus,
+                getPartnerAvatar().e() as String? ?: "",
+                ""
+            )
+            repo.saveHistory(
+                values
+            ).catch{
+                Logger.error("Save History Failed. ${it.message}}")
+            }.collectLatest{
+                Logger.debug("Save History Success!")
+            }
+        }
+    }
+
+    fun startIncomingCall(
+        host: String,
+        partner: String,
+        partnerName: String,
+        partnerCode: String,
+        partnerAvatar: String,
+        partnerDeviceType: String,
+        session: String,
+        meetingUid: String,
+        expire_time: Int
+    ) {
+        Logger.debug("start, partner: $partner, name: $partnerName, callType: ${getCallType()}")
+        setHost(host)
+        setPartner(partner)
+        setSession(session)
+        getPartnerName().n(partnerName)
+        getPartnerCode().n(partnerCode)
+        getPartnerAvatar().n(partnerAvatar)
+        this.meetingUid = meetingUid
+        this.deviceType = partnerDeviceType
+        // Must come before the delayed send below, since getHandler()? would otherwise skip
+        // scheduling the timeout.
+        setHandler(CallViewModel.CallHandler(this))
+        setDeviceId(AppPreferences.getInstance(application).deviceId)
+
+        // Recorded as missed up front so a call that is never answered still leaves an entry; a
+        // successful answer saves again with "answered".
+        saveHistory("missed")
+        // expire_time is given in seconds
+        getHandler()?.sendEmptyMessageDelayed(100, (expire_time * 1000).toLong())
+    }
+
+    override fun handleMessage(msg: Message) {
+        Logger.debug("handleMessage ${msg.what}")
+        when (msg.what) {
+            // incoming call timeout
+            100 -> {
+                // A call already answered, rejected or cancelled must not be switched to TIMEOUT.
+                if (isCallFinished()) {
+                    return
+                }
+                Logger.debug("Incoming meeting timeout.")
+                setTimedOut(true)
+                getCallStatus().l(CallStatus.TIMEOUT)
+            }
+            // auto answer with video
+            200 -> {
+                if (isCallFinished()) {
+                    return
+                }
+                answerWithVideo()
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package call;
+
+import android.os.Parcel;
+
+import java.net.URI;
+
+import org.json.JSONObject;
+
+public class OutgoingCall extends EndpointInfo {
+
+    private static final CallLogger logger = CallLogger.getInstance(OutgoingCall.class);
+    private String callee;
+    private int timeout;
+    private int createTime;
+    private JSONObject response;
+
+    public OutgoingCall(String callee, String roomId, int timeout, String[] iceServers, URI[] urls, int createTime, JSONObject response) {
+        super(roomId, iceServers, urls);
+        this.callee = callee;
+        this.timeout = timeout;
+        this.createTime = createTime;
+        this.response = response;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public JSONObject getResponse() {
+        return response;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        super.writeToParcel(parcel, i);
+        parcel.writeString(callee);
+        parcel.writeInt(timeout);
+        parcel.writeInt(createTime);
+        parcel.writeString(response.toString());
+    }
+}

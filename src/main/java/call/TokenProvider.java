@@ -1,0 +1,8 @@
+package call;
+
+public interface TokenProvider {
+
+    String getToken();
+
+    void requestToken(Callback<String> callback);
+}

@@ -1,0 +1,19 @@
+package com.zendavel.koimeeter.main
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+
+/**
+ * Returns the bundle from fragment.w() and throws IllegalStateException when it is null.
+ */
+class ContactsSearchArgumentsProvider(private val fragment : Fragment) : () -> Bundle {
+
+    override fun invoke(): Bundle {
+        val result = fragment.w()
+        if (result == null)  {
+            throw IllegalStateException("Fragment $fragment has null arguments")
+        }
+
+        return result
+    }
+}

@@ -1,0 +1,107 @@
+package com.zendavel.koimeeter.main
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import androidx.navigation.NavArgsLazy
+import androidx.navigation.NavController
+import androidx.navigation.fragment.findNavController
+import app.binding.ContactFieldsBinding
+import com.zendavel.koimeeter.MainActivity
+import com.zendavel.koimeeter.R
+import common.Builder
+import app.main2.CustomizeNameFragmentArgs
+import app.main2.CustomizeNameViewModel
+import tf.b_2
+
+class CustomizeNameFragment : BaseFragment() {
+
+    /**
+     * These are navigation arguments, not a view model. Their contact is the parameter for the
+     * shared view model.
+     */
+    private val viewModel: CustomizeNameFragmentArgs by NavArgsLazy(
+        CustomizeNameFragmentArgs::class,
+        CustomizeNameArgumentsProvider(this)
+    )
+
+    private var binding: ContactFieldsBinding? = null
+    private val requireBinding get() = binding!!
+
+    private lateinit var navController: NavController
+
+    /**
+     * Built on first access. NONE skips locking, so it must only be touched from one thread.
+     */
+    private val shareViewModel: CustomizeNameViewModel by lazy(
+        LazyThreadSafetyMode.NONE,
+        CustomizeNameViewModelResolver(this, null, CustomizeNameViewModelStoreProvider(this)) {
+            // The contact from the arguments is passed as the parameter when the view model is
+            // created.
+            b_2.b(viewModel.contact)
+        }
+    )
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        super.onCreateOptionsMenu(menu, inflater)
+        // Clearing after super leaves only the items inflated from menu_next.
+        menu.clear()
+        inflater.inflate(R.menu.menu_next, menu)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+
+        binding = ContactFieldsBinding.inflate(inflater, container, false)
+        requireBinding.viewModel = shareViewModel
+        requireBinding.builder = Builder
+        requireBinding.lifecycleOwner = this
+
+        //set navController fragment
+        navController = findNavController()
+
+        K1(true)
+
+        return requireBinding.root
+    }
+
+    override fun F0() {
+        super.F0()
+
+        val activity = A1() as? MainActivity
+        activity?.hideKeyboard()
+
+        binding = null
+    }
+
+    override fun M0(item: MenuItem) = item.itemId.let {
+        if (it == R.id.next_item) {
+            val name = shareViewModel.getCustomizeNameLive().e()
+            // A null, empty or whitespace-only name shows an error on the name field, and nothing
+            // is saved.
+            if (name.isNullOrEmpty() || name.isBlank()) {
+                requireBinding.nameField.error = a0(R.string.setup_specify_name)
+            } else {
+                shareViewModel.updateCustomizeName().h(
+                    g0(),
+                    { isSuccess -> navigateBack(isSuccess) }
+                )
+            }
+            // The item counts as handled on both branches, including when validation fails.
+            true
+        } else {
+            super.M0(item)
+        }
+    }
+
+    private fun navigateBack(isSuccess: Boolean?) {
+        navController.T()
+    }
+}

@@ -1,0 +1,9 @@
+package net.lorralin
+
+import java.io.IOException
+
+/**
+ * The message includes errorCode, so a log line shows why the stream was reset.
+ */
+class StreamResetException(@JvmField val errorCode: ErrorCode)
+    : IOException("stream was reset: $errorCode")
