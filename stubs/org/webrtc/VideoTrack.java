@@ -1,0 +1,38 @@
+// Stand-in for org.webrtc (the native media engine is not available here).
+// A video track that keeps its sinks; frames from its VideoSource reach them while it is enabled.
+package org.webrtc;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class VideoTrack extends MediaStreamTrack {
+    private final List<VideoSink> sinks = new CopyOnWriteArrayList<>();
+
+    public VideoTrack(String id) {
+        super(id, VIDEO_TRACK_KIND);
+    }
+
+    public void addSink(VideoSink sink) {
+        if (sink != null && !sinks.contains(sink)) {
+            sinks.add(sink);
+        }
+    }
+
+    public void removeSink(VideoSink sink) {
+        sinks.remove(sink);
+    }
+
+    @Override
+    public void dispose() {
+        sinks.clear();
+    }
+
+    void deliverFrame(VideoFrame frame) {
+        if (!enabled()) {
+            return;
+        }
+        for (VideoSink sink : sinks) {
+            sink.onFrame(frame);
+        }
+    }
+}
