@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import app.contacts.AppPreferences
 import app.data.Repository
 import app.data.Resource
-import util.Event
+import common.Event
 import com.zendavel.koimeeter.data.source.local.models.Contacts
 import com.zendavel.koimeeter.data.source.remote.models.Response
 import logging.Logger
@@ -70,13 +70,13 @@ class ListKoiCodeViewModel(
                     when (it.status) {
                         Resource.Status.SUCCESS -> {
                             if (it.data == null) return@collect
-                            prefMgr.setDeviceId(it.data.bindInfo.deviceId)
-                            prefMgr.setKoiCode(it.data.bindInfo.deviceCode)
-                            prefMgr.setDeviceToken(it.data.bindInfo.deviceToken)
-                            prefMgr.setDisplayName(displayName)
+                            prefMgr.deviceId = it.data.bindInfo.deviceId
+                            prefMgr.koiCode = it.data.bindInfo.deviceCode
+                            prefMgr.deviceToken = it.data.bindInfo.deviceToken
+                            prefMgr.displayName = displayName
                             // Built from the returned code, e.g. code ABC123 gives
                             // "koitalk.android-ABC123".
-                            prefMgr.setOpaqueId("koitalk.android"+"-"+it.data.bindInfo.deviceCode)
+                            prefMgr.opaqueId = "koitalk.android"+"-"+it.data.bindInfo.deviceCode
 
                             // Searches with the caller's deviceCode, and only after the binding is
                             // stored, so a failed search still leaves the binding saved.
@@ -90,9 +90,9 @@ class ListKoiCodeViewModel(
                                 }.collect { response ->
                                     if(response.data != null && response.data.result.isNotEmpty()){
                                         //avatar
-                                        prefMgr.setAvatarGlobalUrl(response.data.result[0].avatars.global.medium)
+                                        prefMgr.avatarGlobalUrl = response.data.result[0].avatars.global.medium
                                         // Only the first search result's medium avatars are kept.
-                                        prefMgr.setAvatarCnUrl(response.data.result[0].avatars.cn.medium)
+                                        prefMgr.avatarCnUrl = response.data.result[0].avatars.cn.medium
                                     }
 
                                     _bindEvent.value = Event(false)

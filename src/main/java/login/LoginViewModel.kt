@@ -41,7 +41,7 @@ class LoginViewModel(private val prefMgr: AppPreferences,private val repo: Repos
     }
 
     fun updateEmptyState() {
-        val token = prefMgr.accessToken2
+        val token = prefMgr.accessToken
         // A null or empty token counts as empty.
         _emptyState.value = token.isNullOrEmpty()
     }

@@ -22,7 +22,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 
 import app.data.Resource
 
-import event.Event
+import common.Event
 
 import app.feedback.FeedbackRemoteDataSource
 

@@ -16,8 +16,8 @@ import app.data.Resource
 import app.errors.ErrorDialogManager
 import app.errors.ErrorDialogManager.ErrorCode
 import android.os.Bundle
-import app.logging.Logger
-import app.signaling.AvatarHolder
+import logging.Logger
+import app.call.CallProtocol
 import app.ui.CallViewModel
 import call.CallController
 import call.HttpStatusException
@@ -117,7 +117,7 @@ class TelraVikViewModel(
         }
     }
 
-    override fun onAnswerStatus(callee: String, session: String, answerType: AvatarHolder.AnswerType) {
+    override fun onAnswerStatus(callee: String, session: String, answerType: CallProtocol.AnswerType) {
     }
 
     override fun onAnswerReceived(callee: String, calleeKoiCode: String, meetingUid: String, tunnels: List<String>) {
@@ -138,15 +138,15 @@ class TelraVikViewModel(
     override fun onCallerCanceled(caller: String, meetingUid: String) {
     }
 
-    override fun onSessionRejected(callee: String, calleeKoiCode: String, session: String, rejectType: AvatarHolder.RejectType, rejectState: AvatarHolder.RejectState) {
+    override fun onSessionRejected(callee: String, calleeKoiCode: String, session: String, rejectType: CallProtocol.RejectType, rejectState: CallProtocol.RejectState) {
         if (isCancelled()) return
         isRejected = true
         Logger.debug("onRejectReceived $callee $session $rejectType $rejectState")
         // Here only the busy states show a dialog. Every state ends in REJECTED, and unlike
         // onMeeterRejected no history is saved.
         when (rejectState) {
-            AvatarHolder.RejectState.BUSY,
-            AvatarHolder.RejectState.BUSY_IN_MEETING -> {
+            CallProtocol.RejectState.BUSY,
+            CallProtocol.RejectState.BUSY_IN_MEETING -> {
                 val errorMap = Bundle()
                 errorMap.putString("CALLEE_NAME", calleeName.value)
                 ErrorDialogManager.getInstance(context).show(ErrorCode.REJECT_CALL, null, errorMap)
@@ -156,14 +156,14 @@ class TelraVikViewModel(
         callStatus.l(CallStatus.REJECTED)
     }
 
-    override fun onMeeterRejected(callee: String, calleeKoiCode: String, meetingUid: String, rejectType: AvatarHolder.RejectType, rejectState: AvatarHolder.RejectState) {
+    override fun onMeeterRejected(callee: String, calleeKoiCode: String, meetingUid: String, rejectType: CallProtocol.RejectType, rejectState: CallProtocol.RejectState) {
         if (isCancelled()) return
         isRejected = true
         Logger.debug("onRejectReceived $callee $sessionId $rejectType $rejectState")
         when (rejectState) {
             // TRANSFER saves no history and does not set REJECTED, because the call goes on
             // through inviteCallee.
-            AvatarHolder.RejectState.TRANSFER -> {
+            CallProtocol.RejectState.TRANSFER -> {
                 // Without a callee name, look up the device by its KOI code and invite it.
                 if (callee.isEmpty()) {
                     // Only the first search result is invited. An empty result or an error is only
@@ -197,20 +197,20 @@ class TelraVikViewModel(
                     inviteCallee(callee)
                 }
             }
-            AvatarHolder.RejectState.BUSY,
-            AvatarHolder.RejectState.BUSY_IN_MEETING -> {
+            CallProtocol.RejectState.BUSY,
+            CallProtocol.RejectState.BUSY_IN_MEETING -> {
                 val errorMap = Bundle()
                 errorMap.putString("CALLEE_NAME", calleeName.value)
                 ErrorDialogManager.getInstance(context).show(ErrorCode.REJECT_CALL, null, errorMap)
                 saveHistory("rejected")
                 callStatus.l(CallStatus.REJECTED)
             }
-            AvatarHolder.RejectState.FULL -> {
+            CallProtocol.RejectState.FULL -> {
                 ErrorDialogManager.getInstance(context).show(ErrorCode.ROOM_FULL, null)
                 saveHistory("rejected")
                 callStatus.l(CallStatus.REJECTED)
             }
-            AvatarHolder.RejectState.USER_REJECT -> {
+            CallProtocol.RejectState.USER_REJECT -> {
                 val errorMap = Bundle()
                 errorMap.putString("CALLEE_NAME", calleeName.value)
                 ErrorDialogManager.getInstance(context).show(ErrorCode.USER_REJECT_CALL, null, errorMap)
@@ -287,14 +287,14 @@ class TelraVikViewModel(
         calleeUrl.n(url)
         deviceType = partnerDeviceType
         val preferences = AppPreferences.getInstance(context)
-        setDeviceId(preferences.deviceId2)
+        setDeviceId(preferences.deviceId)
         // extra_partner_name and extra_partner_code carry this device's own display name and KOI
         // code from preferences, not the callee's.
         CallController.startCall(context, partner, deviceId, JSONObject().apply {
             try {
                 put("extra_host", host)
-                put("extra_partner_name", preferences.displayName2)
-                put("extra_partner_code", preferences.koiCode2)
+                put("extra_partner_name", preferences.displayName)
+                put("extra_partner_code", preferences.koiCode)
                 put("meeting_uid", ClientUid.getInstance().uid)
                 put("caller_type", "KOIMEETER_ANDROID")
                 put("extra_meeting_tunnel", "janusTunnelStr")

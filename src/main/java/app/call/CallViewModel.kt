@@ -11,9 +11,9 @@ import androidx.lifecycle.MutableLiveData
 import app.call2.CallNotifier
 import app.call2.CallStatus
 import app.call2.IceStatsReporter
-import app.common.AvatarHolder
-import app.common.Event
-import app.log.Logger
+import app.call.CallProtocol
+import common.Event
+import logging.Logger
 import app.rtc.RtcArch
 import com.zendavel.koimeeter.data.source.local.models.Contacts
 import com.zendavel.rtc.room.StatsReport
@@ -98,9 +98,9 @@ abstract class CallViewModel(private val context: Application) : AndroidViewMode
 
     abstract fun connect(roomDomain: String, koiCode: String, displayName: String, accessToken: String, isRinging: Boolean)
 
-    abstract fun answerCall(koiCode: String, avatarUrl: String, hostCode: String, answerType: AvatarHolder.AnswerType)
+    abstract fun answerCall(koiCode: String, avatarUrl: String, hostCode: String, answerType: CallProtocol.AnswerType)
 
-    abstract fun rejectCall(rejectType: AvatarHolder.RejectType, rejectState: AvatarHolder.RejectState, avatarUrl: String, hostCode: String, koiName: String)
+    abstract fun rejectCall(rejectType: CallProtocol.RejectType, rejectState: CallProtocol.RejectState, avatarUrl: String, hostCode: String, koiName: String)
 
     abstract fun release()
 

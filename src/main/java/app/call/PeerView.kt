@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
-import app.log.Logger
+import logging.Logger
 import com.bumptech.glide.Glide
 import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.component.RoundCornerFrameLayout

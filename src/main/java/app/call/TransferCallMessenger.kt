@@ -1,7 +1,7 @@
 package app.call
 
 import android.util.Log
-import app.log.Logger
+import logging.Logger
 import com.zendavel.rtc.room.LocalDataTrack
 import com.zendavel.rtc.room.LocalPeer
 import org.json.JSONException

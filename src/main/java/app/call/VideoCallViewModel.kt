@@ -16,9 +16,9 @@ import app.call2.RoomManager
 import app.contacts.AppPreferences
 import app.contacts.ContactsHelper
 import app.errors.ErrorDialogManager
-import app.event.AvatarHolder
-import app.event.Event
-import app.logging.Logger
+import app.call.CallProtocol
+import common.Event
+import logging.Logger
 import app.rtc.RtcArch
 import call.CallController
 import call.HttpStatusException
@@ -585,14 +585,14 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
         }
     }
 
-    override fun onAnswerReceived(callee: String, session: String, deviceType: String, answerType: AvatarHolder.AnswerType) {
+    override fun onAnswerReceived(callee: String, session: String, deviceType: String, answerType: CallProtocol.AnswerType) {
         Logger.info("onAnswerReceived $callee $session $deviceType $answerType")
         handler.removeMessages(MSG_WAIT_FOR_SFU_CALL_ANSWER)
     }
 
     override fun onRejectReceived(
-        rejectType: AvatarHolder.RejectType,
-        rejectState: AvatarHolder.RejectState,
+        rejectType: CallProtocol.RejectType,
+        rejectState: CallProtocol.RejectState,
         callee: String, session: String,
         transferTarget: String
     ) {
@@ -600,7 +600,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
 
         // A transfer needs a non-empty target. An SFU TRANSFER with an empty target falls through
         // to the branches below and ends at the final return.
-        if (rejectType == AvatarHolder.RejectType.SFU && rejectState == AvatarHolder.RejectState.TRANSFER && transferTarget.isNotEmpty()) {
+        if (rejectType == CallProtocol.RejectType.SFU && rejectState == CallProtocol.RejectState.TRANSFER && transferTarget.isNotEmpty()) {
             // the call is transferred to another SFU host
             callSfu(transferTarget, false)
             return
@@ -610,7 +610,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
         // On SFU BUSY, the answer timeout is cancelled first. A pending call reports the
         // rejection. Otherwise the call is retried after 1 s, and an empty callee silently drops
         // it.
-        if (rejectType == AvatarHolder.RejectType.SFU && rejectState == AvatarHolder.RejectState.BUSY) {
+        if (rejectType == CallProtocol.RejectType.SFU && rejectState == CallProtocol.RejectState.BUSY) {
             handler.removeMessages(MSG_WAIT_FOR_SFU_CALL_ANSWER)
             if (sfuCallPending) {
                 code = ErrorDialogManager.ErrorCode.REJECT_CALL
@@ -623,21 +623,21 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
                 // skip other handling
                 return
             }
-        } else if (rejectType == AvatarHolder.RejectType.P2P && rejectState == AvatarHolder.RejectState.BUSY) {
+        } else if (rejectType == CallProtocol.RejectType.P2P && rejectState == CallProtocol.RejectState.BUSY) {
             code = ErrorDialogManager.ErrorCode.REJECT_CALL
-        } else if (rejectState == AvatarHolder.RejectState.FULL) {
+        } else if (rejectState == CallProtocol.RejectState.FULL) {
             // FULL always shows ROOM_FULL and skips notifyCallRejected. For SFU, a non-pending
             // call is also ended.
-            if (rejectType == AvatarHolder.RejectType.SFU) {
+            if (rejectType == CallProtocol.RejectType.SFU) {
                 if (!sfuCallPending) {
                     callStatusData.postValue(CallStatus.COMPLETE)
                 }
             }
             ErrorDialogManager.get(context).show(ErrorDialogManager.ErrorCode.ROOM_FULL, null)
             return
-        } else if (rejectState == AvatarHolder.RejectState.USER_REJECT) {
+        } else if (rejectState == CallProtocol.RejectState.USER_REJECT) {
             // USER_REJECT ends a non-pending SFU call before showing the rejection dialog.
-            if (rejectType == AvatarHolder.RejectType.SFU) {
+            if (rejectType == CallProtocol.RejectType.SFU) {
                 if (!sfuCallPending) {
                     callStatusData.postValue(CallStatus.COMPLETE)
                 }

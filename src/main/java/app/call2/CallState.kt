@@ -1,7 +1,7 @@
 package app.call2
 
 import logging.Logger
-import common.RtcArch
+import app.rtc.RtcArch
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 

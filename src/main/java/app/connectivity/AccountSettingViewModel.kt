@@ -10,7 +10,7 @@ import androidx.preference.PreferenceManager
 import app.contacts.AppPreferences
 import app.data.Repository
 import app.data.Resource
-import app.logging.Logger
+import logging.Logger
 import com.zendavel.koimeeter.MainApplication
 import com.zendavel.koimeeter.data.source.remote.models.DeviceInfoReqBody
 import com.zendavel.koimeeter.data.source.remote.models.UpdateDeviceInfo
@@ -25,9 +25,9 @@ class AccountSettingViewModel(application: MainApplication, private val prefMgr:
     /**
      * Initial values come from preferences, so the screen shows cached data before any request.
      */
-    val deviceName = MutableLiveData(prefMgr.displayName2)
-    val userName = MutableLiveData(prefMgr.koiCode2)
-    val avatarUrl = MutableLiveData(prefMgr.avatarGlobalUrl2)
+    val deviceName = MutableLiveData(prefMgr.displayName)
+    val userName = MutableLiveData(prefMgr.koiCode)
+    val avatarUrl = MutableLiveData(prefMgr.avatarGlobalUrl)
     /**
      * "--" is shown until getAccountInfo fills it in, and stays if the account has no phone.
      */
@@ -46,7 +46,7 @@ class AccountSettingViewModel(application: MainApplication, private val prefMgr:
     //update avatar => update device info
     private fun updateDeviceInfo() {
         viewModelScope.launch {
-            repo.searchDeviceInfo(prefMgr.koiCode2)
+            repo.searchDeviceInfo(prefMgr.koiCode)
                 .onStart { }
                 .onCompletion { loadingData.value = false }
                 .catch { Logger.error(Log.getStackTraceString(it))}
@@ -57,8 +57,8 @@ class AccountSettingViewModel(application: MainApplication, private val prefMgr:
                                 resp.result?.let { result->
                                     if(result.isNotEmpty()) {
                                         // Only the first result's medium-size URLs are kept.
-                                        prefMgr.setAvatarGlobalUrl(resp.result[0].avatars.global.medium)
-                                        prefMgr.setAvatarCnUrl(resp.result[0].avatars.cn.medium)
+                                        prefMgr.avatarGlobalUrl = resp.result[0].avatars.global.medium
+                                        prefMgr.avatarCnUrl = resp.result[0].avatars.cn.medium
                                         Logger.info("User Info Updated!")
                                     }
                                 }
@@ -79,7 +79,7 @@ class AccountSettingViewModel(application: MainApplication, private val prefMgr:
     //upload avatar
     private fun uploadAvatar(uri:Uri) {
         viewModelScope.launch {
-            repo.uploadAvatar(prefMgr.deviceId2, prefMgr.deviceToken2, uri)
+            repo.uploadAvatar(prefMgr.deviceId, prefMgr.deviceToken, uri)
                 .onStart { }
                 .catch {
                     errorMessageData.value = it.message
@@ -110,7 +110,7 @@ class AccountSettingViewModel(application: MainApplication, private val prefMgr:
     //delete avatar
     private fun deleteAvatar() {
         viewModelScope.launch {
-            repo.unbindDevice(prefMgr.deviceId2, prefMgr.deviceToken2)
+            repo.unbindDevice(prefMgr.deviceId, prefMgr.deviceToken)
                 .onStart { }
                 .catch { Logger.error(Log.getStackTraceString(it)) }
                 .onCompletion { loadingData.value = false }
@@ -119,9 +119,9 @@ class AccountSettingViewModel(application: MainApplication, private val prefMgr:
                         Resource.Status.SUCCESS ->{
                             Logger.info("User Avatar Deleted!")
                             PreferenceManager.getDefaultSharedPreferences(getApplication()).also { pref ->
-                                pref.edit().putString(prefMgr.avatarGlobalUrl2, "").apply()
-                                prefMgr.setAvatarGlobalUrl("")
-                                prefMgr.setAvatarCnUrl("")
+                                pref.edit().putString(prefMgr.avatarGlobalUrl, "").apply()
+                                prefMgr.avatarGlobalUrl = ""
+                                prefMgr.avatarCnUrl = ""
                             }
                             updateSuccessData.value = true
                         }
@@ -166,7 +166,7 @@ class AccountSettingViewModel(application: MainApplication, private val prefMgr:
             // called.
             val info = UpdateDeviceInfo(name = deviceName.value!!)
             val body = DeviceInfoReqBody(info = info)
-            repo.updateDevice(prefMgr.deviceId2, prefMgr.deviceToken2, body)
+            repo.updateDevice(prefMgr.deviceId, prefMgr.deviceToken, body)
                 .onStart {
                     loadingData.value = true
                 }
@@ -180,7 +180,7 @@ class AccountSettingViewModel(application: MainApplication, private val prefMgr:
                     when(it.status)
                     {
                         Resource.Status.SUCCESS->{
-                            prefMgr.setDisplayName(deviceName.value!!)
+                            prefMgr.displayName = deviceName.value!!
                             //如果avatar的url有改變，重新上傳.如果與原本的url相同，則不用上傳
                             updateAvatar()
                         }
@@ -203,7 +203,7 @@ class AccountSettingViewModel(application: MainApplication, private val prefMgr:
 
         // A null avatarUrl means the avatar was removed, but a delete is only sent if a global URL
         // is stored.
-        if(avatarUrl.value == null && prefMgr.avatarGlobalUrl2.isNotEmpty()) {
+        if(avatarUrl.value == null && prefMgr.avatarGlobalUrl.isNotEmpty()) {
             deleteAvatar()
         }
         else if(avatarUrl.value != null && avatarUrl.value!!.isNotEmpty() && !avatarUrl.value!!.startsWith("http")) {

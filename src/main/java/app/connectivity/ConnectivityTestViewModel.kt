@@ -14,7 +14,7 @@ import app.contacts.AppPreferences
 import app.contacts.PeerConnectionClient
 import app.data.Repository
 import app.data.Resource
-import app.logging.Logger
+import logging.Logger
 import com.zendavel.koimeeter.MainApplication
 import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.videocall.sfu.data.source.remote.models.TurnServerQuery
@@ -61,7 +61,7 @@ class ConnectivityTestViewModel(
         viewModelScope.launch {
             notificationState.value = TestState.TESTING
             // send
-            val flow = repo.sendNotification(prefMgr.deviceId2)
+            val flow = repo.sendNotification(prefMgr.deviceId)
             // on success, wait 30s for the notification
             flow.collectLatest {
                 when (it.status) {
@@ -95,8 +95,8 @@ class ConnectivityTestViewModel(
                             .adapter(TurnServerQuery::class.java)
                             .toJson(
                                     TurnServerQuery(
-                                            prefMgr.accessToken2,
-                                            prefMgr.deviceId2
+                                            prefMgr.accessToken,
+                                            prefMgr.deviceId
                                     )
                             )
             // URL-safe Base64 uses '-' and '_' instead of '+' and '/', so the query can be carried

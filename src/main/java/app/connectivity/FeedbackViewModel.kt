@@ -9,12 +9,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
-import app.common.Event
+import common.Event
 import app.contacts.AppPreferences
 import app.contacts.LogCollector
 import app.data.Repository
 import app.feedback.FeedbackRemoteDataSource
-import app.logging.Logger
+import logging.Logger
 import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.data.source.remote.models.Account
 import com.zendavel.koimeeter.data.source.remote.models.feedback.CreateCaseReqBody
@@ -50,8 +50,8 @@ class FeedbackViewModel(context: Application, private val prefManager: AppPrefer
     val timeZoneListLive: LiveData<List<QcpDataObject>> = timeZoneList
 
     // get the pre selected country and timeZone
-    val selectedCountry: MutableLiveData<QcpDataObject> = MutableLiveData(QcpDataObject("", prefManager.getPreSelectedCountry2()))
-    val selectedTimeZone: MutableLiveData<QcpDataObject> = MutableLiveData(QcpDataObject("", prefManager.getPreSelectedTimeZone2()))
+    val selectedCountry: MutableLiveData<QcpDataObject> = MutableLiveData(QcpDataObject("", prefManager.preSelectedCountry))
+    val selectedTimeZone: MutableLiveData<QcpDataObject> = MutableLiveData(QcpDataObject("", prefManager.preSelectedTimeZone))
     val selectedModel: MutableLiveData<QcpDataObject> = MutableLiveData()
     private val statusMessage = MutableLiveData<Event<String>>()
     val statusMessageLive: LiveData<Event<String>> = statusMessage
@@ -88,7 +88,7 @@ class FeedbackViewModel(context: Application, private val prefManager: AppPrefer
             reqBody.setQID(currentAccount?.userId!!)
         } else {
             reqBody.setLastName("empty")
-            reqBody.setQID(prefManager.getDeviceId2())
+            reqBody.setQID(prefManager.deviceId)
         }
         reqBody.setEmail(email.value ?: "")
         // Country and time zone start non-null from the stored preferences, so these assertions
@@ -281,8 +281,8 @@ class FeedbackViewModel(context: Application, private val prefManager: AppPrefer
         super.onCleared()
         // The selected keys are saved here so the next instance preselects them when it reads the
         // preferences at construction. This throws if either selection was set to null.
-        prefManager.setPreSelectedCountry(selectedCountry.value!!.getApiKey())
-        prefManager.setPreSelectedTimeZone(selectedTimeZone.value!!.getApiKey())
+        prefManager.preSelectedCountry = selectedCountry.value!!.getApiKey()
+        prefManager.preSelectedTimeZone = selectedTimeZone.value!!.getApiKey()
     }
 
     fun validateInput() : Boolean {

@@ -1,7 +1,7 @@
 package app.connectivity
 
 import androidx.lifecycle.LiveDataScope
-import app.util.Event
+import common.Event
 import java.io.File
 import kotlinx.coroutines.flow.FlowCollector
 

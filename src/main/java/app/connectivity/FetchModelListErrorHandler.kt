@@ -2,7 +2,7 @@ package app.connectivity
 
 import android.util.Log
 import app.data.Resource
-import app.logging.Logger
+import logging.Logger
 import com.zendavel.koimeeter.data.source.remote.models.feedback.QcpDataObject
 import kotlinx.coroutines.flow.FlowCollector
 import okhttp3.ResponseBody

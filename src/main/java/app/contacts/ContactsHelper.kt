@@ -5,7 +5,7 @@ import android.util.Log
 import app.data.Repository
 import app.data.Resource
 import app.keys.KeyFactory2
-import app.logging.Logger
+import logging.Logger
 import app.scope.componentScope
 import com.zendavel.koimeeter.data.source.local.models.Contacts
 import com.zendavel.koimeeter.data.source.remote.models.toContacts
@@ -49,7 +49,7 @@ class ContactsHelper(application: Application) {
     private val job: CompletableJob = SupervisorJob()
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO + job)
     private val repository: Repository = componentScope(application).createScope(
-        AppPreferences.getInstance(application).koiCode2, KeyFactory2.keyForName("USER_SCOPE")
+        AppPreferences.getInstance(application).koiCode, KeyFactory2.keyForName("USER_SCOPE")
     ).get<Repository>()
 
     /**

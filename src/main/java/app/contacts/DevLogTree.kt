@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 
 class DevLogTree(private val context: Context) : KoiLogTree() {
-    override fun j(priority: Int, tag: String?, message: String, t: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         val preferences = AppPreferences.getInstance(context)
         // devMode is read on every call, so toggling it takes effect immediately. Warnings and
         // errors always pass.
@@ -12,6 +12,6 @@ class DevLogTree(private val context: Context) : KoiLogTree() {
             return
         }
 
-        super.j(priority, tag, message, t)
+        super.log(priority, tag, message, t)
     }
 }

@@ -1,11 +1,11 @@
 package app.contacts
 
-import gg.a_2
+import timber.log.Timber
 
-open class KoiLogTree : a_2.b_2() {
-    override fun j(priority: Int, tag: String?, message: String, t: Throwable?) {
+open class KoiLogTree : Timber.DebugTree() {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         // Every tag gets the "[KoiMeeter]" prefix, and a null tag becomes "[KoiMeeter]null".
-        super.j(priority, "[KoiMeeter]$tag", message, t)
+        super.log(priority, "[KoiMeeter]$tag", message, t)
     }
 
     companion object

@@ -36,7 +36,7 @@ object LogCollector {
         val versionName = packageInfo.versionName
         val deviceName = "${Build.MANUFACTURER}.${Build.MODEL}"
         val os = "os${Build.VERSION.RELEASE}"
-        val koiCode = preferences.koiCode2
+        val koiCode = preferences.koiCode
         // createTempFile inserts unique characters between prefix and suffix, so repeated exports
         // never overwrite each other.
         val zip = File.createTempFile(

@@ -10,7 +10,7 @@ import app.data.Resource
 import call.PeerClient
 import com.bumptech.glide.Glide
 import com.google.firebase.messaging.FirebaseMessaging
-import gg.a_2
+import timber.log.Timber
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -55,20 +55,20 @@ class SessionManager(private val application: Application) {
             // once.
             this.scope.launch {
                 repository.deviceList().catch {
-                    a_2.b(Log.getStackTraceString(it))
+                    Timber.e(Log.getStackTraceString(it))
                 }.collect {
                     when (it.status) {
                         Resource.Status.SUCCESS -> {
-                            a_2.a("Sign out success!")
+                            Timber.d("Sign out success!")
                         }
 
                         Resource.Status.ERROR -> {
-                            a_2.a("Sign out failed!")
-                            a_2.b(Log.getStackTraceString(it.error?.throwable))
+                            Timber.d("Sign out failed!")
+                            Timber.e(Log.getStackTraceString(it.error?.throwable))
                         }
 
                         else -> {
-                            a_2.a("It should not be happened!")
+                            Timber.d("It should not be happened!")
                         }
                     }
                 }

@@ -6,7 +6,7 @@ import app.feedback.RemoteDataSource
 
 import app.local.dao.LocalDataSource
 
-import app.logging.Logger
+import logging.Logger
 
 import com.zendavel.koimeeter.data.source.local.models.Contacts
 import com.zendavel.koimeeter.data.source.local.models.History

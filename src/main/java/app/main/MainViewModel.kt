@@ -19,9 +19,9 @@ import app.contacts.AppPreferences
 import app.data.Repository
 import app.data.Resource
 
-import app.util.Event
+import common.Event
 
-import app.log.Logger
+import logging.Logger
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

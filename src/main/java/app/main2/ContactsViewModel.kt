@@ -5,9 +5,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.contacts.AppPreferences
-import app.core.Event
+import common.Event
 import app.data.Repository
-import app.logging.Logger
+import logging.Logger
 import com.zendavel.koimeeter.data.source.local.models.Contacts
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect

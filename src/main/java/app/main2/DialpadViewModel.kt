@@ -6,11 +6,11 @@ import android.view.View
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.common.Event
+import common.Event
 import app.contacts.AppPreferences
 import app.data.Repository
 import app.data.Resource
-import app.util.Logger
+import logging.Logger
 import com.zendavel.koimeeter.data.source.remote.models.SearchDeviceResult
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.catch

@@ -8,8 +8,8 @@ import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
 import app.data.Repository
 import app.data.Resource
-import app.util.Event
-import app.util.Logger
+import common.Event
+import logging.Logger
 import com.zendavel.koimeeter.data.source.local.models.Contacts
 import com.zendavel.koimeeter.data.source.local.models.History
 import com.zendavel.koimeeter.data.source.remote.models.toContacts

@@ -4,10 +4,10 @@ import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.common.Event
+import common.Event
 import app.contacts.AppPreferences
 import app.data.Repository
-import app.logging.Logger
+import logging.Logger
 import com.zendavel.koimeeter.data.source.local.models.History
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect

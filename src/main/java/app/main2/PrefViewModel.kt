@@ -7,9 +7,9 @@ import common.Event
 import app.contacts.AppPreferences
 
 open class PrefViewModel(private val prefMgr: AppPreferences) : ViewModel() {
-    val firstValue: MutableLiveData<String> = MutableLiveData(prefMgr.getAvatarGlobalUrl())
-    val secondValue: MutableLiveData<String> = MutableLiveData(prefMgr.getDisplayName())
-    val thirdValue: LiveData<String> = MutableLiveData(prefMgr.getKoiCode())
+    val firstValue: MutableLiveData<String> = MutableLiveData(prefMgr.avatarGlobalUrl)
+    val secondValue: MutableLiveData<String> = MutableLiveData(prefMgr.displayName)
+    val thirdValue: LiveData<String> = MutableLiveData(prefMgr.koiCode)
     val resultData:MutableLiveData<Event<AppPreferences>> = MutableLiveData<Event<AppPreferences>>()
 
     /**
@@ -22,7 +22,7 @@ open class PrefViewModel(private val prefMgr: AppPreferences) : ViewModel() {
      * Re-reads only the first two values; thirdValue keeps what was read at construction.
      */
     fun refresh() {
-        firstValue.value = prefMgr.getAvatarGlobalUrl()
-        secondValue.value = prefMgr.getDisplayName()
+        firstValue.value = prefMgr.avatarGlobalUrl
+        secondValue.value = prefMgr.displayName
     }
 }

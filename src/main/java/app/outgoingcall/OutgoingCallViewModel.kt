@@ -19,7 +19,7 @@ import app.contacts.AppPreferences
 import app.data.Repository
 import app.data.Resource
 import app.errors.ErrorDialogManager
-import app.logging.Logger
+import logging.Logger
 import call.CallAnswer
 import call.CallController
 import call.CallController.AnswerCallback
@@ -394,14 +394,14 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
         calleeNameData.postValue(partnerName)
         avatarUrlData.postValue(avatarUrl)
         val pref = AppPreferences.getInstance(application)
-        setAppDeviceId(pref.deviceId2)
+        setAppDeviceId(pref.deviceId)
 
         // These fields are filled from the local preferences, not from the partner arguments.
         val extra = JSONObject()
         try {
             extra.put("extra_host", host)
-            extra.put("extra_partner_name", pref.displayName2)
-            extra.put("extra_partner_code", pref.koiCode2)
+            extra.put("extra_partner_name", pref.displayName)
+            extra.put("extra_partner_code", pref.koiCode)
         } catch (e: JSONException) {
             Logger.error(Log.getStackTraceString(e))
         }

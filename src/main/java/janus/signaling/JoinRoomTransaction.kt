@@ -2,7 +2,7 @@ package janus.signaling
 
 import java.text.DecimalFormat
 import f9.PublisherInfo
-import gg.Logger
+import logging.Logger
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

@@ -1,6 +1,6 @@
 package janus.signaling
 
-import gg.Logger
+import logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
 

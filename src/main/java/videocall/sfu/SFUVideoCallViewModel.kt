@@ -29,7 +29,7 @@ import com.zendavel.koimeeter.videocall.sfu.data.source.remote.models.TurnServer
 import com.zendavel.rtc.room.StatsReport
 import com.zendavel.rtc.room.TransportStats
 import com.squareup.moshi.Moshi
-import config.RtcArch
+import app.rtc.RtcArch
 import datachannel.DataChannelEvent
 import app.errors.ErrorDialogManager
 import janus.signaling.JanusException
@@ -57,7 +57,7 @@ import app.rtc.session.RoomClient
 import rtc.VideoCaptureOptions
 import app.rtc.session.VideoCodec2
 import app.rtc.session.VideoResolution
-import signaling.CallSignal
+import app.call.CallProtocol
 import app.contacts.AppPreferences
 import app.contacts.ContactsHelper
 import util.Disposables
@@ -334,8 +334,8 @@ class SFUVideoCallViewModel(
 
     private fun buildDisplayToken(mic: Boolean, camera: Boolean, typeCasting: Boolean): String {
         val display = JanusDisplay(
-            sharedPrefs.koiCode2,
-            sharedPrefs.displayName2,
+            sharedPrefs.koiCode,
+            sharedPrefs.displayName,
             mic,
             camera
         )
@@ -345,7 +345,7 @@ class SFUVideoCallViewModel(
         // With type casting the token becomes "<p>.<q>.<b64>-<code>", the shape extractName and
         // extractCode parse. NO_WRAP keeps the Base64 on one line, since DEFAULT would insert line
         // breaks into longer JSON.
-        return if (typeCasting) "koitalk.android.$encoded-${sharedPrefs.koiCode2}" else encoded
+        return if (typeCasting) "koitalk.android.$encoded-${sharedPrefs.koiCode}" else encoded
     }
 
     private fun publishLocal(k: LocalPublisher) {
@@ -361,11 +361,11 @@ class SFUVideoCallViewModel(
         val localTile = SignalingChannel(
             context,
             localId,
-            sharedPrefs.displayName2,
-            sharedPrefs.koiCode2,
+            sharedPrefs.displayName,
+            sharedPrefs.koiCode,
             RoomClient.getOrCreateEglBase(),
             true,
-            sharedPrefs.avatarGlobalUrl2,
+            sharedPrefs.avatarGlobalUrl,
             this
         )
         localTile.setUp()
@@ -524,7 +524,7 @@ class SFUVideoCallViewModel(
         // A JSONException is logged, and the answer still goes out with whatever fields were
         // added.
         try {
-            val answerType = (if (videoCall) CallSignal.AnswerType.VIDEO else CallSignal.AnswerType.AUDIO).name.lowercase()
+            val answerType = (if (videoCall) CallProtocol.AnswerType.VIDEO else CallProtocol.AnswerType.AUDIO).name.lowercase()
             metaData.put("answer_type", answerType)
             metaData.put("extra_meeting_tunnel", "meetinTunnel")
             metaData.put("meeting_uid", ClientUid.getInstance().uid)
@@ -565,8 +565,8 @@ class SFUVideoCallViewModel(
                 try {
                     metaData.put("extra_host", extraHost)
                     metaData.put("gateway", gateway)
-                    metaData.put("extra_partner_name", sharedPrefs.displayName2)
-                    metaData.put("extra_partner_code", sharedPrefs.koiCode2)
+                    metaData.put("extra_partner_name", sharedPrefs.displayName)
+                    metaData.put("extra_partner_code", sharedPrefs.koiCode)
                     metaData.put("meeting_uid", "YouShouldCallYourself")
                     metaData.put("caller_type", "KOIMEETER_ANDROID")
                 } catch (err: JSONException) {
@@ -634,7 +634,7 @@ class SFUVideoCallViewModel(
         // one.
         val builder = PublisherParams.Builder(
             "123",
-            sharedPrefs.opaqueId2,
+            sharedPrefs.opaqueId,
             buildDisplayToken(true, enabled, false)
         ).setAudioCodec(AudioCodec2.OPUS)
             .setVideoCodec(VideoCodec2.H264)
@@ -806,7 +806,7 @@ class SFUVideoCallViewModel(
      */
     private fun sendVideoState(camera: Boolean) {
         val dataChannelMsg = DataChannelMsg()
-        dataChannelMsg.from = sharedPrefs.opaqueId2
+        dataChannelMsg.from = sharedPrefs.opaqueId
         dataChannelMsg.event = DataChannelEvent.MEDIA_CONTROL.value
         val body = Body()
         body.camera = camera
@@ -819,7 +819,7 @@ class SFUVideoCallViewModel(
      */
     private fun sendMediaStates() {
         val dataChannelMsg = DataChannelMsg()
-        dataChannelMsg.from = sharedPrefs.opaqueId2
+        dataChannelMsg.from = sharedPrefs.opaqueId
         dataChannelMsg.event = DataChannelEvent.MEDIA_CONTROL.value
         val body = Body()
         body.camera = cameraEnabled.value
@@ -843,14 +843,14 @@ class SFUVideoCallViewModel(
         callee: String,
         session: String,
         deviceType: String,
-        answerType: CallSignal.AnswerType
+        answerType: CallProtocol.AnswerType
     ) {
         Logger.d("onAnswerReceived $callee $session $deviceType $answerType")
     }
 
     override fun onRejectReceived(
-        rejectType: CallSignal.RejectType,
-        rejectState: CallSignal.RejectState,
+        rejectType: CallProtocol.RejectType,
+        rejectState: CallProtocol.RejectState,
         callee: String,
         session: String,
         transferTarget: String
@@ -953,7 +953,7 @@ class SFUVideoCallViewModel(
                 audioEnabled.value = localAudioTrack.isEnabled()
 
                 val dataChannelMsg = DataChannelMsg()
-                dataChannelMsg.from = sharedPrefs.opaqueId2
+                dataChannelMsg.from = sharedPrefs.opaqueId
                 dataChannelMsg.event = DataChannelEvent.MEDIA_CONTROL.value
                 val body = Body()
                 body.mic = mic
@@ -995,7 +995,7 @@ class SFUVideoCallViewModel(
             // ignored.
             if (JanusException.Action.JoinRoom == error.action) {
                 session?.retryJoin(
-                    sharedPrefs.koiCode2.toLong(),
+                    sharedPrefs.koiCode.toLong(),
                     buildDisplayToken(true, videoEnabled, true)
                 )
             }

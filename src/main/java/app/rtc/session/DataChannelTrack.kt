@@ -1,6 +1,6 @@
 package app.rtc.session
 
-import app.logging.Logger
+import logging.Logger
 import java.nio.ByteBuffer
 import java.nio.charset.Charset
 import org.webrtc.DataChannel

@@ -8,7 +8,7 @@ import app.call2.CallStatus
 import app.contacts.AppPreferences
 import app.data.Repository
 import app.errors.ErrorDialogManager
-import callinfo.AvatarHolder
+import app.call.CallProtocol
 import call.CallAnswer
 import call.CallController
 import com.zendavel.koimeeter.data.source.local.models.History
@@ -32,7 +32,7 @@ class IncomingMeetingViewModel(
      */
     private lateinit var meetingUid: String
     private var deviceType: String = "QNE"
-    var answerType: AvatarHolder.AnswerType = AvatarHolder.AnswerType.VIDEO
+    var answerType: CallProtocol.AnswerType = CallProtocol.AnswerType.VIDEO
         private set
 
     fun answerCall() {
@@ -49,7 +49,7 @@ class IncomingMeetingViewModel(
         // set so far.
         val jsonData = JSONObject()
         try {
-            jsonData.put("function_type", AvatarHolder.FunctionType.VIDEO_CALL_INCOMING)
+            jsonData.put("function_type", CallProtocol.FunctionType.VIDEO_CALL_INCOMING)
             // Sent lowercase, e.g. AUDIO becomes "audio"; the value is whatever answerWithAudio or
             // answerWithVideo last chose.
             jsonData.put("answer_type", answerType.name.lowercase())
@@ -91,7 +91,7 @@ class IncomingMeetingViewModel(
         Logger.debug("answerVideo")
         // Only records the choice and posts ANSWERED; the answer request itself is sent by
         // answerCall.
-        answerType = AvatarHolder.AnswerType.AUDIO
+        answerType = CallProtocol.AnswerType.AUDIO
         getCallStatus().l(CallStatus.ANSWERED)
     }
 
@@ -100,7 +100,7 @@ class IncomingMeetingViewModel(
             return
         }
         Logger.debug("answerVideo")
-        answerType = AvatarHolder.AnswerType.VIDEO
+        answerType = CallProtocol.AnswerType.VIDEO
         getCallStatus().l(CallStatus.ANSWERED)
     }
 
@@ -120,8 +120,8 @@ class IncomingMeetingViewModel(
 
         val rejectData = JSONObject()
         try {
-            rejectData.put("requestType", AvatarHolder.RejectType.SFU.ordinal)
-            rejectData.put("state", AvatarHolder.RejectState.USER_REJECT.ordinal)
+            rejectData.put("requestType", CallProtocol.RejectType.SFU.ordinal)
+            rejectData.put("state", CallProtocol.RejectState.USER_REJECT.ordinal)
             rejectData.put("meeting_uid", meetingUid)
             rejectData.put("callee_type", "KOIMEETER_ANDROID")
         } catch (e: JSONException) {
@@ -142,23 +142,23 @@ class IncomingMeetingViewModel(
     override fun onCallAnswered(
         callee: String,
         session: String,
-        answerType: AvatarHolder.AnswerType
+        answerType: CallProtocol.AnswerType
     ) {
     }
     override fun onCallRejectedByCallee(
         callee: String,
         calleeKoiCode: String,
         meetingUid: String,
-        rejectType: AvatarHolder.RejectType,
-        rejectState: AvatarHolder.RejectState
+        rejectType: CallProtocol.RejectType,
+        rejectState: CallProtocol.RejectState
     ) {
     }
     override fun onCallRejectedBySession(
         callee: String,
         calleeKoiCode: String,
         session: String,
-        rejectType: AvatarHolder.RejectType,
-        rejectState: AvatarHolder.RejectState
+        rejectType: CallProtocol.RejectType,
+        rejectState: CallProtocol.RejectState
     ) {
     }
     override fun onCallCancelled(caller: String, meetingUid: String) {

@@ -38,11 +38,11 @@ import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
 
 import app.call2.CallState
-import common.AvatarHolder
+import app.call.CallProtocol
 import common.EventObserver
 import app.binding.MainActivityBinding
 import databinding.NavHeaderMainBinding
-import log.Logger
+import logging.Logger
 import model.CalleeData
 import app.contacts.AppPreferences
 import app.contacts.SessionManager
@@ -318,11 +318,11 @@ class MainActivity : AppCompatActivity() {
             // contains is a substring check on "NAS,QNE". The isNotEmpty guard is required because
             // contains("") is always true.
             if (callee.deviceType.isNotEmpty() && "NAS,QNE".contains(callee.deviceType)) { // NAS or QNE device
-                putExtra("function_type", AvatarHolder.FunctionType.MEETING_OUTGOING)
+                putExtra("function_type", CallProtocol.FunctionType.MEETING_OUTGOING)
                 isQnoteOrNas = true
             }
             else {
-                putExtra("function_type", AvatarHolder.FunctionType.VIDEO_CALL_OUTGOING)
+                putExtra("function_type", CallProtocol.FunctionType.VIDEO_CALL_OUTGOING)
                 isQnoteOrNas = false
             }
 
@@ -335,7 +335,7 @@ class MainActivity : AppCompatActivity() {
             putExtra("extra_partner_code", callee.koiCode)
             putExtra("extra_partner_avatar_url", callee.avatarUrl)
 
-            putExtra("call_type", AvatarHolder.AnswerType.VIDEO)
+            putExtra("call_type", CallProtocol.AnswerType.VIDEO)
             putExtra("callee_type", callee.deviceType)
         }
 

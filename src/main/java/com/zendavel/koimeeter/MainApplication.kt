@@ -79,7 +79,7 @@ class MainApplication : Application() {
                 
                 // The KoiCode is read when the scope instance is created, so the database opened
                 // here matches the scope id the view models look up.
-                val koiCode = AppPreferences.getInstance(androidContext()).getKoiCode()
+                val koiCode = AppPreferences.getInstance(androidContext()).koiCode
                 val database = KoiMeeterDatabase.getDatabase(androidContext(), koiCode)
                 val remoteDataSource = RemoteDataSource(apiService = ApiService.getInstance(),
                                                         authApiService = AuthApiService.getInstance(),
@@ -96,31 +96,31 @@ class MainApplication : Application() {
 
         // getScope throws if no scope with the current KoiCode as its id exists yet, so each view
         // model that takes the repository can only be created after that scope has been made.
-        viewModel { LoginViewModel(get(), getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get()) }
-        viewModel { MainViewModel(get(), getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get()) }
-        viewModel { ListKoiCodeViewModel(get(), getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get()) }
-        viewModel { CreateKoiCodeViewModel(get(), getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get()) }
-        viewModel { HistoryViewModel(get(), getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get()) }
-        viewModel { HistoryEditViewModel(getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get()) }
-        viewModel { ContactsViewModel(get(), getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get()) }
-        viewModel { ContactsEditViewModel(getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get())  }
-        viewModel { DialpadViewModel(get(), getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get()) }
-        viewModel { QrcodeScannerViewModel(getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get()) }
-        viewModel { EnterKoiCodeViewModel(get(), getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get()) }
-        viewModel { UserInfoViewModel(getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get()) }
-        viewModel { AccountSettingViewModel(this@MainApplication, get(), getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get()) }
+        viewModel { LoginViewModel(get(), getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
+        viewModel { MainViewModel(get(), getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
+        viewModel { ListKoiCodeViewModel(get(), getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
+        viewModel { CreateKoiCodeViewModel(get(), getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
+        viewModel { HistoryViewModel(get(), getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
+        viewModel { HistoryEditViewModel(getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
+        viewModel { ContactsViewModel(get(), getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
+        viewModel { ContactsEditViewModel(getScope(AppPreferences.getInstance(androidContext()).koiCode).get())  }
+        viewModel { DialpadViewModel(get(), getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
+        viewModel { QrcodeScannerViewModel(getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
+        viewModel { EnterKoiCodeViewModel(get(), getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
+        viewModel { UserInfoViewModel(getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
+        viewModel { AccountSettingViewModel(this@MainApplication, get(), getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
         // Takes only app-wide singletons, so it can be created without a user scope.
         viewModel { AdvancedSettingViewModel(get()) }
-        viewModel { FeedbackViewModel(this@MainApplication, get(), getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get(), get()) }
-        viewModel { contactlist.ContactsViewModel(getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get()) }
+        viewModel { FeedbackViewModel(this@MainApplication, get(), getScope(AppPreferences.getInstance(androidContext()).koiCode).get(), get()) }
+        viewModel { contactlist.ContactsViewModel(getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
         viewModel { DialingHandler(this@MainApplication,
-                                   getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get()) }
+                                   getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
         viewModel { OutgoingCallViewModel(this@MainApplication,
-                                          getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get()) }
+                                          getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
         viewModel { IncomingMeetingViewModel(this@MainApplication,
-                                             getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get()) }
+                                             getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
         viewModel { TelraVikViewModel(this@MainApplication,
-                                             getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get())  }
+                                             getScope(AppPreferences.getInstance(androidContext()).koiCode).get())  }
         // Like SFUVideoCallViewModel below, this takes no repository and does not depend on the
         // user scope.
         viewModel { VideoCallViewModel(this@MainApplication,
@@ -131,14 +131,14 @@ class MainApplication : Application() {
         // The contact comes in as a parameter at the injection site; it is not looked up in the
         // module.
         viewModel { (contact: Contacts) -> CustomizeNameViewModel(contact= contact,
-                                                                 repository = getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get()) }
+                                                                 repository = getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
         viewModel { ConnectivityTestViewModel(this@MainApplication,
                                               get(),
-                                              getScope(AppPreferences.getInstance(androidContext()).getKoiCode()).get()) }
+                                              getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
     }
 
     fun getForegroundActivity(): Activity? {
-        gg.a_2.a("getForegroundActivity $currentActivity")
+        timber.log.Timber.d("getForegroundActivity $currentActivity")
         return currentActivity
     }
 
@@ -153,14 +153,14 @@ class MainApplication : Application() {
             }
 
             override fun onActivityPaused(activity: Activity) {
-                gg.a_2.a("onActivityPaused: $activity")
+                timber.log.Timber.d("onActivityPaused: $activity")
                 // Cleared on pause, so while switching activities this is null until the next one
                 // resumes.
                 currentActivity = null
             }
 
             override fun onActivityResumed(activity: Activity) {
-                gg.a_2.a("onActivityResumed: $activity")
+                timber.log.Timber.d("onActivityResumed: $activity")
                 currentActivity = activity
             }
 
@@ -176,10 +176,10 @@ class MainApplication : Application() {
         super.onCreate()
         // Stored before Koin starts, so anything built from the module sees the tablet flag
         // already set.
-        AppPreferences.getInstance(applicationContext).setTablet(DeviceTypeDetector(applicationContext).isTablet())
+        AppPreferences.getInstance(applicationContext).isTablet = DeviceTypeDetector(applicationContext).isTablet()
         // Follows the stored preference on every launch; the default comes from AppPreferences.
-        Firebase.crashlytics.setCrashlyticsCollectionEnabled(AppPreferences.getInstance(applicationContext).getCrashlyticsEnabled())
-        gg.a_2.e(DevLogTree(this))
+        Firebase.crashlytics.setCrashlyticsCollectionEnabled(AppPreferences.getInstance(applicationContext).crashlyticsEnabled)
+        timber.log.Timber.plant(DevLogTree(this))
 
         Firebase.analytics.setAnalyticsCollectionEnabled(true)
         // Application.onCreate runs once per process, so Koin is started only once here.

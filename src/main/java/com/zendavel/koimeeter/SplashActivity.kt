@@ -28,7 +28,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun openNextScreen() {
         // Both tokens must be non-empty to skip login; if either is missing, login opens.
-        val intent = if (settings.accessToken2.isNotEmpty() && settings.deviceToken2.isNotEmpty()) {
+        val intent = if (settings.accessToken.isNotEmpty() && settings.deviceToken.isNotEmpty()) {
             Intent(this, MainActivity::class.java)
         } else {
             Intent(this, LoginActivity::class.java)
@@ -64,10 +64,10 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This first read of settings also creates the lazy AppPreferences instance.
-        componentScope().scopeTo(settings.scope, keyForName("USER_SCOPE"))
+        componentScope().scopeTo(settings.koiCode, keyForName("USER_SCOPE"))
         // On Android O exactly, orientation stays as declared; all other versions set it here.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-            requestedOrientation = if (settings.getIsTablet2) {
+            requestedOrientation = if (settings.isTablet) {
                 ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
             } else {
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

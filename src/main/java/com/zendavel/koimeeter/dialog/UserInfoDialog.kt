@@ -22,7 +22,7 @@ import app.contacts.AppPreferences
 import ui.dialog.UserInfoDialogArgs
 import ui.dialog.UserInfoViewModel
 import util.AvatarHolder
-import util.EventObserver
+import common.EventObserver
 import util.sendResult
 import util.showMessage
 
@@ -76,7 +76,7 @@ class UserInfoDialog: DialogFragment() {
                 val sharedPref = AppPreferences.getInstance(requireContext())
                 // The scanned device code is compared with the stored own code, so a user cannot
                 // add themselves as a contact.
-                if(searchResult.deviceCode == sharedPref.getKoiCode2()) {
+                if(searchResult.deviceCode == sharedPref.koiCode) {
                     // add own to contact not allowed.
                     val text = getString(R.string.scan_msg_unable_set)
                     showMessage(text)

@@ -19,14 +19,14 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 
-import avatar.AvatarHolder
+import app.call.CallProtocol
 import app.call2.CallState
 import app.contacts.AppPreferences
 import app.contacts.ContactsHelper
 import logging.Logger
 import messages.MessageDispatcher
 import peer.PeerRegistry
-import rtc.RtcArch
+import app.rtc.RtcArch
 
 import call.CallController
 import call.Callback
@@ -315,7 +315,7 @@ class MessageHandleReceiver : BroadcastReceiver() {
                         try {
                             when (CallState.getArchitecture()) {
                                 RtcArch.P2P -> {
-                                    reject.put("requestType", AvatarHolder.RejectType.P2P.ordinal)
+                                    reject.put("requestType", CallProtocol.RejectType.P2P.ordinal)
                                     val activity = currentActivity as? VideoCallActivity
                                     val fragment = activity?.currentFragment
                                     if (fragment is VideoCallFragment) {
@@ -323,14 +323,14 @@ class MessageHandleReceiver : BroadcastReceiver() {
                                         // A P2P transfer carries this device's own id, koicode and
                                         // name. The SFU case below carries the host and partner
                                         // code of the shown fragment instead.
-                                        toFragment.put("device_id", AppPreferences.getInstance(context).deviceId2)
-                                        toFragment.put("koicode", AppPreferences.getInstance(context).koiCode2)
-                                        toFragment.put("name", AppPreferences.getInstance(context).displayName2)
+                                        toFragment.put("device_id", AppPreferences.getInstance(context).deviceId)
+                                        toFragment.put("koicode", AppPreferences.getInstance(context).koiCode)
+                                        toFragment.put("name", AppPreferences.getInstance(context).displayName)
                                         reject.put("transfer", toFragment)
                                     }
                                 }
                                 RtcArch.SFU -> {
-                                    reject.put("requestType", AvatarHolder.RejectType.SFU.ordinal)
+                                    reject.put("requestType", CallProtocol.RejectType.SFU.ordinal)
                                     reject.put("meeting_uid", meetingUID)
                                     val activity = currentActivity as? VideoCallActivity
                                     val fragment = activity?.currentFragment as? VideoCallFragment
@@ -344,11 +344,11 @@ class MessageHandleReceiver : BroadcastReceiver() {
                                     }
                                 }
                                 else -> {
-                                    reject.put("requestType", AvatarHolder.RejectType.P2P.ordinal)
+                                    reject.put("requestType", CallProtocol.RejectType.P2P.ordinal)
                                 }
                             }
                             // If a put fails, the partially built reject is still sent below.
-                            reject.put("state", AvatarHolder.RejectState.TRANSFER.ordinal)
+                            reject.put("state", CallProtocol.RejectState.TRANSFER.ordinal)
                             if (arch.isNotEmpty() && "NAS,QNE".contains(arch)) {
                                 reject.put("meeting_uid", meetingUID)
                                 reject.put("callee_type", "KOIMEETER_ANDROID")
@@ -394,8 +394,8 @@ class MessageHandleReceiver : BroadcastReceiver() {
                     if (arch.isEmpty() || !"NAS,QNE".contains(arch)) {
                         val reject = JSONObject()
                         try {
-                            reject.put("requestType", AvatarHolder.RejectType.P2P.ordinal)
-                            reject.put("state", AvatarHolder.RejectState.BUSY.ordinal)
+                            reject.put("requestType", CallProtocol.RejectType.P2P.ordinal)
+                            reject.put("state", CallProtocol.RejectState.BUSY.ordinal)
                         } catch (e: JSONException) {
                             Logger.error(Log.getStackTraceString(e))
                         }
@@ -408,7 +408,7 @@ class MessageHandleReceiver : BroadcastReceiver() {
                         CallingActivity::class.java
                     )
                     intentToCall.setPackage(context.packageName)
-                    intentToCall.putExtra("function_type", AvatarHolder.FunctionType.VIDEO_CALL_INCOMING)
+                    intentToCall.putExtra("function_type", CallProtocol.FunctionType.VIDEO_CALL_INCOMING)
                     intentToCall.putExtra("extra_host", host)
                     intentToCall.putExtra("extra_partner", caller)
                     intentToCall.putExtra("extra_partner_name", partnerName)
@@ -419,7 +419,7 @@ class MessageHandleReceiver : BroadcastReceiver() {
                     intentToCall.putExtra("meeting_uid", meetingUID)
                     if (arch.isNotEmpty() && "NAS,QNE".contains(arch)) {
                         // This overwrites the VIDEO_CALL_INCOMING type set above.
-                        intentToCall.putExtra("function_type", AvatarHolder.FunctionType.MEETING_INCOMING)
+                        intentToCall.putExtra("function_type", CallProtocol.FunctionType.MEETING_INCOMING)
                         intentToCall.putExtra("caller_type", arch)
                         intentToCall.putStringArrayListExtra("extra_meeting_tunnel", connectData)
                     }

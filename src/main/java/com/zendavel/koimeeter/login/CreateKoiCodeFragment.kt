@@ -272,7 +272,7 @@ class CreateKoiCodeFragment : Fragment() {
             getKoin().deleteScope("")
             val appPreferences = AppPreferences.getInstance(requireContext())
             // The new user scope is keyed by the koi code stored in AppPreferences.
-            getKoin().createScope(appPreferences.getKoiCode2(), named("USER_SCOPE"))
+            getKoin().createScope(appPreferences.koiCode, named("USER_SCOPE"))
             requireActivity().startActivity(Intent(requireContext(), MainActivity::class.java))
             // Finishing means Back from MainActivity does not return to this screen.
             requireActivity().finish()

@@ -39,7 +39,7 @@ import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 import app.data.Resource
-import util.EventObserver
+import common.EventObserver
 import util.showMessage
 
 class ListKoiCodeFragment : Fragment() {
@@ -262,7 +262,7 @@ class ListKoiCodeFragment : Fragment() {
             getKoin().deleteScope("")
 
             val appPreferences = AppPreferences.getInstance(requireContext())
-            getKoin().createScope(appPreferences.koiCode2, named("USER_SCOPE"))
+            getKoin().createScope(appPreferences.koiCode, named("USER_SCOPE"))
 
             // Go to main activity
             requireActivity().startActivity(Intent(requireContext(), MainActivity::class.java))

@@ -35,11 +35,11 @@ class LoginActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appSettings.setTablet(DeviceTypeDetector(applicationContext).isTablet())
+        appSettings.isTablet = DeviceTypeDetector(applicationContext).isTablet()
         // On Android O (API 26) no orientation is requested here; elsewhere tablets follow the
         // sensor and other devices stay portrait.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-            requestedOrientation = if (appSettings.isTablet2) {
+            requestedOrientation = if (appSettings.isTablet) {
                 ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
             } else {
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

@@ -3,10 +3,10 @@ package com.zendavel.koimeeter.main
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import calls.CalleeData
+import model.CalleeData
 import com.zendavel.koimeeter.MainActivity
 import com.zendavel.koimeeter.dialog.QRCodeDialog
-import events.EventObserver
+import common.EventObserver
 import app.main2.PrefViewModel
 import app.contacts.AppPreferences
 
@@ -22,9 +22,9 @@ open class BaseFragment: Fragment() {
 			baseViewModel.resultData.observe(viewLifecycleOwner, EventObserver { prefs: AppPreferences ->
 				val fm = parentFragmentManager
 				QRCodeDialog.Builder()
-					.setText(prefs.displayName2)
-					.setDeviceCode(prefs.koiCode2)
-					.setAvatar(prefs.avatarGlobalUrl2)
+					.setText(prefs.displayName)
+					.setDeviceCode(prefs.koiCode)
+					.setAvatar(prefs.avatarGlobalUrl)
 					.show(fm)
 			})
 		}

@@ -27,7 +27,7 @@ import app.main2.ContactsFilterAdapter
 import app.main2.ContactsFragmentDirections
 import app.main2.ContactsViewModel
 import app.binding.ContactsFragmentBinding
-import events.EventObserver
+import common.EventObserver
 import events.dismissDialog
 import events.getEvents
 import org.koin.androidx.viewmodel.ext.android.viewModel

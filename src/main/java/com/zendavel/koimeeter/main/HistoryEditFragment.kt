@@ -21,7 +21,7 @@ import app.main2.DialpadHistoryAdapter
 import app.main2.HistoryEditFragmentArgs
 import app.main2.HistoryEditViewModel
 import utils.DialogHelper
-import utils.EventObserver
+import common.EventObserver
 import com.zendavel.koimeeter.MainActivity
 import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.data.source.local.models.Contacts

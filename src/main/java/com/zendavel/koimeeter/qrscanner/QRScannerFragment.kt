@@ -43,7 +43,7 @@ import app.contacts.AppPreferences
 import qrscanner.QRScannerFragmentDirections
 import qrscanner.QrcodeScannerViewModel
 import util.DialogHelper
-import util.EventObserver
+import common.EventObserver
 import java.io.File
 
 class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
@@ -312,7 +312,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
             val afo = strUrl.getQueryParameter("afocode")
             // If the code equals the stored one, tell the user it cannot be set
             val prefs = AppPreferences.getInstance(requireContext())
-            if (code == prefs.getKoiCode2() || afo == prefs.getKoiCode2()) {
+            if (code == prefs.koiCode || afo == prefs.koiCode) {
                 displayAlredyMainDevice()
                 return
             }

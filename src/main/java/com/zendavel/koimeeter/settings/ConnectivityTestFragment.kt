@@ -14,7 +14,7 @@ import app.api.ApiClientHolder
 import app.binding.FragmentConnectivityTestBinding
 import app.connectivity.ConnectivityTestViewModel
 import app.connectivity.TestState
-import app.logging.Logger
+import logging.Logger
 import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.dialog.LoadingDialog
 import com.zendavel.koimeeter.dialog.TestingResultDialog

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import app.binding.FeedbackFragmentBinding
 import app.connectivity.FeedbackViewModel
 import app.contacts.AppPreferences
-import app.util.EventObserver
+import common.EventObserver
 import app.util.showMessageDialog
 import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.dialog.LoadingDialog

@@ -73,7 +73,7 @@ class InfoFragment : Fragment() {
                             val dev = !isDevMode
                             // Writes the inverse of the mode read on the fifth tap, not the
                             // current value.
-                            preferences.setDevMode(dev)
+                            preferences.devMode = dev
                             Toast.makeText(
                                 context.applicationContext,
                                 alert,

@@ -22,7 +22,7 @@ import app.call2.CallRingtone
 import app.call2.CallState
 import app.call2.ClientUid
 import com.zendavel.koimeeter.R
-import common.Constants.FunctionType
+import app.call.CallProtocol.FunctionType
 import logging.Logger
 import app.contacts.AppPreferences
 

@@ -18,10 +18,10 @@ import app.call.CallViewModel
 import app.call.VideoCallViewModel
 import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.videocall.p2p.ui.videocall.VideoCallFragment
-import common.Constants.FunctionType
+import app.call.CallProtocol.FunctionType
 import di.componentScope
 import logging.Logger
-import rtc.RtcArch
+import app.rtc.RtcArch
 import app.contacts.AppPreferences
 import videocall.sfu.SFUVideoCallViewModel
 

@@ -9,9 +9,9 @@ import android.os.Handler
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import callmodel.CallViewModel
-import common.Constants.MediaType
-import common.Constants.RejectState
-import common.Constants.RejectType
+import app.call.CallProtocol.AnswerType as MediaType
+import app.call.CallProtocol.RejectState
+import app.call.CallProtocol.RejectType
 import logging.Logger
 import org.json.JSONArray
 import org.json.JSONObject

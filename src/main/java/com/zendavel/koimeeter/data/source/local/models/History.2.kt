@@ -1,6 +1,6 @@
 package com.zendavel.koimeeter.data.source.local.models
 
-import call.CalleeData
+import model.CalleeData
 
 /**
  * The final CalleeData argument is always an empty string, since History has no value for it.
@@ -9,7 +9,7 @@ fun History.toCalleeData() = CalleeData(partner, partnerName, koiCode, deviceTyp
     avatarGlobal, avatarCn, "")
 
 /**
- * The contact's deviceId is taken from the history's koiCode.
+ * The contact is the history's partner: its device id, name and KoiCode.
  */
-fun History.toContacts() = Contacts(deviceId = koiCode, partner = partner, deviceType = deviceType, partnerName = partnerName,
+fun History.toContacts() = Contacts(koiCode = koiCode, deviceId = partner, deviceType = deviceType, displayName = partnerName,
     avatarGlobal = avatarGlobal, avatarCn = avatarCn)

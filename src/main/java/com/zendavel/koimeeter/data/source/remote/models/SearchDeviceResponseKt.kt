@@ -1,6 +1,6 @@
 package com.zendavel.koimeeter.data.source.remote.models
 
-import callee.CalleeData
+import model.CalleeData
 import com.zendavel.koimeeter.data.source.local.models.Contacts
 
 /**
@@ -18,17 +18,17 @@ fun SearchDeviceResult.toContacts() : Contacts {
 }
 
 /**
- * The name comes from info.displayName, and the token is always empty.
+ * The name comes from info.displayName, and the custom name is always empty.
  */
 fun SearchDeviceResult.toCalleeData(): CalleeData {
     val calleeData = CalleeData(
         deviceId = deviceId,
-        deviceName = info.displayName,
-        deviceCode = deviceCode,
+        displayName = info.displayName,
+        koiCode = deviceCode,
         deviceType = info.deviceType,
-        avatarUriGlobal = avatars.global.medium,
-        avatarUriCN = avatars.cn.medium,
-        token = ""
+        avatarGlobal = avatars.global.medium,
+        avatarCn = avatars.cn.medium,
+        customizeName = ""
     )
     return calleeData
 }

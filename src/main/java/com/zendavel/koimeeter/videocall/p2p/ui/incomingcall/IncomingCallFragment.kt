@@ -12,13 +12,13 @@ import app.call2.CallStatus
 import com.zendavel.koimeeter.videocall.p2p.CallingActivity
 import com.zendavel.koimeeter.videocall.p2p.VideoCallActivity
 import com.zendavel.koimeeter.videocall.p2p.ui.BaseCallFragment
-import common.Constants.FunctionType
-import common.Constants.RejectType
+import app.call.CallProtocol.FunctionType
+import app.call.CallProtocol.RejectType
 import app.binding.IncomingCallFragmentBinding
 import incomingmodel.IncomingCallViewModel
 import logging.Logger
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import rtc.RtcArch
+import app.rtc.RtcArch
 
 class IncomingCallFragment : BaseCallFragment() {
 

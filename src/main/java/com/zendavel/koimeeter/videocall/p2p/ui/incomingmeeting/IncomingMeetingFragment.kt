@@ -15,10 +15,10 @@ import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.videocall.p2p.CallingActivity
 import com.zendavel.koimeeter.videocall.p2p.VideoCallActivity
 import com.zendavel.koimeeter.videocall.p2p.ui.BaseCallFragment
-import constant.CallConstants
-import log.logi
+import app.call.CallProtocol
+import logging.logi
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import rtc.RtcArch
+import app.rtc.RtcArch
 
 class IncomingMeetingFragment : BaseCallFragment() {
   private var binding: CallPanelBinding? = null
@@ -106,7 +106,7 @@ class IncomingMeetingFragment : BaseCallFragment() {
   }
 
   override fun startCall(session: String) {
-    viewModel.connectSession(session, CallConstants.RejectType.SFU)
+    viewModel.connectSession(session, CallProtocol.RejectType.SFU)
   }
 
   private fun handleCallingState(
@@ -171,7 +171,7 @@ class IncomingMeetingFragment : BaseCallFragment() {
     val intent = Intent(fragment.requireContext(), VideoCallActivity::class.java)
     // Setting the package keeps this explicit intent inside this app.
     intent.setPackage(fragment.requireContext().packageName)
-    intent.putExtra("function_type", CallConstants.FunctionType.MEETING_INCOMING)
+    intent.putExtra("function_type", CallProtocol.FunctionType.MEETING_INCOMING)
     intent.putExtra("extra_host", viewModel.host)
     intent.putExtra("extra_self", viewModel.self)
     intent.putExtra("extra_partner", viewModel.partner)

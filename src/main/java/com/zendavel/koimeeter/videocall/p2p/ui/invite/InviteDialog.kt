@@ -17,7 +17,7 @@ import androidx.savedstate.SavedStateRegistryOwner
 import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.data.source.local.models.Contacts
 import app.binding.DialogInviteBinding
-import events.EventObserver
+import common.EventObserver
 import invite.ContactsAdapter
 import invite.ContactsViewModel
 

@@ -17,13 +17,13 @@ import com.zendavel.koimeeter.videocall.p2p.ui.BaseCallFragment
 import app.data.Resource
 import app.errors.ErrorDialogManager
 import app.errors.ErrorDialogManager.ErrorCode
-import log.Logger
+import logging.Logger
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import outgoingcall.OutgoingCallViewModel
-import rtc.RtcArch
-import types.CallTypes.AnswerType
-import types.CallTypes.FunctionType
-import types.CallTypes.RejectType
+import app.rtc.RtcArch
+import app.call.CallProtocol.AnswerType
+import app.call.CallProtocol.FunctionType
+import app.call.CallProtocol.RejectType
 
 class OutgoingCallFragment : BaseCallFragment() {
     private val viewModel by viewModel<OutgoingCallViewModel>()

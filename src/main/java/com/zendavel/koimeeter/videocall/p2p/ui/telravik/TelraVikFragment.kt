@@ -13,7 +13,7 @@ import app.call2.CallState
 import app.call2.CallStatus
 import app.data.Resource
 import app.errors.ErrorDialogManager
-import constants.AvatarHolder
+import app.call.CallProtocol
 import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.data.source.remote.models.SearchDeviceResponse
 import com.zendavel.koimeeter.data.source.remote.models.toContacts
@@ -23,7 +23,7 @@ import com.zendavel.koimeeter.videocall.p2p.ui.BaseCallFragment
 import logging.Logger
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import telravik.TelraVikViewModel
-import rtc.RtcArch
+import app.rtc.RtcArch
 
 class TelraVikFragment : BaseCallFragment() {
 
@@ -56,11 +56,11 @@ class TelraVikFragment : BaseCallFragment() {
                 val activity = fragment.requireActivity() as CallingActivity
                 val callIntent = Intent(fragment.requireContext(), VideoCallActivity::class.java)
                 callIntent.setPackage(fragment.requireContext().packageName)
-                callIntent.putExtra("function_type", AvatarHolder.FunctionType.MEETING_OUTGOING)
+                callIntent.putExtra("function_type", CallProtocol.FunctionType.MEETING_OUTGOING)
                 // The answer type is forwarded only when "call_type" holds an AnswerType.
                 // Otherwise VideoCallActivity gets no "answer_type" extra.
                 intent.getSerializableExtra("call_type").let {
-                    (it as? AvatarHolder.AnswerType)?.let { it1 ->
+                    (it as? CallProtocol.AnswerType)?.let { it1 ->
                         callIntent.putExtra("answer_type", it1)
                     }
                 }
@@ -177,7 +177,7 @@ class TelraVikFragment : BaseCallFragment() {
     }
 
     override fun startCall(session: String) {
-        viewModel.joinCall(session, AvatarHolder.RejectType.SFU)
+        viewModel.joinCall(session, CallProtocol.RejectType.SFU)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

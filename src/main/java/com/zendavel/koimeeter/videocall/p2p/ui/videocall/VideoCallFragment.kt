@@ -36,7 +36,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.transition.Fade
 import androidx.transition.Slide
 import androidx.transition.TransitionManager
-import arch.RtcArch
+import app.rtc.RtcArch
 import app.call.CallViewModel
 import app.call.PeerView
 import com.zendavel.koimeeter.R
@@ -47,7 +47,7 @@ import com.zendavel.koimeeter.videocall.p2p.VideoCallActivity
 import com.zendavel.koimeeter.videocall.p2p.ui.invite.InviteDialog
 import com.zendavel.rtc.room.Resolution
 import com.zendavel.rtc.room.VideoScalingType
-import common.Constants
+import app.call.CallProtocol
 import common.EventObserver
 import app.contacts.ContactsHelper
 import app.binding.FragmentVideoCallBinding
@@ -133,8 +133,8 @@ class VideoCallFragment : Fragment() {
             if (action == "com.zendavel.videocall.service.MessageDispatcher.REJECT_RECEIVED") {
                 val partner = intent.getStringExtra("extra_partner") ?: ""
                 val session = intent.getStringExtra("extra_session") ?: ""
-                val requestType = intent.getSerializableExtra("requestType") as Constants.RejectType
-                val state = intent.getSerializableExtra("state") as Constants.RejectState
+                val requestType = intent.getSerializableExtra("requestType") as CallProtocol.RejectType
+                val state = intent.getSerializableExtra("state") as CallProtocol.RejectState
                 val deviceId = intent.getStringExtra("device_id") ?: ""
                 // Posted to the handler created with the fragment, so the view model is updated on
                 // that thread's looper.
@@ -146,7 +146,7 @@ class VideoCallFragment : Fragment() {
                 val session = intent.getStringExtra("extra_session") ?: ""
                 val extras = JSONObject(intent.getStringExtra("extra_metadata"))
                 val deviceType = extras.optString("callee_type")
-                val answerType = intent.getSerializableExtra("answer_type") as Constants.MediaType
+                val answerType = intent.getSerializableExtra("answer_type") as CallProtocol.AnswerType
                 handler.post {
                     viewModel.onAnswerReceived(partner, session, deviceType, answerType)
                     if (deviceType.isNullOrEmpty() == false) {
@@ -325,14 +325,14 @@ class VideoCallFragment : Fragment() {
             meetingTunnels = savedInstanceState.getStringArrayList("extra_meeting_tunnel") as ArrayList<String>
         }
 
-        val answerType = intent.getSerializableExtra("answer_type") as Constants.MediaType?
-        val callType = intent.getSerializableExtra("call_type") as Constants.MediaType?
+        val answerType = intent.getSerializableExtra("answer_type") as CallProtocol.AnswerType?
+        val callType = intent.getSerializableExtra("call_type") as CallProtocol.AnswerType?
         Logger.d("answerType $answerType")
         Logger.d("callType $callType")
         // The speaker starts on only for a video answer, and never when the call type is audio.
-        var isSpeakerOn = answerType == Constants.MediaType.VIDEO
+        var isSpeakerOn = answerType == CallProtocol.AnswerType.VIDEO
 
-        if (callType == Constants.MediaType.AUDIO) {
+        if (callType == CallProtocol.AnswerType.AUDIO) {
             isSpeakerOn = false
         }
 
