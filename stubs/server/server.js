@@ -569,10 +569,13 @@ function newDeviceToken(device) {
   deviceIdsByToken.set(device.token, device.device_id);
 }
 
-function mergeInfo(device, info) {
+// Copies plain values of a request's info into the device. Binding sends every DeviceInfo field,
+// empty ones as "", so there an empty value keeps what the device had.
+function mergeInfo(device, info, keepOnEmpty = false) {
   if (!isObj(info)) return;
   for (const [k, v] of Object.entries(info)) {
     if (v === null || v === undefined || isObj(v) || Array.isArray(v)) continue;
+    if (keepOnEmpty && str(v) === '') continue;
     if (k === 'reg_id' && str(v) !== str(device.info.reg_id)) device.info.reg_id_status = str(v) ? 'valid' : '';
     device.info[k] = str(v);
   }
@@ -596,7 +599,8 @@ core.post('/device', (req, res) => {
     device = devices.get(deviceIdsByCode.get(str(b.device_code)));
     if (!device) return res.status(404).json({ code: ERR_NO_DEVICE, message: 'device code not found' });
     if (device.user_id !== auth.userId) return res.status(403).json({ code: 403, message: 'the device code belongs to another account' });
-    mergeInfo(device, b.info);
+    mergeInfo(device, b.info, true);
+    if (str(b.info.display_name)) device.device_name = str(b.info.display_name);
     if (b.access_control_mode) device.access_control_mode = str(b.access_control_mode);
     device.updated_at = iso();
   } else {
