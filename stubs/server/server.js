@@ -148,14 +148,15 @@ function parseMultipart(req) {
   if (!m || !Buffer.isBuffer(req.body)) return null;
   const body = req.body;
   const delimiter = Buffer.from(`--${m[1] || m[2]}`);
+  const nextDelimiter = Buffer.from(`\r\n--${m[1] || m[2]}`);
   const parts = [];
   let pos = body.indexOf(delimiter);
   while (pos !== -1) {
     const start = pos + delimiter.length;
     if (body.subarray(start, start + 2).toString() === '--') break;
-    const next = body.indexOf(delimiter, start);
+    const next = body.indexOf(nextDelimiter, start);
     if (next === -1) break;
-    const chunk = body.subarray(start + 2, next - 2);
+    const chunk = body.subarray(start + 2, next);
     const sep = chunk.indexOf('\r\n\r\n');
     if (sep !== -1) {
       const head = chunk.subarray(0, sep).toString('utf8');
@@ -170,7 +171,7 @@ function parseMultipart(req) {
         data: Buffer.from(chunk.subarray(sep + 4)),
       });
     }
-    pos = next;
+    pos = next + 2;
   }
   return parts;
 }
