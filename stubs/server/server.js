@@ -886,7 +886,7 @@ app.put('/restful/v2/peer', (req, res) => {
   } catch (e) {
     return peerFail(res, 400, 'key must be a Base64 X.509 RSA public key');
   }
-  const keyText = str(b.key);
+  const keyText = key.export({ type: 'spki', format: 'der' }).toString('base64');
   let id = str(b.uid);
   const existing = peers.get(id);
   if (!/^[A-Za-z0-9_-]{1,64}$/.test(id) || (existing && existing.keyText !== keyText)) id = newId(16);
