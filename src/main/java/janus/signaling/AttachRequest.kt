@@ -4,7 +4,7 @@ import logging.Logger
 import org.json.JSONObject
 
 class AttachRequest(
-    override val transactionId: String,
+    val transactionId: String,
     private val sessionId: Long,
     private val plugin: PluginType,
     private val opaqueId: String,

@@ -4,7 +4,7 @@ import logging.Logger
 import org.json.JSONObject
 
 class ConfigureRequest(
-    override val transactionId: String,
+    val transactionId: String,
     private val sessionId: Long,
     private val handleId: Long,
     private val display: String

@@ -3,7 +3,7 @@ package janus.signaling
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import janus.model.Publisher
+import model.PublisherInfo
 import janus.signaling.AttachRequest.AttachListener
 import janus.signaling.CreateSessionTransaction.CreateSessionListener
 import janus.signaling.DestroySessionTransaction.DestroySessionListener
@@ -328,7 +328,7 @@ class JanusClient(private val opaqueId: String, listener: EventListener) :
             id: String,
             pluginHandle: Int,
             feedId: Long,
-            publishers: List<Publisher>
+            publishers: List<PublisherInfo>
         ) {
             Logger.debug("on join session success")
             listener2.onJoined(id, pluginHandle, feedId, publishers)

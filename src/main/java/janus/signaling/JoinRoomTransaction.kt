@@ -1,7 +1,7 @@
 package janus.signaling
 
 import java.text.DecimalFormat
-import f9.PublisherInfo
+import model.PublisherInfo
 import logging.Logger
 import org.json.JSONArray
 import org.json.JSONException

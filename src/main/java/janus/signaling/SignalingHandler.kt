@@ -8,7 +8,7 @@ abstract class SignalingHandler (
 ) {
     interface EventListener {
         fun onOpen()
-        fun onClose(code: Int, reason: String)
+        fun onClose(code: Int, reason: String?)
         fun onKicked(id: Long)
         fun onSignal(signal: String)
         /**
@@ -16,8 +16,12 @@ abstract class SignalingHandler (
          */
         fun onRemoteJsep(handleId : String, receiverHandleId: Long, type: String, sdp: String)
         fun onRemoteCandidate(receiverHandleId: Long, candidate: IceCandidate)
-        fun onError(error: Exception)
+        fun onError(error: Exception?)
         fun onJoined(myHandleId: String, myRoom: Int, myId: Long, publishers: List<PublisherInfo>)
         fun onUnpublished(unpublishedId: String)
     }
+
+    abstract fun connect(uris: List<String>)
+
+    abstract fun disconnect()
 }
