@@ -91,9 +91,9 @@ class LocalPublisher(
             }
         }
 
-        if (connectionParameters.dataChannelSources.isNotEmpty()) {
+        if (connectionParameters.dataTracks.isNotEmpty()) {
             hasDataChannels = true
-            for (data in connectionParameters.dataChannelSources) {
+            for (data in connectionParameters.dataTracks) {
                 dataChannelSources[data.name] = data
             }
         }
@@ -151,7 +151,7 @@ class LocalPublisher(
         // the screen-cast pipeline.
         surfaceTextureHelper = SurfaceTextureHelper.create(
             "CaptureThread",
-            RoomClient.getEglBase().eglBaseContext
+            RoomClient.getOrCreateEglBase().eglBaseContext
         )
 
         videoSource = peerConnectionFactory!!.createVideoSource(
@@ -328,7 +328,7 @@ class LocalPublisher(
             val videoCapturer = localTrack.capturer
             surfaceTextureHelper = SurfaceTextureHelper.create(
                 "CaptureThread",
-                RoomClient.getEglBase().eglBaseContext
+                RoomClient.getOrCreateEglBase().eglBaseContext
             )
 
             videoSource = peerConnectionFactory!!.createVideoSource(
@@ -379,8 +379,8 @@ class LocalPublisher(
 
         for (localTrack in dataChannelSources) {
             val init = DataChannel.Init()
-            init.ordered = localTrack.value.dataTrackOptions.ordered
-            init.maxRetransmitTimeMs = localTrack.value.dataTrackOptions.maxRetransmitTimeMs
+            init.ordered = localTrack.value.dataTrackOptions.isOrdered
+            init.maxRetransmitTimeMs = localTrack.value.dataTrackOptions.maxPacketLifeTime
             init.maxRetransmits = localTrack.value.dataTrackOptions.maxRetransmits
             // Every channel gets publisherId as its label. The source name goes to
             // addInternalChannel instead.

@@ -2,7 +2,7 @@ package app.rtc.session
 
 import android.content.Context
 import com.zendavel.koimeeter.videocall.sfu.data.DataChannelMsg
-import datachannel.MessageType
+import datachannel.DataChannelEvent
 import logging.Logger
 import java.nio.ByteBuffer
 import java.util.concurrent.ExecutorService
@@ -15,8 +15,8 @@ import org.webrtc.PeerConnectionFactory
 import org.webrtc.RTCStatsReport
 import org.webrtc.SessionDescription
 import org.webrtc.StatsReport
-import rtc.PeerConnectionClient
-import rtc.SignalingParameters
+import peerclient.ConferenceConfig
+import peerclient.SessionParams
 import videocall.sfu.ConnectParameters2
 
 /**
@@ -31,7 +31,7 @@ class PeerSession(
     context: Context,
     eglBase: EglBase,
     private val connectionParameters: ConnectParameters2,
-    peerConnectionParameters: PeerConnectionClient.PeerConnectionParameters,
+    peerConnectionParameters: ConferenceConfig.PeerConnectionParameters,
     executorService: ExecutorService,
     private val event: PublisherListener
 ) :
@@ -46,7 +46,7 @@ class PeerSession(
         executorService
     )  {
 
-    private lateinit var signalingParameters: SignalingParameters
+    private lateinit var signalingParameters: SessionParams
     private val iceServers = mutableListOf<PeerConnection.IceServer>()
 
     private val remoteAudioTracks = mutableMapOf<String, RemoteAudioTrack2>()
@@ -64,7 +64,7 @@ class PeerSession(
     private val dataChannelEvents = mutableMapOf<String, DataChannelEvents>()
     private val dataChannels = mutableMapOf<String, RemoteDataTrack2>()
 
-    private val peerConnectionEvents = object : PeerConnectionClient.PeerConnectionEvents {
+    private val peerConnectionEvents = object : ConferenceConfig.Listener {
         override fun onDisconnected() {
             Logger.info("onDisconnected " + id)
             event.onDisconnected(id)
@@ -164,7 +164,7 @@ class PeerSession(
             }
         }
         isOfViewer = true
-        events = peerConnectionEvents
+        listener = peerConnectionEvents
         createPeerConnectionFactory(PeerConnectionFactory.Options())
     }
 
@@ -178,19 +178,19 @@ class PeerSession(
      */
     private fun doHandshake() {
         Logger.info("sdkHandshake")
-        if (signalingParameters.initiator) {
+        if (signalingParameters.createOffer) {
             Logger.debug("Creating OFFER...")
             createOffer()
         } else {
             // The remote offer must be applied before an answer can be created; with no offer, no
             // answer is made.
-            signalingParameters.offerSdp?.let {
+            signalingParameters.remoteDescription?.let {
                 setRemoteDescription(it)
                 Logger.debug("Creating ANSWER...")
                 createAnswer()
             }
             // Remote candidates are added only after the remote description.
-            signalingParameters.iceCandidates?.forEach {
+            signalingParameters.remoteCandidates?.forEach {
                 addRemoteIceCandidate(it)
             }
         }
@@ -213,7 +213,7 @@ class PeerSession(
     fun handleOffer(offer: String) {
         // The enum value "offer" maps to WebRTC's OFFER type.
         val sdp = SessionDescription(SessionDescription.Type.fromCanonicalForm(SdpType.OFFER.value), offer)
-        signalingParameters = SignalingParameters(iceServers, false, "", "", "", sdp, null )
+        signalingParameters = SessionParams(iceServers, false, "", "", "", sdp, null )
         // The peer connection must exist before doHandshake applies the offer.
         createPeerConnection(null, null, null, signalingParameters)
         doHandshake()
@@ -223,7 +223,7 @@ class PeerSession(
      * Order matters: VAD is turned off, renderers are detached and channels are disposed before
      * close() releases the connection.
      */
-    override fun release() {
+    fun release() {
         Logger.info("release")
         setVadEnabled(false)
         remoteAudioTracks.clear()
@@ -251,8 +251,8 @@ class PeerSession(
         }
         connectionParameters.dataTracks.forEach{
             val init = DataChannel.Init()
-            init.ordered = it.dataTrackOptions.ordered
-            init.maxRetransmitTimeMs = it.dataTrackOptions.maxRetransmitTimeMs
+            init.ordered = it.dataTrackOptions.isOrdered
+            init.maxRetransmitTimeMs = it.dataTrackOptions.maxPacketLifeTime
             init.maxRetransmits = it.dataTrackOptions.maxRetransmits
 
             // The handler is stored under the name before the track is built, so the !! lookup
@@ -261,14 +261,14 @@ class PeerSession(
                 override fun onMessage(label: String, msg: String) {
                     Logger.info("Data Channel On Message: " + msg)
                     // Messages on a channel whose label is not this session's id are ignored.
-                    if (label != id) {
+                    if (label != publisherId) {
                         return
                     }
                     // A null parse result is skipped; only MEDIA_CONTROL events change the local
                     // flags.
                     val request = moshi.adapter(DataChannelMsg::class.java).fromJson(msg)
                     request?.let {
-                        if (request.event == MessageType.MEDIA_CONTROL.value) {
+                        if (request.event == DataChannelEvent.MEDIA_CONTROL.value) {
                             // A missing mic or camera field leaves its flag unchanged.
                             request.body?.let { body ->
                                 body.mic?.let { mic ->
@@ -288,12 +288,12 @@ class PeerSession(
                 }
 
                 override fun onStateChange(state: DataChannel.State) {
-                    Logger.info("DeviceID = $id, DataChannel State = $state")
+                    Logger.info("DeviceID = $publisherId, DataChannel State = $state")
                 }
             }
 
             // The channel is keyed by its configured name but labelled with this session's id
-            dataChannels[it.name] = RemoteDataTrack2(id, peerConnection!!.createDataChannel(id, init), dataChannelEvents[it.name]!!)
+            dataChannels[it.name] = RemoteDataTrack2(publisherId, peerConnection!!.createDataChannel(publisherId, init), dataChannelEvents[it.name]!!)
         }
     }
 }

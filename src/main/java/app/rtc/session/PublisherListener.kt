@@ -20,6 +20,6 @@ interface PublisherListener {
     fun onLocalIceCandidate(id: String, candidate: IceCandidate)
     fun onIceCandidatesRemoved(id: String, candidates: Array<out IceCandidate>)
     fun onDisconnected(id: String)
-    fun onStats(id: String, report: RTCStatsReport)
+    fun onStats(id: String, report: RTCStatsReport?)
     fun onStatsReports(id: String, reports: Array<out StatsReport>)
 }

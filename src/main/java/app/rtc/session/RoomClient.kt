@@ -8,7 +8,7 @@ import com.zendavel.rtc.room.StatsReport
 import com.zendavel.rtc.room.StatsReportUtils
 import com.zendavel.rtc.room.TransportStats
 import com.zendavel.rtc.room.TransportStatsData
-import conference.ConferenceConfig
+import peerclient.ConferenceConfig
 import app.contacts.AppPreferences
 import logging.Logger
 import model.PublisherInfo
@@ -17,11 +17,11 @@ import org.webrtc.EglBase
 import org.webrtc.IceCandidate
 import org.webrtc.RTCStatsReport
 import org.webrtc.SessionDescription
-import sfu.ConnectParameters2
-import signaling.JanusClient
-import signaling.JanusTransaction
-import signaling.JanusTransport
-import signaling.PluginType
+import janus.signaling.DestroySessionTransaction
+import janus.signaling.JanusClient
+import janus.signaling.PluginType
+import janus.signaling.SignalingHandler
+import videocall.sfu.ConnectParameters2
 import java.text.DecimalFormat
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -48,7 +48,7 @@ class RoomClient(private val context: Context, private val connectParameters: Co
         fun onCameraSwitchError(errorDescription: String)
     }
 
-    private lateinit var peerConnectionParameters: ConferenceConfig.ConferenceParameters
+    private lateinit var peerConnectionParameters: ConferenceConfig.PeerConnectionParameters
     private var sessionId: Long = 0
 
     var localPublisher: LocalPublisher? = null
@@ -128,7 +128,7 @@ class RoomClient(private val context: Context, private val connectParameters: Co
             disconnectPeer(publisherId)
         }
 
-        override fun onStatsReports(publisherId: String, stats: Array<org.webrtc.StatsReport>) {
+        override fun onStatsReports(publisherId: String, stats: Array<out org.webrtc.StatsReport>) {
             val subscriptionId = localPublisher?.publisherId
             val candidatePair = StatsReportUtils.parse(subscriptionId, publisherId, stats)
             if (candidatePair != null) {
@@ -183,7 +183,7 @@ class RoomClient(private val context: Context, private val connectParameters: Co
 
     }
 
-    private val janusListener: JanusTransport.RoomListener2 = object : JanusTransport.RoomListener2 {
+    private val janusListener: SignalingHandler.EventListener = object : SignalingHandler.EventListener {
         override fun onOpen() {
             createSession()
         }
@@ -220,7 +220,7 @@ class RoomClient(private val context: Context, private val connectParameters: Co
         }
 
         override fun onUnpublished(answer: String) {
-            localPublisher!!.handleAnswer(answer)
+            localPublisher!!.setRemoteAnswer(answer)
         }
 
         override fun onError(exception: Exception?) {
@@ -230,10 +230,10 @@ class RoomClient(private val context: Context, private val connectParameters: Co
         // Candidates are routed by handle id. A candidate for an unknown handle is dropped.
         override fun onRemoteCandidate(handleId: Long, candidate: IceCandidate) {
             if (localPublisher != null && localPublisher?.handleId == handleId) {
-                localPublisher!!.addIceCandidate(candidate)
+                localPublisher!!.addRemoteIceCandidate(candidate)
             } else {
                 val remoteSession = remotePublishers.values.find { it.handleId == handleId }
-                remoteSession?.addIceCandidate(candidate)
+                remoteSession?.addRemoteIceCandidate(candidate)
             }
         }
 
@@ -249,7 +249,7 @@ class RoomClient(private val context: Context, private val connectParameters: Co
             peer.handleOffer(sdpString)
             if (!pendingIceCandidates.isEmpty() && pendingIceCandidates.containsKey(publisherId)) {
                 for (candidate in pendingIceCandidates[publisherId]!!) {
-                    peer.addIceCandidate(candidate)
+                    peer.addRemoteIceCandidate(candidate)
                 }
                 pendingIceCandidates.remove(publisherId)
             }
@@ -513,15 +513,15 @@ class RoomClient(private val context: Context, private val connectParameters: Co
         localPublisher = null
 
         // To release the session
-        webRtcClient.destroySession(sessionId, object : JanusTransaction.DestroyCallback {
-            override fun onSuccess(session_id: Long) {
+        webRtcClient.destroySession(sessionId, object : DestroySessionTransaction.DestroySessionListener {
+            override fun onDestroyed(session_id: Long) {
                 Logger.info("Destroy janus session success!!")
-                webRtcClient.disconnect2()
+                webRtcClient.disconnect()
             }
 
-            override fun onFailure(session_id: Long) {
+            override fun onDestroyFailed(session_id: Long) {
                 Logger.error("Destroy janus session failed!!")
-                webRtcClient.disconnect2()
+                webRtcClient.disconnect()
             }
         })
     }
@@ -534,15 +534,15 @@ class RoomClient(private val context: Context, private val connectParameters: Co
         if (localPublisher != null) {
             webRtcClient.detachHandle(sessionId, localPublisher!!.handleId)
         }
-        webRtcClient.destroySession(sessionId, object : JanusTransaction.DestroyCallback {
-            override fun onSuccess(session_id: Long) {
+        webRtcClient.destroySession(sessionId, object : DestroySessionTransaction.DestroySessionListener {
+            override fun onDestroyed(session_id: Long) {
                 Logger.info("Destroy janus session success!!")
-                webRtcClient.disconnect2()
+                webRtcClient.disconnect()
             }
 
-            override fun onFailure(session_id: Long) {
+            override fun onDestroyFailed(session_id: Long) {
                 Logger.error("Destroy janus session failed!!")
-                webRtcClient.disconnect2()
+                webRtcClient.disconnect()
             }
         })
     }

@@ -1,7 +1,8 @@
 package app.rtc.session
 
 /**
- * Width and height are in pixels; only fullHd (1920x1080) and hd (1280x720) are exposed.
+ * Width and height are in pixels; only fullHd (1920x1080) and hd (1280x720) are exposed, and
+ * preferred() is the one local video is captured in unless told otherwise (hd).
  */
 class VideoResolution(val width: Int, val height: Int) {
     companion object {
@@ -19,5 +20,9 @@ class VideoResolution(val width: Int, val height: Int) {
             get() {
                 return HD
             }
+
+        fun preferred(): VideoResolution {
+            return HD
+        }
     }
 }
