@@ -5,8 +5,9 @@ import android.content.Intent
 import android.os.Message
 import android.util.Log
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.g0_2
-import androidx.lifecycle.s0_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.call2.CallStatus
 import app.call2.ClientUid
 import app.call2.RoomManager
@@ -18,15 +19,17 @@ import app.errors.ErrorDialogManager.ErrorCode
 import android.os.Bundle
 import logging.Logger
 import app.call.CallProtocol
-import app.ui.CallViewModel
+import app.call.CallViewModel
 import call.CallController
 import call.HttpStatusException
 import call.OutgoingCall
 import com.zendavel.koimeeter.data.source.local.models.Contacts
 import com.zendavel.koimeeter.data.source.local.models.History
 import com.zendavel.koimeeter.data.source.remote.models.SearchDeviceResponse
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -42,11 +45,28 @@ class TelraVikViewModel(
     lateinit var tunnels: ArrayList<String>
         private set
 
-    private val searchResultMutable = g0_2<Resource<SearchDeviceResponse>>()
+    private val searchResultMutable = MutableLiveData<Resource<SearchDeviceResponse>>()
     val searchResult: LiveData<Resource<SearchDeviceResponse>>
         get() = searchResultMutable
 
     private var deviceType: String = "QNE"
+
+    /** The callee's device id, as given to startCall. */
+    var partnerId: String = ""
+        private set
+
+    /** This device's id, as given to the call. */
+    var selfId: String = ""
+        private set
+
+    val partnerCode
+        get() = calleeKoiCode
+
+    val session: String
+        get() = sessionId
+
+    val callState
+        get() = callStatus
 
     private val callbackListener = object : CallController.InviteCallback {
         override fun onFailure(caught: Throwable) {
@@ -93,7 +113,7 @@ class TelraVikViewModel(
             }
             // Every failure that arrives before a cancel ends in FAILED, whichever dialog was
             // chosen.
-            callStatus.n(CallStatus.FAILED)
+            callStatus.postValue(CallStatus.FAILED)
         }
 
         override fun onInvited(response: OutgoingCall) {
@@ -112,7 +132,7 @@ class TelraVikViewModel(
             } catch (e: JSONException) {
                 Logger.error(Log.getStackTraceString(e))
                 isFinished = true
-                callStatus.n(CallStatus.FAILED)
+                callStatus.postValue(CallStatus.FAILED)
             }
         }
     }
@@ -125,11 +145,11 @@ class TelraVikViewModel(
         if (isCancelled()) return
         isAnswered = true
         saveHistory("answered")
-        this.calleeKoiCode.l(calleeKoiCode)
+        this.calleeKoiCode.setValue(calleeKoiCode)
         // This cast throws ClassCastException unless the list passed in is an ArrayList at
         // runtime.
         this.tunnels = tunnels as ArrayList<String>
-        callStatus.l(CallStatus.COMPLETE)
+        callStatus.setValue(CallStatus.COMPLETE)
     }
 
     override fun onCallerReceived(caller: String, session: String) {
@@ -153,7 +173,7 @@ class TelraVikViewModel(
             }
             else -> {}
         }
-        callStatus.l(CallStatus.REJECTED)
+        callStatus.setValue(CallStatus.REJECTED)
     }
 
     override fun onMeeterRejected(callee: String, calleeKoiCode: String, meetingUid: String, rejectType: CallProtocol.RejectType, rejectState: CallProtocol.RejectState) {
@@ -168,7 +188,7 @@ class TelraVikViewModel(
                 if (callee.isEmpty()) {
                     // Only the first search result is invited. An empty result or an error is only
                     // logged, and callStatus is left unchanged.
-                    vd.h_2.b(s0_2.a(this), vd.x0_2.b()) {
+                    viewModelScope.launch(Dispatchers.IO) {
                         val results =
                                 repo.searchDevice(calleeKoiCode)
                                         .catch { e ->
@@ -203,23 +223,23 @@ class TelraVikViewModel(
                 errorMap.putString("CALLEE_NAME", calleeName.value)
                 ErrorDialogManager.getInstance(context).show(ErrorCode.REJECT_CALL, null, errorMap)
                 saveHistory("rejected")
-                callStatus.l(CallStatus.REJECTED)
+                callStatus.setValue(CallStatus.REJECTED)
             }
             CallProtocol.RejectState.FULL -> {
                 ErrorDialogManager.getInstance(context).show(ErrorCode.ROOM_FULL, null)
                 saveHistory("rejected")
-                callStatus.l(CallStatus.REJECTED)
+                callStatus.setValue(CallStatus.REJECTED)
             }
             CallProtocol.RejectState.USER_REJECT -> {
                 val errorMap = Bundle()
                 errorMap.putString("CALLEE_NAME", calleeName.value)
                 ErrorDialogManager.getInstance(context).show(ErrorCode.USER_REJECT_CALL, null, errorMap)
                 saveHistory("rejected")
-                callStatus.l(CallStatus.REJECTED)
+                callStatus.setValue(CallStatus.REJECTED)
             }
             else -> {
                 saveHistory("rejected")
-                callStatus.l(CallStatus.REJECTED)
+                callStatus.setValue(CallStatus.REJECTED)
             }
         }
     }
@@ -237,7 +257,7 @@ class TelraVikViewModel(
         // A second cancel only broadcasts "action_terminate". It sends no further cancel to the
         // server.
         if (isCancelled()) {
-            Intent("action_terminate").let { w0.a_2.b(context).d(it) }
+            Intent("action_terminate").let { LocalBroadcastManager.getInstance(context).sendBroadcast(it) }
             return
         }
 
@@ -252,7 +272,33 @@ class TelraVikViewModel(
                 Logger.error(Log.getStackTraceString(e))
             }
         })
-        callStatus.n(CallStatus.CANCELED)
+        callStatus.postValue(CallStatus.CANCELED)
+    }
+
+    /**
+     * Ends this screen's part of the call: no timeout can follow, and late callbacks are dropped.
+     */
+    fun finishCall() {
+        handler?.removeCallbacksAndMessages(null)
+        isFinished = true
+    }
+
+    /**
+     * A call that arrives while this meeting is being set up is turned down as busy in a meeting,
+     * with the given reject type.
+     */
+    fun joinCall(session: String, rejectType: CallProtocol.RejectType) {
+        Logger.debug("joinCall $session $rejectType")
+        CallController.rejectCall(context, session, JSONObject().apply {
+            try {
+                put("requestType", rejectType.ordinal)
+                put("state", CallProtocol.RejectState.BUSY_IN_MEETING.ordinal)
+                put("meeting_uid", ClientUid.getInstance().uid)
+                put("callee_type", "KOIMEETER_ANDROID")
+            } catch (e: JSONException) {
+                Logger.error(Log.getStackTraceString(e))
+            }
+        })
     }
 
     /**
@@ -260,7 +306,7 @@ class TelraVikViewModel(
      * logged and ends collection with no further emission.
      */
     fun searchDevice(koiCode: String) {
-        vd.h_2.b(s0_2.a(this)) {
+        viewModelScope.launch {
             val results =
                     repo.searchDevice(koiCode)
                             .catch { error ->
@@ -268,7 +314,7 @@ class TelraVikViewModel(
                             }
             results
                     .collectLatest { resource ->
-                        searchResultMutable.l(resource)
+                        searchResultMutable.setValue(resource)
                     }
         }
     }
@@ -280,14 +326,16 @@ class TelraVikViewModel(
         handler = CallHandler(this)
         setHost(host)
         setPartner(partner)
+        partnerId = partner
         // The callee details are stored before the call starts because error dialogs and
         // saveHistory read them later.
-        this.calleeKoiCode.n(partnerCode)
-        calleeName.n(name)
-        calleeUrl.n(url)
+        this.calleeKoiCode.postValue(partnerCode)
+        calleeName.postValue(name)
+        calleeUrl.postValue(url)
         deviceType = partnerDeviceType
         val preferences = AppPreferences.getInstance(context)
         setDeviceId(preferences.deviceId)
+        selfId = preferences.deviceId
         // extra_partner_name and extra_partner_code carry this device's own display name and KOI
         // code from preferences, not the callee's.
         CallController.startCall(context, partner, deviceId, JSONObject().apply {
@@ -310,7 +358,7 @@ class TelraVikViewModel(
      * name emission cancels an insert still being collected and starts a new one.
      */
     fun updateContacts(contacts: Contacts) {
-        vd.h_2.b(s0_2.a(this)) {
+        viewModelScope.launch {
             repo.getPartnerName(contacts.koiCode)
                     .collectLatest {
                         contacts.customizeName = it
@@ -327,7 +375,7 @@ class TelraVikViewModel(
      * Missing callee values become "". A failed save is only logged.
      */
     private fun saveHistory(status: String) {
-        vd.h_2.b(s0_2.a(this)) {
+        viewModelScope.launch {
             val item = History(
                     sessionId,
                     System.currentTimeMillis().toString(),
@@ -363,7 +411,7 @@ class TelraVikViewModel(
                 isTimeout = true
                 // On timeout the room is disconnected before TIMEOUT is published.
                 RoomManager.getInstance(context).disconnect()
-                callStatus.l(CallStatus.TIMEOUT)
+                callStatus.setValue(CallStatus.TIMEOUT)
             }
         }
     }

@@ -369,7 +369,7 @@ class SFUVideoCallViewModel(
             this
         )
         localTile.setUp()
-        (k.videoSources["camera"] as LocalVideoTrack2?)?.let { lvt ->
+        k.getVideoSources()["camera"]?.let { lvt ->
             localTile.setVideoTrack(lvt)
         }
         stateHolder.addPeer(localTile as PeerView)
@@ -386,13 +386,13 @@ class SFUVideoCallViewModel(
     private fun registerRemotePublisher(d: PeerSession) {
         Logger.d("Initial remote publisher")
 
-        if (null == d.videoTracks) {
+        if (null == d.remoteVideoTracksAlias) {
             Logger.e("There is no video track.")
             return
         }
 
         // Publishers without a "janus" video track get no tile and are not stored.
-        val vt: RemoteVideoTrack2 = d.videoTracks!!["janus"] as RemoteVideoTrack2?
+        val vt: RemoteVideoTrack2 = d.remoteVideoTracksAlias["janus"]
             ?: run {
                 Logger.e("Camera track not found.")
                 return
@@ -405,8 +405,8 @@ class SFUVideoCallViewModel(
         // contact lookup answers.
         bindPublisher(
             id,
-            extractName(d.displayName, session!!.useNumericIds.get()),
-            extractCode(d.displayName, session!!.useNumericIds.get()),
+            extractName(d.displayName, session!!.isNumericId.get()),
+            extractCode(d.displayName, session!!.isNumericId.get()),
             "",
             vt,
             d
@@ -428,8 +428,8 @@ class SFUVideoCallViewModel(
                         // Build default display for unknown person
                         bindPublisher(
                             id,
-                            extractName(d.displayName, session!!.useNumericIds.get()),
-                            extractCode(d.displayName, session!!.useNumericIds.get()),
+                            extractName(d.displayName, session!!.isNumericId.get()),
+                            extractCode(d.displayName, session!!.isNumericId.get()),
                             "",
                             vt,
                             d
@@ -491,7 +491,7 @@ class SFUVideoCallViewModel(
             stateHolder.addPeer(tile)
         } else {
             existing.setDisplayName(displayName)
-            existing.avatarUrl = avatarUrl
+            existing.updateAvatarUrl(avatarUrl)
             tile = existing
             (tile as? SignalingChannel)?.setVideoTrack(vt)
             stateHolder.refreshPeers()
@@ -501,7 +501,7 @@ class SFUVideoCallViewModel(
         d.localAudioFlag.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 (sender as? ObservableBoolean)?.get()?.let { mic ->
-                    tile.view.post {
+                    tile.getRootView().post {
                         stateHolder.toggleVideo(publisherId, mic)
                     }
                 }
@@ -510,7 +510,7 @@ class SFUVideoCallViewModel(
         d.localVideoFlag.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 (sender as? ObservableBoolean)?.get()?.let { cam ->
-                    tile.view.post {
+                    tile.getRootView().post {
                         stateHolder.toggleAudio(publisherId, cam)
                     }
                 }
@@ -547,7 +547,7 @@ class SFUVideoCallViewModel(
 
                 // On failure the error is reported and the call marked FAILED.
                 override fun onFailure(caught: Throwable) {
-                    Logger.e("Failed to answer a call.%s", Log.getStackTraceString(caught))
+                    Logger.e("Failed to answer a call." + Log.getStackTraceString(caught))
                     ErrorDialogManager.getInstance(
                         context
                     ).report(ErrorDialogManager.ErrorCode.BACKEND_TIMEOUT, caught)
@@ -648,7 +648,7 @@ class SFUVideoCallViewModel(
         CoroutineScope(Dispatchers.IO)
             .launch {
                 // The TURN query is sent as a URL-safe Base64 encoded JSON key
-                val query = TurnServerQuery(sharedPrefs.turnUserId, sharedPrefs.turnToken)
+                val query = TurnServerQuery(sharedPrefs.accessToken, sharedPrefs.deviceId)
                 val adapter = Moshi.Builder().build().adapter(TurnServerQuery::class.java)
                 val apiKeyJson = adapter.toJson(query)
                 val apiKey = Base64.encodeToString(apiKeyJson.toByteArray(), Base64.URL_SAFE)
@@ -898,7 +898,7 @@ class SFUVideoCallViewModel(
             else showControlPanel()
         } else {
             stateHolder.bringToFront(id)
-            mainScalingType.value = stateHolder.getPeer(id)?.let { it.scalingType }
+            mainScalingType.value = stateHolder.getPeer(id)?.let { it.getScalingType() }
         }
 
         publishers[id]?.let {
@@ -914,9 +914,9 @@ class SFUVideoCallViewModel(
         // cameraEnabled itself is left unchanged.
         if (!cameraEnabled.value!!) {
             sendVideoState(true)
-            session?.updateDisplay(
+            session?.updateDisplayName(
                 localPublisher!!.handleId,
-                buildDisplayToken(localAudioTrack.isEnabled(), true, session!!.useNumericIds.get())
+                buildDisplayToken(localAudioTrack.isEnabled(), true, session!!.isNumericId.get())
             )
         }
     }
@@ -930,9 +930,9 @@ class SFUVideoCallViewModel(
         sharingIndicator.value = false
         cameraEnabled.value?.let {
             sendVideoState(it)
-            session?.updateDisplay(
+            session?.updateDisplayName(
                 localPublisher!!.handleId,
-                buildDisplayToken(localAudioTrack.isEnabled(), localVideoTrack.isEnabled(), session!!.useNumericIds.get())
+                buildDisplayToken(localAudioTrack.isEnabled(), localVideoTrack.isEnabled(), session!!.isNumericId.get())
             )
         }
     }
@@ -960,9 +960,9 @@ class SFUVideoCallViewModel(
                 dataChannelMsg.body = body
 
                 sendDataMessage(dataChannelMsg)
-                session?.updateDisplay(
+                session?.updateDisplayName(
                     localPublisher!!.handleId,
-                    buildDisplayToken(localAudioTrack.isEnabled(), localVideoTrack.isEnabled(), session!!.useNumericIds.get())
+                    buildDisplayToken(localAudioTrack.isEnabled(), localVideoTrack.isEnabled(), session!!.isNumericId.get())
                 )
             }
         }
@@ -980,9 +980,9 @@ class SFUVideoCallViewModel(
                 stateHolder.toggleVideo(localPublisher!!.publisherId, camera)
                 cameraEnabled.value = localVideoTrack.isEnabled()
                 sendVideoState(localVideoTrack.isEnabled())
-                session?.updateDisplay(
+                session?.updateDisplayName(
                     localPublisher!!.handleId,
-                    buildDisplayToken(localAudioTrack.isEnabled(), localVideoTrack.isEnabled(), session!!.useNumericIds.get())
+                    buildDisplayToken(localAudioTrack.isEnabled(), localVideoTrack.isEnabled(), session!!.isNumericId.get())
                 )
             }
         }
@@ -1019,7 +1019,7 @@ class SFUVideoCallViewModel(
         }
 
         override fun onFailure(caught: Throwable) {
-            Logger.e("Failed to make a call. %s", Log.getStackTraceString(caught))
+            Logger.e("Failed to make a call. " + Log.getStackTraceString(caught))
         }
     }
 

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
-import videocall.CallViewModel
+import app.call.CallViewModel
 
 class IncomingMeetingViewModel(
     context: Application,
@@ -34,6 +34,31 @@ class IncomingMeetingViewModel(
     private var deviceType: String = "QNE"
     var answerType: CallProtocol.AnswerType = CallProtocol.AnswerType.VIDEO
         private set
+
+    /** This device's id, as given to the call. */
+    var self: String = ""
+        private set
+
+    val callState
+        get() = getCallStatus()
+
+    /**
+     * A call that arrives while this meeting invitation is shown is turned down as busy in a
+     * meeting, with the given reject type.
+     */
+    fun connectSession(session: String, rejectType: CallProtocol.RejectType) {
+        Logger.debug("connectSession $session $rejectType")
+        val rejectData = JSONObject()
+        try {
+            rejectData.put("requestType", rejectType.ordinal)
+            rejectData.put("state", CallProtocol.RejectState.BUSY_IN_MEETING.ordinal)
+            rejectData.put("meeting_uid", meetingUid)
+            rejectData.put("callee_type", "KOIMEETER_ANDROID")
+        } catch (e: JSONException) {
+            Logger.error(Log.getStackTraceString(e))
+        }
+        CallController.rejectCall(application, session, rejectData)
+    }
 
     fun answerCall() {
         if (isCallFinished()) {
@@ -60,12 +85,12 @@ class IncomingMeetingViewModel(
         }
         CallController.answerCall(application, getSession(), jsonData, object : CallController.AnswerCallback {
             override fun onFailure(caught: Throwable) {
-                Logger.error("Failed to answer a call.%s", Log.getStackTraceString(caught))
+                Logger.error("Failed to answer a call." + Log.getStackTraceString(caught))
                 setFailed(true)
                 ErrorDialogManager
                     .getInstance(application)
                     .showError(ErrorDialogManager.ErrorCode.BACKEND_TIMEOUT, caught)
-                getCallStatus().n(CallStatus.FAILED)
+                getCallStatus().postValue(CallStatus.FAILED)
             }
 
             override fun onAnswered(response: CallAnswer) {
@@ -73,12 +98,12 @@ class IncomingMeetingViewModel(
                 Logger.debug("answerCall ${response.response}")
                 try {
                     saveHistory("answered")
-                    getCallStatus().n(CallStatus.COMPLETE)
+                    getCallStatus().postValue(CallStatus.COMPLETE)
                 } catch (e: JSONException) {
 
                     setFailed(true)
                     Logger.error(Log.getStackTraceString(e))
-                    getCallStatus().n(CallStatus.FAILED)
+                    getCallStatus().postValue(CallStatus.FAILED)
                 }
             }
         })
@@ -92,7 +117,7 @@ class IncomingMeetingViewModel(
         // Only records the choice and posts ANSWERED; the answer request itself is sent by
         // answerCall.
         answerType = CallProtocol.AnswerType.AUDIO
-        getCallStatus().l(CallStatus.ANSWERED)
+        getCallStatus().setValue(CallStatus.ANSWERED)
     }
 
     fun answerWithVideo() {
@@ -101,7 +126,7 @@ class IncomingMeetingViewModel(
         }
         Logger.debug("answerVideo")
         answerType = CallProtocol.AnswerType.VIDEO
-        getCallStatus().l(CallStatus.ANSWERED)
+        getCallStatus().setValue(CallStatus.ANSWERED)
     }
 
     override fun onCleared() {
@@ -129,7 +154,7 @@ class IncomingMeetingViewModel(
         }
 
         CallController.rejectCall(application, getSession(), rejectData)
-        getCallStatus().n(CallStatus.REJECTED)
+        getCallStatus().postValue(CallStatus.REJECTED)
     }
 
     override fun onCallInvite(
@@ -170,7 +195,7 @@ class IncomingMeetingViewModel(
             setCanceled(true)
             // Drops the pending timeout so a cancelled call is not also reported as TIMEOUT.
             getHandler()?.removeMessages(100)
-            getCallStatus().n(CallStatus.CANCELED)
+            getCallStatus().postValue(CallStatus.CANCELED)
         } else {
             Logger.debug("Not the same caller or not the same session, ignore this cancel notification.")
         }
@@ -185,12 +210,12 @@ class IncomingMeetingViewModel(
                 getSession(),
                 System.currentTimeMillis().toString(),
                 getPartner(),
-                getPartnerName().e() as String? ?: "",
-                getPartnerCode().e() as String? ?: "",
+                getPartnerName().value as String? ?: "",
+                getPartnerCode().value as String? ?: "",
                 deviceType,
                 "receiveMeeting",
                 callStatus,
-                getPartnerAvatar().e() as String? ?: "",
+                getPartnerAvatar().value as String? ?: "",
                 ""
             )
             repo.saveHistory(
@@ -208,31 +233,32 @@ class IncomingMeetingViewModel(
         partner: String,
         partnerName: String,
         partnerCode: String,
-        partnerAvatar: String,
-        partnerDeviceType: String,
+        partnerAvatarUrl: String,
+        callerType: String,
         session: String,
-        meetingUid: String,
-        expire_time: Int
+        meetingUID: String,
+        timeout: Int
     ) {
         Logger.debug("start, partner: $partner, name: $partnerName, callType: ${getCallType()}")
         setHost(host)
         setPartner(partner)
         setSession(session)
-        getPartnerName().n(partnerName)
-        getPartnerCode().n(partnerCode)
-        getPartnerAvatar().n(partnerAvatar)
-        this.meetingUid = meetingUid
-        this.deviceType = partnerDeviceType
+        getPartnerName().postValue(partnerName)
+        getPartnerCode().postValue(partnerCode)
+        getPartnerAvatar().postValue(partnerAvatarUrl)
+        this.meetingUid = meetingUID
+        this.deviceType = callerType
         // Must come before the delayed send below, since getHandler()? would otherwise skip
         // scheduling the timeout.
         setHandler(CallViewModel.CallHandler(this))
         setDeviceId(AppPreferences.getInstance(application).deviceId)
+        self = AppPreferences.getInstance(application).deviceId
 
         // Recorded as missed up front so a call that is never answered still leaves an entry; a
         // successful answer saves again with "answered".
         saveHistory("missed")
-        // expire_time is given in seconds
-        getHandler()?.sendEmptyMessageDelayed(100, (expire_time * 1000).toLong())
+        // timeout is given in seconds
+        getHandler()?.sendEmptyMessageDelayed(100, (timeout * 1000).toLong())
     }
 
     override fun handleMessage(msg: Message) {
@@ -246,7 +272,7 @@ class IncomingMeetingViewModel(
                 }
                 Logger.debug("Incoming meeting timeout.")
                 setTimedOut(true)
-                getCallStatus().l(CallStatus.TIMEOUT)
+                getCallStatus().setValue(CallStatus.TIMEOUT)
             }
             // auto answer with video
             200 -> {
