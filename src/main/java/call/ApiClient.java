@@ -9,15 +9,14 @@ import org.json.JSONObject;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-
-import w1.l_2;
-import w1.t_2;
 
 /**
  * Volley wrapper that sends requests to baseUrl plus a path. The server reports failures in an
@@ -157,7 +156,7 @@ public class ApiClient {
                         // These two error types go to the callback unwrapped. Others pass on their
                         // cause, or, without one, a CallException carrying the HTTP status, or -1
                         // when no response arrived.
-                        if (error instanceof t_2 || error instanceof l_2) {
+                        if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             dispatchError(callback, error);
                         } else {
                             Throwable t = error.getCause();

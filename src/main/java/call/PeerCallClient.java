@@ -31,7 +31,7 @@ public class PeerCallClient extends PeerClient {
                 json.put("metadata", metadata);
             }
 
-            String path = UrlBuilder.from("/restful/v2/peer").appendPath(peer.getPeerId()).appendPath("call").appendPath(callId).build();
+            String path = UrlBuilder.of("/restful/v2/peer").segment(peer.getPeerId()).segment("call").segment(callId).build();
             requestCreate(path, json, new Callback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject jsonObject) throws Exception {
@@ -54,11 +54,11 @@ public class PeerCallClient extends PeerClient {
 
                 @Override
                 public void onError(Throwable throwable) {
-                    notifyError(callback, throwable);
+                    dispatchError(callback, throwable);
                 }
             });
         } catch (Throwable t) {
-            notifyError(callback, t);
+            dispatchError(callback, t);
         }
     }
 
@@ -70,7 +70,7 @@ public class PeerCallClient extends PeerClient {
                 json.put("metadata", metadata);
             }
 
-            String path = UrlBuilder.from("/restful/v2/peer").appendPath(peer.getPeerId()).appendPath("call").appendPath(callId).build();
+            String path = UrlBuilder.of("/restful/v2/peer").segment(peer.getPeerId()).segment("call").segment(callId).build();
             requestUpdate(path, json, new Callback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject jsonObject) throws Exception {
@@ -79,17 +79,17 @@ public class PeerCallClient extends PeerClient {
 
                 @Override
                 public void onError(Throwable throwable) {
-                    notifyError(callback, throwable);
+                    dispatchError(callback, throwable);
                 }
             });
         } catch (Throwable t) {
-            notifyError(callback, t);
+            dispatchError(callback, t);
         }
     }
 
     public void reportCandidate(String callId, JSONObject metadata, final Callback<JSONObject> callback) {
         try {
-            String path = UrlBuilder.from("/restful/v2/peer").appendPath(peer.getPeerId()).appendPath("call").appendPath(callId).build();
+            String path = UrlBuilder.of("/restful/v2/peer").segment(peer.getPeerId()).segment("call").segment(callId).build();
             requestReport(path, metadata, new Callback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject jsonObject) throws Exception {
@@ -98,11 +98,11 @@ public class PeerCallClient extends PeerClient {
 
                 @Override
                 public void onError(Throwable throwable) {
-                    notifyError(callback, throwable);
+                    dispatchError(callback, throwable);
                 }
             });
         } catch (Throwable t) {
-            notifyError(callback, t);
+            dispatchError(callback, t);
         }
     }
 
@@ -115,7 +115,7 @@ public class PeerCallClient extends PeerClient {
                 json.put("metadata", metadata);
             }
 
-            String path = UrlBuilder.from("/restful/v2/peer").appendPath(peer.getPeerId()).appendPath("call").appendPath(callId).build();
+            String path = UrlBuilder.of("/restful/v2/peer").segment(peer.getPeerId()).segment("call").segment(callId).build();
             requestUpdate(path, json, new Callback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject jsonObject) throws Exception {
@@ -134,12 +134,12 @@ public class PeerCallClient extends PeerClient {
 
                 @Override
                 public void onError(Throwable throwable) {
-                    notifyError(callback, throwable);
+                    dispatchError(callback, throwable);
                 }
             });
 
         } catch (Throwable t) {
-            notifyError(callback, t);
+            dispatchError(callback, t);
         }
     }
 
@@ -154,9 +154,9 @@ public class PeerCallClient extends PeerClient {
                 json.put("metadata", metadata);
             }
 
-            UrlBuilder builder = UrlBuilder.from("/restful/v2/peer").appendPath(peer.getPeerId()).appendPath("call");
+            UrlBuilder builder = UrlBuilder.of("/restful/v2/peer").segment(peer.getPeerId()).segment("call");
             if (isQmeeting) {
-                builder.addQuery("qmeeting", 1);
+                builder.param("qmeeting", 1);
             }
 
             String path = builder.build();
@@ -185,11 +185,11 @@ public class PeerCallClient extends PeerClient {
 
                 @Override
                 public void onError(Throwable throwable) {
-                    notifyError(callback, throwable);
+                    dispatchError(callback, throwable);
                 }
             });
         } catch (Throwable t) {
-            notifyError(callback, t);
+            dispatchError(callback, t);
         }
     }
 
@@ -205,9 +205,9 @@ public class PeerCallClient extends PeerClient {
                 hasCallId = true;
             }
             if (hasCallId) {
-                builder = UrlBuilder.from("/restful/v2/peer").appendPath(peer.getPeerId()).appendPath("call").appendPath(peerId);
+                builder = UrlBuilder.of("/restful/v2/peer").segment(peer.getPeerId()).segment("call").segment(peerId);
             } else {
-                builder =UrlBuilder.from("/restful/v2/peer").appendPath(peer.getPeerId()).appendPath("call");
+                builder =UrlBuilder.of("/restful/v2/peer").segment(peer.getPeerId()).segment("call");
                 json.put("alias", callId);
             }
             if (metadata != null) {
@@ -222,11 +222,11 @@ public class PeerCallClient extends PeerClient {
 
                 @Override
                 public void onError(Throwable throwable) {
-                    notifyError(callback, throwable);
+                    dispatchError(callback, throwable);
                 }
             });
         } catch (Throwable t) {
-            notifyError(callback, t);
+            dispatchError(callback, t);
         }
     }
 }

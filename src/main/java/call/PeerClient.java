@@ -405,6 +405,27 @@ public class PeerClient {
         apiClient.put(tokenProvider, defaultHeaders, path, data, callback);
     }
 
+    /**
+     * Sends POST: starts a call or an invite.
+     */
+    protected void requestCreate(String path, JSONObject data, Callback<JSONObject> callback) {
+        apiClient.post(tokenProvider, defaultHeaders, path, data, callback);
+    }
+
+    /**
+     * Sends PATCH: changes a call's state (answered, rejected, canceled).
+     */
+    protected void requestUpdate(String path, JSONObject data, Callback<JSONObject> callback) {
+        apiClient.request(tokenProvider, defaultHeaders, path, data, callback);
+    }
+
+    /**
+     * Sends PUT: stores a report on a call.
+     */
+    protected void requestReport(String path, JSONObject data, Callback<JSONObject> callback) {
+        apiClient.put(tokenProvider, defaultHeaders, path, data, callback);
+    }
+
     public void getBinding(String peerId, final Callback<ValueFlag> callback) {
         try {
             String url = UrlBuilder.of("/restful/v2/peer")
