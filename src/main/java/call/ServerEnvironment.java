@@ -23,6 +23,14 @@ class ServerEnvironment {
     }
 
     /**
+     * The system property koimeeter.server (e.g. http://127.0.0.1:8099), when set, takes the place
+     * of scheme and host of every address below; the addresses have no path of their own.
+     */
+    private static String server() {
+        return System.getProperty("koimeeter.server");
+    }
+
+    /**
      * Only devices whose model name contains the marker read the site type; all others get "prod".
      * The value is lowercased, and "production" is mapped to "prod".
      */
@@ -37,6 +45,7 @@ class ServerEnvironment {
      * Environment names other than the three listed go to the test server.
      */
     public static String getBaseUrl() {
+        if (server() != null) return server();
         switch (getEnvironment()) {
             case "alpha":
                 return "https://peer-test.service.example";
@@ -65,6 +74,7 @@ class ServerEnvironment {
      * Uses the same environment names as getBaseUrl, and unknown names go to the preview server.
      */
     public static String getStagingUrl() {
+        if (server() != null) return server();
         switch (getEnvironment()) {
             case "alpha":
                 return "https://peer-preview.service.example";
