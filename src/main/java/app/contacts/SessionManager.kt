@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.util.Log
 import androidx.preference.PreferenceManager
-import api.ApiClientHolder
+import client.ApiClientHolder
 import app.data.Repository
 import app.data.Resource
 import call.PeerClient

@@ -25,7 +25,7 @@ import app.contacts.AppPreferences
 import app.contacts.ContactsHelper
 import logging.Logger
 import messages.MessageDispatcher
-import peer.PeerRegistry
+import client.ApiClientHolder
 import app.rtc.RtcArch
 
 import call.CallController
@@ -89,9 +89,9 @@ class MessageHandleReceiver : BroadcastReceiver() {
     ) {
         Logger.info("fcm: sendNotification")
         // Registration is started on every path, and its result and errors are ignored.
-        PeerClient.registerPeer(
+        PeerClient.create(
             context,
-            PeerRegistry.instance.get(context).config(),
+            ApiClientHolder.getInstance(context).config(),
             object : Callback<PeerClient> {
                 override fun onResult(result: PeerClient) {
 

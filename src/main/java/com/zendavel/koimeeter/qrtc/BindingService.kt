@@ -14,7 +14,6 @@ import call.Callback
 import call.PeerClient
 import call.ValueFlag
 import client.ApiClientHolder
-import client.PeerClientHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -103,9 +102,9 @@ class BindingService : Service() {
     }
 
     private fun finishBinding(ctx: Context, nonce: String) {
-        PeerClient.connect(
+        PeerClient.create(
             ctx.applicationContext,
-            PeerClientHolder.getInstance(ctx).config(),
+            ApiClientHolder.getInstance(ctx).config(),
             FinishBindRequester(this, nonce, ctx)
         )
     }
@@ -138,9 +137,9 @@ class BindingService : Service() {
             Logger.e("deviceId is empty")
             retryCheckIn(ctx, 60000)
         } else {
-            PeerClient.connect(
+            PeerClient.create(
                 ctx,
-                PeerClientHolder.getInstance(ctx).config(),
+                ApiClientHolder.getInstance(ctx).config(),
                 BindingRequester(this, deviceId, ctx)
             )
         }
@@ -148,15 +147,15 @@ class BindingService : Service() {
 
     private fun sendRegistrationToServer(ctx: Context) {
         Logger.d("sendRegistrationToServer")
-        PeerClient.connect(
+        PeerClient.create(
             ctx,
-            PeerClientHolder.getInstance(ctx).config(),
+            ApiClientHolder.getInstance(ctx).config(),
             object : Callback<PeerClient> {
                 override fun onResult(value: PeerClient) {
                     Logger.d("sendRegistrationToServer onResult" )
                     val peer = value
                     val deviceToken = ""
-                    peer.registerDevice(
+                    peer.checkIn(
                         deviceToken,
                         CheckInResultCallback(this@BindingService, ctx)
                     )
@@ -277,7 +276,7 @@ class BindingService : Service() {
     ): Callback<PeerClient>
     {
         override fun onResult(result: PeerClient) {
-            result.finishBinding(nonce, FinishBindCallback(service, context))
+            result.bind(nonce, FinishBindCallback(service, context))
         }
 
         override fun onError(caught: Throwable) {
@@ -322,7 +321,7 @@ class BindingService : Service() {
     ): Callback<PeerClient>
     {
         private fun requestBinding(peer: PeerClient) {
-            peer.requestBinding(
+            peer.setBinding(
                 nonce,
                 RequestBindCallback(service, context)
             )
@@ -364,7 +363,7 @@ class BindingService : Service() {
             // binding.
             if (value != null && value.getFlag() && value.getValue() == nonce) {
                 ApiClientHolder.getInstance(context).setBound(true)
-                Logger.i("Bound: ${peer.credentials.deviceId} => ${value.getValue()}")
+                Logger.i("Bound: ${peer.credentials.peerId} => ${value.getValue()}")
                 service.checkingIn = false
                 service.handler.removeCallbacksAndMessages(null)
                 service.stopSelf()

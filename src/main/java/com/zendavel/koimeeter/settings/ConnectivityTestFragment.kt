@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.api.ApiClientHolder
+import client.ApiClientHolder
 import app.binding.FragmentConnectivityTestBinding
 import app.connectivity.ConnectivityTestViewModel
 import app.connectivity.TestState
