@@ -175,7 +175,7 @@ class EglContextHolder extends Room implements SignalingListener {
 
         @Override
         public void onStreamAdded(String id, String desc) {
-            logger.error("onPeerConnectionError, id: " + id + ", desc: " + desc);
+            logger.errorMessage("onPeerConnectionError, id: " + id + ", desc: " + desc);
             // This callback drops the peer the same way a remote disconnect does.
             removePeer(id);
         }
@@ -470,7 +470,7 @@ class EglContextHolder extends Room implements SignalingListener {
             RemotePeerImpl remotePeer = (RemotePeerImpl) remotePeers.remove(id);
 
             if (remotePeer == null) {
-                logger.error("Can not find remote peer.");
+                logger.errorMessage("Can not find remote peer.");
                 return;
             }
 
@@ -547,7 +547,7 @@ class EglContextHolder extends Room implements SignalingListener {
             RemotePeerImpl remotePeer = (RemotePeerImpl) remotePeers.get(id);
 
             if (remotePeer == null) {
-                logger.error("Can not find remote peer.");
+                logger.errorMessage("Can not find remote peer.");
                 return;
             }
 
@@ -737,7 +737,7 @@ class EglContextHolder extends Room implements SignalingListener {
         }
 
         if (remotePeers == null) {
-            logger.error("Room is already finished.");
+            logger.errorMessage("Room is already finished.");
             return;
         }
 
@@ -745,7 +745,7 @@ class EglContextHolder extends Room implements SignalingListener {
             lock.lock();
             // A duplicate id is ignored, so the existing peer and its connection stay untouched.
             if (remotePeers.containsKey(remotePeerId)) {
-                logger.error("Already has this remote peer.");
+                logger.errorMessage("Already has this remote peer.");
                 return;
             }
 
@@ -770,7 +770,7 @@ class EglContextHolder extends Room implements SignalingListener {
             // The buffered candidates are replayed only after start(). Afterwards the entry is
             // dropped so it cannot be replayed twice.
             if (pendingIceCandidates != null && pendingIceCandidates.containsKey(remotePeerId)) {
-                logger.error("addRemoteIceCandidate");
+                logger.errorMessage("addRemoteIceCandidate");
                 for (IceCandidate candidate: pendingIceCandidates.get(remotePeerId)) {
                     remotePeer.addIceCandidate(candidate);
                 }
@@ -799,7 +799,7 @@ class EglContextHolder extends Room implements SignalingListener {
             RemotePeerImpl remotePeer = (RemotePeerImpl) remotePeers.get(id);
 
             if (remotePeer == null) {
-                logger.error("Can not find remote peer.");
+                logger.errorMessage("Can not find remote peer.");
                 return;
             }
 
@@ -868,7 +868,7 @@ class EglContextHolder extends Room implements SignalingListener {
                     // The replay comes after the offer has been applied as the remote description,
                     // so the candidates follow the session description they belong to.
                     if (pendingIceCandidates != null && pendingIceCandidates.containsKey(id)) {
-                        logger.error("addRemoteIceCandidate");
+                        logger.errorMessage("addRemoteIceCandidate");
                         for (IceCandidate candidate: pendingIceCandidates.get(id)) {
                             remotePeer.addIceCandidate(candidate);
                         }
@@ -884,7 +884,7 @@ class EglContextHolder extends Room implements SignalingListener {
                     return;
                 }
             } else {
-                logger.error("Already has this remote peer.");
+                logger.errorMessage("Already has this remote peer.");
             }
         } finally {
             lock.unlock();
@@ -920,14 +920,14 @@ class EglContextHolder extends Room implements SignalingListener {
             RemotePeer remotePeer = remotePeers.get(id);
 
             if (remotePeer == null) {
-                logger.error("Can not find remote peer.");
+                logger.errorMessage("Can not find remote peer.");
                 return;
             }
 
             // An empty track map is logged as an error, and no callback fires.
             Map<String, RemoteVideoTrack> videoTracks = remotePeer.getVideoTracks();
             if (videoTracks == null || videoTracks.isEmpty()) {
-                logger.error("Does not have any video tracks.");
+                logger.errorMessage("Does not have any video tracks.");
                 return;
             }
 
@@ -946,7 +946,7 @@ class EglContextHolder extends Room implements SignalingListener {
                     }
                 }
             } else {
-                logger.error("Cannot find video track " + name);
+                logger.errorMessage("Cannot find video track " + name);
             }
         } finally {
             lock.unlock();
@@ -966,13 +966,13 @@ class EglContextHolder extends Room implements SignalingListener {
             RemotePeer remotePeer = remotePeers.get(id);
 
             if (remotePeer == null) {
-                logger.error("Can not find remote peer.");
+                logger.errorMessage("Can not find remote peer.");
                 return;
             }
 
             Map<String, RemoteAudioTrack> audioTracks = remotePeer.getAudioTracks();
             if (audioTracks == null || audioTracks.isEmpty()) {
-                logger.error("Does not have any video tracks.");
+                logger.errorMessage("Does not have any video tracks.");
                 return;
             }
 
@@ -989,7 +989,7 @@ class EglContextHolder extends Room implements SignalingListener {
                     }
                 }
             } else {
-                logger.error("Cannot find video track " + name);
+                logger.errorMessage("Cannot find video track " + name);
             }
         } finally {
             lock.unlock();

@@ -18,7 +18,7 @@ import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.VideoCapturer;
 
 class LocalPeerImpl extends AbstractRoomClient implements LocalPeer {
-    private static final Logger LOG = Logger.getInstance(LocalPeerImpl.class);
+    private static final RtcLogger LOG = RtcLogger.getInstance(LocalPeerImpl.class);
 
     private List<PeerConnection.IceServer> iceServers;
 

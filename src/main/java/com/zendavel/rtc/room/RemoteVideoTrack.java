@@ -8,7 +8,7 @@ import java.util.concurrent.ExecutorService;
  * off the caller's thread in the order they were submitted.
  */
 public class RemoteVideoTrack extends VideoTrack {
-    private static final Logger logger = Logger.getInstance(RemoteVideoTrack.class);
+    private static final RtcLogger logger = RtcLogger.getInstance(RemoteVideoTrack.class);
 
     RemoteVideoTrack(org.webrtc.VideoTrack videoTrack, ExecutorService executorService, String name) {
         this.track = videoTrack;

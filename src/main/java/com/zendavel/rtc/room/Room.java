@@ -38,7 +38,7 @@ public abstract class Room {
      */
     public static synchronized Room connect(Context context, ConnectParameters connectParameters, final Listener.RoomListener roomListener, final Listener.RemotePeerListener remotePeerListener, Listener.RemoteDataListener remoteDataListener) {
         final Room room;
-        Logger.setGlobalLevel(7);
+        RtcLogger.setGlobalLevel(7);
         // The returned instance is always an EglContextHolder.
         room = new EglContextHolder(context, roomListener, remotePeerListener, remoteDataListener);
         final Handler handler = new Handler();

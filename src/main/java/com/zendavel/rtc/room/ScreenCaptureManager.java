@@ -10,7 +10,7 @@ import org.webrtc.ScreenCapturerAndroid;
 import org.webrtc.VideoCapturer;
 
 public class ScreenCaptureManager {
-    private static final Logger logger = Logger.getInstance(CameraCaptureManager.class);
+    private static final RtcLogger logger = RtcLogger.getInstance(CameraCaptureManager.class);
     private VideoCapturer videoCapturer = null;
 
     public ScreenCaptureManager(Context context, int mediaProjectionRequestPermissionResultCode, Intent mediaProjectionRequestPermissionResultData, final Listener listener) {

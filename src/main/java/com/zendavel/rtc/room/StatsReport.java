@@ -10,7 +10,7 @@ import java.util.Map;
  * collections.
  */
 public class StatsReport {
-    private static final Logger logger = Logger.getInstance(StatsReport.class);
+    private static final RtcLogger logger = RtcLogger.getInstance(StatsReport.class);
     private String localId;
     private Map<String, LocalAudioStats> localAudioStats = new HashMap<>();
     private Map<String, LocalVideoStats> localVideoStats = new HashMap<>();

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StatsReportUtils {
-    private static final Logger logger = Logger.getInstance(StatsReportUtils.class);
+    private static final RtcLogger logger = RtcLogger.getInstance(StatsReportUtils.class);
 
     /**
      * Dumps every raw report as id, type, timestamps and values. The key is spelled "timestamps",

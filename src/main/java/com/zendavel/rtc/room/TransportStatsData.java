@@ -11,7 +11,7 @@ import org.webrtc.RTCStatsReport;
  * calls, so each update is measured against the previous one.
  */
 public class TransportStatsData {
-    private static final Logger logger = Logger.getInstance(TransportStatsData.class);
+    private static final RtcLogger logger = RtcLogger.getInstance(TransportStatsData.class);
     private long averageStartTime;
     private int availableOutgoingBitrateCount;
     private long packetsReceived;
