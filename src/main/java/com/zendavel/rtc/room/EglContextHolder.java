@@ -33,7 +33,7 @@ import org.webrtc.RTCStats;
 import org.webrtc.RTCStatsReport;
 import org.webrtc.SessionDescription;
 
-import signaling.SignalingListener;
+import com.zendavel.rtc.room.SignalingListener;
 
 class EglContextHolder extends Room implements SignalingListener {
     private static final RtcLogger logger = RtcLogger.getInstance(EglContextHolder.class);
@@ -72,7 +72,7 @@ class EglContextHolder extends Room implements SignalingListener {
     /**
      * Local track toggles are broadcast to every peer as {"trackName", "isEnabled"}.
      */
-    private TrackStateListener trackStateListener = new TrackStateListener() {
+    private TrackEnableListener trackStateListener = new TrackEnableListener() {
         @Override
         public void onVideoTrackStateChanged(String id, String name, boolean isEnabled) {
             logger.debug("setVideoEnable  " + name + " " + isEnabled);
@@ -101,7 +101,7 @@ class EglContextHolder extends Room implements SignalingListener {
         }
     };
 
-    private RoomEventListener peerConnectionObserver = new RoomEventListener() {
+    private PeerConnectionObserver peerConnectionObserver = new PeerConnectionObserver() {
         @Override
         public void onRoomJoined(String id) {
             logger.debug("onConnected, id: " + id);
@@ -396,7 +396,7 @@ class EglContextHolder extends Room implements SignalingListener {
         }
     };
 
-    private void recordRtcEventLog(RemotePeerImpl remotePeer) {
+    private void recordRtcEventLog(RemotePeerSession remotePeer) {
         // Null unless an event log config was given at join.
         if (rtcEventLogData != null) {
             RtcEventLogData logData = new RtcEventLogData();
@@ -433,7 +433,7 @@ class EglContextHolder extends Room implements SignalingListener {
         // The shared EGL base is created once. The static executor, however, is replaced by every
         // construction.
         if (eglBase == null) {
-            eglBase = org.webrtc.g_2.b();
+            eglBase = EglBase.create();
         }
         executor = Executors.newSingleThreadExecutor();
     }
@@ -467,7 +467,7 @@ class EglContextHolder extends Room implements SignalingListener {
 
         try {
             lock.lock();
-            RemotePeerImpl remotePeer = (RemotePeerImpl) remotePeers.remove(id);
+            RemotePeerSession remotePeer = (RemotePeerSession) remotePeers.remove(id);
 
             if (remotePeer == null) {
                 logger.errorMessage("Can not find remote peer.");
@@ -544,7 +544,7 @@ class EglContextHolder extends Room implements SignalingListener {
                 return;
             }
 
-            RemotePeerImpl remotePeer = (RemotePeerImpl) remotePeers.get(id);
+            RemotePeerSession remotePeer = (RemotePeerSession) remotePeers.get(id);
 
             if (remotePeer == null) {
                 logger.errorMessage("Can not find remote peer.");
@@ -577,7 +577,7 @@ class EglContextHolder extends Room implements SignalingListener {
                 // Each peer is recorded for the event log before it is released, the same order
                 // removeRemotePeer uses.
                 for (Map.Entry<String, RemotePeer> entry: remotePeers.entrySet()) {
-                    RemotePeerImpl remotePeer = (RemotePeerImpl) entry.getValue();
+                    RemotePeerSession remotePeer = (RemotePeerSession) entry.getValue();
                     recordRtcEventLog(remotePeer);
                     remotePeer.release();
                 }
@@ -589,8 +589,8 @@ class EglContextHolder extends Room implements SignalingListener {
 
             logger.debug("local peer release");
             if (localPeer != null) {
-                DefaultLocalPeer defaultLocalPeer = (DefaultLocalPeer) localPeer;
-                defaultLocalPeer.releaseResources();
+                LocalPeerImpl defaultLocalPeer = (LocalPeerImpl) localPeer;
+                defaultLocalPeer.release();
                 localPeer = null;
             }
         } finally {
@@ -629,7 +629,7 @@ class EglContextHolder extends Room implements SignalingListener {
                 return;
             }
 
-            RemotePeerImpl remotePeer = (RemotePeerImpl) remotePeers.get(id);
+            RemotePeerSession remotePeer = (RemotePeerSession) remotePeers.get(id);
 
             // A candidate can arrive before the offer or join that creates its peer. It is
             // buffered per peer id and replayed once the peer exists.
@@ -749,7 +749,7 @@ class EglContextHolder extends Room implements SignalingListener {
                 return;
             }
 
-            RemotePeerImpl remotePeer = new RemotePeerImpl(
+            RemotePeerSession remotePeer = new RemotePeerSession(
                     context,
                     remotePeerId,
                     eglBase,
@@ -759,13 +759,13 @@ class EglContextHolder extends Room implements SignalingListener {
                     null,
                     null,
                     false,
-                    (DefaultLocalPeer) localPeer,
+                    (LocalPeerImpl) localPeer,
                     peerConnectionParams,
                     peerConnectionObserver
             );
 
             remotePeers.put(remotePeerId, remotePeer);
-            remotePeer.start();
+            remotePeer.startHandshake();
 
             // The buffered candidates are replayed only after start(). Afterwards the entry is
             // dropped so it cannot be replayed twice.
@@ -796,7 +796,7 @@ class EglContextHolder extends Room implements SignalingListener {
                 return;
             }
 
-            RemotePeerImpl remotePeer = (RemotePeerImpl) remotePeers.get(id);
+            RemotePeerSession remotePeer = (RemotePeerSession) remotePeers.get(id);
 
             if (remotePeer == null) {
                 logger.errorMessage("Can not find remote peer.");
@@ -838,9 +838,9 @@ class EglContextHolder extends Room implements SignalingListener {
 
             if (!remotePeers.containsKey(id)) {
                 try {
-                    RemotePeerImpl remotePeer;
+                    RemotePeerSession remotePeer;
                     JSONObject states = payload.getJSONObject("states");
-                    remotePeer = new RemotePeerImpl(
+                    remotePeer = new RemotePeerSession(
                             context,
                             id,
                             eglBase,
@@ -850,7 +850,7 @@ class EglContextHolder extends Room implements SignalingListener {
                             parseAudioTrackStates(states.optJSONArray("audioTracks")),
                             parseVideoTrackStates(states.optJSONArray("videoTracks")),
                             states.optBoolean("dataEnabled"),
-                            (DefaultLocalPeer) localPeer,
+                            (LocalPeerImpl) localPeer,
                             peerConnectionParams,
                             peerConnectionObserver
                     );
@@ -862,7 +862,7 @@ class EglContextHolder extends Room implements SignalingListener {
                     SessionDescription.Type type = SessionDescription.Type.fromCanonicalForm("offer");
                     SessionDescription sessionDescription = new SessionDescription(type, sdp);
 
-                    remotePeer.start();
+                    remotePeer.startHandshake();
                     remotePeer.handleRemoteDescription(sessionDescription);
 
                     // The replay comes after the offer has been applied as the remote description,
@@ -1001,7 +1001,7 @@ class EglContextHolder extends Room implements SignalingListener {
      */
     static EglBase getEglBase() {
         if (eglBase == null) {
-            eglBase = org.webrtc.g_2.b();
+            eglBase = EglBase.create();
         }
 
         return eglBase;
@@ -1161,7 +1161,7 @@ class EglContextHolder extends Room implements SignalingListener {
         try {
             // The token must carry grant.identity and grant.room.name. Any missing field or decode
             // failure is reported as ACCESS_TOKEN_INVALID.
-            JSONObject payload = JwtDecoder.parseToken(this.connectParameters.getAccessToken()).payload;
+            JSONObject payload = AccessTokenParser.parseToken(this.connectParameters.getAccessToken()).payload;
             JSONObject grant = payload.getJSONObject("grant");
             localPeerId = grant.getString("identity");
 
@@ -1189,7 +1189,7 @@ class EglContextHolder extends Room implements SignalingListener {
         // Connection params and the local peer are set up before signaling connects. Offers and
         // joins arriving over signaling cast and use localPeer and peerConnectionParams.
         peerConnectionParams = new PeerConfigBuilder(context).build(connectParameters);
-        localPeer = new DefaultLocalPeer(
+        localPeer = new LocalPeerImpl(
                 context,
                 localPeerId,
                 eglBase,

@@ -53,7 +53,7 @@ class LocalPeerImpl extends AbstractRoomClient implements LocalPeer {
     public LocalPeerImpl(Context context, String roomId,
                          EglBase eglBase, ExecutorService executorService,
                          PeerConnectionWrapper.PeerConnectionParams  peerConnectionParameters, ConnectParameters connectParameters,
-                         RoomConfigs.IceConfig iceConfig, TrackEnableListener listener) {
+                         RoomInfoFetcher.RoomInfo iceConfig, TrackEnableListener listener) {
         super(context, roomId, eglBase, peerConnectionParameters, null, executorService);
         this.listener = listener;
         
@@ -275,8 +275,8 @@ class LocalPeerImpl extends AbstractRoomClient implements LocalPeer {
             this.surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", this.eglBase.getEglBaseContext());
             this.videoSource = this.factory.createVideoSource(videoCapturer.isScreencast());
             videoCapturer.initialize(this.surfaceTextureHelper, this.context, this.videoSource.getCapturerObserver());
-            int width = value.constraints.getDimensions().width;
-            int height = value.constraints.getDimensions().height;
+            int width = value.constraints.getResolution().width;
+            int height = value.constraints.getResolution().height;
             // Capture always runs at 30 fps; the track constraints supply only the width and
             // height.
             int frameRate = 30;

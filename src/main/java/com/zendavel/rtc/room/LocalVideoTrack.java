@@ -3,7 +3,7 @@ package com.zendavel.rtc.room;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
-import capture.CaptureSource;
+import com.zendavel.rtc.room.CaptureSource;
 
 import org.webrtc.MediaStreamTrack;
 import org.webrtc.VideoCapturer;

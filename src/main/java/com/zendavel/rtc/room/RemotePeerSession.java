@@ -26,7 +26,7 @@ import org.webrtc.SessionDescription;
 class RemotePeerSession extends AbstractRoomClient implements RemotePeer {
 	private final static RtcLogger LOG = RtcLogger.getInstance(RemotePeerSession.class);
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
-	private DefaultLocalPeer localPeer;
+	private LocalPeerImpl localPeer;
 	private PeerConfig peerConfig;
 	/**
 	 * Set only by the first onConnected. Close and error clear it, so the next onConnected is
@@ -41,7 +41,7 @@ class RemotePeerSession extends AbstractRoomClient implements RemotePeer {
 	private Map<String, RemoteVideoTrack> remoteVideoTracks;
 	private Map<String, RemoteDataTrack> remoteDataTracks;
 
-	private RoomEventListener listener;
+	private com.zendavel.rtc.room.PeerConnectionObserver listener;
 	private Map<String, Boolean> audioEnabledMap;
 	private Map<String, Boolean> videoEnabledMap;
 	private boolean reconnectAllowed;
@@ -50,8 +50,8 @@ class RemotePeerSession extends AbstractRoomClient implements RemotePeer {
 			Context context, String peerId, EglBase eglBase,
 			ExecutorService executor, boolean offer, boolean audioEnabled,
 			Map<String, Boolean> audioEnabledMap, Map<String, Boolean> videoEnabledMap,
-			boolean reconnectAllowed, DefaultLocalPeer localPeer, 
-			PeerConnectionParams peerConnectionParams, RoomEventListener listener) {
+			boolean reconnectAllowed, LocalPeerImpl localPeer, 
+			PeerConnectionParams peerConnectionParams, com.zendavel.rtc.room.PeerConnectionObserver listener) {
 		super(context, peerId, eglBase, peerConnectionParams, null, executor);
 
 		this.context = context;

@@ -42,19 +42,19 @@ public abstract class Room {
         // The returned instance is always an EglContextHolder.
         room = new EglContextHolder(context, roomListener, remotePeerListener, remoteDataListener);
         final Handler handler = new Handler();
-        new RoomConfigs(connectParameters.getServerUrl(), connectParameters.getToken(), new RoomConfigs.Callback() {
+        new RoomInfoFetcher(connectParameters.getServerUrl(), connectParameters.getAccessToken(), new RoomInfoFetcher.Callback() {
             @Override
             public void onError(String message) {
                 // The config error message is dropped, so the listener only sees
                 // ROOM_CREATION_FAILED_EXCEPTION.
-                handler.post(() -> roomListener.onConnectionFailed(room, new RoomException(RoomErrorCode.ROOM_CREATION_FAILED_EXCEPTION)));
+                handler.post(() -> roomListener.onConnectionFailed(room, new RoomException(ErrorCode.ROOM_CREATION_FAILED_EXCEPTION)));
             }
 
             @Override
-            public void onSuccess(RoomConfigs.IceConfig iceConfig) {
+            public void onRoomInfo(RoomInfoFetcher.RoomInfo iceConfig) {
                 handler.post(() -> room.join(connectParameters, iceConfig));
             }
-        }).start();
+        }).start2();
         return room;
     }
 
@@ -77,7 +77,7 @@ public abstract class Room {
         return this.remotePeers;
     }
 
-    abstract void join(ConnectParameters connectParameters, RoomConfigs.IceConfig iceConfig);
+    abstract void join(ConnectParameters connectParameters, RoomInfoFetcher.RoomInfo iceConfig);
 
     public abstract void registerStatsListener(Listener.StatsListener statsListener);
 

@@ -6,7 +6,7 @@ package com.zendavel.rtc.room;
 public class RoomException extends Exception {
     private final int code;
 
-    RoomException(RoomErrorCode roomErrorCode) {
+    RoomException(ErrorCode roomErrorCode) {
         super(roomErrorCode.getMessage());
         this.code = roomErrorCode.getCode();
     }

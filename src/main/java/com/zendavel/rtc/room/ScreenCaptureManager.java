@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjection;
 
-import media.CaptureSource;
+import com.zendavel.rtc.room.CaptureSource;
 
 import org.webrtc.ScreenCapturerAndroid;
 import org.webrtc.VideoCapturer;

@@ -21,7 +21,7 @@ class SignalingChannel {
     private boolean connectionClosed;
     private final Object lock = new Object();
     private Handler handler;
-    private api.RoomListener roomListener;
+    private SignalingListener roomListener;
     private SignalingSocket.SignalingListener signalingListener = new SignalingSocket.SignalingListener() {
 
         @Override
@@ -29,7 +29,7 @@ class SignalingChannel {
             LOG.debug("onOpen");
 
             if (roomListener != null) {
-                roomListener.onSignalingConnected();
+                roomListener.onOpen();
             }
         }
 
@@ -42,7 +42,7 @@ class SignalingChannel {
                 lock.notify();
             }
             if (roomListener != null) {
-                roomListener.onSignalingClosed();
+                roomListener.onClose();
             }
         }
 
@@ -92,7 +92,7 @@ class SignalingChannel {
      * Starts a dedicated HandlerThread named after the class; after disconnect() quits it,
      * anything posted to the handler is not run.
      */
-    public SignalingChannel(String localId, String token, api.RoomListener roomListener) {
+    public SignalingChannel(String localId, String token, SignalingListener roomListener) {
         this.localId = localId;
 
         HandlerThread handlerThread = new HandlerThread(getClass().getSimpleName());
@@ -109,17 +109,17 @@ class SignalingChannel {
      */
     private void dispatchBody(String from, String type, JSONObject body) throws JSONException {
         if ("offer".equals(type)) {
-            roomListener.onOffer(from, body);
+            roomListener.onOfferReceived(from, body);
         } else if ("answer".equals(type)) {
-            roomListener.onAnswer(from, body);
+            roomListener.onAnswerReceived(from, body);
         } else if ("candidate".equals(type)) {
-            roomListener.onIceCandidate(from, body);
+            roomListener.onIceCandidateReceived(from, body);
         } else if ("remove-candidates".equals(type)) {
-            roomListener.onRemoveIceCandidates(from, body);
+            roomListener.onIceCandidatesReceived(from, body);
         } else if ("audio-enabled".equals(type)) {
-            roomListener.onAudioEnabled(from, body.optString("trackName", "mic"), body.optBoolean("isEnabled"));
+            roomListener.onAudioEnableReceived(from, body.optString("trackName", "mic"), body.optBoolean("isEnabled"));
         } else if ("video-enabled".equals(type)) {
-            roomListener.onVideoEnabled(from, body.getString("trackName"), body.optBoolean("isEnabled"));
+            roomListener.onVideoEnableReceived(from, body.getString("trackName"), body.optBoolean("isEnabled"));
         } else if ("heartbeat".equals(type)) {
             // Do nothing.
         }
@@ -127,9 +127,9 @@ class SignalingChannel {
 
     private void dispatchParticipant(String type, JSONObject body) {
         if ("participant-connected".equals(type)) {
-            roomListener.onParticipantConnected(body);
+            roomListener.onPeerConnectedReceived(body);
         } else if ("participant-disconnected".equals(type)) {
-            roomListener.onParticipantDisconnected(body);
+            roomListener.onPeerDisconnectedReceived(body);
         }
     }
 

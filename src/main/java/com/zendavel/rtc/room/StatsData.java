@@ -5,8 +5,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import media.CandidatePairReport;
-import media.CandidateReport;
+import com.zendavel.rtc.room.CandidatePairReport;
+import com.zendavel.rtc.room.CandidateReport;
 
 public class StatsData {
     private List<CandidatePairReport> candidatePairReports = new ArrayList<>();

@@ -1,7 +1,7 @@
 package com.zendavel.rtc.room;
 
-import media.CandidatePairReport;
-import media.CandidateReport;
+import com.zendavel.rtc.room.CandidatePairReport;
+import com.zendavel.rtc.room.CandidateReport;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -6,7 +6,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import media.DataBindingBase;
+import com.zendavel.rtc.room.DataBindingBase;
 
 import org.webrtc.EglBase;
 import org.webrtc.RendererCommon;

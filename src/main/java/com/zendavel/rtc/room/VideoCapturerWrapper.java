@@ -2,7 +2,7 @@ package com.zendavel.rtc.room;
 
 import android.content.Context;
 
-import api.CaptureSource;
+import com.zendavel.rtc.room.CaptureSource;
 
 import org.webrtc.CapturerObserver;
 import org.webrtc.SurfaceTextureHelper;
