@@ -66,7 +66,7 @@ public class LocalVideoTrack extends VideoTrack {
         // The cast requires the source to be a VideoCapturerWrapper; any other CaptureSource
         // throws ClassCastException here.
         this.capturer = (VideoCapturerWrapper) source;
-        this.name = name;
+        this.trackId = name;
 
         // Null constraints become builder defaults; enable() reads the capture resolution from
         // them.
@@ -175,11 +175,11 @@ public class LocalVideoTrack extends VideoTrack {
     }
 
     public String getName() {
-        return this.name;
+        return this.trackId;
     }
 
     void attachTrack(org.webrtc.VideoTrack track, ExecutorService executor, EnabledListener listener) {
-        logger.debug("initInternalVideoTrack, name: " + this.name);
+        logger.debug("initInternalVideoTrack, name: " + this.trackId);
         this.track = track;
         // Applies the starting state, since enable() before attachment does nothing.
         track.setEnabled(this.initiallyEnabled);

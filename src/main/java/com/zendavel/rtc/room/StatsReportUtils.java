@@ -63,7 +63,7 @@ public class StatsReportUtils {
                 statsReport.addIceCandidatePairStats(new IceCandidatePairStats(pairReport.getLocalCandidateId(), pairReport.getRemoteCandidateId(), Double.valueOf(pairReport.getRoundTripTime()), true));
             }
             for (CandidateReport candidateReport : statsData.getCandidateReports()) {
-                statsReport.addIceCandidateStats(new IceCandidateStats(candidateReport.getTransportId(), candidateReport.getId(), candidateReport.getIpAddress(), Integer.valueOf(candidateReport.getPort()), candidateReport.getProtocol(), candidateReport.getCandidateType(), ""));
+                statsReport.addIceCandidateStats(new IceCandidateStats(candidateReport.getTransportId(), candidateReport.isRemote(), candidateReport.getIpAddress(), Integer.valueOf(candidateReport.getPort()), candidateReport.getProtocol(), candidateReport.getCandidateType(), ""));
             }
             // Must run last, because the evaluator reads the stats added above.
             statsReport.setNetQuality(NetworkQualityEvaluator.estimateQuality(statsReport));
