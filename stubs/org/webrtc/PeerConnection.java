@@ -139,6 +139,10 @@ public class PeerConnection {
 
         default void onAddTrack(RtpReceiver receiver, MediaStream[] mediaStreams) {
         }
+
+        /** Voice activity once enableVAD(true) was called; never called by the stand-in. */
+        default void onVadActivity(int activity) {
+        }
     }
 
     /** Open connections by the session id written in their SDP o= line. */
@@ -263,6 +267,18 @@ public class PeerConnection {
 
     /** Accepted and ignored: the stand-in has no audio to detect voice in. */
     public void enableVAD(boolean enable) {
+    }
+
+    /**
+     * Takes the file descriptor and returns true; the stand-in has no events to write, and it
+     * leaves the descriptor open.
+     */
+    public boolean startRtcEventLog(int fileDescriptor, int maxSizeBytes) {
+        return !closed;
+    }
+
+    /** Accepted and ignored, like startRtcEventLog. */
+    public void stopRtcEventLog() {
     }
 
     public void getStats(RTCStatsCollectorCallback callback) {
