@@ -1,5 +1,5 @@
 // Stand-in for org.webrtc (the native media engine is not available here).
-// Lists the cameras of the device and makes a capturer for one of them.
+// Lists the device's cameras and makes a capturer for one of them.
 package org.webrtc;
 
 public interface CameraEnumerator {

@@ -1,20 +1,10 @@
 // Stand-in for org.webrtc (the native media engine is not available here).
-// A camera capturer that can switch between the device's cameras.
+// A VideoCapturer for a camera that can switch to the device's next camera.
 package org.webrtc;
 
 public interface CameraVideoCapturer extends VideoCapturer {
+    /** Camera events; the stand-in capturer reports none. */
     interface CameraEventsHandler {
-        void onCameraError(String errorDescription);
-
-        void onCameraDisconnected();
-
-        void onCameraFreezed(String errorDescription);
-
-        void onCameraOpening(String cameraName);
-
-        void onFirstFrameAvailable();
-
-        void onCameraClosed();
     }
 
     interface CameraSwitchHandler {

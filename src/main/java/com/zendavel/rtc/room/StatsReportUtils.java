@@ -1,14 +1,14 @@
 package com.zendavel.rtc.room;
 
-import media.CandidatePairReport;
-import media.CandidateReport;
+import com.zendavel.rtc.room.CandidatePairReport;
+import com.zendavel.rtc.room.CandidateReport;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StatsReportUtils {
-    private static final Logger logger = Logger.getInstance(StatsReportUtils.class);
+    private static final RtcLogger logger = RtcLogger.getInstance(StatsReportUtils.class);
 
     /**
      * Dumps every raw report as id, type, timestamps and values. The key is spelled "timestamps",
@@ -63,7 +63,7 @@ public class StatsReportUtils {
                 statsReport.addIceCandidatePairStats(new IceCandidatePairStats(pairReport.getLocalCandidateId(), pairReport.getRemoteCandidateId(), Double.valueOf(pairReport.getRoundTripTime()), true));
             }
             for (CandidateReport candidateReport : statsData.getCandidateReports()) {
-                statsReport.addIceCandidateStats(new IceCandidateStats(candidateReport.getTransportId(), candidateReport.getId(), candidateReport.getIpAddress(), Integer.valueOf(candidateReport.getPort()), candidateReport.getProtocol(), candidateReport.getCandidateType(), ""));
+                statsReport.addIceCandidateStats(new IceCandidateStats(candidateReport.getTransportId(), candidateReport.isRemote(), candidateReport.getIpAddress(), Integer.valueOf(candidateReport.getPort()), candidateReport.getProtocol(), candidateReport.getCandidateType(), ""));
             }
             // Must run last, because the evaluator reads the stats added above.
             statsReport.setNetQuality(NetworkQualityEvaluator.estimateQuality(statsReport));
