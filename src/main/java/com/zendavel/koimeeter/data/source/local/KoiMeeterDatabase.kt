@@ -17,8 +17,8 @@ import app.local.dao.HistoryDao
     version = 2
 )
 abstract class KoiMeeterDatabase : RoomDatabase() {
-    abstract fun historyDao(): HistoryDao
-    abstract fun contactsDao(): ContactsDao
+    abstract val historyDao: HistoryDao
+    abstract val contactsDao: ContactsDao
 
     companion object {
         @Volatile

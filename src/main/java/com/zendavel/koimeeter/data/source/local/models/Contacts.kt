@@ -7,9 +7,9 @@ import androidx.room.Entity
 import androidx.room.Ignore
 
 /**
- * Composite key: the same deviceId under two koiCodes is two rows.
+ * Keyed by koiCode alone: one row per KoiCode.
  */
-@Entity(tableName = "contacts", primaryKeys = ["koiCode", "deviceId"])
+@Entity(tableName = "contacts", primaryKeys = ["koiCode"])
 data class Contacts(
     @ColumnInfo(name = "koiCode")
     var koiCode: String,
@@ -32,13 +32,13 @@ data class Contacts(
     @ColumnInfo(name = "avatarCn", defaultValue = "")
     var avatarCn: String = "",
 
-    @ColumnInfo(name = "createdAt", defaultValue = "")
+    @ColumnInfo(name = "created_at", defaultValue = "")
     var createdAt: String = "",
 
-    @ColumnInfo(name = "updatedAt", defaultValue = "")
+    @ColumnInfo(name = "updated_at", defaultValue = "")
     var updatedAt: String = "",
 
-    @ColumnInfo(name = "modelName", defaultValue = "")
+    @ColumnInfo(name = "model_name", defaultValue = "")
     var modelName: String = "",
 
     @ColumnInfo(name = "token", defaultValue = "")

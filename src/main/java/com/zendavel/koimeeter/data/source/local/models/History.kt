@@ -7,11 +7,11 @@ import androidx.room.Entity
 import androidx.room.Ignore
 
 /**
- * One row per session and koiCode pair; the same session may appear under several koiCodes.
+ * One row per session.
  */
 @Entity(
     tableName = "history",
-    primaryKeys = ["session", "koiCode"]
+    primaryKeys = ["session"]
 )
 data class History(
     @ColumnInfo(name = "session")
