@@ -111,18 +111,17 @@ interface ApiService {
                 level = HttpLoggingInterceptor.Level.NONE
             }
             val tokenRefreshInterceptor = TokenRefreshInterceptor()
-            // The token refresh interceptor is added as a network interceptor. It therefore runs
-            // once for each request that reaches the network, redirects included, and never for a
-            // response served from cache.
+            // The token refresh interceptor is an application interceptor: on a 401 it sends the
+            // request a second time, which OkHttp allows only there, not in a network interceptor.
             val httpClient = OkHttpClient.Builder()
                 .addInterceptor(logger)
-                .addNetworkInterceptor(tokenRefreshInterceptor)
+                .addInterceptor(tokenRefreshInterceptor)
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
 
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://core2.api.vendor.example/v1.2/")
+                .baseUrl(ServerUrl.of("https://core2.api.vendor.example/v1.2/"))
                 .addConverterFactory(MoshiConverterFactory.create(
                     Moshi.Builder()
                         .add(MoshiAdapters.factory)

@@ -65,7 +65,7 @@ interface AuthApiService {
                 .writeTimeout(30, TimeUnit.SECONDS)
 
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://auth.api.vendor.example/")
+                .baseUrl(ServerUrl.of("https://auth.api.vendor.example/"))
                 .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder()
                     .add(MoshiAdapters.factory)
                     .add(KotlinJsonAdapterFactory())

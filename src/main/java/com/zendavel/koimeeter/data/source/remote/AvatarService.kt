@@ -31,7 +31,7 @@ interface AvatarService {
             // No converter factory is added, which is enough because Retrofit handles Void bodies
             // itself.
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://core2.api.vendor.example/")
+                .baseUrl(ServerUrl.of("https://core2.api.vendor.example/"))
                 .client(httpClient.build())
                 .build()
 

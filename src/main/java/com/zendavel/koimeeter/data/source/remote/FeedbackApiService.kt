@@ -95,7 +95,7 @@ interface FeedbackApiService {
                 .writeTimeout(30, TimeUnit.SECONDS)
 
             val retrofit = Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(ServerUrl.of(baseUrl))
                 .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder()
                     .add(MoshiAdapters.factory)
                     .add(KotlinJsonAdapterFactory())

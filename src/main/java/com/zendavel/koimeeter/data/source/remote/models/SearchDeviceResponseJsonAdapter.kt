@@ -78,7 +78,7 @@ class SearchDeviceResponseJsonAdapter(
         // the plain constructor is used.
         if (mask0 == -8) {
             return SearchDeviceResponse(
-                code = code,
+                code = code as Int,
                 message = message as String,
                 result = result as List<SearchDeviceResult>
             )

@@ -8,12 +8,12 @@ import com.zendavel.koimeeter.data.source.local.models.Contacts
  */
 fun SearchDeviceResult.toContacts() : Contacts {
     return Contacts(
-        deviceCode = deviceCode,
+        koiCode = deviceCode,
         deviceId = deviceId,
         deviceType = info.deviceType,
         displayName = info.displayName,
-        avatarGlobalUrl = avatars.global.medium,
-        avatarCnUrl = avatars.cn.medium
+        avatarGlobal = avatars.global.medium,
+        avatarCn = avatars.cn.medium
     )
 }
 

@@ -3,11 +3,12 @@ package com.zendavel.koimeeter.videocall.sfu.data.source.remote
 import com.zendavel.koimeeter.videocall.sfu.data.source.remote.models.TurnServerResponse
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-import http.HttpClient
+import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
-import logging.LoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor
 import app.feedback.MoshiAdapters
 import app.feedback.TokenRefreshInterceptor
+import com.zendavel.koimeeter.data.source.remote.ServerUrl
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
@@ -29,9 +30,9 @@ interface TurnService {
     companion object Factory {
 
         fun createService(): TurnService {
-            val logging = LoggingInterceptor()
-            logging.setLevel(LoggingInterceptor.Level.NONE)
-            val httpClient = HttpClient.Builder()
+            val logging = HttpLoggingInterceptor()
+            logging.setLevel(HttpLoggingInterceptor.Level.NONE)
+            val httpClient = OkHttpClient.Builder()
                 .addNetworkInterceptor(logging)
                 .addInterceptor(TokenRefreshInterceptor())
                 .connectTimeout(30, TimeUnit.SECONDS)
@@ -41,7 +42,7 @@ interface TurnService {
             // Retrofit rejects a base URL without a trailing "/". Moshi consults adapters in the
             // order added, so MoshiAdapters wins over the reflective Kotlin factory.
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://turn-api.example/restful/v2/")
+                .baseUrl(ServerUrl.of("https://turn-api.example/restful/v2/"))
                 .addConverterFactory(
                     MoshiConverterFactory.create(
                         Moshi.Builder()
