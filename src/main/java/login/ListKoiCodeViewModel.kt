@@ -127,11 +127,11 @@ class ListKoiCodeViewModel(
     }
 
     /**
-     * Each call returns a new LiveData that runs the refresh when observed; a failure is logged
+     * Each call returns a new LiveData that runs the unbind when observed; a failure is logged
      * and ends the stream without emitting an error.
      */
     fun unbindDevice(deviceId: String, deviceToken: String) = liveData {
-        repo.refreshDevice(deviceId, deviceToken)
+        repo.unbindDevice(deviceId, deviceToken)
             .catch { Logger.log(Log.getStackTraceString(it)) }
             .collect {
                 emit(it)

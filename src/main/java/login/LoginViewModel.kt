@@ -25,7 +25,7 @@ class LoginViewModel(private val prefMgr: AppPreferences,private val repo: Repos
      * Each call builds a new LiveData; the flow runs while it has active observers.
      */
     fun fetchAccount() = liveData {
-        repo.getAccountInfo()
+        repo.getBindDevice()
             .onStart {}
             .catch {}
             .collect {

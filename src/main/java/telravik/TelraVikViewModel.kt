@@ -306,15 +306,15 @@ class TelraVikViewModel(
     }
 
     /**
-     * The name found is written into the passed Contacts object before it is inserted. Each new
-     * name emission cancels an insert still being collected and starts a new one.
+     * The name found is written into the passed Contacts object before it is updated. Each new
+     * name emission cancels an update still being collected and starts a new one.
      */
     fun updateContacts(contacts: Contacts) {
         vd.h_2.b(s0_2.a(this)) {
             repo.getPartnerName(contacts.koiCode)
                     .collectLatest {
                         contacts.customizeName = it
-                        repo.insertContacts(contacts)
+                        repo.updateContacts(contacts)
                                 .collectLatest {
                                     Logger.debug("${contacts.displayName}:${contacts.koiCode} updated = $it")
                                 }

@@ -46,7 +46,7 @@ class AccountSettingViewModel(application: MainApplication, private val prefMgr:
     //update avatar => update device info
     private fun updateDeviceInfo() {
         viewModelScope.launch {
-            repo.searchDeviceInfo(prefMgr.koiCode)
+            repo.searchDevice(prefMgr.koiCode)
                 .onStart { }
                 .onCompletion { loadingData.value = false }
                 .catch { Logger.error(Log.getStackTraceString(it))}
@@ -110,7 +110,7 @@ class AccountSettingViewModel(application: MainApplication, private val prefMgr:
     //delete avatar
     private fun deleteAvatar() {
         viewModelScope.launch {
-            repo.unbindDevice(prefMgr.deviceId, prefMgr.deviceToken)
+            repo.deleteAvatar(prefMgr.deviceId, prefMgr.deviceToken)
                 .onStart { }
                 .catch { Logger.error(Log.getStackTraceString(it)) }
                 .onCompletion { loadingData.value = false }

@@ -54,7 +54,7 @@ class SessionManager(private val application: Application) {
             // The remote call is launched without waiting, so the local cleanup below runs at
             // once.
             this.scope.launch {
-                repository.deviceList().catch {
+                repository.signOut().catch {
                     Timber.e(Log.getStackTraceString(it))
                 }.collect {
                     when (it.status) {

@@ -26,7 +26,7 @@ class Repository(
     private val remote: RemoteDataSource,
     private val local: LocalDataSource,
 ) {
-    fun insertContacts(contacts: Contacts) = local.updateContacts(contacts)
+    fun updateContacts(contacts: Contacts) = local.updateContacts(contacts)
 
     suspend fun updateDevice(
         deviceId: String,
@@ -43,12 +43,12 @@ class Repository(
     suspend fun bindDevice(regId: String, displayName: String) =
         remote.bindDevice(regId, displayName = displayName)
 
-    suspend fun unbindDevice(deviceId: String, deviceToken: String) =
+    suspend fun deleteAvatar(deviceId: String, deviceToken: String) =
         remote.deleteAvatar(deviceId, deviceToken)
 
-    fun updateContact(contacts: Contacts) = local.deleteContacts(contacts)
+    fun deleteContacts(contacts: Contacts) = local.deleteContacts(contacts)
 
-    fun insertHistory(history: History) = local.deleteHistory(history)
+    fun deleteHistory(history: History) = local.deleteHistory(history)
 
     suspend fun getAccountInfo() = remote.getAccountInfo()
 
@@ -68,21 +68,21 @@ class Repository(
                 // returned by the remote call.
                 for (device in info) {
                     val tmpContact = Contacts(
-                        deviceCode = device.deviceCode,
+                        koiCode = device.deviceCode,
                         deviceId = device.deviceId,
                         displayName = device.info.displayName,
                         avatarGlobal = device.avatars.global.medium,
                         avatarCn = device.avatars.cn.medium,
-                        firstTime = device.createdAt,
-                        latestTime = device.updatedAt,
-                        keyForDel = device.info.modelName,
-                        deviceToken = device.token
+                        createdAt = device.createdAt,
+                        updatedAt = device.updatedAt,
+                        modelName = device.info.modelName,
+                        token = device.token
                     )
                     result.add(tmpContact)
                 }
-                Resource.factory.success(result)
+                Resource.success(result)
             }
-            else -> Resource.factory.error(it.error!!)
+            else -> Resource.error(it.error!!)
         }
     }
 
@@ -109,7 +109,7 @@ class Repository(
      * Emits nothing of its own. Completion means the save has run, and the whole block runs on
      * Dispatchers.IO.
      */
-    suspend fun saveHistory(history: History): Flow<Unit> = flow {
+    suspend fun saveHistory(history: History): Flow<Unit> = flow<Unit> {
         // Looks up the partner only when koiCode or partnerName is empty. Otherwise the history is
         // stored as given.
         if (history.koiCode.isEmpty() || history.partnerName.isEmpty()) {
@@ -153,9 +153,9 @@ class Repository(
 
     suspend fun sendNotification(deviceId: String) = remote.sendNotification(deviceId)
 
-    suspend fun getDeviceList() = remote.signOut()
+    suspend fun signOut() = remote.signOut()
 
-    suspend fun refreshDevice(deviceId: String, deviceToken: String) =
+    suspend fun unbindDevice(deviceId: String, deviceToken: String) =
         remote.unbindDevice(deviceId, deviceToken)
 
     companion object {

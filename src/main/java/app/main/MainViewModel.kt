@@ -117,7 +117,7 @@ class MainViewModel(private val prefMgr: AppPreferences,
                                                 newRemoteContacts.customizeName = it
                                                 // The contact is saved again for every partner name
                                                 // that flow emits.
-                                                repo.insertContacts(newRemoteContacts).collect {
+                                                repo.updateContacts(newRemoteContacts).collect {
                                                     Logger.info("${contacts.displayName} : ${contacts.koiCode} updated = $it")
                                                 }
                                             }

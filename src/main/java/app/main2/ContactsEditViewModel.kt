@@ -19,7 +19,7 @@ class ContactsEditViewModel(private val repo: Repository) : ViewModel() {
      */
     fun deleteContacts(contacts: Contacts) {
         viewModelScope.launch {
-            repo.updateContact(contacts).collect {
+            repo.deleteContacts(contacts).collect {
                 Logger.log("${contacts.displayName} was deleted = $it")
             }
         }

@@ -32,7 +32,7 @@ class ContactsViewModel(prefMgr: AppPreferences, private val repository: Reposit
         // job is cancelled when the ViewModel is cleared.
         viewModelScope.launch {
             // Errors are only logged, and deleteResultData keeps its previous value.
-            repository.updateContact(contacts).catch {
+            repository.deleteContacts(contacts).catch {
                 Logger.error(Log.getStackTraceString(it))
             }.collect {
                 deleteResultData.value = it

@@ -25,8 +25,8 @@ class CustomizeNameViewModel(private val contacts: Contacts, private val repo: R
         // A name equal to the display name is stored as "", so the contact keeps following its
         // display name.
         contacts.customizeName = if (contacts.displayName == customizeNameLive.value) "" else customizeNameLive.value!!
-        // A failed insert emits false rather than ending the LiveData with an error.
-        repo.insertContacts(contacts).catch { e ->
+        // A failed update emits false rather than ending the LiveData with an error.
+        repo.updateContacts(contacts).catch { e ->
             emit(false)
             Logger.error(Log.getStackTraceString(e))
         }.collectLatest {

@@ -52,7 +52,7 @@ class HistoryEditViewModel(private val repo: Repository) : ViewModel() {
 
     fun deleteHistory(history: History) {
         viewModelScope.launch {
-            repo.insertHistory(history)
+            repo.deleteHistory(history)
                 .catch { e ->
                     Logger.error(Log.getStackTraceString(e))
                 }

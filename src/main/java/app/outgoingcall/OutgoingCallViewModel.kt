@@ -416,7 +416,7 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
             repo.getPartnerName(contacts.koiCode)
                 .collect {
                     contacts.customizeName = it
-                    repo.insertContacts(contacts)
+                    repo.updateContacts(contacts)
                         .collect {
                             Logger.info("${contacts.displayName}:${contacts.koiCode} updated = $it")
                         }
