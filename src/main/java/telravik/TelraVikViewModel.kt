@@ -354,15 +354,15 @@ class TelraVikViewModel(
     }
 
     /**
-     * The name found is written into the passed Contacts object before it is inserted. Each new
-     * name emission cancels an insert still being collected and starts a new one.
+     * The name found is written into the passed Contacts object before it is updated. Each new
+     * name emission cancels an update still being collected and starts a new one.
      */
     fun updateContacts(contacts: Contacts) {
         viewModelScope.launch {
             repo.getPartnerName(contacts.koiCode)
                     .collectLatest {
                         contacts.customizeName = it
-                        repo.insertContacts(contacts)
+                        repo.updateContacts(contacts)
                                 .collectLatest {
                                     Logger.debug("${contacts.displayName}:${contacts.koiCode} updated = $it")
                                 }
