@@ -1,5 +1,7 @@
 package call;
 
+import com.zendavel.koimeeter.data.source.remote.ServerUrl;
+
 import android.os.Build;
 
 import java.lang.reflect.Method;
@@ -27,7 +29,7 @@ class ServerEnvironment {
      * of scheme and host of every address below; the addresses have no path of their own.
      */
     private static String server() {
-        return System.getProperty("koimeeter.server");
+        return System.getProperty(ServerUrl.PROPERTY);
     }
 
     /**

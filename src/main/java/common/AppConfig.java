@@ -1,5 +1,7 @@
 package common;
 
+import com.zendavel.koimeeter.data.source.remote.ServerUrl;
+
 /**
  * The server environment the app talks to: its name, recorded with the RTC event logs, and the
  * base URL of its signaling server, where the room SDK fetches room connection info.
@@ -16,6 +18,6 @@ public final class AppConfig {
     }
 
     public static String baseUrl() {
-        return BASE_URL;
+        return ServerUrl.of(BASE_URL);
     }
 }

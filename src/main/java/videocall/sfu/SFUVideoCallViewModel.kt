@@ -41,7 +41,7 @@ import kotlinx.coroutines.withContext
 import logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
-import remote.TurnApiService
+import app.api.ApiFactory
 import app.rtc.session.AudioCodec2
 import app.rtc.session.AudioProcessingOptions
 import app.rtc.session.CameraCaptureManager2
@@ -88,7 +88,7 @@ class SFUVideoCallViewModel(
     private var gateway = ""
 
     private val turnService: TurnService by lazy {
-        TurnApiService.getInstance().getTurnService()
+        ApiFactory.instance().turnService()
     }
 
     private var started = false

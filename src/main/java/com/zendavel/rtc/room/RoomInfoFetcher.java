@@ -1,5 +1,7 @@
 package com.zendavel.rtc.room;
 
+import com.zendavel.koimeeter.data.source.remote.ServerUrl;
+
 import android.util.Log;
 
 import java.io.IOException;
@@ -52,7 +54,7 @@ class RoomInfoFetcher {
 
     public RoomInfoFetcher(String downstreamUrl, String token, Callback callback) {
         // Without a downstream URL, the fixed default host is used.
-        url = (downstreamUrl != null) ? downstreamUrl + "/restful/v2/room/connectinfo" : "https://signal-master.api.example/restful/v2/room/connectinfo";
+        url = (downstreamUrl != null) ? downstreamUrl + "/restful/v2/room/connectinfo" : ServerUrl.of("https://signal-master.api.example/restful/v2/room/connectinfo");
         accessToken = token;
 
         this.callback = callback;
