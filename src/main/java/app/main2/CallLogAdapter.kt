@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.CallHistoryItemBinding
 import android.view.LayoutInflater
-import app.common.AvatarHolder
+import common.AvatarHolder
 import com.zendavel.koimeeter.data.source.local.models.History
 
 class CallLogAdapter(private val viewModel: CallLogViewModel) : RecyclerView.Adapter<CallLogAdapter.CallLogViewHolder>() {

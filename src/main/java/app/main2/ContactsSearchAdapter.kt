@@ -6,7 +6,7 @@ import android.widget.Filter
 import android.widget.Filterable
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ContactItemSearchBinding
-import app.common.AvatarHolder
+import common.AvatarHolder
 import com.zendavel.koimeeter.data.source.local.models.Contacts
 
 class ContactsSearchAdapter : RecyclerView.Adapter<ContactsSearchAdapter.ContactsSearchViewHolder>(), Filterable {

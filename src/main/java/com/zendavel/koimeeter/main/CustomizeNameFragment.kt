@@ -13,7 +13,7 @@ import androidx.navigation.fragment.findNavController
 import app.binding.ContactFieldsBinding
 import com.zendavel.koimeeter.MainActivity
 import com.zendavel.koimeeter.R
-import common.Builder
+import common.AvatarHolder
 import app.main2.CustomizeNameFragmentArgs
 import app.main2.CustomizeNameViewModel
 import tf.b_2
@@ -61,7 +61,7 @@ class CustomizeNameFragment : BaseFragment() {
 
         binding = ContactFieldsBinding.inflate(inflater, container, false)
         requireBinding.viewModel = shareViewModel
-        requireBinding.builder = Builder
+        requireBinding.builder = AvatarHolder
         requireBinding.lifecycleOwner = this
 
         //set navController fragment
@@ -83,7 +83,7 @@ class CustomizeNameFragment : BaseFragment() {
 
     override fun M0(item: MenuItem) = item.itemId.let {
         if (it == R.id.next_item) {
-            val name = shareViewModel.getCustomizeNameLive().e()
+            val name = shareViewModel.customizeNameLive.value
             // A null, empty or whitespace-only name shows an error on the name field, and nothing
             // is saved.
             if (name.isNullOrEmpty() || name.isBlank()) {
