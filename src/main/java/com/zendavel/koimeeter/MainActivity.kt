@@ -526,7 +526,7 @@ class MainActivity : AppCompatActivity() {
 
         // Only these three codes show a dialog, and other codes are ignored. The first two log the
         // user out when the button is pressed; 9999 only shows a notice.
-        callViewModel.getError().observe(this) { error ->
+        callViewModel.error.observe(this) { error ->
             when (error.code) {
                 1020003 -> {
                     MessageDialog.Builder()

@@ -21,10 +21,10 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import app.contacts.AppPreferences
 import ui.dialog.UserInfoDialogArgs
 import ui.dialog.UserInfoViewModel
-import util.AvatarHolder
+import common.AvatarHolder
 import common.EventObserver
-import util.sendResult
-import util.showMessage
+import common.sendResult
+import common.showMessage
 
 class UserInfoDialog: DialogFragment() {
 

@@ -30,7 +30,7 @@ import com.zendavel.koimeeter.dialog.BottomMenuDialog
 import com.zendavel.koimeeter.dialog.LoadingDialog
 import com.theartofdev.edmodo.cropper.CropImage
 import databinding.FragmentCreateKoiCodeBinding
-import extensions.showMessage
+import common.showMessage
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -93,7 +93,7 @@ class CreateKoiCodeFragment : Fragment() {
         if (item.itemId == R.id.next_item) {
             // Null, empty and whitespace-only names are all rejected: the error shows on the input
             // and nothing is sent.
-            if (viewModel.getDisplayName().value.isNullOrEmpty() || viewModel.getDisplayName().value.isNullOrBlank()) {
+            if (viewModel.displayName.value.isNullOrEmpty() || viewModel.displayName.value.isNullOrBlank()) {
                 getBinding().nameInput.error = getString(R.string.setup_specify_name)
             } else {
                 // Blocks repeat taps from sending another token request; only onSaveSuccess or
@@ -193,7 +193,7 @@ class CreateKoiCodeFragment : Fragment() {
                 // Clearing the view model's Uri as well means the cropped image is no longer held
                 // there.
                 hasPhoto = false
-                viewModel.getAvatarUri().setValue(null)
+                viewModel.avatarUri.setValue(null)
             }
         }
     }
@@ -242,7 +242,7 @@ class CreateKoiCodeFragment : Fragment() {
                     // crop leaves the earlier avatar in place.
                     hasPhoto = true
                     loadPreview(cropResult.uri)
-                    viewModel.getAvatarUri().setValue(cropResult.uri)
+                    viewModel.avatarUri.setValue(cropResult.uri)
                 }
             }
         }

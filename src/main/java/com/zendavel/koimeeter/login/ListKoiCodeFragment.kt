@@ -28,7 +28,7 @@ import com.zendavel.koimeeter.dialog.LoadingDialog
 import com.zendavel.koimeeter.dialog.MessageDialog
 import app.binding.FragmentListKoicodeBinding
 import app.contacts.AppPreferences
-import helper.SwipeController
+import swipe.SwipeHelper
 import login.ContactsAdapter
 import login.ListKoiCodeFragmentArgs
 import login.ListKoiCodeFragmentDirections
@@ -40,7 +40,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 import app.data.Resource
 import common.EventObserver
-import util.showMessage
+import common.showMessage
 
 class ListKoiCodeFragment : Fragment() {
 
@@ -52,7 +52,7 @@ class ListKoiCodeFragment : Fragment() {
     private lateinit var accountList: MutableList<Contacts>
     private lateinit var adapter: ContactsAdapter
 
-    private var swipeController: SwipeController? = null
+    private var swipeController: SwipeHelper? = null
 
     private val viewModel: ListKoiCodeViewModel by viewModel()
     private val navArgs: ListKoiCodeFragmentArgs by navArgs()
@@ -207,9 +207,9 @@ class ListKoiCodeFragment : Fragment() {
         })
 
         // Set before the controller is built, so its underlay buttons use this width.
-        SwipeController.buttonWidth = resources.getDimension(R.dimen.recycler_view_delete_item_width).toInt()
+        SwipeHelper.buttonWidth = resources.getDimension(R.dimen.recycler_view_delete_item_width).toInt()
 
-        swipeController = object : SwipeController(requireContext(), binding!!.recyclerView) {
+        swipeController = object : SwipeHelper(requireContext(), binding!!.recyclerView) {
 
             override fun instantiateUnderlayButton(viewHolder: RecyclerView.ViewHolder?, buttons: MutableList<UnderlayButton>?) {
 
@@ -241,7 +241,7 @@ class ListKoiCodeFragment : Fragment() {
             setNavigationOnClickListener(::onToolbarNavigationClick)
         }
 
-        navController.navigate(ListKoiCodeFragmentDirections.actionToSetup())
+        navController.navigate(ListKoiCodeFragmentDirections.actionToCreateKoiCodeFragment())
     }
 
     private fun onToolbarNavigationClick(view: View) {
@@ -340,7 +340,7 @@ class ListKoiCodeFragment : Fragment() {
         // Clear preferences
         AppPreferences.getInstance(requireContext()).clearPreferences()
 
-        navController.navigate(ListKoiCodeFragmentDirections.actionToAddAccount())
+        navController.navigate(ListKoiCodeFragmentDirections.actionToLoginFragment())
     }
 
     private fun onExitSelectionClick(toolbar: Toolbar, view: View) {

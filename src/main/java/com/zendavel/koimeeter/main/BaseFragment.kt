@@ -34,6 +34,6 @@ open class BaseFragment: Fragment() {
 		// If the host is not a MainActivity the cast yields null and the call is dropped without
 		// error.
 		val activity: MainActivity? = requireActivity() as? MainActivity
-		activity?.placeCall(callee)
+		activity?.startCall(callee)
 	}
 }

@@ -28,10 +28,9 @@ import app.main2.ContactsFragmentDirections
 import app.main2.ContactsViewModel
 import app.binding.ContactsFragmentBinding
 import common.EventObserver
-import events.dismissDialog
-import events.getEvents
+import common.DialogHelper
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import swipe.SwipeToDeleteCallback
+import swipe.SwipeHelper
 
 class ContactsFragment : BaseFragment() {
 
@@ -102,7 +101,7 @@ class ContactsFragment : BaseFragment() {
                     .setListener(itemListener)
                     .setButton(getString(R.string.menu_edit)) {
                         // Edit button clicked
-                        viewModel.getContacts().value?.let {
+                        viewModel.contacts.value?.let {
                             // Edit does nothing until the contacts LiveData has a value.
                             val extra =
                                 FragmentNavigatorExtras(binding.recyclerView to "SharedRecyclerView")
@@ -117,7 +116,7 @@ class ContactsFragment : BaseFragment() {
                 return true
             }
             R.id.search_item -> {
-                viewModel.getContacts().value?.let {
+                viewModel.contacts.value?.let {
                     // Search opens only when contacts are loaded and the list is not empty. A null
                     // or empty list leaves the tap consumed with no effect.
                     if (it.isNotEmpty()) {
@@ -141,27 +140,27 @@ class ContactsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val liveData = getEvents<String>(this)
+        val liveData = DialogHelper.getDialogResultLiveData(this)
         liveData?.observe(viewLifecycleOwner) { event ->
             if (event == "refresh_toolbar") {
                 tintToolbar()
-                dismissDialog(this)
+                DialogHelper.clearDialogResult(this)
             }
         }
 
-        viewModel.getContacts().observe(viewLifecycleOwner) {
+        viewModel.contacts.observe(viewLifecycleOwner) {
             // The delete button looks up rows by position in this list. It must stay in step with
             // the list passed to submitList, so both are set from the same emission.
             contactsList = it
             adapter.submitList(it)
         }
 
-        viewModel.getSelectedContact().observe(viewLifecycleOwner, EventObserver {
+        viewModel.selectedContact.observe(viewLifecycleOwner, EventObserver {
             val data = it.toCalleeData()
             dispatchToActivity(data)
         })
 
-        viewModel.getCustomizeNameRequest().observe(viewLifecycleOwner, EventObserver {
+        viewModel.customizeNameRequest.observe(viewLifecycleOwner, EventObserver {
             val customizeName = navController
                 .graph.findNode(R.id.customizeNameFragment)
             // The contact's display name is written onto the destination's graph node before
@@ -174,14 +173,14 @@ class ContactsFragment : BaseFragment() {
             )
         })
 
-        // The width is set on the class, so it is shared by every SwipeToDeleteCallback instance.
+        // The width is set on the class, so it is shared by every SwipeHelper instance.
         // It is assigned before the callback below is created.
-        SwipeToDeleteCallback.buttonWidth =
+        SwipeHelper.buttonWidth =
             resources.getDimension(R.dimen.recycler_view_delete_item_width).toInt()
 
         // The callback attaches itself to the recycler view
         object :
-            SwipeToDeleteCallback(requireContext(), binding.recyclerView) {
+            SwipeHelper(requireContext(), binding.recyclerView) {
             override fun instantiateUnderlayButton(
                 viewHolder: RecyclerView.ViewHolder?,
                 underlayButtons: MutableList<UnderlayButton>?

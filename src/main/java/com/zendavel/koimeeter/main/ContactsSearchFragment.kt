@@ -26,7 +26,7 @@ import com.zendavel.koimeeter.MainActivity
 import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.data.source.local.models.Contacts
 import com.zendavel.koimeeter.data.source.local.models.toCalleeData
-import common.sendEvent
+import common.sendResult
 import app.main2.ContactsSearchAdapter
 import app.main2.ContactsSearchFragmentArgs
 
@@ -233,7 +233,7 @@ class ContactsSearchFragment : BaseFragment() {
             )
         }
 
-        sendEvent("refresh_toolbar")
+        sendResult("refresh_toolbar")
     }
 
     override fun y0(savedInstanceState: Bundle?) {

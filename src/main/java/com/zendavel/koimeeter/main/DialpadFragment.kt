@@ -11,7 +11,7 @@ import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.data.source.remote.models.toCalleeData
 import com.zendavel.koimeeter.dialog.LoadingDialog
 import common.EventObserver
-import common.showDialog
+import common.showMessage
 import app.binding.FragmentDialpadBinding
 import app.main2.DialpadFragmentDirections
 import app.main2.DialpadViewModel
@@ -102,9 +102,9 @@ class DialpadFragment : BaseFragment() {
 
         // addToContactMode picks the destination for this result. It is reset afterwards, so a
         // later result is dispatched to the activity unless add-to-contact is pressed again.
-        viewModel.deviceResultsLive.observe(viewLifecycleOwner, EventObserver { result ->
+        viewModel.deviceResultLive.observe(viewLifecycleOwner, EventObserver { result ->
             if (addToContactMode) {
-                navController.navigate(DialpadFragmentDirections.actionDialpadFragmentToDevice(result))
+                navController.navigate(DialpadFragmentDirections.actionToUserInfoDialog(result))
             } else {
                 dispatchToActivity(result.toCalleeData())
             }
@@ -116,13 +116,13 @@ class DialpadFragment : BaseFragment() {
             // Error code 9999 shows the no-network dialog. Every other code is reported as an
             // invalid code.
             if (9999 == errorCode) {
-                showDialog(
+                showMessage(
                     getString(R.string.dialog_msg_no_network),
                     false,
                     getString(R.string.dialog_msg_notice_title),
                 )
             } else {
-                showDialog(
+                showMessage(
                     getString(R.string.scan_invalid_koicode),
                 )
             }
@@ -168,7 +168,7 @@ class DialpadFragment : BaseFragment() {
                     if (koiCode.length > 7) {
                         viewModel.searchDevice(koiCode)
                     } else {
-                        showDialog(
+                        showMessage(
                             getString(R.string.scan_invalid_koicode),
                         )
                     }

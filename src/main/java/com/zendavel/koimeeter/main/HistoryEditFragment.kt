@@ -20,7 +20,7 @@ import app.binding.HistoryEditFragmentBinding
 import app.main2.DialpadHistoryAdapter
 import app.main2.HistoryEditFragmentArgs
 import app.main2.HistoryEditViewModel
-import utils.DialogHelper
+import common.DialogHelper
 import common.EventObserver
 import com.zendavel.koimeeter.MainActivity
 import com.zendavel.koimeeter.R
@@ -68,7 +68,7 @@ class HistoryEditFragment : BaseFragment() {
                 // Add is only offered when exactly one row is selected, so the first selected row
                 // is the only one.
                 historyList.firstOrNull { it.selected }?.let {
-                    viewModel.createContact(it.koiCode, it.partnerName)
+                    viewModel.searchDevice(it.koiCode, it.partnerName)
                 }
             }
         }
@@ -165,7 +165,7 @@ class HistoryEditFragment : BaseFragment() {
         //uncontrolled KoiCode
         viewModel.errorEvents.observe(viewLifecycleOwner, EventObserver { code->
             Logger.error(code)
-            DialogHelper.showDialog(this, getString(R.string.scan_invalid_koicode))
+            DialogHelper.showMessage(this, getString(R.string.scan_invalid_koicode))
         })
         viewModel.searchingLive.observe(viewLifecycleOwner){
             toggleLoading(it)
@@ -245,7 +245,7 @@ class HistoryEditFragment : BaseFragment() {
 
     private fun showAddSuccess(isSuccess: Boolean) {
         if (isSuccess) {
-            DialogHelper.showDialog(this, getString(R.string.recents_add_succuss))
+            DialogHelper.showMessage(this, getString(R.string.recents_add_succuss))
         }
     }
 

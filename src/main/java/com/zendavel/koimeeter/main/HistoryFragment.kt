@@ -79,7 +79,7 @@ class HistoryFragment : BaseFragment() {
         binding = FragmentHistoryBinding.inflate(inflater, container, false).also {
             it.lifecycleOwner = this
             it.viewModel = viewModel
-            // onViewCreated calls refreshUserData through baseViewModel, so it must point at this
+            // onViewCreated calls refresh through baseViewModel, so it must point at this
             // view model first.
             baseViewModel = viewModel
             it.editKoicode.setClickHandler(viewModel)
@@ -120,16 +120,17 @@ class HistoryFragment : BaseFragment() {
     ) {
         super.onViewCreated(view, savedInstanceState)
         // Observe dialog result from DialogHelper
-        DialogHelper.dialogResult(this)?.observe(viewLifecycleOwner) { result ->
+        DialogHelper.getDialogResultLiveData(this)?.observe(viewLifecycleOwner) { result ->
             if (result == "account_updated") {
                 // Refresh user data after account update
-                baseViewModel.refreshUserData()
+                baseViewModel.refresh()
                 // Clears the stored result so it is not handled a second time when the view is
                 // recreated and observes again.
                 DialogHelper.clearDialogResult(this)
             }
         }
-        viewModel.fetchHistory().observe(viewLifecycleOwner) { historyList ->
+        viewModel.fetchHistory()
+        viewModel.historyList.observe(viewLifecycleOwner) { historyList ->
             this@HistoryFragment.historyList = historyList
             // The adapter and historyList get the same list, so a swipe position indexes both
             // alike.
@@ -149,7 +150,7 @@ class HistoryFragment : BaseFragment() {
         // Add Swipe Observer
         SwipeHelper.buttonWidth = resources.getDimension(R.dimen.recycler_view_delete_item_width).toInt()
         object : SwipeHelper(requireContext(), binding!!.textEnterAction) {
-            override fun addButtons(
+            override fun instantiateUnderlayButton(
                 viewHolder: RecyclerView.ViewHolder?,
                 buttons: MutableList<UnderlayButton>?
             ) {
@@ -184,7 +185,7 @@ class HistoryFragment : BaseFragment() {
         val extras = FragmentNavigatorExtras(
             binding!!.textEnterAction to "SharedRecyclerView"
         )
-        val action = HistoryEditDirections.actionToAction(historyList.toTypedArray())
+        val action = HistoryEditDirections.toAction(historyList.toTypedArray())
         navController.navigate(action, extras)
     }
 

@@ -52,7 +52,7 @@ class EnterKoiCodeFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         binding!!.editKoicode.setOnSearchButtonClick {
             // Nothing is submitted while the input has no value.
-            if (viewModel.getKoiCodeInput().value != null) {
+            if (viewModel.koiCodeInput.value != null) {
                 submitKoiCode()
             }
         }
@@ -66,7 +66,7 @@ class EnterKoiCodeFragment : Fragment() {
             false
         }
         // Search Result
-        viewModel.getSearchResultLiveData().observe(viewLifecycleOwner, {
+        viewModel.searchResultLiveData.observe(viewLifecycleOwner, {
             // "Already exists" and the add-success message read displayName from this with !!, so
             // a search result must arrive first.
             binding!!.contacts = it.toContacts()
@@ -74,7 +74,7 @@ class EnterKoiCodeFragment : Fragment() {
 
         // Observe the keyCodeInput to enable/disable the error hint and text color
         // when the user starts to input it again
-        viewModel.getKoiCodeInput().observe(viewLifecycleOwner, {
+        viewModel.koiCodeInput.observe(viewLifecycleOwner, {
             // Any new input resets the text to the normal color and drops the error coloring.
             binding!!.textEnterAction.setTextColor(
                 resources.getColor(
@@ -84,7 +84,7 @@ class EnterKoiCodeFragment : Fragment() {
             )
         })
 
-        viewModel.getMessageLiveData().observe(viewLifecycleOwner, { message ->
+        viewModel.messageLiveData.observe(viewLifecycleOwner, { message ->
             Logger.log(message)
             // Messages must equal these strings exactly. Any other message is only logged.
             when(message) {
@@ -117,7 +117,7 @@ class EnterKoiCodeFragment : Fragment() {
             }
         })
 
-        viewModel.getAddSucceededLiveData().observe(viewLifecycleOwner, { flag ->
+        viewModel.addSucceededLiveData.observe(viewLifecycleOwner, { flag ->
             if (flag) {
                DialogHelper.showMessage(
                    this,
@@ -130,7 +130,7 @@ class EnterKoiCodeFragment : Fragment() {
 
     private fun submitKoiCode() {
         (requireActivity() as? MainActivity)?.hideKeyboard()
-        val koiCodeInput = viewModel.getKoiCodeInput().value
+        val koiCodeInput = viewModel.koiCodeInput.value
         if (koiCodeInput != null) {
             // Codes shorter than 8 characters never reach the search. For example, a 7-character
             // entry only shows the invalid hint.
@@ -140,7 +140,7 @@ class EnterKoiCodeFragment : Fragment() {
                 )
                 binding!!.editKoicode.error = getString(R.string.search_koicode_invalid_hint)
             } else {
-                viewModel.searchDevice(viewModel.getKoiCodeInput().value!!)
+                viewModel.searchDevice(viewModel.koiCodeInput.value!!)
             }
         }
     }

@@ -42,7 +42,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.contacts.AppPreferences
 import qrscanner.QRScannerFragmentDirections
 import qrscanner.QrcodeScannerViewModel
-import util.DialogHelper
+import common.DialogHelper
 import common.EventObserver
 import java.io.File
 
@@ -210,7 +210,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
             // When a SearchDeviceResult is emitted, navigate with it
             qrCodeReader.k()
             navController.navigate(
-                    QRScannerFragmentDirections.Companion.toSearchResult(
+                    QRScannerFragmentDirections.Companion.actionToUserInfoDialog(
                         it
                     )
             )
@@ -222,7 +222,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
             // This is an exact string match. Any other error message, including other network
             // failures, shows the invalid-code dialog.
             if ("No Internet" == message) {
-                DialogHelper.showAlertDialog(
+                DialogHelper.showMessage(
                         this,
                         getString(R.string.dialog_msg_no_network),
                         false,
@@ -232,7 +232,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
                         }
                 )
             } else {
-                DialogHelper.showMessageDialog(
+                DialogHelper.showMessage(
                         this,
                         getString(R.string.scan_invalid_koicode),
                         cancelable = false,
@@ -331,7 +331,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
     }
 
     private fun displayAlredyMainDevice() {
-        DialogHelper.showMessageDialog(
+        DialogHelper.showMessage(
                 this,
                 getString(R.string.scan_msg_unable_set),
                 cancelable = false,
@@ -350,7 +350,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
         get() = _binding!!
 
     private fun displayInvalidKoiCode() {
-        DialogHelper.showMessageDialog(
+        DialogHelper.showMessage(
                 this,
                 getString(R.string.scan_invalid_koicode),
                 cancelable = false,
@@ -386,7 +386,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
 
     private fun showCameraPermissionDenied() {
         Logger.error("Camera Permission Permanently Denied.")
-        DialogHelper.showMessageDialog(
+        DialogHelper.showMessage(
                 this,
                 getString(R.string.permission_msg_request_camera)
         )
@@ -405,7 +405,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
                             Manifest.permission.READ_EXTERNAL_STORAGE
                     )
             ) {
-                DialogHelper.showMessageDialog(
+                DialogHelper.showMessage(
                         this,
                         getString(R.string.permission_msg_request_album)
                 )

@@ -18,7 +18,7 @@ import app.binding.FeedbackFragmentBinding
 import app.connectivity.FeedbackViewModel
 import app.contacts.AppPreferences
 import common.EventObserver
-import app.util.showMessageDialog
+import common.showMessage
 import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.dialog.LoadingDialog
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -77,7 +77,7 @@ class FeedbackFragment : Fragment() {
         // true shows the loading dialog, false dismisses it.
         viewModel.submitSuccessLive.observe(viewLifecycleOwner, this::onLoadingChanged)
         viewModel.statusMessageLive.observe(viewLifecycleOwner, EventObserver { message: String ->
-            showMessageDialog(message)
+            showMessage(message)
         })
         viewModel.submitSuccessEvent.observe(viewLifecycleOwner, this::onSendSuccess)
     }
@@ -120,10 +120,10 @@ class FeedbackFragment : Fragment() {
             return
         }
 
-        showMessageDialog(
+        showMessage(
             getString(R.string.meetersettings_feedback_message),
             false,
-            onPositiveButton = this::onSuccessDialogClosed
+            dismissListener = this::onSuccessDialogClosed
         )
     }
 
