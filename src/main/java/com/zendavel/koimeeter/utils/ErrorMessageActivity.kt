@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import com.zendavel.koimeeter.R
-import errors.CallError.ErrorCode
+import app.errors.ErrorDialogManager.ErrorCode
 import logging.Logger
 
 class ErrorMessageActivity: AppCompatActivity() {
