@@ -69,8 +69,8 @@ class ConnectivityTestFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.notificationState.observe(viewLifecycleOwner, this::onNotificationStateChanged)
-        viewModel.natStunState.observe(viewLifecycleOwner, this::onNatStunStateChanged)
+        viewModel.notificationStateLive.observe(viewLifecycleOwner, this::onNotificationStateChanged)
+        viewModel.natStunStateLive.observe(viewLifecycleOwner, this::onNatStunStateChanged)
     }
 
     private fun onNotificationStateChanged(state: TestState?) {
@@ -113,15 +113,15 @@ class ConnectivityTestFragment : Fragment() {
         val apiClientHolder = ApiClientHolder.getInstance(requireContext())
 
         //Make sure both test finished
-        if (viewModel.notificationState.value == TestState.TESTING ||
-            viewModel.natStunState.value == TestState.TESTING
+        if (viewModel.notificationStateLive.value == TestState.TESTING ||
+            viewModel.natStunStateLive.value == TestState.TESTING
         ) {
             return
         }
 
         //Everything success
-        val dialogBuilder = if (viewModel.notificationState.value == TestState.SUCCESS &&
-            viewModel.natStunState.value == TestState.SUCCESS &&
+        val dialogBuilder = if (viewModel.notificationStateLive.value == TestState.SUCCESS &&
+            viewModel.natStunStateLive.value == TestState.SUCCESS &&
             apiClientHolder.isRtcBound
         ) {
             // No items means every check passed.
@@ -135,12 +135,12 @@ class ConnectivityTestFragment : Fragment() {
                 val itemSubtitle = getString(R.string.localized_suggest_fail_rtc_bind)
                 items.add(TestingResult(itemTitle, itemSubtitle))
             }
-            if (viewModel.natStunState.value == TestState.FAILED) {
+            if (viewModel.natStunStateLive.value == TestState.FAILED) {
                 val itemTitle = getString(R.string.localized_firewall_warn)
                 val itemSubtitle = getString(R.string.localized_suggest_firewall)
                 items.add(TestingResult(itemTitle, itemSubtitle))
             }
-            if (viewModel.notificationState.value == TestState.FAILED) {
+            if (viewModel.notificationStateLive.value == TestState.FAILED) {
                 val itemTitle = getString(R.string.localized_notification_warn)
                 val itemSubtitle = getString(R.string.localized_suggest_noti_action)
                 items.add(TestingResult(itemTitle, itemSubtitle))
