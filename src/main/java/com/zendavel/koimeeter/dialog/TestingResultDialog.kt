@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.zendavel.koimeeter.R
 import app.binding.DialogTestingResultBinding
-import tools.DividerDecoration
+import app.contacts.DividerItemDecoration
 import ui.dialog.ResultListAdapter
 import ui.dialog.TestingResult
 
@@ -36,7 +36,7 @@ class TestingResultDialog : DialogFragment() {
         if (items != null && items.isNotEmpty()) {
             adapter = ResultListAdapter(items)
 
-            val itemDecoration = DividerDecoration(
+            val itemDecoration = DividerItemDecoration(
                 ResourcesCompat.getDrawable(
                     resources,
                     R.drawable.divider_layer,
