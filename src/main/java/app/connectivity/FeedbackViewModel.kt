@@ -13,10 +13,13 @@ import common.Event
 import app.contacts.AppPreferences
 import app.contacts.LogCollector
 import app.data.Repository
+import app.data.Resource
 import app.feedback.FeedbackRemoteDataSource
 import logging.Logger
 import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.data.source.remote.models.Account
+import com.zendavel.koimeeter.data.source.remote.models.feedback.Attachment
+import com.zendavel.koimeeter.data.source.remote.models.feedback.AttachmentReqBody
 import com.zendavel.koimeeter.data.source.remote.models.feedback.CreateCaseReqBody
 import com.zendavel.koimeeter.data.source.remote.models.feedback.CreateCaseResponse
 import com.zendavel.koimeeter.data.source.remote.models.feedback.QcpDataObject
@@ -31,6 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.onCompletion
 
 class FeedbackViewModel(context: Application, private val prefManager: AppPreferences, private val repository: Repository, private val feedbackRemote: FeedbackRemoteDataSource) : AndroidViewModel(context) {
@@ -60,12 +64,21 @@ class FeedbackViewModel(context: Application, private val prefManager: AppPrefer
     val submitSuccessLive: LiveData<Boolean> = submitSuccess
     private val submitFailed = MutableLiveData<Boolean>()
     val submitFailedLive: LiveData<Boolean> = submitFailed
+    // true once the case, its log file and the link to it are all sent.
+    private val submitSucceeded = MutableLiveData<Boolean>()
+    val submitSuccessEvent: LiveData<Boolean> = submitSucceeded
 
     val expanded: MutableLiveData<Boolean> = MutableLiveData(true)
 
     private fun uploadLog(response: CreateCaseResponse) {
         viewModelScope.launch {
-                LogCollector.dump(appContext).catch(FetchLogFileErrorHandler(this@FeedbackViewModel)).collect(FetchLogFileUploader(this@FeedbackViewModel, response))
+                LogCollector.dump(appContext).catch {
+                    Logger.e(Log.getStackTraceString(it))
+                    submitSuccess.value = false
+                    submitFailed.value = true
+                }.collect { file ->
+                    uploadFile(response, file)
+                }
         }
     }
 
@@ -75,42 +88,41 @@ class FeedbackViewModel(context: Application, private val prefManager: AppPrefer
         // The subject stamp uses the device's default time zone and is precise to the minute.
         val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm")
         val date = sdf.format(Calendar.getInstance().time)
-        reqBody.setCaseSubject("[$date] KoiMeeter Android - Feedback")
-        reqBody.setIssueCategory("Mobile Apps")
-        reqBody.setSubIssueCategory("Others")
-        reqBody.setIssueType("Feature Request")
-        reqBody.setFirmwareVersion("Others")
-        reqBody.setCaseOrigin("Mobile")
+        reqBody.caseSubject = "[$date] KoiMeeter Android - Feedback"
+        reqBody.issueCategory = "Mobile Apps"
+        reqBody.subIssueCategory = "Others"
+        reqBody.issueType = "Feature Request"
+        reqBody.firmwareVersion = "Others"
+        reqBody.caseOrigin = "Mobile"
         // Without an account, the device id stands in as the QID and the last name is the literal
         // "empty". With an account, a null display name or user id throws here.
         if (currentAccount != null) {
-            reqBody.setLastName(currentAccount?.displayName!!)
-            reqBody.setQID(currentAccount?.userId!!)
+            reqBody.lastName = currentAccount?.displayName!!
+            reqBody.QID = currentAccount?.userId!!
         } else {
-            reqBody.setLastName("empty")
-            reqBody.setQID(prefManager.deviceId)
+            reqBody.lastName = "empty"
+            reqBody.QID = prefManager.deviceId
         }
-        reqBody.setEmail(email.value ?: "")
+        reqBody.email = email.value ?: ""
         // Country and time zone start non-null from the stored preferences, so these assertions
         // hold unless a null is posted to them.
-        reqBody.setCountry(selectedCountry.value!!.getApiKey())
+        reqBody.country = selectedCountry.value!!.apiKey
         // Ampersands are escaped first so the entities added by the later replacements are not
         // escaped again. Newlines become paragraph tags, so "a<b" then a line break then "c" is
         // sent as "a&ltb<p>c".
-        reqBody.setDescription(
+        reqBody.description =
             description.value!!.replace("&", "&amp").replace("<", "&lt").replace(">", "&gt")
                 .replace("'", "&apos").replace("\"", "&quot").replace("\n", "<p>")
-        )
-        reqBody.setOnSiteServiceFlag(false)
+        reqBody.onSiteServiceFlag = false
 
         // The model is optional, and "N/A" is sent when none is chosen.
-        reqBody.setProductModel(selectedModel.value?.getValue() ?: "N/A")
+        reqBody.productModel = selectedModel.value?.value ?: "N/A"
 
-        reqBody.setTimeZone(selectedTimeZone.value!!.getApiKey())
+        reqBody.timeZone = selectedTimeZone.value!!.apiKey
         // This version string repeats the one in appVersion, so both must change together.
-        reqBody.setAppVersion("1.3.1.1")
-        reqBody.setDeviceInfo(Build.BRAND + " " + Build.MODEL)
-        reqBody.setDeviceOS(Build.VERSION.RELEASE)
+        reqBody.appVersion = "1.3.1.1"
+        reqBody.deviceInfo = Build.BRAND + " " + Build.MODEL
+        reqBody.deviceOS = Build.VERSION.RELEASE
         return reqBody
     }
 
@@ -216,7 +228,24 @@ class FeedbackViewModel(context: Application, private val prefManager: AppPrefer
         // nothing is launched and the submission is marked failed.
         if (response.caseId != "" && response.replyRecordId != "") {
             viewModelScope.launch {
-                feedbackRemote.uploadAttachedFile(response.caseId, response.replyRecordId, file).catch(FileUploadCollector(this@FeedbackViewModel)).collect(FileUploadHandler(this@FeedbackViewModel, response, file))
+                feedbackRemote.uploadAttachedFile(response.caseId, response.replyRecordId, file).catch {
+                    Logger.e(Log.getStackTraceString(it))
+                    submitSuccess.value = false
+                    submitFailed.value = true
+                }.collect {
+                    when (it.status) {
+                        Resource.Status.SUCCESS -> it.data?.let { upload ->
+                            Logger.log("Uploaded ${file.name}: ${upload.result}")
+                            sendUploadRecord(upload, response.caseId, response.replyRecordId)
+                        }
+                        Resource.Status.ERROR -> {
+                            Logger.e(Log.getStackTraceString(it.error?.throwable))
+                            submitSuccess.value = false
+                            submitFailed.value = true
+                        }
+                        else -> {}
+                    }
+                }
             }
         } else {
             Logger.log("Miss Case Id or Reply Record ID")
@@ -225,7 +254,25 @@ class FeedbackViewModel(context: Application, private val prefManager: AppPrefer
     }
 
     private fun sendUploadRecord(response: UploadFileResponse, caseId: String, replyRecordId: String) {
-        viewModelScope.launch(block = AttachLinkUploader(replyRecordId, response, caseId, this@FeedbackViewModel))
+        viewModelScope.launch {
+            // The uploaded file's link is attached to the case's reply record, named by the case.
+            val attachments = listOf(Attachment(caseId, response.url, ""))
+            feedbackRemote.sendAttachment(AttachmentReqBody(replyRecordId, attachments)).catch {
+                Logger.e(Log.getStackTraceString(it))
+                submitSuccess.value = false
+                submitFailed.value = true
+            }.collect {
+                submitSuccess.value = false
+                when (it.status) {
+                    Resource.Status.SUCCESS -> submitSucceeded.value = true
+                    Resource.Status.ERROR -> {
+                        Logger.e(Log.getStackTraceString(it.error?.throwable))
+                        submitFailed.value = true
+                    }
+                    else -> {}
+                }
+            }
+        }
     }
 
     fun fetchCountryList() {
@@ -235,7 +282,23 @@ class FeedbackViewModel(context: Application, private val prefManager: AppPrefer
             // The "N/A" placeholder goes in before fetching, so index 0 always holds it, whichever
             // handler receives the list.
             country.add(0, defaultISO)
-                feedbackRemote.getCountryList(resolveLanguageCode()).catch(FetchCountryListErrorHandler(this@FeedbackViewModel, country)).onCompletion(FetchCountryListCompletion(this@FeedbackViewModel)).collect(FetchCountryListCollector(this@FeedbackViewModel, country))
+                feedbackRemote.getCountryList(resolveLanguageCode()).catch {
+                    // The list gathered so far, maybe only the placeholder, is still published.
+                    Logger.e(Log.getStackTraceString(it))
+                    countryList.value = country
+                }.onCompletion {
+                    // The last of the four fetches to finish hides the loading dialog.
+                    if (pendingRequests.decrementAndGet() == 0) {
+                        submitSuccess.value = false
+                    }
+                }.collect {
+                    when (it.status) {
+                        Resource.Status.SUCCESS -> it.data?.let { list -> country.addAll(list) }
+                        Resource.Status.ERROR -> Logger.e(Log.getStackTraceString(it.error?.throwable))
+                        else -> {}
+                    }
+                    countryList.value = country
+                }
         }
     }
 
@@ -243,7 +306,9 @@ class FeedbackViewModel(context: Application, private val prefManager: AppPrefer
      * The dump runs on the IO dispatcher and only starts once the returned LiveData is observed.
      */
     fun fetchLogFile() : LiveData<Event<File>> = liveData(Dispatchers.IO) {
-        LogCollector.dump(appContext).catch(FetchLogFileRetryErrorHandler()).collect(FetchLogFileContinuation(this))
+        LogCollector.dump(appContext).catch {
+            Logger.e(Log.getStackTraceString(it))
+        }.collect(FetchLogFileContinuation(this))
     }
 
     fun fetchModelList() {
@@ -252,7 +317,41 @@ class FeedbackViewModel(context: Application, private val prefManager: AppPrefer
             val defaultISO = QcpDataObject("N/A", "N/A")
             // Same index-0 "N/A" placeholder as the country list.
             model.add(0, defaultISO)
-                feedbackRemote.getAidKey().catch(FetchModelListErrorHandler(this@FeedbackViewModel, model)).collect(FetchModelListContinuation(this@FeedbackViewModel, model))
+                feedbackRemote.getAidKey().catch {
+                    Logger.e(Log.getStackTraceString(it))
+                    modelList.value = model
+                }.collect {
+                    when (it.status) {
+                        Resource.Status.SUCCESS -> it.data?.run {
+                            // The body is the key the model list is fetched with.
+                            feedbackRemote.getModelList(string()).catch { error ->
+                                Logger.e(Log.getStackTraceString(error))
+                                modelList.value = model
+                            }.onCompletion {
+                                if (pendingRequests.decrementAndGet() == 0) {
+                                    submitSuccess.value = false
+                                }
+                            }.collectLatest { products ->
+                                when (products.status) {
+                                    // Only the KoiBox models are offered.
+                                    Resource.Status.SUCCESS -> products.data?.run {
+                                        model.addAll(productList.filter { product ->
+                                            product.displayName.equals("koibox", true)
+                                        }.map { product ->
+                                            QcpDataObject(product.displayName, product.productModelName)
+                                        })
+                                    }
+                                    Resource.Status.ERROR -> Logger.e(Log.getStackTraceString(products.error?.throwable))
+                                    else -> {}
+                                }
+                                modelList.value = model
+                            }
+                        }
+                        // A failed key request only logs; the model list is not fetched.
+                        Resource.Status.ERROR -> Logger.e(Log.getStackTraceString(it.error?.throwable))
+                        else -> {}
+                    }
+                }
         }
     }
 
@@ -262,13 +361,40 @@ class FeedbackViewModel(context: Application, private val prefManager: AppPrefer
             val defaultISO = QcpDataObject("N/A", "N/A")
             // Same index-0 "N/A" placeholder as the country list.
             timeZones.add(0, defaultISO)
-                feedbackRemote.getTimeZone(resolveLanguageCode()).catch(FetchTimeZoneListErrorHandler(this@FeedbackViewModel, timeZones)).onCompletion(FetchTimeZoneListFinallyHandler(this@FeedbackViewModel)).collect(FetchTimeZoneListCollector(this@FeedbackViewModel, timeZones))
+                feedbackRemote.getTimeZone(resolveLanguageCode()).catch {
+                    Logger.e(Log.getStackTraceString(it))
+                    timeZoneList.value = timeZones
+                }.onCompletion {
+                    if (pendingRequests.decrementAndGet() == 0) {
+                        submitSuccess.value = false
+                    }
+                }.collect {
+                    when (it.status) {
+                        Resource.Status.SUCCESS -> it.data?.let { list -> timeZones.addAll(list) }
+                        Resource.Status.ERROR -> Logger.e(Log.getStackTraceString(it.error?.throwable))
+                        else -> {}
+                    }
+                    timeZoneList.value = timeZones
+                }
         }
     }
 
     fun fetchAccountInfo() {
         viewModelScope.launch {
-                repository.getAccountInfo().catch(GetAccountInfoErrorHandler()).onCompletion(GetAccountInfoFinallyHandler(this@FeedbackViewModel)).collect(AccountInfoHandler(this@FeedbackViewModel))
+                repository.getAccountInfo().catch {
+                    Logger.e(Log.getStackTraceString(it))
+                }.onCompletion {
+                    if (pendingRequests.decrementAndGet() == 0) {
+                        submitSuccess.value = false
+                    }
+                }.collect {
+                    when (it.status) {
+                        // The account names the case's sender, see buildCaseRequest.
+                        Resource.Status.SUCCESS -> currentAccount = it.data?.result
+                        Resource.Status.ERROR -> Logger.e(Log.getStackTraceString(it.error?.throwable))
+                        else -> {}
+                    }
+                }
         }
     }
 
@@ -281,8 +407,8 @@ class FeedbackViewModel(context: Application, private val prefManager: AppPrefer
         super.onCleared()
         // The selected keys are saved here so the next instance preselects them when it reads the
         // preferences at construction. This throws if either selection was set to null.
-        prefManager.preSelectedCountry = selectedCountry.value!!.getApiKey()
-        prefManager.preSelectedTimeZone = selectedTimeZone.value!!.getApiKey()
+        prefManager.preSelectedCountry = selectedCountry.value!!.apiKey
+        prefManager.preSelectedTimeZone = selectedTimeZone.value!!.apiKey
     }
 
     fun validateInput() : Boolean {
@@ -304,7 +430,28 @@ class FeedbackViewModel(context: Application, private val prefManager: AppPrefer
 
     fun createCase() {
         viewModelScope.launch {
-                feedbackRemote.createCase(buildCaseRequest()).catch(CreateCaseErrorHandler(this@FeedbackViewModel)).collect(CreateCaseResultHandler(this@FeedbackViewModel))
+                feedbackRemote.createCase(buildCaseRequest()).catch {
+                    Logger.e(Log.getStackTraceString(it))
+                    submitSuccess.value = false
+                    statusMessage.value = Event(appContext.getString(R.string.meetersettings_feedback_msg_unexpected_error))
+                }.collect {
+                    when (it.status) {
+                        // A created case gets the app's log file attached.
+                        Resource.Status.SUCCESS -> it.data?.let { data ->
+                            if (data.result.equals("fail", true)) {
+                                submitSuccess.value = false
+                                statusMessage.value = Event(appContext.getString(R.string.meetersettings_feedback_msg_unexpected_error))
+                            } else {
+                                uploadLog(data)
+                            }
+                        }
+                        Resource.Status.ERROR -> {
+                            submitSuccess.value = false
+                            statusMessage.value = Event(appContext.getString(R.string.meetersettings_feedback_msg_unexpected_error))
+                        }
+                        else -> {}
+                    }
+                }
         }
     }
 }
