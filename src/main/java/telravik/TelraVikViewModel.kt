@@ -18,7 +18,7 @@ import app.errors.ErrorDialogManager.ErrorCode
 import android.os.Bundle
 import logging.Logger
 import app.call.CallProtocol
-import app.ui.CallViewModel
+import app.callbase.CallViewModel
 import call.CallController
 import call.HttpStatusException
 import call.OutgoingCall
@@ -52,21 +52,21 @@ class TelraVikViewModel(
         override fun onFailure(caught: Throwable) {
             Logger.error("Failed to make a call. " + Log.getStackTraceString(caught))
             // The failure is logged first. Once the call is cancelled, a late failure must not set
-            // isFinished, show a dialog or change callStatus.
-            if (isCancelled()) return
-            isFinished = true
+            // isFailed, show a dialog or change callState.
+            if (isCallFinished()) return
+            isFailed = true
             val errorDialogManager = ErrorDialogManager.getInstance(context)
             if (caught is HttpStatusException) {
                 Logger.error("code ${caught.code}")
                 when {
                     ErrorCode.INVALID_REG_ID.code == caught.code -> {
                         val errorMap = Bundle()
-                        errorMap.putString("CALLEE_NAME", calleeName.value)
+                        errorMap.putString("CALLEE_NAME", partnerName.value)
                         errorDialogManager.show(ErrorCode.INVALID_REG_ID, caught, errorMap)
                     }
                     ErrorCode.REMOTE_NEED_UPGRADE.code == caught.code -> {
                         val errorMap = Bundle()
-                        errorMap.putString("CALLEE_NAME", calleeName.value)
+                        errorMap.putString("CALLEE_NAME", partnerName.value)
                         errorDialogManager.show(ErrorCode.REMOTE_NEED_UPGRADE, caught, errorMap)
                     }
                     ErrorCode.LOCAL_NEED_UPGRADE.code == caught.code -> {
@@ -74,7 +74,7 @@ class TelraVikViewModel(
                     }
                     ErrorCode.TUNNEL_AGENT_NOT_FOUND.code == caught.code -> {
                         val errorMap = Bundle()
-                        errorMap.putString("CALLEE_NAME", calleeName.value)
+                        errorMap.putString("CALLEE_NAME", partnerName.value)
                         errorDialogManager.show(ErrorCode.TUNNEL_AGENT_NOT_FOUND, caught, errorMap)
                     }
                     else -> {
@@ -93,15 +93,15 @@ class TelraVikViewModel(
             }
             // Every failure that arrives before a cancel ends in FAILED, whichever dialog was
             // chosen.
-            callStatus.n(CallStatus.FAILED)
+            callState.postValue(CallStatus.FAILED)
         }
 
         override fun onInvited(response: OutgoingCall) {
-            if (isCancelled()) return
+            if (isCallFinished()) return
             val result = response.response
             try {
                 val uid = result.getString("uid")
-                setUid(uid)
+                session = uid
                 // The call is recorded as "missed" as soon as the invite succeeds. A later answer
                 // or rejection calls saveHistory again with its own status.
                 saveHistory("missed")
@@ -111,35 +111,35 @@ class TelraVikViewModel(
                 handler?.sendEmptyMessageDelayed(EVENT_TIMEOUT, (response.timeout * 1000).toLong())
             } catch (e: JSONException) {
                 Logger.error(Log.getStackTraceString(e))
-                isFinished = true
-                callStatus.n(CallStatus.FAILED)
+                isFailed = true
+                callState.postValue(CallStatus.FAILED)
             }
         }
     }
 
-    override fun onAnswerStatus(callee: String, session: String, answerType: CallProtocol.AnswerType) {
+    override fun answerReceived(callee: String, session: String, answerType: CallProtocol.AnswerType) {
     }
 
-    override fun onAnswerReceived(callee: String, calleeKoiCode: String, meetingUid: String, tunnels: List<String>) {
-        Logger.debug("onAnswerReceived, partner: $callee, session: $sessionId")
-        if (isCancelled()) return
+    override fun meetingAnswerReceived(callee: String, calleeKoiCode: String, meetingUid: String, tunnels: List<String>) {
+        Logger.debug("onAnswerReceived, partner: $callee, session: $session")
+        if (isCallFinished()) return
         isAnswered = true
         saveHistory("answered")
-        this.calleeKoiCode.l(calleeKoiCode)
+        partnerCode.value = calleeKoiCode
         // This cast throws ClassCastException unless the list passed in is an ArrayList at
         // runtime.
         this.tunnels = tunnels as ArrayList<String>
-        callStatus.l(CallStatus.COMPLETE)
+        callState.value = CallStatus.COMPLETE
     }
 
-    override fun onCallerReceived(caller: String, session: String) {
+    override fun cancelReceived(caller: String, session: String) {
     }
 
-    override fun onCallerCanceled(caller: String, meetingUid: String) {
+    override fun meetingCancelReceived(caller: String, meetingUid: String) {
     }
 
-    override fun onSessionRejected(callee: String, calleeKoiCode: String, session: String, rejectType: CallProtocol.RejectType, rejectState: CallProtocol.RejectState) {
-        if (isCancelled()) return
+    override fun rejectReceived(callee: String, calleeKoiCode: String, session: String, rejectType: CallProtocol.RejectType, rejectState: CallProtocol.RejectState) {
+        if (isCallFinished()) return
         isRejected = true
         Logger.debug("onRejectReceived $callee $session $rejectType $rejectState")
         // Here only the busy states show a dialog. Every state ends in REJECTED, and unlike
@@ -148,18 +148,18 @@ class TelraVikViewModel(
             CallProtocol.RejectState.BUSY,
             CallProtocol.RejectState.BUSY_IN_MEETING -> {
                 val errorMap = Bundle()
-                errorMap.putString("CALLEE_NAME", calleeName.value)
+                errorMap.putString("CALLEE_NAME", partnerName.value)
                 ErrorDialogManager.getInstance(context).show(ErrorCode.REJECT_CALL, null, errorMap)
             }
             else -> {}
         }
-        callStatus.l(CallStatus.REJECTED)
+        callState.value = CallStatus.REJECTED
     }
 
-    override fun onMeeterRejected(callee: String, calleeKoiCode: String, meetingUid: String, rejectType: CallProtocol.RejectType, rejectState: CallProtocol.RejectState) {
-        if (isCancelled()) return
+    override fun meetingRejectReceived(callee: String, calleeKoiCode: String, meetingUid: String, rejectType: CallProtocol.RejectType, rejectState: CallProtocol.RejectState) {
+        if (isCallFinished()) return
         isRejected = true
-        Logger.debug("onRejectReceived $callee $sessionId $rejectType $rejectState")
+        Logger.debug("onRejectReceived $callee $session $rejectType $rejectState")
         when (rejectState) {
             // TRANSFER saves no history and does not set REJECTED, because the call goes on
             // through inviteCallee.
@@ -167,7 +167,7 @@ class TelraVikViewModel(
                 // Without a callee name, look up the device by its KOI code and invite it.
                 if (callee.isEmpty()) {
                     // Only the first search result is invited. An empty result or an error is only
-                    // logged, and callStatus is left unchanged.
+                    // logged, and callState is left unchanged.
                     vd.h_2.b(s0_2.a(this), vd.x0_2.b()) {
                         val results =
                                 repo.searchDevice(calleeKoiCode)
@@ -200,26 +200,26 @@ class TelraVikViewModel(
             CallProtocol.RejectState.BUSY,
             CallProtocol.RejectState.BUSY_IN_MEETING -> {
                 val errorMap = Bundle()
-                errorMap.putString("CALLEE_NAME", calleeName.value)
+                errorMap.putString("CALLEE_NAME", partnerName.value)
                 ErrorDialogManager.getInstance(context).show(ErrorCode.REJECT_CALL, null, errorMap)
                 saveHistory("rejected")
-                callStatus.l(CallStatus.REJECTED)
+                callState.value = CallStatus.REJECTED
             }
             CallProtocol.RejectState.FULL -> {
                 ErrorDialogManager.getInstance(context).show(ErrorCode.ROOM_FULL, null)
                 saveHistory("rejected")
-                callStatus.l(CallStatus.REJECTED)
+                callState.value = CallStatus.REJECTED
             }
             CallProtocol.RejectState.USER_REJECT -> {
                 val errorMap = Bundle()
-                errorMap.putString("CALLEE_NAME", calleeName.value)
+                errorMap.putString("CALLEE_NAME", partnerName.value)
                 ErrorDialogManager.getInstance(context).show(ErrorCode.USER_REJECT_CALL, null, errorMap)
                 saveHistory("rejected")
-                callStatus.l(CallStatus.REJECTED)
+                callState.value = CallStatus.REJECTED
             }
             else -> {
                 saveHistory("rejected")
-                callStatus.l(CallStatus.REJECTED)
+                callState.value = CallStatus.REJECTED
             }
         }
     }
@@ -236,15 +236,15 @@ class TelraVikViewModel(
         Logger.debug("cancel")
         // A second cancel only broadcasts "action_terminate". It sends no further cancel to the
         // server.
-        if (isCancelled()) {
+        if (isCallFinished()) {
             Intent("action_terminate").let { w0.a_2.b(context).d(it) }
             return
         }
 
-        this.isCallCancelled = true
+        isCanceled = true
         // Removing the pending timeout keeps handleMessage from reporting TIMEOUT after a cancel.
         handler?.removeMessages(EVENT_TIMEOUT)
-        CallController.cancelCall(context, sessionId, JSONObject().apply {
+        CallController.cancelCall(context, session, JSONObject().apply {
             try {
                 put("meeting_uid", ClientUid.getInstance().uid)
                 put("caller_type", "KOIMEETER_ANDROID")
@@ -252,7 +252,7 @@ class TelraVikViewModel(
                 Logger.error(Log.getStackTraceString(e))
             }
         })
-        callStatus.n(CallStatus.CANCELED)
+        callState.postValue(CallStatus.CANCELED)
     }
 
     /**
@@ -278,19 +278,19 @@ class TelraVikViewModel(
         // A new CallHandler is made for each call. It delivers the delayed EVENT_TIMEOUT back to
         // handleMessage.
         handler = CallHandler(this)
-        setHost(host)
-        setPartner(partner)
+        this.host = host
+        this.partner = partner
         // The callee details are stored before the call starts because error dialogs and
         // saveHistory read them later.
-        this.calleeKoiCode.n(partnerCode)
-        calleeName.n(name)
-        calleeUrl.n(url)
+        this.partnerCode.postValue(partnerCode)
+        partnerName.postValue(name)
+        partnerAvatar.postValue(url)
         deviceType = partnerDeviceType
         val preferences = AppPreferences.getInstance(context)
-        setDeviceId(preferences.deviceId)
+        self = preferences.deviceId
         // extra_partner_name and extra_partner_code carry this device's own display name and KOI
         // code from preferences, not the callee's.
-        CallController.startCall(context, partner, deviceId, JSONObject().apply {
+        CallController.startCall(context, partner, callTimeout, JSONObject().apply {
             try {
                 put("extra_host", host)
                 put("extra_partner_name", preferences.displayName)
@@ -329,15 +329,15 @@ class TelraVikViewModel(
     private fun saveHistory(status: String) {
         vd.h_2.b(s0_2.a(this)) {
             val item = History(
-                    sessionId,
+                    session,
                     System.currentTimeMillis().toString(),
                     host,
-                    calleeName.value.orEmpty(),
-                    calleeKoiCode.value.orEmpty(),
+                    partnerName.value.orEmpty(),
+                    partnerCode.value.orEmpty(),
                     deviceType,
                     "makeMeeting",
                     status,
-                    calleeUrl.value.orEmpty(),
+                    partnerAvatar.value.orEmpty(),
                     ""
             )
             repo.saveHistory(item)
@@ -358,12 +358,12 @@ class TelraVikViewModel(
         Logger.debug("handleMessage ${msg.what}")
         when (msg.what) {
             EVENT_TIMEOUT -> {
-                if (isCancelled()) return
+                if (isCallFinished()) return
                 Logger.debug("Outgoing call timeout.")
-                isTimeout = true
+                isTimedOut = true
                 // On timeout the room is disconnected before TIMEOUT is published.
                 RoomManager.getInstance(context).disconnect()
-                callStatus.l(CallStatus.TIMEOUT)
+                callState.value = CallStatus.TIMEOUT
             }
         }
     }

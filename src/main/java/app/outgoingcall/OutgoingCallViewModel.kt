@@ -53,7 +53,7 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
     override fun onCleared() {
         Logger.info("onCleared")
         // The call is released before the base class clears, while this model is still usable.
-        releaseCall()
+        release()
         super.onCleared()
     }
 
@@ -76,7 +76,7 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
                     )
                     return
                 } catch (e: JSONException) {
-                    setHangupState(true)
+                    isFailed = true
                     Logger.error(Log.getStackTraceString(e))
                 }
             } else {
@@ -84,16 +84,16 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
             }
 
             // Reached on a session mismatch or when the answer has no room token.
-            callStatusData.postValue(CallStatus.FAILED)
+            callState.postValue(CallStatus.FAILED)
         }
 
         override fun onFailure(caught: Throwable) {
             Logger.error("Failed to answer a call." + Log.getStackTraceString(caught))
-            setHangupState(true)
+            isFailed = true
 
             ErrorDialogManager.getInstance(application)
-                .showError(ErrorDialogManager.ErrorCode.BACKEND_TIMEOUT, caught)
-            callStatusData.postValue(CallStatus.FAILED)
+                .show(ErrorDialogManager.ErrorCode.BACKEND_TIMEOUT, caught)
+            callState.postValue(CallStatus.FAILED)
         }
     }
 
@@ -108,7 +108,7 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
             val json = response.response
             try {
                 val uid = json.getString("uid")
-                setSessionUid(uid)
+                session = uid
 
                 val url = json.getJSONObject("room").getString("token")
 
@@ -120,12 +120,12 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
                 saveHistory("missed")
                 // Arms the ring timeout handled as message 100 in handleMessage. response.timeout
                 // is in seconds, so a timeout of 30 schedules it 30000 ms later.
-                handler?.sendEmptyMessageDelayed(100, response.timeout * 1000)
+                handler?.sendEmptyMessageDelayed(100, response.timeout * 1000L)
             } catch (e: JSONException) {
                 Logger.error(Log.getStackTraceString(e))
 
-                setHangupState(true)
-                callStatusData.postValue(CallStatus.FAILED)
+                isFailed = true
+                callState.postValue(CallStatus.FAILED)
             }
         }
 
@@ -135,26 +135,26 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
                 return
             }
 
-            setHangupState(true)
+            isFailed = true
             handleError(caught)
-            callStatusData.postValue(CallStatus.FAILED)
+            callState.postValue(CallStatus.FAILED)
         }
     }
 
-    override fun onCallInvited(caller: String, session: String) {
+    override fun meetingCancelReceived(caller: String, session: String) {
 
     }
 
-    override fun onAnswerReceived(callee: String, session: String, answerType: AnswerType) {
+    override fun answerReceived(callee: String, session: String, answerType: AnswerType) {
         Logger.info("onAnswerReceived, partner: $callee, session: $session, answerType: $answerType")
         // Answers are accepted only for this callee and this session, and only while the call is
         // still open.
-        if (callee != calleeId) {
+        if (callee != partner) {
             Logger.error("Not the same partner, ignore this answer notification.")
             return
         }
 
-        if (session != sessionId) {
+        if (session != this.session) {
             Logger.error("Not the same session, ignore this answer notification.")
             return
         }
@@ -163,7 +163,7 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
             return
         }
 
-        setAnswered(true)
+        isAnswered = true
         saveHistory("answered")
         setVideoEnabled(
             (answerType == AnswerType.VIDEO)
@@ -171,26 +171,26 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
         )
     }
 
-    override fun onCallAccepted(callee: String, calleeKoiCode: String, meetingUid: String, tunnels: List<String>) {
-        Logger.info("onAnswerReceived, partner: $callee, session: $sessionId")
-        setHostId(callee)
+    override fun meetingAnswerReceived(callee: String, calleeKoiCode: String, meetingUid: String, tunnels: List<String>) {
+        Logger.info("onAnswerReceived, partner: $callee, session: $session")
+        host = callee
         if (isCallFinished()) {
             return
         }
 
-        setAnswered(true)
-        calleeKoiCodeData.value = calleeKoiCode
+        isAnswered = true
+        partnerCode.value = calleeKoiCode
         this.tunnels = tunnels as ArrayList<String>
-        callStatusData.value = CallStatus.TRANSFER
+        callState.value = CallStatus.TRANSFER
     }
 
-    override fun onRejectReceived(callee: String, calleeKoiCode: String, session: String, rejectType: RejectType, rejectState: RejectState) {
-        if (callee != calleeId) {
+    override fun rejectReceived(callee: String, calleeKoiCode: String, session: String, rejectType: RejectType, rejectState: RejectState) {
+        if (callee != partner) {
             Logger.error("Not the same partner, ignore this reject notification.")
             return
         }
 
-        if (session != sessionId) {
+        if (session != this.session) {
             Logger.error("Not the same session, ignore this reject notification.")
             return
         }
@@ -199,20 +199,20 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
             return
         }
 
-        setRejecting(true)
+        isRejected = true
 
         Logger.info("onRejectReceived $callee $session $rejectType $rejectState")
         when (rejectState) {
             RejectState.BUSY, RejectState.BUSY_IN_MEETING -> {
                 val args = Bundle()
-                args.putString("CALLEE_NAME", calleeNameData.value)
+                args.putString("CALLEE_NAME", partnerName.value)
                 ErrorDialogManager.getInstance(application)
                     .show(ErrorDialogManager.ErrorCode.REJECT_CALL, null, args)
             }
 
             RejectState.USER_REJECT -> {
                 val args = Bundle()
-                args.putString("CALLEE_NAME", calleeNameData.value)
+                args.putString("CALLEE_NAME", partnerName.value)
                 ErrorDialogManager.getInstance(application)
                     .show(ErrorDialogManager.ErrorCode.USER_REJECT_CALL, null, args)
             }
@@ -230,7 +230,7 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
                 lastCalleeKoiCode = calleeKoiCode
                 // Cleared again so the call is not treated as rejected while it waits for the
                 // transfer.
-                setRejecting(false)
+                isRejected = false
                 // Returns before the rejected history entry and the REJECTED status, which only
                 // the other states reach.
                 return
@@ -245,17 +245,17 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
         saveHistory("rejected")
         RoomManager.getInstance(application).disconnect()
 
-        callStatusData.value = CallStatus.REJECTED
+        callState.value = CallStatus.REJECTED
     }
 
-    override fun onCallCancelReceived(partner: String, session: String) {
+    override fun cancelReceived(partner: String, session: String) {
 
     }
 
     /**
      * The room is always left, but a new call is placed only for an SFU transfer.
      */
-    override fun onMeeterRejected(callee: String, calleeKoiCode: String, meetingUid: String, rejectType: RejectType, rejectState: RejectState) {
+    override fun meetingRejectReceived(callee: String, calleeKoiCode: String, meetingUid: String, rejectType: RejectType, rejectState: RejectState) {
         RoomManager.getInstance(application).disconnect()
         if (rejectType == RejectType.SFU && rejectState == RejectState.TRANSFER) {
             // calls search user api, get the user's deviceId.
@@ -276,7 +276,7 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
                                 Resource.Status.SUCCESS -> {
                                     response.data?.let {
                                         if (it.result.isNotEmpty()) {
-                                            callDevice(it.result[0].deviceId)
+                                            inviteCallee(it.result[0].deviceId)
                                         } else {
                                             Logger.error("Not found user.")
                                         }
@@ -293,7 +293,7 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
                         }
                 }
             } else {
-                callDevice(callee)
+                inviteCallee(callee)
             }
         }
     }
@@ -311,10 +311,10 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
                 }
 
                 Logger.info("Outgoing call timeout.")
-                setTimedOut(true)
+                isTimedOut = true
                 RoomManager.getInstance(application).disconnect()
 
-                callStatusData.value = CallStatus.TIMEOUT
+                callState.value = CallStatus.TIMEOUT
             }
 
             else -> {
@@ -325,11 +325,11 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
 
     fun answer(session: String) {
         Logger.info("answer")
-        setSessionUid(session)
+        this.session = session
         // The ring timeout is stopped before answering so it cannot end the call while the answer
         // request is in flight.
         handler?.removeMessages(100)
-        setAnswering(true)
+        isAnswering = true
 
         val extraData = JSONObject()
         try {
@@ -350,19 +350,19 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
         if (isCallFinished()) {
             return
         }
-        setCanceled(true)
+        isCanceled = true
         handler?.removeMessages(100)
         RoomManager.getInstance(application).disconnect()
 
-        CallController.cancelCall(application, sessionId, null)
-        callStatusData.postValue(CallStatus.CANCELED)
+        CallController.cancelCall(application, session, null)
+        callState.postValue(CallStatus.CANCELED)
     }
 
     /**
      * True when the callee code now shown matches the code remembered from the last transfer.
      */
     fun isPartnerCodeMatched(): Boolean {
-        return lastCalleeKoiCode == calleeKoiCodeData.value
+        return lastCalleeKoiCode == partnerCode.value
     }
 
     fun searchDevice(koiCode: String) {
@@ -386,15 +386,15 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
         Logger.info("start, partner: $partner, name: $partnerName, url: $avatarUrl, callType: $callType")
         // The handler is installed before makeCall so the invite callback can schedule the
         // timeout.
-        setCallHandler(CallHandler(this))
-        setHostId(host)
-        setCalleeId(partner)
-        setCallType(callType)
-        calleeKoiCodeData.postValue(partnerCode)
-        calleeNameData.postValue(partnerName)
-        avatarUrlData.postValue(avatarUrl)
+        handler = CallHandler(this)
+        this.host = host
+        this.partner = partner
+        this.callType = callType
+        this.partnerCode.postValue(partnerCode)
+        this.partnerName.postValue(partnerName)
+        partnerAvatar.postValue(avatarUrl)
         val pref = AppPreferences.getInstance(application)
-        setAppDeviceId(pref.deviceId)
+        self = pref.deviceId
 
         // These fields are filled from the local preferences, not from the partner arguments.
         val extra = JSONObject()
@@ -405,7 +405,7 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
         } catch (e: JSONException) {
             Logger.error(Log.getStackTraceString(e))
         }
-        CallController.makeCall(application, partner, callMode, extra, callResponseCallback)
+        CallController.makeCall(application, partner, callTimeout, extra, callResponseCallback)
     }
 
     /**
@@ -432,15 +432,15 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
         var history: History
         viewModelScope.launch(Dispatchers.IO) {
             history = History(
-                sessionId,
+                session,
                 System.currentTimeMillis().toString(),
-                calleeId,
-                calleeNameData.value ?: "",
-                calleeKoiCodeData.value ?: "",
+                partner,
+                partnerName.value ?: "",
+                partnerCode.value ?: "",
                 "KOIMEETER_ANDROID", "makeCall",
                 status,
-                avatarUrlData.value ?: "",
-                err = ""
+                partnerAvatar.value ?: "",
+                avatarCn = ""
             )
 
             repo.saveHistory(history)

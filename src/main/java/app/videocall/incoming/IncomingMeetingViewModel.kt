@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
-import videocall.CallViewModel
+import app.callbase.CallViewModel
 
 class IncomingMeetingViewModel(
     context: Application,
@@ -41,9 +41,9 @@ class IncomingMeetingViewModel(
         }
         Logger.debug("answer")
         // Drops the pending timeout so it cannot mark this answered call as TIMEOUT later.
-        getHandler()?.removeMessages(100)
+        handler?.removeMessages(100)
 
-        setAnswered(true)
+        isAnswered = true
 
         // If a put fails, the error is only logged and the request still goes out with the fields
         // set so far.
@@ -58,14 +58,14 @@ class IncomingMeetingViewModel(
         } catch (e: JSONException) {
             Logger.error(Log.getStackTraceString(e))
         }
-        CallController.answerCall(application, getSession(), jsonData, object : CallController.AnswerCallback {
+        CallController.answerCall(application, session, jsonData, object : CallController.AnswerCallback {
             override fun onFailure(caught: Throwable) {
-                Logger.error("Failed to answer a call.%s", Log.getStackTraceString(caught))
-                setFailed(true)
+                Logger.error("Failed to answer a call.${Log.getStackTraceString(caught)}")
+                isFailed = true
                 ErrorDialogManager
                     .getInstance(application)
-                    .showError(ErrorDialogManager.ErrorCode.BACKEND_TIMEOUT, caught)
-                getCallStatus().n(CallStatus.FAILED)
+                    .show(ErrorDialogManager.ErrorCode.BACKEND_TIMEOUT, caught)
+                callState.postValue(CallStatus.FAILED)
             }
 
             override fun onAnswered(response: CallAnswer) {
@@ -73,12 +73,12 @@ class IncomingMeetingViewModel(
                 Logger.debug("answerCall ${response.response}")
                 try {
                     saveHistory("answered")
-                    getCallStatus().n(CallStatus.COMPLETE)
+                    callState.postValue(CallStatus.COMPLETE)
                 } catch (e: JSONException) {
 
-                    setFailed(true)
+                    isFailed = true
                     Logger.error(Log.getStackTraceString(e))
-                    getCallStatus().n(CallStatus.FAILED)
+                    callState.postValue(CallStatus.FAILED)
                 }
             }
         })
@@ -92,7 +92,7 @@ class IncomingMeetingViewModel(
         // Only records the choice and posts ANSWERED; the answer request itself is sent by
         // answerCall.
         answerType = CallProtocol.AnswerType.AUDIO
-        getCallStatus().l(CallStatus.ANSWERED)
+        callState.value = CallStatus.ANSWERED
     }
 
     fun answerWithVideo() {
@@ -101,7 +101,7 @@ class IncomingMeetingViewModel(
         }
         Logger.debug("answerVideo")
         answerType = CallProtocol.AnswerType.VIDEO
-        getCallStatus().l(CallStatus.ANSWERED)
+        callState.value = CallStatus.ANSWERED
     }
 
     override fun onCleared() {
@@ -114,9 +114,9 @@ class IncomingMeetingViewModel(
         if (isCallFinished()) {
             return
         }
-        setRejected(true)
+        isRejected = true
         // Drops the pending timeout so a rejected call is not also reported as TIMEOUT.
-        getHandler()?.removeMessages(100)
+        handler?.removeMessages(100)
 
         val rejectData = JSONObject()
         try {
@@ -128,24 +128,24 @@ class IncomingMeetingViewModel(
             Logger.error(Log.getStackTraceString(e))
         }
 
-        CallController.rejectCall(application, getSession(), rejectData)
-        getCallStatus().n(CallStatus.REJECTED)
+        CallController.rejectCall(application, session, rejectData)
+        callState.postValue(CallStatus.REJECTED)
     }
 
-    override fun onCallInvite(
+    override fun meetingAnswerReceived(
         callee: String,
         calleeKoiCode: String,
         meetingUid: String,
         tunnels: List<String>
     ) {
     }
-    override fun onCallAnswered(
+    override fun answerReceived(
         callee: String,
         session: String,
         answerType: CallProtocol.AnswerType
     ) {
     }
-    override fun onCallRejectedByCallee(
+    override fun meetingRejectReceived(
         callee: String,
         calleeKoiCode: String,
         meetingUid: String,
@@ -153,7 +153,7 @@ class IncomingMeetingViewModel(
         rejectState: CallProtocol.RejectState
     ) {
     }
-    override fun onCallRejectedBySession(
+    override fun rejectReceived(
         callee: String,
         calleeKoiCode: String,
         session: String,
@@ -161,36 +161,36 @@ class IncomingMeetingViewModel(
         rejectState: CallProtocol.RejectState
     ) {
     }
-    override fun onCallCancelled(caller: String, meetingUid: String) {
+    override fun meetingCancelReceived(caller: String, meetingUid: String) {
         // Only a cancel from the current partner ends this call; any other is logged and ignored.
-        if (caller == getPartner() && getSession() == getSession()) {
+        if (caller == partner && meetingUid == this.meetingUid) {
             if (isCallFinished()) {
                 return
             }
-            setCanceled(true)
+            isCanceled = true
             // Drops the pending timeout so a cancelled call is not also reported as TIMEOUT.
-            getHandler()?.removeMessages(100)
-            getCallStatus().n(CallStatus.CANCELED)
+            handler?.removeMessages(100)
+            callState.postValue(CallStatus.CANCELED)
         } else {
             Logger.debug("Not the same caller or not the same session, ignore this cancel notification.")
         }
     }
-    override fun onCallEnded(caller: String, session: String) {
+    override fun cancelReceived(caller: String, session: String) {
     }
 
     private fun saveHistory(callStatus: String) {
         viewModelScope.launch {
             // Unset partner name, code or avatar are stored as empty strings.
             var values = History(
-                getSession(),
+                session,
                 System.currentTimeMillis().toString(),
-                getPartner(),
-                getPartnerName().e() as String? ?: "",
-                getPartnerCode().e() as String? ?: "",
+                partner,
+                partnerName.value ?: "",
+                partnerCode.value ?: "",
                 deviceType,
                 "receiveMeeting",
                 callStatus,
-                getPartnerAvatar().e() as String? ?: "",
+                partnerAvatar.value ?: "",
                 ""
             )
             repo.saveHistory(
@@ -214,25 +214,25 @@ class IncomingMeetingViewModel(
         meetingUid: String,
         expire_time: Int
     ) {
-        Logger.debug("start, partner: $partner, name: $partnerName, callType: ${getCallType()}")
-        setHost(host)
-        setPartner(partner)
-        setSession(session)
-        getPartnerName().n(partnerName)
-        getPartnerCode().n(partnerCode)
-        getPartnerAvatar().n(partnerAvatar)
+        Logger.debug("start, partner: $partner, name: $partnerName, callType: ${callType}")
+        this.host = host
+        this.partner = partner
+        this.session = session
+        this.partnerName.postValue(partnerName)
+        this.partnerCode.postValue(partnerCode)
+        this.partnerAvatar.postValue(partnerAvatar)
         this.meetingUid = meetingUid
         this.deviceType = partnerDeviceType
-        // Must come before the delayed send below, since getHandler()? would otherwise skip
+        // Must come before the delayed send below, since handler? would otherwise skip
         // scheduling the timeout.
-        setHandler(CallViewModel.CallHandler(this))
-        setDeviceId(AppPreferences.getInstance(application).deviceId)
+        handler = CallHandler(this)
+        self = AppPreferences.getInstance(application).deviceId
 
         // Recorded as missed up front so a call that is never answered still leaves an entry; a
         // successful answer saves again with "answered".
         saveHistory("missed")
         // expire_time is given in seconds
-        getHandler()?.sendEmptyMessageDelayed(100, (expire_time * 1000).toLong())
+        handler?.sendEmptyMessageDelayed(100, (expire_time * 1000).toLong())
     }
 
     override fun handleMessage(msg: Message) {
@@ -245,8 +245,8 @@ class IncomingMeetingViewModel(
                     return
                 }
                 Logger.debug("Incoming meeting timeout.")
-                setTimedOut(true)
-                getCallStatus().l(CallStatus.TIMEOUT)
+                isTimedOut = true
+                callState.value = CallStatus.TIMEOUT
             }
             // auto answer with video
             200 -> {

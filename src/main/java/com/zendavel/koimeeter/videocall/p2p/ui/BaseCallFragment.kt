@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.os.Handler
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import callmodel.CallViewModel
+import app.callbase.CallViewModel
 import app.call.CallProtocol.AnswerType as MediaType
 import app.call.CallProtocol.RejectState
 import app.call.CallProtocol.RejectType

@@ -171,7 +171,7 @@ class IncomingCallFragment : BaseCallFragment() {
                 val activity = requireActivity() as CallingActivity
                 CallState.setCalling(false)
                 activity.finish()
-                CallNotifier.getInstance(requireContext()).stop()
+                CallNotifier.getInstance(requireContext()).cancel()
                 return
             }
 

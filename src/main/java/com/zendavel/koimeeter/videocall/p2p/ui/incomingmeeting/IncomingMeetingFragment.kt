@@ -16,6 +16,7 @@ import com.zendavel.koimeeter.videocall.p2p.CallingActivity
 import com.zendavel.koimeeter.videocall.p2p.VideoCallActivity
 import com.zendavel.koimeeter.videocall.p2p.ui.BaseCallFragment
 import app.call.CallProtocol
+import app.videocall.incoming.IncomingMeetingViewModel
 import logging.logi
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.rtc.RtcArch
@@ -81,11 +82,11 @@ class IncomingMeetingFragment : BaseCallFragment() {
       partner = partner,
       partnerName = partnerName,
       partnerCode = partnerCode,
-      partnerAvatarUrl = partnerAvatarUrl,
-      callerType = callerType,
+      partnerAvatar = partnerAvatarUrl,
+      partnerDeviceType = callerType,
       session = session,
-      meetingUID = meetingUID,
-      timeout = timeout,
+      meetingUid = meetingUID,
+      expire_time = timeout,
     )
     return binding!!.getRoot()
   }
@@ -106,7 +107,7 @@ class IncomingMeetingFragment : BaseCallFragment() {
   }
 
   override fun startCall(session: String) {
-    viewModel.connectSession(session, CallProtocol.RejectType.SFU)
+    viewModel.reject(session, CallProtocol.RejectType.SFU)
   }
 
   private fun handleCallingState(

@@ -19,7 +19,7 @@ import app.errors.ErrorDialogManager
 import app.errors.ErrorDialogManager.ErrorCode
 import logging.Logger
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import outgoingcall.OutgoingCallViewModel
+import app.outgoingcall.OutgoingCallViewModel
 import app.rtc.RtcArch
 import app.call.CallProtocol.AnswerType
 import app.call.CallProtocol.FunctionType
@@ -42,13 +42,13 @@ class OutgoingCallFragment : BaseCallFragment() {
             it.viewModel = vm
         }
 
-        vm.callingState.observe(viewLifecycleOwner) { callState ->
+        vm.callState.observe(viewLifecycleOwner) { callState ->
             Logger.log("CallingState $callState")
             val activity = requireActivity().intent
 
             when (callState) {
                 CallStatus.FAILED, CallStatus.CANCELED, CallStatus.REJECTED, CallStatus.TIMEOUT -> {
-                    CallNotifier.get(requireContext()).cancel()
+                    CallNotifier.getInstance(requireContext()).cancel()
                     // Clears every pending callback on the shared handler so none runs after the
                     // activity finishes.
                     handler.removeCallbacksAndMessages(null)
@@ -113,14 +113,14 @@ class OutgoingCallFragment : BaseCallFragment() {
                         // Setting CANCELED goes through the callingState observer above, which
                         // cancels the notifier, releases the view model and finishes the activity,
                         // so the dialog is shown while the screen closes.
-                        vm.callingState.value = CallStatus.CANCELED
-                        ErrorDialogManager.get(requireContext()).show(ErrorCode.CALLEE_NOT_EXIST, null)
+                        vm.callState.value = CallStatus.CANCELED
+                        ErrorDialogManager.getInstance(requireContext()).show(ErrorCode.CALLEE_NOT_EXIST, null)
                     }
                 }
                 Resource.Status.ERROR -> {
                     // A search error only shows a dialog and leaves callingState unchanged, so the
                     // call is not torn down here.
-                    ErrorDialogManager.get(requireContext()).show(ErrorCode.UNKNOWN, throwable = it.error?.throwable,
+                    ErrorDialogManager.getInstance(requireContext()).show(ErrorCode.UNKNOWN, throwable = it.error?.throwable,
                         optionalData =
                             Bundle().apply {
                                 putString("msg_error_description", it.error?.message)
@@ -137,7 +137,7 @@ class OutgoingCallFragment : BaseCallFragment() {
         requireActivity().intent.also { intent ->
             val partnerCode = intent.getStringExtra("extra_partner_code") ?: ""
             vm.searchDevice(partnerCode)
-            vm.startCall(intent.getStringExtra("extra_host") ?: "",
+            vm.start(intent.getStringExtra("extra_host") ?: "",
                 intent.getStringExtra("extra_partner") ?: "",
                 partnerCode,
                 intent.getStringExtra("extra_partner_name"),

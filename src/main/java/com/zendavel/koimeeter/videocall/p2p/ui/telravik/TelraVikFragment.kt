@@ -40,11 +40,11 @@ class TelraVikFragment : BaseCallFragment() {
             CallStatus.CANCELED, CallStatus.REJECTED,
             CallStatus.FAILED, CallStatus.TIMEOUT -> {
                 //Stop Ring
-                CallNotifier.get(fragment.requireContext()).stop()
+                CallNotifier.getInstance(fragment.requireContext()).cancel()
                 // A null token removes every pending callback and message on the handler, so no
                 // queued step runs after the call ends.
                 fragment.handler.removeCallbacksAndMessages(null)
-                viewModel.finishCall()
+                viewModel.release()
                 val activity = fragment.requireActivity() as CallingActivity
                 // Cleared before finishing, so a new call can start once this screen closes.
                 CallState.callingInProgress = false
@@ -64,9 +64,9 @@ class TelraVikFragment : BaseCallFragment() {
                         callIntent.putExtra("answer_type", it1)
                     }
                 }
-                callIntent.putExtra("extra_host", viewModel.partnerId)
-                callIntent.putExtra("extra_self", viewModel.selfId)
-                callIntent.putExtra("extra_partner", viewModel.partnerId)
+                callIntent.putExtra("extra_host", viewModel.partner)
+                callIntent.putExtra("extra_self", viewModel.self)
+                callIntent.putExtra("extra_partner", viewModel.partner)
                 callIntent.putExtra("extra_partner_code", viewModel.partnerCode.value)
                 callIntent.putExtra("extra_session", viewModel.session)
                 callIntent.putExtra("extra_rtc_arch", RtcArch.SFU)
@@ -74,7 +74,7 @@ class TelraVikFragment : BaseCallFragment() {
                 fragment.startActivity(callIntent)
                 // Pending handler work is dropped only after the next activity is started.
                 fragment.handler.removeCallbacksAndMessages(null)
-                viewModel.finishCall()
+                viewModel.release()
                 activity.finish()
             }
             else -> {
@@ -92,7 +92,7 @@ class TelraVikFragment : BaseCallFragment() {
                 // the terminal branch and closes the activity.
                 if (it.data == null || (it.data as SearchDeviceResponse).result.isEmpty()) {
                     viewModel.callState.value = CallStatus.CANCELED
-                    ErrorDialogManager.get(fragment.requireContext())
+                    ErrorDialogManager.getInstance(fragment.requireContext())
                         .show(ErrorDialogManager.ErrorCode.CALLEE_NOT_EXIST, null)
                 } else {
                     // Only the first matching device is used when several are returned.
@@ -102,7 +102,7 @@ class TelraVikFragment : BaseCallFragment() {
             }
             Resource.Status.ERROR -> {
 
-                ErrorDialogManager.get(fragment.requireContext()).show(
+                ErrorDialogManager.getInstance(fragment.requireContext()).show(
                     ErrorDialogManager.ErrorCode.UNKNOWN,
                     it.error?.throwable,
                     Bundle().apply {
@@ -177,7 +177,7 @@ class TelraVikFragment : BaseCallFragment() {
     }
 
     override fun startCall(session: String) {
-        viewModel.joinCall(session, CallProtocol.RejectType.SFU)
+        viewModel.reject(session, CallProtocol.RejectType.SFU)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
