@@ -8,12 +8,12 @@ import android.os.Message
 import android.view.View
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import app.call2.CallNotifier
 import app.call2.CallStatus
 import app.call2.IceStatsReporter
 import app.call.CallProtocol
 import common.Event
 import logging.Logger
+import rtc.AppRTCAudioManager
 import app.rtc.RtcArch
 import com.zendavel.koimeeter.data.source.local.models.Contacts
 import com.zendavel.rtc.room.StatsReport
@@ -30,13 +30,14 @@ abstract class CallViewModel(private val context: Application) : AndroidViewMode
      */
     private val hideDelayMillis = 30 * 1000L
     protected val hideDelay: Int = 60
-    private val messageHandler: ControlHandler = ControlHandler(this)
+    val messageHandler: ControlHandler = ControlHandler(this)
     private var lastInteraction: Long = 0
     private var panelShown = false
     private var controlsVisible = false
-    private lateinit var localPeerId: String
+    lateinit var localPeerId: String
+        private set
     private lateinit var reporter: IceStatsReporter
-    private lateinit var appRTCAudioManager: CallNotifier
+    lateinit var audioManager: AppRTCAudioManager
     private var audioMuted = false
 
     /**
@@ -65,13 +66,13 @@ abstract class CallViewModel(private val context: Application) : AndroidViewMode
         when (msg.what) {
             MSG_HIDE_PANEL -> {
                 panelShown = false
-                panelLive.n(panelShown)
+                actionEnabled.postValue(panelShown)
             }
             MSG_HIDE_CALL_CONTROLS -> {
                 // Reverses the setOthersAudio(false) made in showControlPanel.
                 stateHolder.setOthersAudio(true)
                 controlsVisible = false
-                controlsLive.n(controlsVisible)
+                controlsLive.postValue(controlsVisible)
             }
         }
     }
@@ -80,56 +81,48 @@ abstract class CallViewModel(private val context: Application) : AndroidViewMode
 
     abstract fun onTransferCall(json: JSONObject)
 
-    abstract fun onPeerAudioToggled(peerId: String, isEnabled: Boolean)
+    abstract fun callSfu(host: String, sfuPending: Boolean)
 
     abstract fun onContactsLoaded(contacts: List<Contacts>)
 
     abstract fun onViewClicked(view: View)
 
-    abstract fun switchCamera()
+    abstract fun onPauseCall()
 
-    abstract fun toggleMute()
+    abstract fun onResumeCall()
 
     abstract fun hangUp()
 
-    abstract fun selectPeer(peerId: String)
+    abstract fun selectDevice(deviceId: String)
 
-    abstract fun handleIntent(intent: Intent)
+    abstract fun onScreenShareStarted(data: Intent)
 
-    abstract fun connect(roomDomain: String, koiCode: String, displayName: String, accessToken: String, isRinging: Boolean)
+    abstract fun startCall(host: String, partnerCode: String, self: String, session: String, enabled: Boolean)
 
-    abstract fun answerCall(koiCode: String, avatarUrl: String, hostCode: String, answerType: CallProtocol.AnswerType)
+    abstract fun onAnswerReceived(callee: String, session: String, deviceType: String, answerType: CallProtocol.AnswerType)
 
-    abstract fun rejectCall(rejectType: CallProtocol.RejectType, rejectState: CallProtocol.RejectState, avatarUrl: String, hostCode: String, koiName: String)
+    abstract fun onRejectReceived(rejectType: CallProtocol.RejectType, rejectState: CallProtocol.RejectState, callee: String, session: String, transferTarget: String)
 
-    abstract fun release()
+    abstract fun onPeersUpdated()
 
     protected fun storeLocalPeerId(peerId: String) {
         this.localPeerId = peerId
     }
 
     override fun onPeerClicked(id: String) {
-        selectPeer(id)
+        selectDevice(id)
     }
 
     /**
-     * Replaces the instance; getResolutionLive returns the new one from here on. Anything that
+     * Replaces the instance; signalLevel returns the new one from here on. Anything that
      * kept the previous instance keeps observing that one.
      */
-    protected fun storeSpeakerState(resolutionLive: MutableLiveData<Int>) {
-        this.resolutionLive = resolutionLive
+    protected fun storeSpeakerState(signalLevel: MutableLiveData<Int>) {
+        this.signalLevel = signalLevel
     }
 
     protected fun storeReporter(reporter: IceStatsReporter) {
         this.reporter = reporter
-    }
-
-    protected fun storeAudioManager(audioManager: CallNotifier) {
-        this.appRTCAudioManager = audioManager
-    }
-
-    fun setAudioManager(audioMgr: CallNotifier) {
-        storeAudioManager(audioMgr)
     }
 
     protected fun setLastInteraction(time: Long) {
@@ -140,55 +133,43 @@ abstract class CallViewModel(private val context: Application) : AndroidViewMode
         this.audioMuted = audioMuted
     }
 
-    private val cameraLive = MutableLiveData<Boolean>(true)
-    private val micLive = MutableLiveData<Boolean>(true)
-    private val panelLive = MutableLiveData<Boolean>(true)
+    val cameraEnabled = MutableLiveData<Boolean>(true)
+    val audioEnabled = MutableLiveData<Boolean>(true)
+    val actionEnabled = MutableLiveData<Boolean>(true)
     private val controlsLive = MutableLiveData<Boolean>(true)
-    private var resolutionLive = MutableLiveData<Int>()
-    private val statsLive = MutableLiveData<StatsReport>()
-    private val transportStatsLive = MutableLiveData<TransportStats>()
+    var signalLevel = MutableLiveData<Int>()
+        private set
+    val statsReport = MutableLiveData<StatsReport>()
+    val transportStats = MutableLiveData<TransportStats>()
     private val statusText = MutableLiveData<String>()
-    private val rtcArchEvent = MutableLiveData<Event<RtcArch>>()
-    private val callStatusLive = MutableLiveData<CallStatus>()
-    private val scalingTypeLive = MutableLiveData<VideoScalingType>(VideoScalingType.SCALE_ASPECT_FILL)
-    private val speakingLive = MutableLiveData(false)
-    private val boolEvent = MutableLiveData<Event<Boolean>>()
+    val archState = MutableLiveData<Event<RtcArch>>()
+    val callStatus = MutableLiveData<CallStatus>()
+    val videoScalingType = MutableLiveData<VideoScalingType>(VideoScalingType.SCALE_ASPECT_FILL)
+    val speakerState = MutableLiveData(false)
+    val screenCaptureRequest = MutableLiveData<Event<Boolean>>()
     private val loadingLive = MutableLiveData<Boolean>(false)
-    private val speakerMap: HashMap<String, Int> = HashMap()
-    private val stateHolder = PeerManager()
+    val speakerMap: HashMap<String, Int> = HashMap()
+    val stateHolder = PeerManager()
 
-    fun getCameraLive(): MutableLiveData<Boolean> = cameraLive
-    fun getMicLive(): MutableLiveData<Boolean> = micLive
-    fun getPanelLive(): MutableLiveData<Boolean> = panelLive
     fun getControlsLive(): MutableLiveData<Boolean> = controlsLive
-    fun getResolutionLive(): MutableLiveData<Int> = resolutionLive
-    fun getStatsLive(): MutableLiveData<StatsReport> = statsLive
-    fun getTransportStatsLive(): MutableLiveData<TransportStats> = transportStatsLive
     fun getStatusText(): MutableLiveData<String> = statusText
-    fun getRtcArchEvent(): MutableLiveData<Event<RtcArch>> = rtcArchEvent
-    fun getCallStatusLive(): MutableLiveData<CallStatus> = callStatusLive
-    fun getScalingTypeLive(): MutableLiveData<VideoScalingType> = scalingTypeLive
-    fun getSpeakingLive(): MutableLiveData<Boolean> = speakingLive
-    fun getBoolEvent(): MutableLiveData<Event<Boolean>> = boolEvent
     fun getLoadingLive(): MutableLiveData<Boolean> = loadingLive
-    fun getSpeakerMap(): HashMap<String, Int> = speakerMap
-    fun getStateHolder() = stateHolder
 
     protected fun isPanelShown() = panelShown
     protected fun isControlsVisible() = controlsVisible
-    protected fun getMessageHandler() = messageHandler
     fun getLastInteraction() = lastInteraction
     protected fun getReporter(): IceStatsReporter = reporter
-    protected fun getAudioManager(): CallNotifier = appRTCAudioManager
     fun isAudioMuted() = audioMuted
 
     /**
-     * getLocalPeerId throws UninitializedPropertyAccessException until storeLocalPeerId has run,
-     * so check this first. hasReporter plays the same role for getReporter. getAudioManager throws
-     * until storeAudioManager or setAudioManager has run.
+     * localPeerId throws UninitializedPropertyAccessException until storeLocalPeerId has run, so
+     * check this first. hasReporter plays the same role for getReporter. audioManager throws until
+     * it is set.
      */
     fun hasLocalPeerId() = this::localPeerId.isInitialized
-    fun getLocalPeerId(): String = localPeerId
+
+    /** True once this side is in the call, i.e. its local peer exists. */
+    val isCalling get() = hasLocalPeerId()
     protected fun hasReporter() = this::reporter.isInitialized
 
     /**
@@ -198,10 +179,10 @@ abstract class CallViewModel(private val context: Application) : AndroidViewMode
     fun showControlPanel() {
         Logger.d("showControlPanel")
         panelShown = true
-        panelLive.n(panelShown)
+        actionEnabled.postValue(panelShown)
 
         controlsVisible = true
-        controlsLive.n(controlsVisible)
+        controlsLive.postValue(controlsVisible)
 
         stateHolder.setOthersAudio(false)
 

@@ -51,6 +51,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
 
     private var videoEnabled = true
     private var connected = false
+    private var disconnected = false
     private var started = false
 
     /**
@@ -78,7 +79,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
     private val dataChannelListener = object : TransferCallMessenger.OnTransferCallListener {
         override fun onTransferCall(body: JSONObject) {
             Logger.info("Data channel received transfer call.")
-            transferData.value = Event(RtcArch.SFU)
+            archState.value = Event(RtcArch.SFU)
             val host = body.optString("host")
             // sfuPending is false here, so an answer timeout is armed. An empty host makes callSfu
             // return without calling.
@@ -97,18 +98,18 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
         override fun onConnectionFailed(room: Room, ex: RoomException) {
             Logger.info("onConnectionFailed, room name: ${room.name}, room id: ${room.id}, \n$ex")
             connected = false
-            callStatusData.value = CallStatus.COMPLETE
+            callStatus.value = CallStatus.COMPLETE
         }
 
         override fun onDisconnected(room: Room, roomException: RoomException?) {
             Logger.info("onDisconnected, name: ${room.name}, id: ${room.id}")
             connected = false
-            callStatusData.value = CallStatus.COMPLETE
+            callStatus.value = CallStatus.COMPLETE
         }
 
         override fun onPeerConnected(room: Room, remotePeer: RemotePeer) {
             Logger.info("onPeerConnected, name: ${room.name}, id: ${remotePeer.id}")
-            handler.removeMessages(MSG_NO_PEER_TIMEOUT)
+            messageHandler.removeMessages(MSG_NO_PEER_TIMEOUT)
             initRemotePeer(remotePeer)
         }
 
@@ -118,7 +119,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
             // When no remote peers remain, the whole call ends. Otherwise only the departed peer's
             // view is removed.
             if (room.remotePeers.isEmpty()) {
-                disconnect()
+                hangUp()
             } else {
                 stateHolder.removePeer(remotePeer.id)
             }
@@ -174,12 +175,12 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
 
     private val statsListener = object : Listener.StatsListener {
         override fun onQualityLimitation(reason: String) {
-            qualityLimitationData.value = reason
+            getStatusText().value = reason
         }
 
         override fun onStats(report: StatsReport) {
             if (hasReporter()) {
-                reporter.reportStats(report)
+                getReporter().reportStats(report)
             }
 
             // Every report reaches the reporter, but the on-screen quality and stats follow only
@@ -187,12 +188,12 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
             if (stateHolder.focusedId != report.remoteId) {
                 return
             }
-            netQualityData.value = report.netQuality
-            statsData.value = report
+            signalLevel.value = report.netQuality
+            statsReport.value = report
         }
 
         override fun onTransportStats(stats: TransportStats) {
-            transportStatsData.value = stats
+            transportStats.value = stats
         }
     }
 
@@ -207,9 +208,9 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
             audioTrack.enable(enabled)
         }
         stateHolder.toggleAudio(localPeer.id, enabled)
-        // audioMuted receives the track's enabled flag, which onViewClicked negates to get the
+        // audioEnabled receives the track's enabled flag, which onViewClicked negates to get the
         // next state.
-        audioMuted.value = audioTrack.isEnabled
+        audioEnabled.value = audioTrack.isEnabled
     }
 
     private fun toggleVideo(enabled: Boolean) {
@@ -223,7 +224,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
             track.enable(enabled)
         }
         stateHolder.toggleVideo(localPeer.id, enabled)
-        videoEnabledData.value = track.isEnabled
+        cameraEnabled.value = track.isEnabled
     }
 
     private fun initForRoom() {
@@ -235,10 +236,10 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
         roomManager.registerStatsListener(statsListener)
 
         // check peer timeout
-        val msg = handler.obtainMessage(MSG_NO_PEER_TIMEOUT)
+        val msg = messageHandler.obtainMessage(MSG_NO_PEER_TIMEOUT)
         // This fires after peerTimeoutMillis (30 s) unless onPeerConnected removes it. On firing,
         // the call is disconnected only if the room still has no remote peers.
-        handler.sendMessageDelayed(msg, peerTimeoutMillis)
+        messageHandler.sendMessageDelayed(msg, peerTimeoutMillis)
 
         Logger.info("isConnected ${roomManager.isConnected}")
         // If the room connected before these listeners were set, onConnected will not fire for it.
@@ -404,12 +405,12 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
         // retrying.
         if (retryCount >= MAX_RETRY_COUNT) {
             Logger.error("Retry SFU call failed!")
-            disconnect()
-            callStatusData.postValue(CallStatus.COMPLETE)
+            hangUp()
+            callStatus.postValue(CallStatus.COMPLETE)
             return
         }
         retryCount++
-        handler.postDelayed(
+        messageHandler.postDelayed(
             {
                 Logger.info("Retry SFU call.")
                 callSfu(callee, false)
@@ -425,7 +426,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
                 val bundle = Bundle()
                 // If the contact is not found, the name is stored as null.
                 bundle.putString("CALLEE_NAME", contacts?.displayName)
-                ErrorDialogManager.get(context).show(code, null, bundle)
+                ErrorDialogManager.getInstance(context).show(code, null, bundle)
                 contactsHelper.cancelAll()
             }
 
@@ -442,7 +443,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
                 // no remote peer joined within 30 seconds after the P2P room was set up
                 val peerMap = RoomManager.get(context).remotePeers
                 if (peerMap.isNullOrEmpty()) {
-                    disconnect()
+                    hangUp()
                 }
             }
             MSG_SET_SFU_PENDING -> {
@@ -452,7 +453,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
                 // no answer arrived in time after the SFU call
                 Logger.error("Make SFU call timeout!")
                 // An unanswered SFU call ends as COMPLETE rather than FAILED.
-                callStatusData.postValue(CallStatus.COMPLETE)
+                callStatus.postValue(CallStatus.COMPLETE)
             }
         }
     }
@@ -523,7 +524,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
 
         val callback = SfuCallCallback(sfuPending, this, host)
 
-        CallController.startCall(context, host, hideDelayMillis, extra, callback, true)
+        CallController.startCall(context, host, hideDelay, extra, callback, true)
     }
 
     class SfuCallCallback(
@@ -540,13 +541,13 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
                 viewModel.uid = newUid
             } catch (ex: JSONException) {
                 Logger.error(Log.getStackTraceString(ex))
-                viewModel.callStatusData.postValue(CallStatus.FAILED)
+                viewModel.callStatus.postValue(CallStatus.FAILED)
             }
 
             // timeout task: clears the pending state or gives up waiting for the answer
             val obtainMsg = if (sfuPending) MSG_SET_SFU_PENDING else MSG_WAIT_FOR_SFU_CALL_ANSWER
-            val redialMessage = viewModel.handler.obtainMessage(obtainMsg, host)
-            viewModel.handler.sendMessageDelayed(redialMessage, viewModel.peerTimeoutMillis)
+            val redialMessage = viewModel.messageHandler.obtainMessage(obtainMsg, host)
+            viewModel.messageHandler.sendMessageDelayed(redialMessage, viewModel.peerTimeoutMillis)
         }
 
         override fun onFailure(caught: Throwable) {
@@ -555,13 +556,13 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
                 viewModel.sfuCallPending = false
             }
             Logger.error("Failed to make a call. ${Log.getStackTraceString(caught)}")
-            val errorManager = ErrorDialogManager.get(viewModel.context)
+            val errorManager = ErrorDialogManager.getInstance(viewModel.context)
             // The error dialog appears only for HTTP status failures, but FAILED is posted for
             // every failure.
             if (caught is HttpStatusException) {
                 errorManager.show(ErrorDialogManager.ErrorCode.BACKEND_TIMEOUT, caught, null)
             }
-            viewModel.callStatusData.postValue(CallStatus.FAILED)
+            viewModel.callStatus.postValue(CallStatus.FAILED)
         }
     }
 
@@ -587,7 +588,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
 
     override fun onAnswerReceived(callee: String, session: String, deviceType: String, answerType: CallProtocol.AnswerType) {
         Logger.info("onAnswerReceived $callee $session $deviceType $answerType")
-        handler.removeMessages(MSG_WAIT_FOR_SFU_CALL_ANSWER)
+        messageHandler.removeMessages(MSG_WAIT_FOR_SFU_CALL_ANSWER)
     }
 
     override fun onRejectReceived(
@@ -611,7 +612,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
         // rejection. Otherwise the call is retried after 1 s, and an empty callee silently drops
         // it.
         if (rejectType == CallProtocol.RejectType.SFU && rejectState == CallProtocol.RejectState.BUSY) {
-            handler.removeMessages(MSG_WAIT_FOR_SFU_CALL_ANSWER)
+            messageHandler.removeMessages(MSG_WAIT_FOR_SFU_CALL_ANSWER)
             if (sfuCallPending) {
                 code = ErrorDialogManager.ErrorCode.REJECT_CALL
             } else {
@@ -630,16 +631,16 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
             // call is also ended.
             if (rejectType == CallProtocol.RejectType.SFU) {
                 if (!sfuCallPending) {
-                    callStatusData.postValue(CallStatus.COMPLETE)
+                    callStatus.postValue(CallStatus.COMPLETE)
                 }
             }
-            ErrorDialogManager.get(context).show(ErrorDialogManager.ErrorCode.ROOM_FULL, null)
+            ErrorDialogManager.getInstance(context).show(ErrorDialogManager.ErrorCode.ROOM_FULL, null)
             return
         } else if (rejectState == CallProtocol.RejectState.USER_REJECT) {
             // USER_REJECT ends a non-pending SFU call before showing the rejection dialog.
             if (rejectType == CallProtocol.RejectType.SFU) {
                 if (!sfuCallPending) {
-                    callStatusData.postValue(CallStatus.COMPLETE)
+                    callStatus.postValue(CallStatus.COMPLETE)
                 }
             }
             code = ErrorDialogManager.ErrorCode.USER_REJECT_CALL
@@ -650,7 +651,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
         notifyCallRejected(callee, code)
     }
 
-    override fun onEmptyEvent() {
+    override fun onPeersUpdated() {
     }
 
     override fun onTransferCall(body: JSONObject) {
@@ -663,7 +664,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
         stateHolder.clear()
         // Pending timeouts and SFU retries are dropped so they cannot run after the view model is
         // cleared.
-        handler.removeCallbacksAndMessages(null)
+        messageHandler.removeCallbacksAndMessages(null)
         super.onCleared()
     }
 
@@ -704,17 +705,17 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
         }
     }
 
-    override fun onIntentReceived(data: Intent) {
+    override fun onScreenShareStarted(data: Intent) {
     }
 
-    override fun disconnect() {
+    override fun hangUp() {
         Logger.info("disconnect")
         // Repeated calls are ignored, so the room is disconnected at most once.
         if (disconnected) return
         disconnected = true
 
         // handled by the base class handler
-        handler.sendEmptyMessage(100)
+        messageHandler.sendEmptyMessage(100)
         stateHolder.clear()
         connected = false
         RoomManager.get(context).disconnect()
@@ -724,18 +725,18 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
         showControlPanel()
         when (view.id) {
             R.id.fragment_video_call_toggle_audio ->
-                toggleAudio(!(audioMuted.value as Boolean))
+                toggleAudio(!(audioEnabled.value as Boolean))
             R.id.fragment_video_call_toggle_video -> {
-                toggleVideo(!(videoEnabledData.value as Boolean))
-                // The user's choice is copied into videoEnabled. pauseVideo/resumeVideo and the
+                toggleVideo(!(cameraEnabled.value as Boolean))
+                // The user's choice is copied into videoEnabled. onPauseCall/onResumeCall and the
                 // audio-device listener then respect it.
-                videoEnabled = videoEnabledData.value as Boolean
+                videoEnabled = cameraEnabled.value as Boolean
             }
             R.id.fragment_video_call_hangup ->
                 if (connected) {
-                    disconnect()
+                    hangUp()
                 } else {
-                    callStatusData.value = CallStatus.COMPLETE
+                    callStatus.value = CallStatus.COMPLETE
                 }
             R.id.fragment_video_call_switch_camera -> {
                 RoomManager.get(context).cameraCaptureManager.switchCamera(object : Listener.CameraSwitchListener {
@@ -757,38 +758,38 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
             }
             R.id.fragment_video_call_stretch_view -> {
                 val focus = stateHolder.getPeer(stateHolder.focusedId)
-                scalingTypeData.value = focus?.toggleScalingType()
+                videoScalingType.value = focus?.toggleScalingType()
             }
         }
     }
 
-    override fun onPeerClicked(id: String) {
+    override fun selectDevice(id: String) {
         Logger.info("onClick $id currentMain ${stateHolder.focusedId}")
         // Clicking the focused peer cycles the control panel and overlay; clicking another peer
         // focuses it and shows its scaling type.
         if (id == stateHolder.focusedId) {
-            if (isControlPanelShown()) {
+            if (isPanelShown()) {
                 hideControlPanel()
-            } else if (!isControlPanelShown() && isOverlayShown()) {
-                hideOverlay()
+            } else if (!isPanelShown() && isControlsVisible()) {
+                hideCallControls()
             } else {
                 showControlPanel()
             }
         } else {
             stateHolder.bringToFront(id)
-            scalingTypeData.value = stateHolder.getPeer(id)?.scalingType
+            videoScalingType.value = stateHolder.getPeer(id)?.scalingType
         }
     }
 
-    override fun resumeVideo() {
-        // pauseVideo leaves videoEnabled unchanged, so this restores the camera only if the user
+    override fun onResumeCall() {
+        // onPauseCall leaves videoEnabled unchanged, so this restores the camera only if the user
         // had it on.
         if (videoEnabled && connected) {
             toggleVideo(true)
         }
     }
 
-    override fun pauseVideo() {
+    override fun onPauseCall() {
         if (videoEnabled && connected) {
             toggleVideo(false)
         }

@@ -338,7 +338,7 @@ class VideoCallFragment : Fragment() {
 
         val activity = requireActivity() as? VideoCallActivity
         // The view model is created here, before onCreateView binds to it.
-        viewModel = activity?.createViewModel(rtcArch)!!
+        viewModel = activity?.createRtcController(rtcArch)!!
         (viewModel as? SFUVideoCallViewModel)?.setTunnels(meetingTunnels)
         viewModel.speakerState.value = isSpeakerOn
         viewModel.audioManager = appRTCAudioManager
@@ -690,7 +690,7 @@ class VideoCallFragment : Fragment() {
 
     fun setHost(host: String) {
         this.host = host
-        viewModel.setHost(host, false)
+        viewModel.callSfu(host, false)
     }
 
     fun selectDevice(deviceId: String) {
@@ -790,7 +790,7 @@ class VideoCallFragment : Fragment() {
 
         when (callState) {
             CallStatus.COMPLETE -> {
-                CallNotifier.cancel(requireContext())
+                CallNotifier.getInstance(requireContext()).cancel()
                 RoomManager.getInstance(requireContext()).clearEventLogs()
                 RoomManager.getInstance(requireContext()).reset()
                 // A COMPLETE that arrives while sfuReady is true comes from the P2P hang-up inside
@@ -808,21 +808,21 @@ class VideoCallFragment : Fragment() {
 
             CallStatus.SFU_SERVER_OFFLINE -> {
                 sfuReady = false
-                ErrorDialogManager.get(requireContext()).show(
+                ErrorDialogManager.getInstance(requireContext()).show(
                     ErrorDialogManager.ErrorCode.JANUS_SERVER_OFFLINE,
                     null
                 )
             }
             CallStatus.SFU_INTERNAL_SERVER_ERROR -> {
                 sfuReady = false
-                ErrorDialogManager.get(requireContext()).show(
+                ErrorDialogManager.getInstance(requireContext()).show(
                     ErrorDialogManager.ErrorCode.JANUS_SERVER_INTERNAL_ERROR,
                     null
                 )
             }
             CallStatus.SFU_ICE_FAILED -> {
                 sfuReady = false
-                ErrorDialogManager.get(requireContext()).show(
+                ErrorDialogManager.getInstance(requireContext()).show(
                     ErrorDialogManager.ErrorCode.SFU_CALL_ICE_FAILED,
                     null
                 )
@@ -894,7 +894,7 @@ class VideoCallFragment : Fragment() {
 
             val hostObject = JSONObject()
             hostObject.put("host", host)
-            viewModel.setHostObject(hostObject)
+            viewModel.onTransferCall(hostObject)
             // Speaker and mic state are read from the old view model before hangUp, then copied
             // into the new one.
             val isSpeakerOn = viewModel.speakerState.value ?: true
@@ -903,7 +903,7 @@ class VideoCallFragment : Fragment() {
             // Clears this fragment's stored view models before the SFU one is created.
             viewModelStore.clear()
             val activity = requireActivity() as? VideoCallActivity
-            viewModel = activity?.createViewModel(RtcArch.SFU)!!
+            viewModel = activity?.createRtcController(RtcArch.SFU)!!
             (viewModel as? SFUVideoCallViewModel)?.setTunnels(tunnels)
             viewModel.speakerState.value = isSpeakerOn
             viewModel.audioEnabled.value = isAudioOn
