@@ -1,10 +1,10 @@
 package crashlytics
 
-import c7.a_2
+import com.google.firebase.ktx.Firebase
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
  * Ignores the receiver; every call returns the same default Crashlytics instance.
  */
-val a_2.crashlytics: FirebaseCrashlytics
+val Firebase.crashlytics: FirebaseCrashlytics
   get() = FirebaseCrashlytics.getInstance()

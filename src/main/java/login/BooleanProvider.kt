@@ -1,14 +1,14 @@
 package login
 
-import b1.d_2
+import androidx.navigation.ui.AppBarConfiguration
 import kotlin.jvm.internal.FunctionAdapter
 
-class BooleanProvider(private val provider: () -> Boolean) : d_2.b_2, FunctionAdapter {
+class BooleanProvider(private val provider: () -> Boolean) : AppBarConfiguration.OnNavigateUpListener, FunctionAdapter {
     override fun getFunctionDelegate(): Function<*> {
         return provider
     }
 
-    override fun b(): Boolean {
+    override fun onNavigateUp(): Boolean {
         return provider()
     }
 
@@ -17,7 +17,7 @@ class BooleanProvider(private val provider: () -> Boolean) : d_2.b_2, FunctionAd
      * equal.
      */
     override fun equals(other: Any?): Boolean {
-        return other is d_2.b_2 && other is FunctionAdapter && getFunctionDelegate() == other.getFunctionDelegate()
+        return other is AppBarConfiguration.OnNavigateUpListener && other is FunctionAdapter && getFunctionDelegate() == other.getFunctionDelegate()
     }
 
     override fun hashCode(): Int {

@@ -3,11 +3,11 @@ package metadata
 import java.io.DataInputStream
 import java.io.IOException
 import java.io.InputStream
-import mc.a_2
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.BinaryVersion
 
-class Version(vararg numbers: Int) : a_2(*numbers) {
+class Version(vararg numbers: Int) : BinaryVersion(*numbers) {
     val isCompatibleWithCurrent: Boolean
-        get() = f(currentVersion)
+        get() = isCompatibleTo(currentVersion)
 
     companion object {
         @JvmField

@@ -1,5 +1,7 @@
 package navigation
 
+import androidx.navigation.NavDestination
+
 /**
  * Immutable navigation options. The builder leaves -1 in popUpToId and in each animation field
  * when that value is not set.

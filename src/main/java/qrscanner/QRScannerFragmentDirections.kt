@@ -5,22 +5,20 @@ import android.os.Parcelable
 import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.data.source.remote.models.SearchDeviceResult
 import java.io.Serializable
-import navigation.t_2
+import androidx.navigation.NavDirections
 
 class QRScannerFragmentDirections private constructor() {
   /**
-   * This class is private, so callers only get it as a t_2 from actionToUserInfoDialog.
+   * This class is private, so callers only get it as a NavDirections from actionToUserInfoDialog.
    */
   private data class ActionQRScannerFragmentToUserInfoDialog(
     public val userInfo: SearchDeviceResult
-  ) : t_2 {
-    private val actionId: Int = R.id.action_QRScannerFragment_to_userInfoDialog
-
-    public override fun a(): Int = actionId
+  ) : NavDirections {
+    public override val actionId: Int = R.id.action_QRScannerFragment_to_userInfoDialog
 
     // Packs the user info into the navigation arguments
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override fun b(): Bundle {
+    public override val arguments: Bundle get() {
       val result = Bundle()
       // The type is checked at runtime. A type that is both Parcelable and Serializable is stored
       // as Parcelable.
@@ -29,7 +27,7 @@ class QRScannerFragmentDirections private constructor() {
       } else if (Serializable::class.java.isAssignableFrom(SearchDeviceResult::class.java)) {
         result.putSerializable("userInfo", this.userInfo as Serializable)
       } else {
-        // This fails only when b() is called, not when the action is built.
+        // This fails only when arguments is read, not when the action is built.
         throw UnsupportedOperationException(SearchDeviceResult::class.java.name +
             " must implement Parcelable or Serializable or must be an Enum.")
       }
@@ -61,7 +59,7 @@ class QRScannerFragmentDirections private constructor() {
   }
 
   public companion object {
-    public fun actionToUserInfoDialog(userInfo: SearchDeviceResult): t_2 =
+    public fun actionToUserInfoDialog(userInfo: SearchDeviceResult): NavDirections =
         ActionQRScannerFragmentToUserInfoDialog(userInfo)
   }
 }

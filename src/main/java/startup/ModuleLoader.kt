@@ -1,33 +1,40 @@
 package startup
 
+import org.koin.core.Koin
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.logger.Level
+import org.koin.core.module.Module
+import org.koin.core.time.measureDuration
+
 class ModuleLoader private constructor() {
-    private val scope = lf.a_2()
+    private val scope = Koin()
     private var eagerInstances = true
-    val registry: lf.a_2
+    val registry: Koin
         get() = scope
 
-    private fun applyModules(modules: List<sf.a_2>) {
-        scope.m(modules, eagerInstances)
+    private fun applyModules(modules: List<Module>) {
+        scope.loadModules(modules, eagerInstances)
     }
 
     fun clear() {
-        scope.a()
+        scope.close()
     }
 
     /**
      * Wraps the single module in a one-element list.
      */
-    fun loadModule(modules: sf.a_2) = loadModules(listOf(modules))
+    fun loadModule(modules: Module) = loadModules(listOf(modules))
 
-    fun loadModules(modules: List<sf.a_2>) = apply {
+    @OptIn(KoinInternalApi::class)
+    fun loadModules(modules: List<Module>) = apply {
         when {
-            scope.g().g(rf.b_2.INFO) -> {
-                val duration = xf.a_2.a {
+            scope.logger.isAt(Level.INFO) -> {
+                val duration = measureDuration {
                     applyModules(modules)
                 }
                 // Read after the modules are applied, so the count includes the ones just loaded.
-                val definitionCount = scope.f().j()
-                scope.g().f(
+                val definitionCount = scope.instanceRegistry.size()
+                scope.logger.info(
                     "loaded $definitionCount definitions - $duration ms"
                 )
             }

@@ -20,7 +20,7 @@ class PeerManager {
 
     private val resolutionListener = object : PeerView.OnVideoSizeChangedListener {
         override fun onVideoSizeChanged(width: Int, height: Int) {
-            resolution.l(Resolution(width, height))
+            resolution.postValue(Resolution(width, height))
         }
     }
 
@@ -34,7 +34,7 @@ class PeerManager {
 
     private fun syncAudioState() {
         peers[focusedId]?.let {
-            audioState.n(it.isAudioEnabled)
+            audioState.setValue(it.isAudioEnabled)
         }
     }
 
@@ -54,7 +54,7 @@ class PeerManager {
             peer.toggleVideo(false)
             peers[peer.peerId] = peer
         }
-        peerMap.l(peers)
+        peerMap.postValue(peers)
         refreshPeers()
         syncAudioState()
     }
@@ -76,7 +76,7 @@ class PeerManager {
             focusedId = entry.key
             break
         }
-        peerMap.l(peers)
+        peerMap.postValue(peers)
         refreshPeers()
         syncAudioState()
     }
@@ -113,7 +113,7 @@ class PeerManager {
             peers.putAll(temp) // focus at first
             focusedId = id
 
-            peerMap.n(peers)
+            peerMap.setValue(peers)
 
             refreshPeers()
             syncAudioState()
@@ -125,7 +125,7 @@ class PeerManager {
         peers.keys.forEach { key -> peers[key]?.clearSizeListener() }
         peers[focusedId]?.run {
             setSizeListener(resolutionListener)
-            activePeerId.n(displayName)
+            activePeerId.setValue(displayName)
         }
     }
 }

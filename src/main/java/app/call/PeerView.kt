@@ -12,6 +12,8 @@ import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
 import logging.Logger
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.signature.ObjectKey
 import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.component.RoundCornerFrameLayout
 import com.zendavel.rtc.room.TextureVideoView
@@ -19,8 +21,6 @@ import com.zendavel.rtc.room.VideoRenderer
 import com.zendavel.rtc.room.VideoScalingType
 import com.zendavel.rtc.room.VideoTrack
 import org.webrtc.RendererCommon
-import s2.h_2
-import v2.d_2
 
 /**
  * A tile for one peer that shows video, or an avatar when video is off or suspended. init2 must
@@ -173,9 +173,9 @@ open class PeerView(
 
         // The same avatar-loading steps appear in updateAvatarUrl; keep the two in step.
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
-        val requestOptions = h_2()
-        requestOptions.V(R.drawable.ic_contacts_default)
-                .c0(d_2(preferences.getString(avatarUrl, "") ?: ""))
+        val requestOptions = RequestOptions()
+        requestOptions.placeholder(R.drawable.ic_contacts_default)
+                .signature(ObjectKey(preferences.getString(avatarUrl, "") ?: ""))
         Glide.with(context)
                 .load(avatarUrl)
                 .apply(requestOptions)
@@ -410,9 +410,9 @@ open class PeerView(
     fun updateAvatarUrl(avatarUrl: String) {
         this.avatarUrl = avatarUrl
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
-        val requestOptions = h_2()
-        requestOptions.V(R.drawable.ic_contacts_default)
-                .c0(d_2(preferences.getString(avatarUrl, "") ?: ""))
+        val requestOptions = RequestOptions()
+        requestOptions.placeholder(R.drawable.ic_contacts_default)
+                .signature(ObjectKey(preferences.getString(avatarUrl, "") ?: ""))
         Glide.with(context)
                 .load(avatarUrl)
                 .apply(requestOptions)

@@ -4,7 +4,6 @@ import android.app.Application
 import android.util.Log
 import app.data.Repository
 import app.data.Resource
-import app.keys.KeyFactory2
 import logging.Logger
 import app.scope.componentScope
 import com.zendavel.koimeeter.data.source.local.models.Contacts
@@ -18,6 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
+import org.koin.core.qualifier.named
 
 /**
  * Only one helper is cached at a time; its repository is built once from the koiCode2 held in
@@ -48,8 +48,8 @@ class ContactsHelper(application: Application) {
      */
     private val job: CompletableJob = SupervisorJob()
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO + job)
-    private val repository: Repository = componentScope(application).createScope(
-        AppPreferences.getInstance(application).koiCode, KeyFactory2.keyForName("USER_SCOPE")
+    private val repository: Repository = application.componentScope().getOrCreateScope(
+        AppPreferences.getInstance(application).koiCode, named("USER_SCOPE")
     ).get<Repository>()
 
     /**

@@ -1,14 +1,15 @@
 package app.main
 
-import b1.d_2
+import androidx.navigation.ui.AppBarConfiguration
 import kotlin.jvm.internal.FunctionAdapter
 
 /**
- * Wraps a Kotlin function so that it can be handed over where a [d_2.b_2] is expected.
+ * Wraps a Kotlin function so that it can be handed over where a
+ * [AppBarConfiguration.OnNavigateUpListener] is expected.
  */
-class ParticipantKey(private val viewModel: () -> Boolean) : d_2.b_2, FunctionAdapter {
+class ParticipantKey(private val viewModel: () -> Boolean) : AppBarConfiguration.OnNavigateUpListener, FunctionAdapter {
 
-    override fun b(): Boolean = viewModel()
+    override fun onNavigateUp(): Boolean = viewModel()
 
     override fun getFunctionDelegate(): Function<*> {
         return viewModel
@@ -19,7 +20,7 @@ class ParticipantKey(private val viewModel: () -> Boolean) : d_2.b_2, FunctionAd
      * so equal adapters hash alike.
      */
     override fun equals(other: Any?): Boolean {
-        if (other !is d_2.b_2 || other !is FunctionAdapter) return false
+        if (other !is AppBarConfiguration.OnNavigateUpListener || other !is FunctionAdapter) return false
 
         return getFunctionDelegate() == other.getFunctionDelegate()
     }

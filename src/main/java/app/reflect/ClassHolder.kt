@@ -1,8 +1,8 @@
 package app.reflect
 
-import hb.f_2
+import kotlin.reflect.KDeclarationContainer
 
-public interface ClassHolder : f_2 {
+public interface ClassHolder : KDeclarationContainer {
     /**
      * As a member, this takes precedence over Kotlin's javaClass extension on implementers.
      */

@@ -1,9 +1,9 @@
 package app.reflect
 
-import hb.m_2
+import kotlin.reflect.KType
 import java.lang.reflect.Type
 
-public interface JavaTypeHolder : m_2 {
+public interface JavaTypeHolder : KType {
     /**
      * Nullable, so callers must handle an absent Java type.
      */

@@ -1,9 +1,13 @@
 package app.reflect
 
+import kotlin.reflect.KCallable
+
 class ModuleClassReference(private val jClass: Class<*>, private val moduleName: String) :
     ClassHolder {
 
     override val javaClass: Class<*> get() = jClass
+
+    override val members: Collection<KCallable<*>> get() = throw KotlinReflectionNotSupportedError()
 
     /**
      * Only the class counts, so the same class with different moduleName is equal.

@@ -1,17 +1,17 @@
 package app.reflect
 
-import hb.n_2
-import hb.p_2
+import kotlin.reflect.KTypeParameter
+import kotlin.reflect.KVariance
 
-class TypeParameterRenderer : n_2 {
+abstract class TypeParameterRenderer : KTypeParameter {
     companion object {
-        fun render(typeParam: n_2): String {
+        fun render(typeParam: KTypeParameter): String {
             val sb: StringBuilder = StringBuilder()
 
             // Any other variance gets no prefix, e.g. "T" rather than "in T".
-            when (typeParam.q()) {
-                p_2.IN -> sb.append("in ")
-                p_2.OUT -> sb.append("out ")
+            when (typeParam.variance) {
+                KVariance.IN -> sb.append("in ")
+                KVariance.OUT -> sb.append("out ")
                 else -> {}
             }
 

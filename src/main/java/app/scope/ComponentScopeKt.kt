@@ -1,10 +1,10 @@
 package app.scope
 
 import android.content.ComponentCallbacks
-import app.global.GlobalContextHolder
 import app.scope2.ScopeProvider
-import startup.Scope
+import org.koin.core.Koin
+import org.koin.core.context.GlobalContext
 
 @Suppress("NOTHING_TO_INLINE")
-inline fun ComponentCallbacks.componentScope(): Scope =
-    if (this is ScopeProvider) scope else GlobalContextHolder.contextRef.get()
+inline fun ComponentCallbacks.componentScope(): Koin =
+    if (this is ScopeProvider) scope else GlobalContext.get()

@@ -1,10 +1,10 @@
 package app.scope2
 
-import startup.Scope
+import org.koin.core.Koin
 
 /**
  * Exposes the Scope an implementer belongs to; nothing else is required.
  */
 interface ScopeProvider {
-    val scope: Scope
+    val scope: Koin
 }

@@ -1,11 +1,11 @@
 package app.scope2
 
-import root.RootScope
+import org.koin.core.scope.Scope
 
 /**
  * Adds a RootScope, under the name config, to the exposed scope.
  */
 interface ScopedProvider: ScopeProvider {
-    val config: RootScope
+    val config: Scope
 
 }

@@ -1,7 +1,9 @@
 package net.lorralin
 
 import java.io.IOException
-import oe.g_2
+import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Header
+import okio.BufferedSource
 
 /**
  * Callbacks for one connection's stream events. Every method receives the stream id.
@@ -20,16 +22,16 @@ interface StreamListener {
             override fun rstStream(streamId: Int, errorCode: ErrorCode) {
             }
 
-            override fun onRequest(streamId: Int, requestHeaders: List<Header2>): Boolean {
+            override fun onRequest(streamId: Int, requestHeaders: List<Header>): Boolean {
                 return true
             }
 
-            override fun onHeaders(streamId: Int, responseHeaders: List<Header2>, last: Boolean): Boolean {
+            override fun onHeaders(streamId: Int, responseHeaders: List<Header>, last: Boolean): Boolean {
                 return true
             }
 
             @Throws(IOException::class)
-            override fun onData(streamId: Int, source: g_2, byteCount: Int, last: Boolean): Boolean {
+            override fun onData(streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean): Boolean {
                 // The bytes are skipped rather than read, so that exactly byteCount bytes are
                 // consumed from source.
                 source.skip(byteCount.toLong())
@@ -46,16 +48,16 @@ interface StreamListener {
     /**
      * Called when request headers are received.
      */
-    fun onRequest(streamId: Int, requestHeaders: List<Header2>): Boolean
+    fun onRequest(streamId: Int, requestHeaders: List<Header>): Boolean
 
     /**
      * Called when response headers are received.
      */
-    fun onHeaders(streamId: Int, responseHeaders: List<Header2>, last: Boolean): Boolean
+    fun onHeaders(streamId: Int, responseHeaders: List<Header>, last: Boolean): Boolean
 
     /**
      * Called when data is received; [byteCount] bytes are to be read from [source].
      */
     @Throws(IOException::class)
-    fun onData(streamId: Int, source: g_2, byteCount: Int, last: Boolean): Boolean
+    fun onData(streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean): Boolean
 }

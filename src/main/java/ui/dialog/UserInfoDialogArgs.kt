@@ -2,12 +2,13 @@ package ui.dialog
 
 import android.os.Bundle
 import android.os.Parcelable
+import androidx.navigation.NavArgs
 import com.zendavel.koimeeter.data.source.remote.models.SearchDeviceResult
 import java.io.Serializable
 
 data class UserInfoDialogArgs(
         val userInfo: SearchDeviceResult
-) : y0.g_2 {
+) : NavArgs {
 
     companion object {
         @JvmStatic

@@ -447,7 +447,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        getKoin().i(prefMgr.koiCode, named("USER_SCOPE"))
+        getKoin().getOrCreateScope(prefMgr.koiCode, named("USER_SCOPE"))
 
         val window = window
         // A fully transparent color lets the layout show through the status bar.

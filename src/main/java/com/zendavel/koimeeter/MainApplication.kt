@@ -29,7 +29,7 @@ import login.CreateKoiCodeViewModel
 import login.ListKoiCodeViewModel
 import login.LoginViewModel
 import app.main2.ContactsEditViewModel
-import dialer.ContactsViewModel
+import app.main2.ContactsViewModel
 import app.main2.CustomizeNameViewModel
 import app.main2.DialpadViewModel
 import app.main2.HistoryEditViewModel
@@ -112,7 +112,7 @@ class MainApplication : Application() {
         // Takes only app-wide singletons, so it can be created without a user scope.
         viewModel { AdvancedSettingViewModel(get()) }
         viewModel { FeedbackViewModel(this@MainApplication, get(), getScope(AppPreferences.getInstance(androidContext()).koiCode).get(), get()) }
-        viewModel { contactlist.ContactsViewModel(getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
+        viewModel { invite.InviteViewModel(getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
         viewModel { DialingHandler(this@MainApplication,
                                    getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
         viewModel { OutgoingCallViewModel(this@MainApplication,

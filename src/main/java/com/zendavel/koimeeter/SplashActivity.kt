@@ -14,10 +14,10 @@ import android.os.Looper
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import app.contacts.AppPreferences
-import app.keys.keyForName
 import app.scope.componentScope
 import com.zendavel.koimeeter.dialog.MessageDialog
 import com.zendavel.koimeeter.login.LoginActivity
+import org.koin.core.qualifier.named
 
 class SplashActivity : AppCompatActivity() {
     private val handler = Handler(Looper.getMainLooper())
@@ -64,7 +64,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This first read of settings also creates the lazy AppPreferences instance.
-        componentScope().scopeTo(settings.koiCode, keyForName("USER_SCOPE"))
+        componentScope().getOrCreateScope(settings.koiCode, named("USER_SCOPE"))
         // On Android O exactly, orientation stays as declared; all other versions set it here.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             requestedOrientation = if (settings.isTablet) {

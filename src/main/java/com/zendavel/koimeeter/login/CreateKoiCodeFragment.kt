@@ -252,7 +252,7 @@ class CreateKoiCodeFragment : Fragment() {
         val intent: Intent? = CropImage.activity(source)
             .setRequestedSize(256, 256)
             .setAspectRatio(1, 1)
-            .c(false)
+            .setFixAspectRatio(false)
             .getIntent(requireContext())
         cropImageLauncher.launch(intent)
     }

@@ -4,12 +4,12 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 
 /**
- * Returns the bundle from fragment.w() and throws IllegalStateException when it is null.
+ * Returns the bundle from fragment.arguments and throws IllegalStateException when it is null.
  */
 class ContactsSearchArgumentsProvider(private val fragment : Fragment) : () -> Bundle {
 
     override fun invoke(): Bundle {
-        val result = fragment.w()
+        val result = fragment.arguments
         if (result == null)  {
             throw IllegalStateException("Fragment $fragment has null arguments")
         }

@@ -172,10 +172,10 @@ class ContactsSearchFragment : BaseFragment() {
         }
 
         // The chosen contact is turned into callee data and sent to the activity before
-        // navController.T() runs.
+        // navController.navigateUp() runs.
         searchAdapter.setOnRecyclerListener { contacts ->
             dispatchToActivity(contacts.toCalleeData())
-            navController.T()
+            navController.navigateUp()
         }
         searchAdapter.setOnEmptyListCallback {
             requireBinding.checked = it

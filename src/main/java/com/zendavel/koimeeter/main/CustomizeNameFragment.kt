@@ -16,7 +16,7 @@ import com.zendavel.koimeeter.R
 import common.Builder
 import app.main2.CustomizeNameFragmentArgs
 import app.main2.CustomizeNameViewModel
-import tf.b_2
+import org.koin.core.parameter.parametersOf
 
 class CustomizeNameFragment : BaseFragment() {
 
@@ -42,7 +42,7 @@ class CustomizeNameFragment : BaseFragment() {
         CustomizeNameViewModelResolver(this, null, CustomizeNameViewModelStoreProvider(this)) {
             // The contact from the arguments is passed as the parameter when the view model is
             // created.
-            b_2.b(viewModel.contact)
+            parametersOf(viewModel.contact)
         }
     )
 
@@ -102,6 +102,6 @@ class CustomizeNameFragment : BaseFragment() {
     }
 
     private fun navigateBack(isSuccess: Boolean?) {
-        navController.T()
+        navController.navigateUp()
     }
 }

@@ -2,6 +2,10 @@ package com.zendavel.koimeeter.main
 
 import android.content.ComponentCallbacks
 import app.main2.CustomizeNameViewModel
+import di.android.resolveViewModel
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
 
 /**
  * Each invoke resolves CustomizeNameViewModel from the callbacks, the optional qualifier, the
@@ -9,13 +13,13 @@ import app.main2.CustomizeNameViewModel
  */
 class CustomizeNameViewModelResolver(
     private val callbacks : ComponentCallbacks,
-    private val qualifier : uf.a_2?,
-    private val owner : () -> hf.a_2,
-    private val parameters : () -> tf.a_2
+    private val qualifier : Qualifier?,
+    private val owner : () -> ViewModelOwner,
+    private val parameters : () -> ParametersHolder
 ) : () -> CustomizeNameViewModel {
 
     override fun invoke(): CustomizeNameViewModel {
-        return if_.a_2.a(callbacks, qualifier, CustomizeNameViewModel::class, owner, parameters)
+        return callbacks.resolveViewModel(qualifier, CustomizeNameViewModel::class, owner, parameters)
     }
 
 }

@@ -16,8 +16,8 @@ import app.binding.FragmentDialpadBinding
 import app.main2.DialpadFragmentDirections
 import app.main2.DialpadViewModel
 import logging.Logger
-import navhost.findNavController
-import navigation.NavController
+import androidx.navigation.NavController
+import androidx.navigation.fragment.findNavController
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class DialpadFragment : BaseFragment() {

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.PointF
 import android.net.Uri
@@ -32,6 +33,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.dialog.LoadingDialog
@@ -136,14 +138,14 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
         // qrCodeReader is only assigned in startQrReader, which runs only once camera permission
         // is granted. These callbacks can therefore arrive while it is still unset.
         if (::qrCodeReader.isInitialized) {
-            qrCodeReader.j()
+            qrCodeReader.startCamera()
         }
     }
 
     override fun T0() {
         super.T0()
         if (::qrCodeReader.isInitialized) {
-            qrCodeReader.j()
+            qrCodeReader.startCamera()
         }
     }
 
@@ -208,7 +210,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
         // as its argument.
         viewModel.searchResults.observe(viewLifecycleOwner, EventObserver {
             // When a SearchDeviceResult is emitted, navigate with it
-            qrCodeReader.k()
+            qrCodeReader.stopCamera()
             navController.navigate(
                     QRScannerFragmentDirections.Companion.toSearchResult(
                         it
@@ -228,7 +230,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
                         false,
                         getString(R.string.dialog_msg_notice_title),
                         DialogInterface.OnClickListener { dialogInterface, i ->
-                            qrCodeReader.j()
+                            qrCodeReader.startCamera()
                         }
                 )
             } else {
@@ -237,7 +239,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
                         getString(R.string.scan_invalid_koicode),
                         cancelable = false,
                         dismissListener = DialogInterface.OnClickListener { dialog, which ->
-                            qrCodeReader.j()
+                            qrCodeReader.startCamera()
                         }
                 )
             }
@@ -245,7 +247,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
 
         viewModel.loadingState.observe(viewLifecycleOwner, Observer<Boolean> { isLoading ->
             if (isLoading) {
-                qrCodeReader.k()
+                qrCodeReader.stopCamera()
                 // A single dialog instance is reused while loading. It is dropped after dismissal,
                 // so the next loading phase builds a fresh one.
                 if (loadingDialog == null) loadingDialog = LoadingDialog()
@@ -263,7 +265,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
         val dismissLiveData = DialogHelper.getDialogResultLiveData(this)
         dismissLiveData?.observe(viewLifecycleOwner, Observer<String> { tag ->
             if ("UserInfoDialog_dismiss" == tag) {
-                qrCodeReader.j()
+                qrCodeReader.startCamera()
                 DialogHelper.clearDialogResult(this)
             }
         })
@@ -288,7 +290,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
         // use this function to enable/disable Torch
         qrCodeReader.setTorchEnabled(true)
 
-        qrCodeReader.i()
+        qrCodeReader.setBackCamera()
         // The reader fills the whole container.
         qrCodeReader.layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -298,7 +300,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
         mainLayout.addView(qrCodeReader)
         // Use this function to get callback for focus change
         qrCodeReader.setOnFocusChangeListener { view, b -> this.onFocusChanged(view, b) }
-        qrCodeReader.j()
+        qrCodeReader.startCamera()
     }
 
     private fun handleScannedText(text: String) {
@@ -336,7 +338,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
                 getString(R.string.scan_msg_unable_set),
                 cancelable = false,
                 dismissListener = DialogInterface.OnClickListener { _, _ ->
-                    qrCodeReader.j()
+                    qrCodeReader.startCamera()
                 }
         )
     }
@@ -355,7 +357,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
                 getString(R.string.scan_invalid_koicode),
                 cancelable = false,
                 dismissListener = DialogInterface.OnClickListener { dialog, which ->
-                    qrCodeReader.j()
+                    qrCodeReader.startCamera()
                 }
         )
     }
@@ -418,7 +420,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
 
     // Open the crop screen for the picked photo
     private fun launchCrop(uri: Uri) {
-        val intent = CropImage.activity(uri).e(512, 512).d(1, 1).c(false).getIntent(requireContext())
+        val intent = CropImage.activity(uri).setRequestedSize(512, 512).setAspectRatio(1, 1).setFixAspectRatio(false).getIntent(requireContext())
         cropLauncher.launch(intent)
     }
 
@@ -430,7 +432,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
             val data = result.data
             if (data != null) {
                 val res = CropImage.getActivityResult(data)
-                val resultUri = res.g()
+                val resultUri = res.getUri()
                 val imageFileName: String? = resultUri?.path
                 decodeImageFile(imageFileName!!)
             }
@@ -455,7 +457,9 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
             hints[DecodeHintType.POSSIBLE_FORMATS] = BarcodeFormat.QR_CODE
             // Convert image file specified in fileName into Bitmap object
             val bitmap = BitmapFactory.decodeFile(fileName)
-            val output = p9.a_2.g(requireContext()).c(5).d(bitmap)
+            // Scaled down to at most 512 px on its longer side, the size the crop asks for.
+            val scale = minOf(1f, 512f / maxOf(bitmap.width, bitmap.height))
+            val output = Bitmap.createScaledBitmap(bitmap, maxOf(1, (bitmap.width * scale).toInt()), maxOf(1, (bitmap.height * scale).toInt()), true)
             // One ARGB int per pixel, for example a 512 × 512 bitmap needs 262,144 ints.
             val intArray = IntArray(output.getWidth() * output.getHeight())
             // Copy pixel data from the Bitmap into the 'intArray' array
@@ -470,7 +474,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
             )
             val source =
                     RGBLuminanceSource(output.getWidth(), output.getHeight(), intArray)
-            val binaryBitmap = BinaryBitmap(k7.j_2(source))
+            val binaryBitmap = BinaryBitmap(HybridBinarizer(source))
             try {
                 // decode throws when no QR code is found or it fails checksum or format checks.
                 // The catch shows the invalid-code dialog for any of these.

@@ -1,6 +1,5 @@
 package com.zendavel.koimeeter.settings
 
-import a1.d_2
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -14,6 +13,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
 import app.binding.FeedbackFragmentBinding
 import app.connectivity.FeedbackViewModel
 import app.contacts.AppPreferences
@@ -22,7 +23,6 @@ import app.util.showMessageDialog
 import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.dialog.LoadingDialog
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import navigation.n_2
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -36,7 +36,7 @@ class FeedbackFragment : Fragment() {
     private val binding: FeedbackFragmentBinding
         get() = _binding!!
 
-    private lateinit var navController: n_2
+    private lateinit var navController: NavController
 
     private var loadingDialog: LoadingDialog? = null
 
@@ -63,7 +63,7 @@ class FeedbackFragment : Fragment() {
                 viewModel = this@FeedbackFragment.viewModel
                 lifecycleOwner = this@FeedbackFragment
             }
-        navController = d_2.a(this)
+        navController = NavHostFragment.findNavController(this)
         return binding.root
     }
 
@@ -128,7 +128,7 @@ class FeedbackFragment : Fragment() {
     }
 
     private fun onSuccessDialogClosed(dialog: DialogInterface, which: Int) {
-        navController.T()
+        navController.navigateUp()
     }
 
     private fun sendFeedbackEmail(context: Context, file: File) {

@@ -19,7 +19,7 @@ import app.call.VideoCallViewModel
 import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.videocall.p2p.ui.videocall.VideoCallFragment
 import app.call.CallProtocol.FunctionType
-import di.componentScope
+import app.scope.componentScope
 import logging.Logger
 import app.rtc.RtcArch
 import app.contacts.AppPreferences
@@ -183,7 +183,7 @@ class VideoCallActivity : AppCompatActivity() {
 
         // The view model comes from the component scope keyed by koiCode, so it is shared by
         // everything resolved from that scope.
-        val scope = componentScope(application).getScope(dependencies.koiCode)
+        val scope = application.componentScope().getScope(dependencies.koiCode)
         // The when has no else branch, so adding an RtcArch value will not compile until it is
         // mapped here.
         val rtcClass = when (rtcArch) {

@@ -9,6 +9,10 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
 import androidx.appcompat.widget.SearchView
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.ViewModelStoreOwner
@@ -19,7 +23,9 @@ import com.zendavel.koimeeter.data.source.local.models.Contacts
 import app.binding.DialogInviteBinding
 import common.EventObserver
 import invite.ContactsAdapter
-import invite.ContactsViewModel
+import di.android.resolveViewModel
+import invite.InviteViewModel
+import org.koin.androidx.viewmodel.ViewModelOwner
 
 class InviteDialog : DialogFragment() {
     private lateinit var binding: DialogInviteBinding
@@ -30,11 +36,10 @@ class InviteDialog : DialogFragment() {
      * NONE is enough because the view model is only read from lifecycle callbacks and observers.
      */
     private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
-        if_.a_2.a(
-            this,
+        resolveViewModel(
             null,
-            ContactsViewModel::class,
-            { hf.a_2.c.a(this as ViewModelStoreOwner, this as? SavedStateRegistryOwner) },
+            InviteViewModel::class,
+            { ViewModelOwner.from(this as ViewModelStoreOwner, this as? SavedStateRegistryOwner) },
             null
         )
     }
@@ -82,7 +87,7 @@ class InviteDialog : DialogFragment() {
         viewModel.fetchContacts()
         adapter = ContactsAdapter(viewModel)
         val dividerItemDecoration = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
-        u.h_2.e(resources, R.drawable.divider_space, null)
+        ResourcesCompat.getDrawable(resources, R.drawable.divider_space, null)
             ?.let { dividerItemDecoration.setDrawable(it) }
         binding.contactsList.adapter = adapter
         binding.contactsList.addItemDecoration(dividerItemDecoration)
@@ -122,7 +127,7 @@ class InviteDialog : DialogFragment() {
                     // "extra_contacts" is null.
                     setFragmentResult(
                         "request_invite",
-                        a0.b_2.a(
+                        bundleOf(
                             "koicode" to binding.searchView.query.toString(),
                             "extra_contacts" to selectedContact
                         )
@@ -167,10 +172,10 @@ class InviteDialog : DialogFragment() {
         closeButton?.setImageResource(R.drawable.ic_search_bar_clear)
 
         searchButton.drawable.setColorFilter(
-            v.a_2.a(Color.GRAY, v.b_2.SRC_ATOP)
+            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.GRAY, BlendModeCompat.SRC_ATOP)
         )
         closeButton.drawable.setColorFilter(
-            v.a_2.a(Color.GRAY, v.b_2.SRC_ATOP)
+            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.GRAY, BlendModeCompat.SRC_ATOP)
         )
 
         binding.searchView.setOnClickListener {
