@@ -31,6 +31,9 @@ for kind in main test; do
     unzip -q -o "$aar" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d "$dest" -x 'META-INF/*'; fi
     if [ -d "$dir/libs" ]; then for j in "$dir"/libs/*.jar; do unzip -q -o "$j" -d "$dest" -x 'META-INF/*'; done; fi
+    # kotlinc finds a Kotlin library's top-level functions (viewModelScope, bundleOf, Koin's DSL)
+    # through its META-INF/*.kotlin_module, so those are kept
+    if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" 'META-INF/*.kotlin_module' -d "$dest" 2>/dev/null || true; fi
     if [ "$kind" = main ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
       python3 build/res_compat.py "$dir/res" "$dir/res-aapt1"
       res_dirs+=(-S "$dir/res-aapt1")
