@@ -6,7 +6,9 @@
 
 Rewrites: folders qualified -vNN with NN > 29 are left out; navigation*/ becomes xml*/ (aapt1 has no navigation type);
 <macro> values are inlined; <id name=x/> becomes <item type="id">; fraction dimens become fraction items;
-android: attrs in styleables lose their format, duplicates and android:lStar; "@id/ becomes "@+id/ outside values.
+android: attrs in styleables lose their format, duplicates and android:lStar; "@id/ becomes "@+id/ outside values;
+data-binding layouts (a <layout> root) lose the <layout> wrapper and its <data>, as the data-binding compiler does
+(their views carry the "layout/..._0" and "binding_N" tags themselves).
 """
 import os, re, shutil, sys
 
@@ -45,6 +47,22 @@ def fix_values(text, macros):
     return text
 
 
+def strip_binding_layout(text):
+    """<layout xmlns..><data>..</data><Root ../></layout> -> <Root xmlns.. ../>."""
+    wrapper = re.search(r"<layout\b([^>]*)>", text)
+    if not wrapper:
+        return text
+    namespaces = re.findall(r'xmlns:\w+="[^"]*"', wrapper.group(1))
+    text = text[:wrapper.start()] + text[wrapper.end():]
+    text = re.sub(r"</layout>\s*$", "\n", text.rstrip())
+    text = re.sub(r"<data\b[^>]*/>|<data\b.*?</data>", "", text, count=1, flags=re.S)
+    root = re.search(r"<(?![?!])[\w.:]+", text)
+    missing = [ns for ns in namespaces if ns.split("=")[0] not in text]
+    if missing:
+        text = text[:root.end()] + " " + " ".join(missing) + text[root.end():]
+    return text
+
+
 def inline_macros(text, macros):
     for name, value in macros.items():
         text = text.replace("@macro/" + name, value)
@@ -80,6 +98,8 @@ def copy_res(src, out):
             if folder.startswith("values"):
                 text = fix_values(text, macros)
             else:
+                if folder.startswith("layout"):
+                    text = strip_binding_layout(text)
                 text = text.replace('"@id/', '"@+id/').replace("@navigation/", "@xml/")
             with open(dest, "w", encoding="utf-8") as fh:
                 fh.write(text)

@@ -352,14 +352,15 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
     }
 
     /** Inflates a layout for a binding class's static inflate methods. */
-    protected static ViewDataBinding inflateInternal(LayoutInflater inflater, int layoutId,
-            ViewGroup parent, boolean attachToParent, Object bindingComponent) {
+    protected static <T extends ViewDataBinding> T inflateInternal(LayoutInflater inflater,
+            int layoutId, ViewGroup parent, boolean attachToParent, Object bindingComponent) {
         return DataBindingUtil.inflate(inflater, layoutId, parent, attachToParent,
                 toBindingComponent(bindingComponent));
     }
 
     /** Binds an already inflated layout root, for a binding class's static bind methods. */
-    protected static ViewDataBinding bind(Object bindingComponent, View root, int layoutId) {
+    protected static <T extends ViewDataBinding> T bind(Object bindingComponent, View root,
+            int layoutId) {
         return DataBindingUtil.bind(toBindingComponent(bindingComponent), root, layoutId);
     }
 
