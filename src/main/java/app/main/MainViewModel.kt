@@ -52,7 +52,7 @@ class MainViewModel(private val prefMgr: AppPreferences,
         viewModelScope.launch {
             val did = prefMgr.deviceId
             val token = prefMgr.deviceToken
-            val body = DeviceInfoReqBody(settings = UpdateDeviceInfo(appName = "KOIMEETER_ANDROID", fcmToken = task.result))
+            val body = DeviceInfoReqBody(info = UpdateDeviceInfo(deviceType = "KOIMEETER_ANDROID", regId = task.result))
             repo.updateDevice(did, token, body)
                 .catch {
                     Logger.error(Log.getStackTraceString(it))
@@ -76,7 +76,7 @@ class MainViewModel(private val prefMgr: AppPreferences,
     fun checkKoiBoxOnline(deviceId: String): LiveData<Event<Boolean>> = liveData(Dispatchers.IO) {
         repo.getDeviceNetwork(deviceId)
             .catch {
-                Logger.error(it)
+                Logger.logError(it)
                 // A failed flow is also treated as online.
                 emit(Event(true))
             }.collect {
@@ -105,7 +105,7 @@ class MainViewModel(private val prefMgr: AppPreferences,
                 .forEach { contacts ->
                     repo.searchDevice(contacts.koiCode)
                         .catch {
-                            Logger.error(it)
+                            Logger.logError(it)
                         }.collect {
                             when (it.status) {
                                 Resource.Status.SUCCESS -> {
@@ -126,7 +126,7 @@ class MainViewModel(private val prefMgr: AppPreferences,
 
                                 }
                                 Resource.Status.ERROR -> {
-                                    Logger.error(it.error?.message)
+                                    Logger.error(it.error?.message.toString())
                                 }
                                 else -> {}
                             }

@@ -44,7 +44,7 @@ class DialpadViewModel(prefMgr: AppPreferences, private val repo: Repository) : 
         viewModelScope.launch {
             val flow = repo.getContactsByKoiCode(koiCode)
             flow.catch { e ->
-                Logger.error(e)
+                Logger.logError(e)
                 contactName.postValue("")
                 searchProgress.postValue(true)
             }.collectLatest {

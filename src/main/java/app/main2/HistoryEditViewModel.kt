@@ -116,7 +116,7 @@ class HistoryEditViewModel(private val repo: Repository) : ViewModel() {
      */
     fun isExistsInContacts(koiCode: String) = liveData(Dispatchers.IO) {
         repo.checkKoiCode(koiCode)
-            .catch { Logger.error(it); emit(false) }
+            .catch { Logger.logError(it); emit(false) }
             .collect { emit(it) }
     }
 
@@ -125,7 +125,7 @@ class HistoryEditViewModel(private val repo: Repository) : ViewModel() {
      */
     fun addToContacts(contacts: Contacts) = liveData {
         repo.saveContact(contacts)
-            .catch { Logger.error(it); emit(false) }
+            .catch { Logger.logError(it); emit(false) }
             .collect {
                 Logger.info("Add ${contacts.displayName} to contacts successful!")
                 emit(it)

@@ -27,7 +27,7 @@ class UserInfoViewModel(private val repo: Repository) : ViewModel() {
     fun addToContacts(contacts: Contacts) = liveData {
         repo.saveContact(contacts)
                 .catch {
-                    Logger.error(it)
+                    Logger.logError(it)
                     emit(false)
                 }
                 .collectLatest {
