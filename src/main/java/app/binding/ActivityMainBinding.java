@@ -46,9 +46,8 @@ public class ActivityMainBinding extends MainActivityBinding {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
     private ActivityMainBinding(final DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
-        // Slot 2 may be null, and then no MainContentBinding is created and null is passed
-        // instead.
-        super(bindingComponent, root, 0, (AppBarLayout) bindings[3], bindings[2] != null ? MainContentBinding.bind((View) bindings[2]) : null, (DrawerLayout) bindings[0], (NavigationView) bindings[5]
+        // Slot 2 may be null, and then no IncludeBinder is created and null is passed instead.
+        super(bindingComponent, root, 0, (AppBarLayout) bindings[3], bindings[2] != null ? IncludeBinder.bind((View) bindings[2]) : null, (DrawerLayout) bindings[0], (NavigationView) bindings[5]
                 , (Toolbar) bindings[4]);
         this.drawerLayout.setTag(null);
         this.rootLayout = (ConstraintLayout) bindings[1];

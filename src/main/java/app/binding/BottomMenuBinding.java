@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -13,7 +14,7 @@ import com.zendavel.koimeeter.dialog.BottomMenuDialog;
 
 /**
  * Binds the bottom menu layout to a BottomMenuDialog.Builder. It observes no fields (0 passed to
- * the superclass), so only setMenuItem and invalidateAll cause a rebind.
+ * the superclass), so only setBuilder and invalidateAll cause a rebind.
  */
 public class BottomMenuBinding extends DialogBottomMenuBinding {
 
@@ -49,7 +50,7 @@ public class BottomMenuBinding extends DialogBottomMenuBinding {
         this.viewMenuDivider.setTag(null);
         this.mRootView = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mRootView.setTag(null);
-        this.viewMenuItemsDivider.setTag(null);
+        this.textMenuButton.setTag(null);
         this.viewMenuSeparator.setTag(null);
         this.textMenuHeader.setTag(null);
         this.viewMenuBackground.setTag(null);
@@ -82,12 +83,12 @@ public class BottomMenuBinding extends DialogBottomMenuBinding {
     }
 
     @Override
-    public void setMenuItem(@Nullable BottomMenuDialog.Builder MenuItem) {
-        this.menuDialogModel = MenuItem;
+    public void setBuilder(@Nullable BottomMenuDialog.Builder MenuItem) {
+        this.builder = MenuItem;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        // id of the menuItem binding variable
+        // id of the builder binding variable
         notifyPropertyChanged(4);
         super.requestRebind();
     }
@@ -106,7 +107,7 @@ public class BottomMenuBinding extends DialogBottomMenuBinding {
         boolean menuDialogModelIsEnabled1 = false;
         boolean menuDialogModelButtonTextIsEmpty = false;
 
-        BottomMenuDialog.Builder menuItem = menuDialogModel;
+        BottomMenuDialog.Builder menuItem = builder;
 
         String menuItemTitle = null;
         String menuItemButtonText = null;
@@ -164,9 +165,9 @@ public class BottomMenuBinding extends DialogBottomMenuBinding {
         if ((dirtyFlags & 0x3L) != 0) {
             this.textMenuTitle.setVisibility(menuDialogModelIsEnabledViewGONEViewGONE);
             this.viewMenuDivider.setVisibility(menuDialogModelIsEnabledViewGONEViewGONE);
-            this.viewMenuItemsDivider.setVisibility(menuDialogModelButtonTextIsEmptyViewGONEViewGONE);
+            this.textMenuButton.setVisibility(menuDialogModelButtonTextIsEmptyViewGONEViewGONE);
             this.viewMenuSeparator.setVisibility(menuDialogModelButtonTextIsEmptyViewGONEViewGONE);
-            i0.e_2.c(this.textMenuHeader, menuItemTitle);
+            TextViewBindingAdapter.setText(this.textMenuHeader, menuItemTitle);
             this.textMenuHeader.setVisibility(menuDialogModelTitleIsEmptyViewGONEViewGONE);
             this.viewMenuBackground.setVisibility(menuDialogModelTitleIsEmptyViewGONEViewGONE);
         }

@@ -42,4 +42,19 @@ public abstract class BottomMenuItemBinding extends ViewDataBinding {
     public abstract void setText(@Nullable String Text);
 
     public abstract void setDialog(@Nullable BottomMenuDialog Dialog);
+
+    @Nullable
+    public Integer getNumber() {
+        return mNumber;
+    }
+
+    @Nullable
+    public String getText() {
+        return mText;
+    }
+
+    @Nullable
+    public BottomMenuDialog getDialog() {
+        return mDialog;
+    }
 }

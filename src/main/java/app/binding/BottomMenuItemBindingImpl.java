@@ -11,7 +11,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.zendavel.koimeeter.dialog.BottomMenuDialog;
 
-import app.callback.ClickCallback;
+import callback.ClickCallback;
 
 /**
  * Binds one menu row. The text goes to the title view, while number and dialog are read only when
@@ -135,7 +135,7 @@ public class BottomMenuItemBindingImpl extends BottomMenuItemBinding implements 
     }
 
     @Override
-    public final void onClick(int sourceId, android.view.View callbackArg_0) {
+    public final void onCallbackClick(int sourceId, android.view.View callbackArg_0) {
         // Values are read at click time, so the latest setter values apply even before a rebind
         // has run.
         java.lang.Integer item = mNumber;

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.binding.utils.AvatarHolder;
+import common.AvatarHolder;
 import app.main2.HistoryEditViewModel;
 
 import com.zendavel.koimeeter.R;
@@ -69,6 +69,21 @@ public abstract class CallHistoryEditItemBinding extends ViewDataBinding {
   public abstract void setHistory(@Nullable History history);
 
   public abstract void setHandler(@Nullable HistoryEditViewModel handler);
+
+  @Nullable
+  public AvatarHolder getViewModel() {
+      return mViewModel;
+  }
+
+  @Nullable
+  public History getHistory() {
+      return mHistory;
+  }
+
+  @Nullable
+  public HistoryEditViewModel getHandler() {
+      return mHandler;
+  }
 
   /**
    * With a parent and attachToRoot false, the parent's layout params apply but the row is not

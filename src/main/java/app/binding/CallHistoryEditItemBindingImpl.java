@@ -21,9 +21,9 @@ import androidx.databinding.adapters.Converters;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.databinding.adapters.ViewBindingAdapter;
 
-import app.binding.callbacks.ClickCallback;
-import app.binding.utils.AvatarHolder;
-import app.binding.utils.ImageBindingAdapter;
+import callback.ClickCallback;
+import common.AvatarHolder;
+import adapter.ImageBindingAdapter;
 import app.main2.HistoryEditViewModel;
 
 import com.zendavel.koimeeter.R;
@@ -169,7 +169,7 @@ public class CallHistoryEditItemBindingImpl extends CallHistoryEditItemBinding i
      * enterEditMode is called.
      */
     @Override
-    public final void onClick(int callbackId, View callbackArg_0) {
+    public final void onCallbackClick(int callbackId, View callbackArg_0) {
         switch(callbackId) {
             case 2: {
                 // localize variables for thread safety
@@ -295,7 +295,7 @@ public class CallHistoryEditItemBindingImpl extends CallHistoryEditItemBinding i
         // batch finished
         if ((dirtyFlags & 0xaL) != 0) {
 
-            ImageBindingAdapter.loadAvatar(this.avatarImage, historyAvatarGlobal, avatarImageAndroidDrawableDrawableHistoryIsHasNasHistoryImageDrawableIcContactsDefault);
+            ImageBindingAdapter.loadImage(this.avatarImage, historyAvatarGlobal, avatarImageAndroidDrawableDrawableHistoryIsHasNasHistoryImageDrawableIcContactsDefault);
             ImageBindingAdapter.setText(this.timeText, historyTime);
             // The adapter skips setChecked when the state already matches. Pushing
             // history.selected back into the checkbox therefore does not loop through the inverse

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import com.zendavel.koimeeter.R;
 import com.zendavel.koimeeter.data.source.local.models.History;
 
-import app.adapter.AvatarHolder;
+import common.AvatarHolder;
 import app.main2.HistoryViewModel;
 
 /**
@@ -25,7 +25,7 @@ public abstract class CallHistoryItemBinding extends ViewDataBinding {
     @NonNull
     public final android.widget.TextView nameText;
     @NonNull
-    public final android.widget.ImageView callIcon;
+    public final android.widget.ImageView statusImage;
     @NonNull
     public final android.widget.TextView timeText;
     @NonNull
@@ -38,11 +38,11 @@ public abstract class CallHistoryItemBinding extends ViewDataBinding {
      * Views must be passed in this order. Three of them are TextViews, so a swap compiles but
      * binds the wrong view.
      */
-    protected CallHistoryItemBinding(Object _bindingComponent, View _root, int _localFieldCount, de.hdodenhof.circleimageview.CircleImageView avatarImage, android.widget.TextView nameText, android.widget.ImageView callIcon, android.widget.TextView timeText, android.widget.TextView numberText) {
+    protected CallHistoryItemBinding(Object _bindingComponent, View _root, int _localFieldCount, de.hdodenhof.circleimageview.CircleImageView avatarImage, android.widget.TextView nameText, android.widget.ImageView statusImage, android.widget.TextView timeText, android.widget.TextView numberText) {
         super(_bindingComponent, _root, _localFieldCount);
         this.avatarImage = avatarImage;
         this.nameText = nameText;
-        this.callIcon = callIcon;
+        this.statusImage = statusImage;
         this.timeText = timeText;
         this.numberText = numberText;
     }
@@ -64,4 +64,19 @@ public abstract class CallHistoryItemBinding extends ViewDataBinding {
     public abstract void setHistory(@Nullable History History);
 
     public abstract void setViewModel(@Nullable HistoryViewModel ViewModel);
+
+    @Nullable
+    public AvatarHolder getItem() {
+        return mCallHistoryItem;
+    }
+
+    @Nullable
+    public History getHistory() {
+        return mHistory;
+    }
+
+    @Nullable
+    public HistoryViewModel getViewModel() {
+        return mViewModel;
+    }
 }

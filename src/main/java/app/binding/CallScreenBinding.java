@@ -69,4 +69,9 @@ public abstract class CallScreenBinding extends ViewDataBinding {
      * a rebind.
      */
     public abstract void setViewModel(@Nullable telravik.TelraVikViewModel viewModel);
+
+    @Nullable
+    public telravik.TelraVikViewModel getViewModel() {
+        return mViewModel;
+    }
 }

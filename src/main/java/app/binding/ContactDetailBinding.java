@@ -1,5 +1,7 @@
 package app.binding;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -24,12 +26,10 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import adapters.TextBindingAdapter;
-import bindingadapter.AvatarHolder;
-import bindingadapter.ImageBindingAdapter;
+import common.AvatarHolder;
+import adapter.ImageBindingAdapter;
 import callback.ClickCallback;
 import qrscanner.EnterKoiCodeViewModel;
-import resources.ContextDrawableLoader;
 
 /**
  * Binds the contact detail and enter-code screen. Dirty bits: 0x1 searching, 0x2 observed field 1,
@@ -64,7 +64,7 @@ public class ContactDetailBinding extends FragmentEnterKoicodeBinding implements
         @Override
         public void onChange() {
             // Inverse of: viewModel.getKoiCodeInput()
-            String s = TextBindingAdapter.getText(ContactDetailBinding.this.editKoicode);
+            String s = TextViewBindingAdapter.getTextString(ContactDetailBinding.this.editKoicode);
             // localize variables for thread safety
             // viewModel
             EnterKoiCodeViewModel viewModel = ContactDetailBinding.this.viewModel;
@@ -74,7 +74,7 @@ public class ContactDetailBinding extends FragmentEnterKoicodeBinding implements
             LiveData<String> viewModelKoiCodeInput = null;
             // viewModel.getKoiCodeInput() != null
             boolean viewModelKoiCodeInputJavaLangObjectNull = false;
-            // viewModel.getKoiCodeInput().n(s)
+            // viewModel.getKoiCodeInput().setValue(s)
             MutableLiveData<String> viewModelGetKoiCodeInputN = null;
 
             if (viewModelJavaLangObjectNull) {
@@ -85,7 +85,7 @@ public class ContactDetailBinding extends FragmentEnterKoicodeBinding implements
                 if (viewModelKoiCodeInputJavaLangObjectNull) {
 
                     viewModelGetKoiCodeInputN = ((MutableLiveData<String>) (viewModelKoiCodeInput));
-                    viewModelGetKoiCodeInputN.n(s);
+                    viewModelGetKoiCodeInputN.setValue(s);
                 }
             }
         }
@@ -258,7 +258,7 @@ public class ContactDetailBinding extends FragmentEnterKoicodeBinding implements
     }
 
     @Override
-    public final void handleClick(int sourceId , View callbackArg_0) {
+    public final void onCallbackClick(int sourceId , View callbackArg_0) {
         // localize variables for thread safety
         // contacts
         Contacts contacts = this.contacts;
@@ -269,7 +269,7 @@ public class ContactDetailBinding extends FragmentEnterKoicodeBinding implements
         if (viewModelJavaLangObjectNull) {
 
 
-            viewModel.addContact(contacts);
+            viewModel.onAddButtonClick(contacts);
         }
     }
 
@@ -428,8 +428,8 @@ public class ContactDetailBinding extends FragmentEnterKoicodeBinding implements
                 dirtyFlags |= deviceTypeContainsNASQNE ? 0x80000L : 0x40000L;
             }
             avatarPlaceholder = deviceTypeContainsNASQNE
-                    ? ContextDrawableLoader.getDrawable(this.mAvatarImage.getContext(), R.drawable.ic_contacts_device)
-                    : ContextDrawableLoader.getDrawable(this.mAvatarImage.getContext(), R.drawable.ic_default_avatar);
+                    ? AppCompatResources.getDrawable(this.mAvatarImage.getContext(), R.drawable.ic_contacts_device)
+                    : AppCompatResources.getDrawable(this.mAvatarImage.getContext(), R.drawable.ic_default_avatar);
         } else {
             avatarPlaceholder = null;
         }
@@ -438,7 +438,7 @@ public class ContactDetailBinding extends FragmentEnterKoicodeBinding implements
             // A null contact always ends with the default avatar and no URL, overriding anything
             // chosen above.
             if (!contactsJavaLangObjectNull) {
-                avatarPlaceholder = ContextDrawableLoader.getDrawable(this.mAvatarImage.getContext(), R.drawable.ic_default_avatar);
+                avatarPlaceholder = AppCompatResources.getDrawable(this.mAvatarImage.getContext(), R.drawable.ic_default_avatar);
             }
             if (!contactsJavaLangObjectNull) {
                 contactsAvatarGlobal = null;
@@ -450,16 +450,16 @@ public class ContactDetailBinding extends FragmentEnterKoicodeBinding implements
             contactsAvatarGlobal = null;
         }
         if (avatarDirtyFlags != 0) {
-            TextBindingAdapter.setText(this.textEnterTitle, contactsDisplayName);
-            TextBindingAdapter.setText(this.textKoicode, myKoicodeText);
-            ImageBindingAdapter.loadAvatar(this.mAvatarImage, contactsAvatarGlobal, avatarPlaceholder);
+            TextViewBindingAdapter.setText(this.textEnterTitle, contactsDisplayName);
+            TextViewBindingAdapter.setText(this.textKoicode, myKoicodeText);
+            ImageBindingAdapter.loadImage(this.mAvatarImage, contactsAvatarGlobal, avatarPlaceholder);
         }
         if ((dirtyFlags & 0xd0L) != 0) {
-            TextBindingAdapter.setText(this.editKoicode, viewModelKoiCodeInputValue);
+            TextViewBindingAdapter.setText(this.editKoicode, viewModelKoiCodeInputValue);
         }
         // The text watcher and the delete listener are attached once per full rebind only.
         if ((dirtyFlags & 0x80L) != 0) {
-            TextBindingAdapter.setTextWatcher(this.editKoicode, null, null, null, mKoiCodeCallback);
+            TextViewBindingAdapter.setTextWatcher(this.editKoicode, null, null, null, mKoiCodeCallback);
             this.mDeleteButton.setOnClickListener(mDeleteClickListener);
         }
         if ((dirtyFlags & 0xc8L) != 0) {

@@ -14,7 +14,7 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.MutableLiveData;
 
-import adapter.AvatarHolder;
+import common.AvatarHolder;
 import adapter.ImageBindingAdapter;
 import app.main2.CustomizeNameViewModel;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -57,7 +57,7 @@ public class ContactEditBinding extends ContactFieldsBinding {
 		// 5 local fields. executeBindings registers slot 0 as device type, 1 as avatar URL, 3 as
 		// koi code and 4 as customize name.
 		super(bindingComponent, root, 5, (MaterialEditText) bindings[2], (MaterialEditText) bindings[3], (CircleImageView) bindings[1], (TextView) bindings[4], (TextView) bindings[5]);
-		nameEditText.setTag(null);
+		nameField.setTag(null);
 		koiCodeEditText.setTag(null);
 		mRootLayout = (ConstraintLayout) bindings[0];
 		mRootLayout.setTag(null);
@@ -175,9 +175,9 @@ public class ContactEditBinding extends ContactFieldsBinding {
 	}
 
 	@Override
-	public void setAvatar(@Nullable AvatarHolder Avatar) {
+	public void setBuilder(@Nullable AvatarHolder Avatar) {
 		// Stores the holder without setting a dirty bit or requesting a rebind.
-		mAvatar = Avatar;
+		mBuilder = Avatar;
 	}
 
 	@Override
@@ -293,13 +293,13 @@ public class ContactEditBinding extends ContactFieldsBinding {
 		// batch finished
 		if ((dirtyFlags & 0x70L) != 0) {
 			// api setText(_view, text)
-			TextViewBindingAdapter.setText(this.nameEditText, ViewModelGetCustomizeNameLiveGetValue);
+			TextViewBindingAdapter.setText(this.nameField, ViewModelGetCustomizeNameLiveGetValue);
 		}
 		// Installed once. The watchers read mViewModel when text changes, so a new view model
 		// needs no reinstall.
 		if ((dirtyFlags & 0x40L) != 0) {
 			// api setTextWatcher(editText, beforeTextChanged, onTextChanged, afterTextChanged, textWatcher)
-			TextViewBindingAdapter.setTextWatcher(this.nameEditText, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, mFirstTextWatcher);
+			TextViewBindingAdapter.setTextWatcher(this.nameField, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, mFirstTextWatcher);
 			// api setTextWatcher(editText, beforeTextChanged, onTextChanged, afterTextChanged, textWatcher)
 			TextViewBindingAdapter.setTextWatcher(this.koiCodeEditText, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, mSecondTextWatcher);
 		}
@@ -309,7 +309,7 @@ public class ContactEditBinding extends ContactFieldsBinding {
 		}
 		if ((dirtyFlags & 0x63L) != 0) {
 			// api loadAvatar(circleImageView, url, placeHolder)
-			ImageBindingAdapter.loadAvatar(this.avatarImage, ViewModelGetAvatarGlobalLiveGetValue, placeholderDrawable);
+			ImageBindingAdapter.loadImage(this.avatarImage, ViewModelGetAvatarGlobalLiveGetValue, placeholderDrawable);
 		}
 	}
 	// inverse binding listeners
@@ -321,7 +321,7 @@ public class ContactEditBinding extends ContactFieldsBinding {
 			// viewModel
 			CustomizeNameViewModel ViewModel = mViewModel;
 			// TextViewBindingAdapter.getTextString(firstText)
-			androidDatabindingAdaptersTextViewBindingAdapterGetTextStringFirstText = TextViewBindingAdapter.getTextString(nameEditText);
+			androidDatabindingAdaptersTextViewBindingAdapterGetTextStringFirstText = TextViewBindingAdapter.getTextString(nameField);
 			// viewModel != null
 			boolean ViewModelJavaLangObjectNull = false;
 			// viewModel
@@ -340,7 +340,7 @@ public class ContactEditBinding extends ContactFieldsBinding {
 				ViewModelGetCustomizeNameLiveJavaLangObjectNull = (ViewModelGetCustomizeNameLive) != (null);
 				if (ViewModelGetCustomizeNameLiveJavaLangObjectNull) {
 
-					// Writing back triggers slot 4 and a rebind of nameEditText.
+					// Writing back triggers slot 4 and a rebind of nameField.
 					// TextViewBindingAdapter.setText leaves unchanged text alone, so the echo
 					// stops there. setValue must run on the main thread, where text change
 					// callbacks arrive.

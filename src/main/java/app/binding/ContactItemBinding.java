@@ -18,7 +18,7 @@ import com.zendavel.koimeeter.data.source.local.models.Contacts;
 
 import callback.ClickCallback;
 import common.AvatarHolder;
-import common.ImageBindingAdapter;
+import adapter.ImageBindingAdapter;
 import app.main2.ContactsEditViewModel;
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -261,7 +261,7 @@ public class ContactItemBinding extends ItemContactsEditBinding implements Click
         }
     }
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onCallbackClick(int sourceId , android.view.View callbackArg_0) {
         // handler
         ContactsEditViewModel handler = this.handler;
         // handler != null

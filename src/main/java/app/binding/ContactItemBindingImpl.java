@@ -13,13 +13,13 @@ import callback.ClickCallback;
 
 import com.zendavel.koimeeter.R;
 
-import ui.ImageBindingAdapter;
+import adapter.ImageBindingAdapter;
 
 /**
  * Binds one contact row: the name, avatar and code text come from the contacts object, and row
  * clicks are forwarded to the adapter.
  */
-public class ContactItemBindingImpl extends ContactItemBinding implements ClickCallback.Listener {
+public class ContactItemBindingImpl extends ContactItemSearchBinding implements ClickCallback.Listener {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
@@ -85,7 +85,7 @@ public class ContactItemBindingImpl extends ContactItemBinding implements ClickC
         super.requestRebind();
     }
     @Override
-    public void setHandler(@Nullable ui.AvatarHolder Handler) {
+    public void setHandler(@Nullable common.AvatarHolder Handler) {
         // Stores the handler without setting a dirty bit or requesting a rebind, so setting it
         // alone does not refresh the row.
         this.mHandler = Handler;
@@ -104,11 +104,11 @@ public class ContactItemBindingImpl extends ContactItemBinding implements ClickC
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeItem((ui.AvatarHolder) object, fieldId);
+                return onChangeItem((common.AvatarHolder) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeItem(ui.AvatarHolder Item, int fieldId) {
+    private boolean onChangeItem(common.AvatarHolder Item, int fieldId) {
         // 0 means any property changed
         if (fieldId == 0) {
             synchronized(this) {
@@ -120,7 +120,7 @@ public class ContactItemBindingImpl extends ContactItemBinding implements ClickC
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onCallbackClick(int sourceId , android.view.View callbackArg_0) {
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
         // viewModel

@@ -1,5 +1,8 @@
 package app.binding;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
@@ -12,12 +15,9 @@ import androidx.databinding.ViewDataBinding;
 
 import com.zendavel.koimeeter.data.source.local.models.Contacts;
 
-import image.AvatarHolder;
-import image.ImageBindingAdapter;
-import drawable.ContextDrawableLoader;
-import bindingadapter.CheckBoxBindingAdapter;
-import bindingadapter.TextBindingAdapter;
-import invite.ContactsViewModel;
+import common.AvatarHolder;
+import adapter.ImageBindingAdapter;
+import invite.InviteViewModel;
 import callback.ClickCallback;
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -137,7 +137,7 @@ public class ContactItemBindingImpl2 extends InviteItemBinding implements ClickC
     }
 
     @Override
-    public void setPresenter(ContactsViewModel presenter) {
+    public void setPresenter(InviteViewModel presenter) {
         this.mPresenter = presenter;
         synchronized (this) {
             // No binding mask tests 0x4. The presenter is read only when a click happens.
@@ -202,7 +202,7 @@ public class ContactItemBindingImpl2 extends InviteItemBinding implements ClickC
                     ? com.zendavel.koimeeter.R.drawable.ic_contacts_device
                     : com.zendavel.koimeeter.R.drawable.ic_contacts_default;
 
-            drawable = ContextDrawableLoader.getDrawable(ctx, resId);
+            drawable = AppCompatResources.getDrawable(ctx, resId);
         }
 
         // The display name is read only when bit 32 was set above, i.e. when the custom name is
@@ -220,28 +220,28 @@ public class ContactItemBindingImpl2 extends InviteItemBinding implements ClickC
         }
 
         if ((dirtyFlags & 10) != 0) {
-            CheckBoxBindingAdapter.setChecked(this.checkBox, isSelected);
-            TextBindingAdapter.setText(this.nameText, displayedName);
-            ImageBindingAdapter.setImageUrl(this.avatarImage, avatarGlobal, drawable);
-            TextBindingAdapter.setText(this.koiCodeText, koiCode);
+            CompoundButtonBindingAdapter.setChecked(this.checkBox, isSelected);
+            TextViewBindingAdapter.setText(this.nameText, displayedName);
+            ImageBindingAdapter.loadImage(this.avatarImage, avatarGlobal, drawable);
+            TextViewBindingAdapter.setText(this.koiCodeText, koiCode);
         }
 
         // Listeners are attached only on a full invalidate, since they do not depend on bound
         // data.
         if ((dirtyFlags & 8) != 0) {
             this.checkBox.setOnClickListener(actionClickListener);
-            CheckBoxBindingAdapter.setCheckedListener(this.checkBox, null, checkBoxListener);
+            CompoundButtonBindingAdapter.setListeners(this.checkBox, null, checkBoxListener);
             this.rootLayout.setOnClickListener(rootClickListener);
         }
     }
 
     @Override
-    public final void onClick(int sourceId, View callbackArg) {
+    public final void onCallbackClick(int sourceId, View callbackArg) {
         // Both branches pass the contact as is, possibly null. Nothing runs without a presenter.
         switch (sourceId) {
             case 2: {
                 Contacts resolved = mContacts;
-                ContactsViewModel resolved2 = mPresenter;
+                InviteViewModel resolved2 = mPresenter;
                 boolean hasResolved = (resolved2 != null) ? true : false;
                 if (hasResolved) {
                     resolved2.emitContact(resolved);
@@ -250,7 +250,7 @@ public class ContactItemBindingImpl2 extends InviteItemBinding implements ClickC
             }
             case 1: {
                 Contacts resolved = mContacts;
-                ContactsViewModel resolved2 = mPresenter;
+                InviteViewModel resolved2 = mPresenter;
                 boolean hasResolved = (resolved2 != null) ? true : false;
                 if (hasResolved) {
                     resolved2.toggleSelection(resolved);

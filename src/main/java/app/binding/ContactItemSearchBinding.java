@@ -45,6 +45,18 @@ public abstract class ContactItemSearchBinding extends ViewDataBinding {
 
     public abstract void setContacts(Contacts Contacts);
 
+    public ContactsSearchAdapter getViewModel() {
+        return mViewModel;
+    }
+
+    public AvatarHolder getHandler() {
+        return mHandler;
+    }
+
+    public Contacts getContacts() {
+        return mContacts;
+    }
+
     /**
      * Uses the default DataBindingComponent with the item_contacts_search layout.
      */

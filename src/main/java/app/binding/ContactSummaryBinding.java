@@ -39,4 +39,8 @@ protected ContactSummaryBinding(Object bindingComponent, View root, int rebindIn
 
     public abstract void setViewModel(PrefViewModel viewModel);
 
+    public PrefViewModel getViewModel() {
+        return viewModel;
+    }
+
 }

@@ -43,7 +43,7 @@ public class ContactsBindingImpl extends ContactsFragmentBinding {
     private ContactsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
             , (com.google.android.material.appbar.AppBarLayout) bindings[3]
-            , (MyKoicodeBinding) bindings[2]
+            , (ContactSummaryBinding) bindings[2]
             , (androidx.recyclerview.widget.RecyclerView) bindings[4]
             );
         this.rootLayout = (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0];
@@ -90,11 +90,11 @@ public class ContactsBindingImpl extends ContactsFragmentBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeHeaderLayout((MyKoicodeBinding) object, fieldId);
+                return onChangeHeaderLayout((ContactSummaryBinding) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeHeaderLayout(MyKoicodeBinding HeaderLayout, int fieldId) {
+    private boolean onChangeHeaderLayout(ContactSummaryBinding HeaderLayout, int fieldId) {
         // 0 means any property changed
         if (fieldId == 0) {
             synchronized(this) {

@@ -24,7 +24,7 @@ public abstract class ContactsFragmentBinding extends ViewDataBinding {
      * without a null check.
      */
     @Nullable
-    public final MyKoicodeBinding headerLayout;
+    public final ContactSummaryBinding headerLayout;
     @NonNull
     public final androidx.recyclerview.widget.RecyclerView recyclerView;
     @Bindable
@@ -32,7 +32,7 @@ public abstract class ContactsFragmentBinding extends ViewDataBinding {
 
     protected ContactsFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount
         , com.google.android.material.appbar.AppBarLayout appBar
-        , MyKoicodeBinding headerLayout
+        , ContactSummaryBinding headerLayout
         , androidx.recyclerview.widget.RecyclerView recyclerView
         ) {
         super(_bindingComponent, _root, _localFieldCount);
@@ -42,6 +42,11 @@ public abstract class ContactsFragmentBinding extends ViewDataBinding {
     }
 
     public abstract void setViewModel(@Nullable app.main2.ContactsViewModel viewModel);
+
+    @Nullable
+    public app.main2.ContactsViewModel getViewModel() {
+        return mViewModel;
+    }
 
     @NonNull
     public static ContactsFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,

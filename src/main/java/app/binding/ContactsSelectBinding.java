@@ -26,7 +26,7 @@ public class ContactsSelectBinding extends FragmentListKoicodeBinding {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**
      * Runs when selectAllCheckBox changes, but is installed only on a full rebind. The checked
-     * state goes to viewModel.submitted via n only if viewModel and submitted are both non-null.
+     * state goes to viewModel.submitted only if viewModel and submitted are both non-null.
      */
     private InverseBindingListener mCheckedChangedandroi2 = new InverseBindingListener() { // inverse binding
         @Override
@@ -43,7 +43,7 @@ public class ContactsSelectBinding extends FragmentListKoicodeBinding {
             // viewModel.getSubmitted() != null
             boolean viewModelSubmitted1 = false;
             // viewModel.submitted
-            androidx.lifecycle.g0_2<java.lang.Boolean> viewModelSubmitted = null;
+            androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelSubmitted = null;
             if (viewModelJavaLangObjectNull) {
 
 
@@ -55,7 +55,7 @@ public class ContactsSelectBinding extends FragmentListKoicodeBinding {
 
 
 
-                    viewModelSubmitted.n(((boolean) (submittedGet)));
+                    viewModelSubmitted.setValue(((boolean) (submittedGet)));
                 }
             }
         }
@@ -118,13 +118,13 @@ public class ContactsSelectBinding extends FragmentListKoicodeBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeCheckedState((androidx.lifecycle.g0_2<java.lang.Boolean>) object, fieldId);
+                return onChangeCheckedState((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 1 :
-                return onChangeVisibility((androidx.lifecycle.g0_2<java.lang.Boolean>) object, fieldId);
+                return onChangeVisibility((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeCheckedState(androidx.lifecycle.g0_2<java.lang.Boolean> CheckedState, int fieldId) {
+    private boolean onChangeCheckedState(androidx.lifecycle.MutableLiveData<java.lang.Boolean> CheckedState, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -133,7 +133,7 @@ public class ContactsSelectBinding extends FragmentListKoicodeBinding {
         }
         return false;
     }
-    private boolean onChangeVisibility(androidx.lifecycle.g0_2<java.lang.Boolean> Visibility, int fieldId) {
+    private boolean onChangeVisibility(androidx.lifecycle.MutableLiveData<java.lang.Boolean> Visibility, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -163,10 +163,10 @@ public class ContactsSelectBinding extends FragmentListKoicodeBinding {
             mDirtyFlags = 0;
         }
         boolean submittedGet = false;
-        androidx.lifecycle.g0_2<java.lang.Boolean> viewModelShowDialog = null;
+        androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelShowDialog = null;
         int viewModelShowDialog1 = 0;
         ListKoiCodeViewModel viewModel = this.viewModel;
-        androidx.lifecycle.g0_2<java.lang.Boolean> viewModelSubmitted1 = null;
+        androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelSubmitted1 = null;
         java.lang.Boolean viewModelSubmitted2 = null;
         java.lang.Boolean viewModelShowDialogGet = null;
         int viewModelShowDialog2 = 0;

@@ -15,10 +15,9 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 
-import app.binding.callbacks.ClickCallback;
-import app.binding.utils.ImageBindingAdapter;
-import app.videocall.call.CallViewModel;
-import app.videocall.dialing.DialingHandler;
+import callback.ClickCallback;
+import adapter.ImageBindingAdapter;
+import incomingmodel.IncomingCallViewModel;
 
 import com.zendavel.koimeeter.R;
 import com.zendavel.koimeeter.videocall.p2p.util.RippleBackground;
@@ -26,9 +25,9 @@ import com.zendavel.koimeeter.videocall.p2p.util.RippleBackground;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Binds the dialing screen to a DialingHandler through three LiveData strings and three click
- * callbacks. Dirty bits: 0x1 title LiveData, 0x2 avatar LiveData, 0x4 detail LiveData, 0x8 view
- * model, 0x10 full rebind.
+ * Binds the incoming call screen to an IncomingCallViewModel through three LiveData strings and
+ * three click callbacks. Dirty bits: 0x1 title LiveData, 0x2 avatar LiveData, 0x4 detail
+ * LiveData, 0x8 view model, 0x10 full rebind.
  */
 public class DialingBindingImpl extends IncomingCallFragmentBinding implements ClickCallback.Listener {
 
@@ -115,17 +114,17 @@ public class DialingBindingImpl extends IncomingCallFragmentBinding implements C
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelTitle((androidx.lifecycle.g0_2<java.lang.String>) object, fieldId);
+                return onChangeViewModelTitle((LiveData<java.lang.String>) object, fieldId);
             // Slot 1 is registered with getAvatar() in executeBindings. Despite the method's name,
             // its change sets bit 0x2, which is the bit the avatar block tests.
             case 1 :
-                return onChangeViewModelSubtitle((androidx.lifecycle.g0_2<java.lang.String>) object, fieldId);
+                return onChangeViewModelSubtitle((LiveData<java.lang.String>) object, fieldId);
             case 2 :
-                return onChangeViewModelDetail((androidx.lifecycle.g0_2<java.lang.String>) object, fieldId);
+                return onChangeViewModelDetail((LiveData<java.lang.String>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeViewModelTitle(androidx.lifecycle.g0_2<java.lang.String> ViewModel, int fieldId) {
+    private boolean onChangeViewModelTitle(LiveData<java.lang.String> ViewModel, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -136,7 +135,7 @@ public class DialingBindingImpl extends IncomingCallFragmentBinding implements C
         }
         return false;
     }
-    private boolean onChangeViewModelSubtitle(androidx.lifecycle.g0_2<java.lang.String> ViewModel, int fieldId) {
+    private boolean onChangeViewModelSubtitle(LiveData<java.lang.String> ViewModel, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -147,7 +146,7 @@ public class DialingBindingImpl extends IncomingCallFragmentBinding implements C
         }
         return false;
     }
-    private boolean onChangeViewModelDetail(androidx.lifecycle.g0_2<java.lang.String> ViewModel, int fieldId) {
+    private boolean onChangeViewModelDetail(LiveData<java.lang.String> ViewModel, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -160,7 +159,7 @@ public class DialingBindingImpl extends IncomingCallFragmentBinding implements C
     }
 
     @Override
-    public void setViewModel(@Nullable DialingHandler ViewModel) {
+    public void setViewModel(@Nullable IncomingCallViewModel ViewModel) {
         this.mViewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
@@ -174,14 +173,14 @@ public class DialingBindingImpl extends IncomingCallFragmentBinding implements C
      * click before a view model is set is ignored.
      */
     @Override
-    public final void onClick(int callbackId, View callbackArg_0) {
+    public final void onCallbackClick(int callbackId, View callbackArg_0) {
         switch(callbackId) {
             case 2: {
                 // localize variables for thread safety
                 // userViewModel != null
                 boolean userViewModelJavaLangObjectNull = false;
                 // userViewModel
-                DialingHandler userViewModel = mViewModel;
+                IncomingCallViewModel userViewModel = mViewModel;
 
                 userViewModelJavaLangObjectNull = (userViewModel) != (null);
                 if (userViewModelJavaLangObjectNull) {
@@ -195,7 +194,7 @@ public class DialingBindingImpl extends IncomingCallFragmentBinding implements C
                 // userViewModel != null
                 boolean userViewModelJavaLangObjectNull = false;
                 // userViewModel
-                DialingHandler userViewModel = mViewModel;
+                IncomingCallViewModel userViewModel = mViewModel;
 
                 userViewModelJavaLangObjectNull = (userViewModel) != (null);
                 if (userViewModelJavaLangObjectNull) {
@@ -209,7 +208,7 @@ public class DialingBindingImpl extends IncomingCallFragmentBinding implements C
                 // userViewModel != null
                 boolean userViewModelJavaLangObjectNull = false;
                 // userViewModel
-                DialingHandler userViewModel = mViewModel;
+                IncomingCallViewModel userViewModel = mViewModel;
 
                 userViewModelJavaLangObjectNull = (userViewModel) != (null);
                 if (userViewModelJavaLangObjectNull) {
@@ -229,7 +228,7 @@ public class DialingBindingImpl extends IncomingCallFragmentBinding implements C
             mDirtyFlags = 0;
         }
         // viewModel
-        CallViewModel viewModel = mViewModel;
+        IncomingCallViewModel viewModel = mViewModel;
         // viewModel.getTitle().getValue()
         java.lang.String viewModelTitleGetValue = null;
         // viewModel.getAvatar().getValue()
@@ -299,7 +298,7 @@ public class DialingBindingImpl extends IncomingCallFragmentBinding implements C
 
             // Passes ic_default_avatar as the fallback drawable, resolved again each time the
             // avatar block runs.
-            ImageBindingAdapter.loadAvatar(this.avatarImage, viewModelAvatarGetValue, AppCompatResources.getDrawable(this.avatarImage.getContext(), R.drawable.ic_default_avatar));
+            ImageBindingAdapter.loadImage(this.avatarImage, viewModelAvatarGetValue, AppCompatResources.getDrawable(this.avatarImage.getContext(), R.drawable.ic_default_avatar));
         }
         if ((dirtyFlags & 0x19L) != 0) {
 

@@ -1,5 +1,7 @@
 package app.binding;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,11 +19,8 @@ import com.zendavel.koimeeter.videocall.p2p.util.RippleBackground;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import adapter.ImageBindingAdapter;
-import call.CallViewModel;
 import callback.ClickCallback;
 import app.videocall.incoming.IncomingMeetingViewModel;
-import resources.ContextDrawableLoader;
-import text.TextBindingAdapter;
 
 /**
  * Binds the dialing panel's three view-model LiveData values (title, avatar URL, name) and sends
@@ -87,7 +86,7 @@ implements ClickCallback.Listener {
     /**
      * Only field id 0 marks the title dirty. Any other id is ignored and reported as unhandled.
      */
-    private boolean onLiveDataZeroChanged(androidx.lifecycle.g0_2<String> liveData, int n) {
+    private boolean onLiveDataZeroChanged(LiveData<String> liveData, int n) {
         if (n != 0) return false;
         synchronized (this) {
             this.mDirtyFlags |= 1;
@@ -95,7 +94,7 @@ implements ClickCallback.Listener {
         }
     }
 
-    private boolean onLiveDataTwoChanged(androidx.lifecycle.g0_2<String> liveData, int n) {
+    private boolean onLiveDataTwoChanged(LiveData<String> liveData, int n) {
         if (n != 0) return false;
         synchronized (this) {
             this.mDirtyFlags |= 4;
@@ -103,7 +102,7 @@ implements ClickCallback.Listener {
         }
     }
 
-    private boolean onLiveDataOneChanged(androidx.lifecycle.g0_2<String> liveData, int n) {
+    private boolean onLiveDataOneChanged(LiveData<String> liveData, int n) {
         if (n != 0) {
             return false;
         }
@@ -136,19 +135,19 @@ implements ClickCallback.Listener {
                 return false;
             }
             case 2: {
-                return this.onLiveDataTwoChanged((androidx.lifecycle.g0_2)object, n2);
+                return this.onLiveDataTwoChanged((LiveData)object, n2);
             }
             case 1: {
-                return this.onLiveDataOneChanged((androidx.lifecycle.g0_2)object, n2);
+                return this.onLiveDataOneChanged((LiveData)object, n2);
             }
             case 0: 
         }
-        return this.onLiveDataZeroChanged((androidx.lifecycle.g0_2)object, n2);
+        return this.onLiveDataZeroChanged((LiveData)object, n2);
     }
 
     @Override
     public void setViewModel(IncomingMeetingViewModel incomingMeetingViewModel) {
-        this.viewModel = incomingMeetingViewModel;
+        this.mViewModel = incomingMeetingViewModel;
         synchronized (this) {
             this.mDirtyFlags |= 8;
         }
@@ -160,19 +159,19 @@ implements ClickCallback.Listener {
     public final void onCallbackClick(int n, View view) {
         boolean bl = false;
         if (n == 1) {
-            IncomingMeetingViewModel viewModel = this.viewModel;
+            IncomingMeetingViewModel viewModel = this.mViewModel;
             bl = viewModel != null;
             if (bl) {
                 viewModel.onSpeakerIconClick();
             }
         } else if (n == 2) {
-            IncomingMeetingViewModel viewModel = this.viewModel;
+            IncomingMeetingViewModel viewModel = this.mViewModel;
             bl = viewModel != null;
             if (bl) {
                 viewModel.onMuteIconClick();
             }
         } else if (n == 3) {
-            IncomingMeetingViewModel viewModel = this.viewModel;
+            IncomingMeetingViewModel viewModel = this.mViewModel;
             bl = viewModel != null;
             if (bl) {
                 viewModel.onCallIconClick();
@@ -190,7 +189,7 @@ implements ClickCallback.Listener {
             this.mDirtyFlags = 0;
         }
         // Flags 1, 2 and 4 mark the observed LiveData, 8 a new view model, 16 a full rebind.
-        CallViewModel callViewModel = this.viewModel;
+        IncomingMeetingViewModel callViewModel = this.mViewModel;
         String name = null;
         String title;
         String avatarUrl;
@@ -241,13 +240,13 @@ implements ClickCallback.Listener {
         }
         if ((26 & l) != 0) {
             // Passes the device contact drawable as the placeholder for the avatar URL.
-            ImageBindingAdapter.loadImage(this.avatarImage, avatarUrl, ContextDrawableLoader.getDrawable(this.avatarImage.getContext(), R.drawable.ic_contacts_device));
+            ImageBindingAdapter.loadImage(this.avatarImage, avatarUrl, AppCompatResources.getDrawable(this.avatarImage.getContext(), R.drawable.ic_contacts_device));
         }
         if ((l & 25) != 0) {
-            TextBindingAdapter.setText(this.titleText, title);
+            TextViewBindingAdapter.setText(this.titleText, title);
         }
         if ((l & 28) != 0) {
-            TextBindingAdapter.setText(this.nameText, name);
+            TextViewBindingAdapter.setText(this.nameText, name);
         }
     }
 }

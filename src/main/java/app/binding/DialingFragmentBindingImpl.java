@@ -1,5 +1,7 @@
 package app.binding;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -9,12 +11,9 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import image.ImageBindingAdapter;
-import drawable.ContextDrawableLoader;
-import bindingadapter.TextBindingAdapter;
+import adapter.ImageBindingAdapter;
 import callback.ClickCallback;
 import telravik.TelraVikViewModel;
-import call.CallViewModel;
 
 /**
  * Binds the outgoing call screen. Dirty bits are 0x1 for name, 0x2 for status and 0x4 for avatar
@@ -132,7 +131,7 @@ public class DialingFragmentBindingImpl extends CallScreenBinding implements Cli
     }
 
     @Override
-    public final void onClick(int sourceId, View callbackArg) {
+    public final void onCallbackClick(int sourceId, View callbackArg) {
         // The only click source is the hangup button. Without a view model the click does nothing.
         TelraVikViewModel viewModel = mViewModel;
         boolean hasViewModel = (viewModel != null) ? true : false;
@@ -149,7 +148,7 @@ public class DialingFragmentBindingImpl extends CallScreenBinding implements Cli
             this.dirtyFlags = 0;
         }
 
-        CallViewModel viewModel = mViewModel;
+        TelraVikViewModel viewModel = mViewModel;
 
         String name = null;
         String status = null;
@@ -186,10 +185,10 @@ public class DialingFragmentBindingImpl extends CallScreenBinding implements Cli
 
         // The device icon is always passed as the fallback drawable for the avatar URL.
         if ((dirtyFlags & 0x1cL) != 0) {
-            ImageBindingAdapter.setImageUrl(
+            ImageBindingAdapter.loadImage(
                     this.avatarImage,
                     avatarUrl,
-                    ContextDrawableLoader.getDrawable(
+                    AppCompatResources.getDrawable(
                             this.avatarImage.getContext(),
                             com.zendavel.koimeeter.R.drawable.ic_contacts_device
                     )
@@ -197,10 +196,10 @@ public class DialingFragmentBindingImpl extends CallScreenBinding implements Cli
         }
 
         if ((dirtyFlags & 0x1a) != 0) {
-            TextBindingAdapter.setText(this.statusText, status);
+            TextViewBindingAdapter.setText(this.statusText, status);
         }
         if ((dirtyFlags & 0x19) != 0) {
-            TextBindingAdapter.setText(this.nameText, name);
+            TextViewBindingAdapter.setText(this.nameText, name);
         }
         if ((dirtyFlags & 0x10) != 0) {
             // The listener is attached once per full invalidate.

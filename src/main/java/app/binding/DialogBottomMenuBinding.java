@@ -13,12 +13,11 @@ import com.zendavel.koimeeter.R;
 import com.zendavel.koimeeter.dialog.BottomMenuDialog;
 
 /**
- * Abstract binding for dialog_bottom_menu. A subclass implements setMenuDialogModel and the
- * expressions.
+ * Abstract binding for dialog_bottom_menu. A subclass implements setBuilder and the expressions.
  */
 public abstract class DialogBottomMenuBinding extends ViewDataBinding {
 
-    public final TextView textMenuAction;
+    public final TextView textMenuButton;
 
     public final TextView textMenuHeader;
 
@@ -35,7 +34,7 @@ public abstract class DialogBottomMenuBinding extends ViewDataBinding {
     /**
      * This class never writes it; subclasses keep the Builder here.
      */
-    protected BottomMenuDialog.Builder menuDialogModel;
+    protected BottomMenuDialog.Builder builder;
 
     /**
      * Argument order differs from the field order. The TextView and View arguments are
@@ -56,7 +55,7 @@ public abstract class DialogBottomMenuBinding extends ViewDataBinding {
         super(bindingComponent, root, localFieldCount);
         this.textMenuTitle = textMenuTitle;
         this.viewMenuDivider = viewMenuDivider;
-        this.textMenuAction = textMenuAction;
+        this.textMenuButton = textMenuAction;
         this.viewMenuSeparator = viewMenuSeparator;
         this.recyclerMenuItems = recyclerMenuItems;
         this.textMenuHeader = textMenuHeader;
@@ -78,5 +77,9 @@ public abstract class DialogBottomMenuBinding extends ViewDataBinding {
         return inflateInternal(inflater, R.layout.dialog_bottom_menu, parent, attachToParent, bindingComponent);
     }
 
-    public abstract void setMenuDialogModel(BottomMenuDialog.Builder builder);
+    public abstract void setBuilder(BottomMenuDialog.Builder builder);
+
+    public BottomMenuDialog.Builder getBuilder() {
+        return builder;
+    }
 }

@@ -15,19 +15,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendavel.koimeeter.R;
 
-import invite.ContactsViewModel;
+import invite.InviteViewModel;
 
 /**
- * Base binding for R.layout.dialog_invite, holding the header icons, search view and list.
+ * Base binding for R.layout.dialog_invite, holding the header icons (send and cancel), search
+ * view and list (contactsList).
  * rootLayout is whatever view the subclass passes in and need not be the inflated root.
  */
 public abstract class DialogInviteBinding extends ViewDataBinding {
-    public final ImageView iconFirst;
+    public final ImageView sendBtn;
     public final ConstraintLayout rootLayout;
     public final SearchView searchView;
-    public final ImageView iconSecond;
-    public final RecyclerView recyclerView;
-    protected ContactsViewModel mViewModel;
+    public final ImageView cancelBtn;
+    public final RecyclerView contactsList;
+    protected InviteViewModel mViewModel;
 
     /**
      * Parameter order fixes the view-to-field mapping that subclasses rely on.
@@ -35,9 +36,9 @@ public abstract class DialogInviteBinding extends ViewDataBinding {
     protected DialogInviteBinding(Object bindingComponent, View root, int id, ConstraintLayout rootLayout, ImageView iconFirst, ImageView iconSecond, RecyclerView recyclerView, SearchView searchView) {
         super(bindingComponent, root, id);
         this.rootLayout = rootLayout;
-        this.iconFirst = iconFirst;
-        this.iconSecond = iconSecond;
-        this.recyclerView = recyclerView;
+        this.sendBtn = iconFirst;
+        this.cancelBtn = iconSecond;
+        this.contactsList = recyclerView;
         this.searchView = searchView;
     }
 
@@ -53,5 +54,10 @@ public abstract class DialogInviteBinding extends ViewDataBinding {
         return (DialogInviteBinding) ViewDataBinding.inflateInternal(inflater, R.layout.dialog_invite, root, attachToRoot, bindingComponent);
     }
 
-    public abstract void setViewModel(@Nullable ContactsViewModel ViewModel);
+    public abstract void setViewModel(@Nullable InviteViewModel ViewModel);
+
+    @Nullable
+    public InviteViewModel getViewModel() {
+        return mViewModel;
+    }
 }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.binding.utils.AvatarHolder;
+import common.AvatarHolder;
 import ui.dialog.UserInfoViewModel;
 
 import com.zendavel.koimeeter.R;
@@ -21,7 +21,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Binding for dialog_user_info: four views and three variables. Field names do not follow the
- * types: mUserViewModel holds an AvatarHolder, mDeviceResult a SearchDeviceResult, and
+ * types: mViewModel holds an AvatarHolder, mDeviceResult a SearchDeviceResult, and
  * mSearchViewModel a UserInfoViewModel.
  */
 public abstract class DialogUserInfoBinding extends ViewDataBinding {
@@ -32,12 +32,12 @@ public abstract class DialogUserInfoBinding extends ViewDataBinding {
   public final TextView titleText;
 
   @NonNull
-  public final TextView subtitleText;
+  public final TextView koiCodeText;
 
   @NonNull
   public final CircleImageView avatarImage;
 
-  protected AvatarHolder mUserViewModel;
+  protected AvatarHolder mViewModel;
 
   protected SearchDeviceResult mDeviceResult;
 
@@ -49,15 +49,30 @@ public abstract class DialogUserInfoBinding extends ViewDataBinding {
     super(_bindingComponent, _root, _localFieldCount);
     this.positiveButton = positiveButton;
     this.titleText = titleText;
-    this.subtitleText = subtitleText;
+    this.koiCodeText = subtitleText;
     this.avatarImage = avatarImage;
   }
 
-  public abstract void setUserViewModel(@Nullable AvatarHolder viewModel);
+  public abstract void setViewModel(@Nullable AvatarHolder viewModel);
 
   public abstract void setDeviceResult(@Nullable SearchDeviceResult deviceResult);
 
   public abstract void setSearchViewModel(@Nullable UserInfoViewModel searchViewModel);
+
+  @Nullable
+  public AvatarHolder getViewModel() {
+    return mViewModel;
+  }
+
+  @Nullable
+  public SearchDeviceResult getDeviceResult() {
+    return mDeviceResult;
+  }
+
+  @Nullable
+  public UserInfoViewModel getSearchViewModel() {
+    return mSearchViewModel;
+  }
 
   /**
    * With a parent and attachToRoot false, the parent's layout params apply but the view is not

@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.text.TextWatcher;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -22,7 +23,6 @@ import com.zendavel.koimeeter.R;
 
 import adapter.ImageBindingAdapter;
 import app.main2.DialpadViewModel;
-import textbinding.TextBindingAdapter;
 
 /**
  * Binds the dialpad layout to a DialpadViewModel. Dirty bits: 1 hint text, 2 keypad include, 4
@@ -49,7 +49,7 @@ public class EnterKoicodeActivityBinding extends FragmentDialpadBinding {
         }
 
         public void onClick(View view) {
-            viewModel.onViewClick(view);
+            viewModel.onViewClicked(view);
         }
     }
 
@@ -68,7 +68,7 @@ public class EnterKoicodeActivityBinding extends FragmentDialpadBinding {
     private InverseBindingListener koicodeCallback = new InverseBindingListener() {
 
         public void onChange() {
-            String koicode = TextBindingAdapter.getTextString(EnterKoicodeActivityBinding.this.numberInput);
+            String koicode = TextViewBindingAdapter.getTextString(EnterKoicodeActivityBinding.this.numberInput);
             DialpadViewModel model = EnterKoicodeActivityBinding.this.viewModel;
             int hasLiveData = 1;
             boolean hasModel;
@@ -81,7 +81,7 @@ public class EnterKoicodeActivityBinding extends FragmentDialpadBinding {
             // Without a view model or its koicode LiveData, the edited text is dropped rather than
             // stored.
             if (hasModel) {
-                MutableLiveData<String> koicodeData = model.getKoicode();
+                MutableLiveData<String> koicodeData = model.getKoiCode();
                 if (koicodeData == null) {
                     hasLiveData = 0;
                 }
@@ -113,7 +113,7 @@ public class EnterKoicodeActivityBinding extends FragmentDialpadBinding {
     private EnterKoicodeActivityBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 5 is the count of observed local fields, matching onFieldChange cases 0 to 4.
         // Indices: 3 input, 4 label, 5 hint, 6 and 7 the includes, 8 and 9 the id-only views.
-        super(bindingComponent, root, 5, (TextView)bindings[4], (AppCompatEditText)bindings[3], (AppBarLayout)bindings[8], (TextView)bindings[5], (MyKoicodeBinding)bindings[6], (NestedScrollView)bindings[9], (ConstraintLayout)bindings[2], (ControlButtonsBindingBase)bindings[7]);
+        super(bindingComponent, root, 5, (TextView)bindings[4], (AppCompatEditText)bindings[3], (AppBarLayout)bindings[8], (TextView)bindings[5], (ContactSummaryBinding)bindings[6], (NestedScrollView)bindings[9], (ConstraintLayout)bindings[2], (ControlButtonsBindingBase)bindings[7]);
         // These tags were only needed so mapBindings could locate the views.
         this.labelText.setTag((Object)null);
         this.numberInput.setTag((Object)null);
@@ -129,7 +129,7 @@ public class EnterKoicodeActivityBinding extends FragmentDialpadBinding {
         invalidateAll();
     }
 
-    private boolean onChangeIncludeLayout(MyKoicodeBinding binding, int fieldId) {
+    private boolean onChangeIncludeLayout(ContactSummaryBinding binding, int fieldId) {
         // Only fieldId 0 marks the include dirty; other field ids return false and are ignored.
         // The other onChange handlers below follow the same rule.
         if (fieldId != 0) {
@@ -225,7 +225,7 @@ public class EnterKoicodeActivityBinding extends FragmentDialpadBinding {
             case 2:
                 return this.onChangeKoicodeText((MutableLiveData)object, fieldId);
             case 3:
-                return this.onChangeIncludeLayout((MyKoicodeBinding)object, fieldId);
+                return this.onChangeIncludeLayout((ContactSummaryBinding)object, fieldId);
             case 4:
                 return this.onChangeLoadingFlag((MutableLiveData)object, fieldId);
             default:
@@ -289,7 +289,7 @@ public class EnterKoicodeActivityBinding extends FragmentDialpadBinding {
             if (hintFlags != 0L) {
                 LiveData<String> hintData;
                 if (model != null) {
-                    hintData = model.getHintText();
+                    hintData = model.getContactNameLive();
                 } else {
                     hintData = null;
                 }
@@ -335,7 +335,7 @@ public class EnterKoicodeActivityBinding extends FragmentDialpadBinding {
             if ((flags & 100L) != 0L) {
                 MutableLiveData<String> koicodeData;
                 if (model != null) {
-                    koicodeData = model.getKoicode();
+                    koicodeData = model.getKoiCode();
                 } else {
                     koicodeData = null;
                 }
@@ -355,7 +355,7 @@ public class EnterKoicodeActivityBinding extends FragmentDialpadBinding {
             if (labelFlags != 0L) {
                 MutableLiveData<Boolean> labelData;
                 if (model != null) {
-                    labelData = model.getLabelVisible();
+                    labelData = model.getSearchProgress();
                 } else {
                     labelData = null;
                 }
@@ -392,7 +392,7 @@ public class EnterKoicodeActivityBinding extends FragmentDialpadBinding {
         // on bit 64 or 32.
         if ((96L & flags) != 0L) {
             this.labelText.setOnClickListener(listener);
-            ImageBindingAdapter.addTextWatcher(this.numberInput, textWatcher);
+            this.numberInput.addTextChangedListener(textWatcher);
             this.hintText.setOnClickListener(listener);
         }
 
@@ -401,16 +401,16 @@ public class EnterKoicodeActivityBinding extends FragmentDialpadBinding {
         }
 
         if ((100L & flags) != 0L) {
-            TextBindingAdapter.setText(this.numberInput, koicode);
+            TextViewBindingAdapter.setText(this.numberInput, koicode);
         }
 
         // 64 is only set by invalidateAll, so the listener is attached once
         if ((64L & flags) != 0L) {
-            TextBindingAdapter.setTextWatcher(this.numberInput, null, null, null, this.koicodeCallback);
+            TextViewBindingAdapter.setTextWatcher(this.numberInput, null, null, null, this.koicodeCallback);
         }
 
         if ((97L & flags) != 0L) {
-            TextBindingAdapter.setText(this.hintText, hint);
+            TextViewBindingAdapter.setText(this.hintText, hint);
             this.hintText.setVisibility(hintVisibility);
         }
 

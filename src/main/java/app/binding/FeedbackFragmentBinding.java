@@ -28,7 +28,7 @@ public abstract class FeedbackFragmentBinding extends ViewDataBinding {
 	@NonNull
 	public final TextView titleLabel;
 	@NonNull
-	public final TextView subjectLabel;
+	public final TextView appVersionLabel;
 	@NonNull
 	public final ConstraintLayout titleContainer;
 	@NonNull
@@ -94,7 +94,7 @@ public abstract class FeedbackFragmentBinding extends ViewDataBinding {
 	protected FeedbackFragmentBinding(Object bindingComponent, View root, int localFieldCount, TextView titleLabel, TextView subjectLabel, ConstraintLayout titleContainer, TextView contactLabel, TextView sendButton, MaterialEditText subjectInput, MaterialEditText messageInput, ConstraintLayout inputContainer, TextView categoryLabel, TextView typeLabel, TextView priorityLabel, TextView detailLabel, TextView footerLabel, NestedScrollView scrollView, LinearLayout topPanel, LinearLayout bottomPanel, FrameLayout contentFrame, AppCompatSpinner categorySpinner, AppCompatSpinner typeSpinner, AppCompatSpinner prioritySpinner, RelativeLayout headerLayout, TextView hintLabel, TextView errorLabel, TextView counterLabel, TextView helpLabel, View divider1, View divider2, View divider3) {
 		super(bindingComponent, root, localFieldCount);
 		this.titleLabel = titleLabel;
-		this.subjectLabel = subjectLabel;
+		this.appVersionLabel = subjectLabel;
 		this.titleContainer = titleContainer;
 		this.contactLabel = contactLabel;
 		this.sendButton = sendButton;
@@ -127,6 +127,11 @@ public abstract class FeedbackFragmentBinding extends ViewDataBinding {
 	 * Declared nullable, so implementations must cope with a missing view model.
 	 */
 	public abstract void setViewModel(@Nullable FeedbackViewModel viewModel);
+
+	@Nullable
+	public FeedbackViewModel getViewModel() {
+	    return mViewModel;
+	}
 	
 	@NonNull
 	public static FeedbackFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {

@@ -32,6 +32,10 @@ public abstract class FragmentConnectivityTestBinding extends ViewDataBinding {
 
     public abstract void setViewModel(ConnectivityTestViewModel ViewModel);
 
+    public ConnectivityTestViewModel getViewModel() {
+        return mViewModel;
+    }
+
     /**
      * Uses the default DataBindingComponent; the overload below takes one explicitly.
      */

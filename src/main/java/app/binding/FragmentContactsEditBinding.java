@@ -39,6 +39,10 @@ public abstract class FragmentContactsEditBinding extends ViewDataBinding {
 
     public abstract void setViewModel(ContactsEditViewModel viewModel);
 
+    public ContactsEditViewModel getViewModel() {
+        return viewModel;
+    }
+
     public static FragmentContactsEditBinding inflate(LayoutInflater layoutInflater, ViewGroup root, boolean isRootAttached) {
         // Uses the app-wide default component set through DataBindingUtil.
         return inflate(layoutInflater, root, isRootAttached, DataBindingUtil.getDefaultComponent());

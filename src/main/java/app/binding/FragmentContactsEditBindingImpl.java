@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -9,7 +10,6 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import app.main2.ContactsEditViewModel;
-import bindingadapter.CheckBoxBindingAdapter;
 
 /**
  * Dirty bits are 0x1 for the deleting live data, 0x2 for the view model and 0x4 for a full
@@ -139,13 +139,13 @@ public class FragmentContactsEditBindingImpl extends FragmentContactsEditBinding
         }
 
         if ((dirtyFlags & 7L) != 0L) {
-            CheckBoxBindingAdapter.setChecked(this.selectAllCheckBox, isChecked);
+            CompoundButtonBindingAdapter.setChecked(this.selectAllCheckBox, isChecked);
         }
 
         if ((dirtyFlags & 0x4L) != 0L) {
             // The listener is set only on a full invalidate, since it does not depend on the view
             // model.
-            CheckBoxBindingAdapter.setCheckedListener(this.selectAllCheckBox, null, selectAllListener);
+            CompoundButtonBindingAdapter.setListeners(this.selectAllCheckBox, null, selectAllListener);
         }
     }
 

@@ -29,6 +29,10 @@ public abstract class FragmentContactsSearchBinding extends ViewDataBinding {
 
     public abstract void setChecked(Boolean checked);
 
+    public Boolean getChecked() {
+        return checked;
+    }
+
     public static FragmentContactsSearchBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Default-component overload of inflateWithComponent. attachToParent decides whether the
         // view is added to parent.

@@ -30,22 +30,22 @@ public abstract class FragmentDialpadBinding extends ViewDataBinding {
   public final AppCompatEditText numberInput;
 
   @NonNull
-  public final AppBarLayout appbarLayout;
+  public final AppBarLayout headerLayout;
 
   @NonNull
   public final TextView hintText;
 
   @NonNull
-  public final MyKoicodeBinding includeLayout;
+  public final ContactSummaryBinding headerBinding;
 
   @NonNull
-  public final NestedScrollView scrollContainer;
+  public final NestedScrollView nestedScrollView;
 
   @NonNull
   public final ConstraintLayout rootLayout;
 
   @NonNull
-  public final ControlButtonsBindingBase includeKeypadLayout;
+  public final ControlButtonsBindingBase keypadBinding;
 
   /**
    * Written by the subclass's setViewModel and read during binding.
@@ -54,20 +54,24 @@ public abstract class FragmentDialpadBinding extends ViewDataBinding {
 
   protected FragmentDialpadBinding(Object _bindingComponent, View _root, int _localFieldCount,
       TextView labelText, AppCompatEditText numberInput, AppBarLayout appbarLayout,
-      TextView hintText, MyKoicodeBinding includeLayout, NestedScrollView scrollContainer,
+      TextView hintText, ContactSummaryBinding includeLayout, NestedScrollView scrollContainer,
       ConstraintLayout rootLayout, ControlButtonsBindingBase includeKeypadLayout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.labelText = labelText;
     this.numberInput = numberInput;
-    this.appbarLayout = appbarLayout;
+    this.headerLayout = appbarLayout;
     this.hintText = hintText;
-    this.includeLayout = includeLayout;
-    this.scrollContainer = scrollContainer;
+    this.headerBinding = includeLayout;
+    this.nestedScrollView = scrollContainer;
     this.rootLayout = rootLayout;
-    this.includeKeypadLayout = includeKeypadLayout;
+    this.keypadBinding = includeKeypadLayout;
   }
 
   public abstract void setViewModel(DialpadViewModel viewModel);
+
+  public DialpadViewModel getViewModel() {
+    return viewModel;
+  }
 
   @NonNull
   public static FragmentDialpadBinding inflate(@NonNull LayoutInflater inflater,

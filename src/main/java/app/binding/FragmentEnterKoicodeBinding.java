@@ -9,7 +9,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import adapter.AvatarHolder;
+import common.AvatarHolder;
 import com.zendavel.koimeeter.R;
 import com.zendavel.koimeeter.data.source.local.models.Contacts;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -17,7 +17,7 @@ import qrscanner.EnterKoiCodeViewModel;
 
 /**
  * Abstract binding for fragment_enter_koicode with three variables: contacts, clickHandler and
- * viewModel. Only contacts has a getter here.
+ * viewModel.
  */
 public abstract class FragmentEnterKoicodeBinding extends ViewDataBinding {
 
@@ -27,7 +27,7 @@ public abstract class FragmentEnterKoicodeBinding extends ViewDataBinding {
 
     public final TextView textEnterAction;
 
-    public final TextView textEnterHint;
+    public final TextView textKoicode;
 
     public final TextView textEnterTitle;
 
@@ -54,7 +54,7 @@ public abstract class FragmentEnterKoicodeBinding extends ViewDataBinding {
         super(bindingComponent, root, localFieldCount);
         this.textEnterTitle = textEnterTitle;
         this.editKoicode = editKoicode;
-        this.textEnterHint = textEnterHint;
+        this.textKoicode = textEnterHint;
         this.layoutEnterKoicode = layoutEnterKoicode;
         this.textEnterAction = textEnterAction;
     }
@@ -85,5 +85,13 @@ public abstract class FragmentEnterKoicodeBinding extends ViewDataBinding {
     public abstract void setClickHandler(AvatarHolder avatarHolder);
 
     public abstract void setViewModel(EnterKoiCodeViewModel enterKoiCodeViewModel);
+
+    public AvatarHolder getClickHandler() {
+        return clickHandler;
+    }
+
+    public EnterKoiCodeViewModel getViewModel() {
+        return viewModel;
+    }
 
 }

@@ -16,20 +16,21 @@ import com.zendavel.koimeeter.R;
 import app.main2.HistoryViewModel;
 
 /**
- * Base binding for R.layout.fragment_history. myKoicode is the binding of a nested layout, so its
- * views are reached through it rather than directly from here.
+ * Base binding for R.layout.fragment_history. editKoicode is the binding of the included header
+ * (layout_my_koicode), so its views are reached through it rather than directly from here;
+ * textEnterAction is the history list.
  */
 public abstract class FragmentHistoryBinding extends ViewDataBinding {
     public final AppBarLayout appBarLayout;
-    public final MyKoicodeBinding myKoicode;
-    public final RecyclerView historyRecycler;
+    public final ContactSummaryBinding editKoicode;
+    public final RecyclerView textEnterAction;
     protected HistoryViewModel mViewModel;
 
-    protected FragmentHistoryBinding(Object bindingComponent, View root, int id, AppBarLayout appBarLayout, MyKoicodeBinding myKoicode, RecyclerView historyRecycler) {
+    protected FragmentHistoryBinding(Object bindingComponent, View root, int id, AppBarLayout appBarLayout, ContactSummaryBinding myKoicode, RecyclerView historyRecycler) {
         super(bindingComponent, root, id);
         this.appBarLayout = appBarLayout;
-        this.myKoicode = myKoicode;
-        this.historyRecycler = historyRecycler;
+        this.editKoicode = myKoicode;
+        this.textEnterAction = historyRecycler;
     }
 
     @NonNull
@@ -45,4 +46,9 @@ public abstract class FragmentHistoryBinding extends ViewDataBinding {
     }
 
     public abstract void setViewModel(@Nullable HistoryViewModel ViewModel);
+
+    @Nullable
+    public HistoryViewModel getViewModel() {
+        return mViewModel;
+    }
 }

@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,36 +11,35 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zendavel.koimeeter.R;
 
-import viewlookup.ChildViewFinder;
 
 /**
  * View binding for the info fragment: the root ConstraintLayout, an image, the title text and the
- * version text.
+ * version text (versionText).
  */
 public final class FragmentInfoBinding {
     public final ImageView imageView;
     private final ConstraintLayout rootView;
     public final TextView titleText;
-    public final TextView version;
+    public final TextView versionText;
 
     private FragmentInfoBinding(ConstraintLayout constraintLayout, ImageView imageView, TextView textView, TextView textView2) {
         this.rootView = constraintLayout;
         this.imageView = imageView;
         this.titleText = textView;
-        this.version = textView2;
+        this.versionText = textView2;
     }
 
     public static FragmentInfoBinding bind(View view) {
         // n tracks the id being looked up, so the exception below names the first view that is
         // missing.
         int n = R.id.imageView6;
-        ImageView imageView = (ImageView)ChildViewFinder.findChildViewById(view, R.id.imageView6);
+        ImageView imageView = (ImageView)ViewBindings.findChildViewById(view, R.id.imageView6);
         if (imageView != null) {
             n = R.id.textView3;
-            TextView textView = (TextView)ChildViewFinder.findChildViewById(view, R.id.textView3);
+            TextView textView = (TextView)ViewBindings.findChildViewById(view, R.id.textView3);
             if (textView != null) {
                 n = R.id.version;
-                TextView textView2 = (TextView)ChildViewFinder.findChildViewById(view, R.id.version);
+                TextView textView2 = (TextView)ViewBindings.findChildViewById(view, R.id.version);
                 if (textView2 != null) {
                     // The root must be a ConstraintLayout, or this cast throws ClassCastException.
                     return new FragmentInfoBinding((ConstraintLayout)view, imageView, textView, textView2);

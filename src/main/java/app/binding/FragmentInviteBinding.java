@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendavel.koimeeter.R;
 
-import invite.ContactsViewModel;
+import invite.InviteViewModel;
 
 /**
  * Binds the invite dialog header. Bits: 0x1 view model, 0x2 full rebind. Nothing is observed, so
@@ -57,8 +57,8 @@ public class FragmentInviteBinding extends DialogInviteBinding {
             , (RecyclerView) bindings[6]
             , (SearchView) bindings[5]
         );
-        this.iconFirst.setTag(null);
-        this.iconSecond.setTag(null);
+        this.sendBtn.setTag(null);
+        this.cancelBtn.setTag(null);
         this.mRootLayout = (ConstraintLayout) bindings[0];
         this.mRootLayout.setTag(null);
         this.mTitleView = (TextView) bindings[2];
@@ -91,7 +91,7 @@ public class FragmentInviteBinding extends DialogInviteBinding {
     }
 
     @Override
-    public void setViewModel(@Nullable ContactsViewModel ViewModel) {
+    public void setViewModel(@Nullable InviteViewModel ViewModel) {
         this.mViewModel = ViewModel;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
@@ -108,7 +108,7 @@ public class FragmentInviteBinding extends DialogInviteBinding {
             mDirtyFlags = 0;
         }
         // field component viewModel
-        ContactsViewModel viewModel = this.mViewModel;
+        InviteViewModel viewModel = this.mViewModel;
         // field component viewModel != null ? click listener bound to viewModel : null
         FragmentInviteBinding.InviteRecyclerClickListener inviteHeaderImageViewIconFirstOnClickListenerViewModel = null;
 
@@ -134,8 +134,8 @@ public class FragmentInviteBinding extends DialogInviteBinding {
         if ((dirtyFlags & 0x3L) != 0) {
             // Both icons and the title share one listener. onClick passes the clicked view so the
             // view model can tell them apart.
-            this.iconFirst.setOnClickListener(inviteHeaderImageViewIconFirstOnClickListenerViewModel);
-            this.iconSecond.setOnClickListener(inviteHeaderImageViewIconFirstOnClickListenerViewModel);
+            this.sendBtn.setOnClickListener(inviteHeaderImageViewIconFirstOnClickListenerViewModel);
+            this.cancelBtn.setOnClickListener(inviteHeaderImageViewIconFirstOnClickListenerViewModel);
             this.mTitleView.setOnClickListener(inviteHeaderImageViewIconFirstOnClickListenerViewModel);
         }
     }
@@ -146,9 +146,9 @@ public class FragmentInviteBinding extends DialogInviteBinding {
      * mContact.
      */
     public static class InviteRecyclerClickListener implements View.OnClickListener {
-        private ContactsViewModel mContact;
+        private InviteViewModel mContact;
 
-        public FragmentInviteBinding.InviteRecyclerClickListener bind(ContactsViewModel value) {
+        public FragmentInviteBinding.InviteRecyclerClickListener bind(InviteViewModel value) {
             this.mContact = value;
             // Returning null for a null value lets the caller use the result directly as the
             // listener.

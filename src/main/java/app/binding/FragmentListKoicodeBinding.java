@@ -54,4 +54,8 @@ extends ViewDataBinding {
     }
 
     public abstract void setViewModel(ListKoiCodeViewModel viewModel);
+
+    public ListKoiCodeViewModel getViewModel() {
+        return viewModel;
+    }
 }

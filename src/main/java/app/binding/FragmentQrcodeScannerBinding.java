@@ -42,6 +42,10 @@ public abstract class FragmentQrcodeScannerBinding extends ViewDataBinding {
 
     public abstract void setViewModel(QrcodeScannerViewModel viewModel);
 
+    public QrcodeScannerViewModel getViewModel() {
+        return viewModel;
+    }
+
     public static FragmentQrcodeScannerBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Default-component overload. attachToParent decides whether the view is added to parent.
         return inflateWithComponent(inflater, parent, attachToParent, DataBindingUtil.getDefaultComponent());

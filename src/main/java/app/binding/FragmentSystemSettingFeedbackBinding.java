@@ -1,5 +1,8 @@
 package app.binding;
 
+import androidx.databinding.adapters.ImageViewBindingAdapter;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -18,11 +21,8 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import app.adapters.ImageViewBindingAdapter;
-import app.adapters.TextBindingAdapter;
-import app.callback.ClickCallback;
+import callback.ClickCallback;
 import app.connectivity.FeedbackViewModel;
-import app.resources.ContextDrawableLoader;
 import app.spinner.QcpSpinnerBindingAdapter;
 
 import com.zendavel.koimeeter.R;
@@ -68,7 +68,7 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
     private InverseBindingListener subjectInputListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = TextBindingAdapter.getTextString(subjectInput);
+            String text = TextViewBindingAdapter.getTextString(subjectInput);
             // Reads mViewModel once into a local. If the model or its LiveData is null, the edit
             // is dropped and nothing is stored.
             FeedbackViewModel feedbackViewModel = mViewModel;
@@ -85,7 +85,7 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
     private InverseBindingListener messageInputListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = TextBindingAdapter.getTextString(messageInput);
+            String text = TextViewBindingAdapter.getTextString(messageInput);
             FeedbackViewModel feedbackViewModel = mViewModel;
             if (feedbackViewModel != null) {
                 MutableLiveData<String> liveData = feedbackViewModel.getDescription();
@@ -252,13 +252,13 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
             case 1:
                 return onChangeViewModelDeviceInfo((LiveData<String>) object, fieldId);
             case 2:
-                return onChangeViewModelCountryList((LiveData<List<QcpDataObject>>) object, fieldId);
+                return onChangeViewModelTimeZoneList((LiveData<List<QcpDataObject>>) object, fieldId);
             case 3:
                 return onChangeViewModelEmail((MutableLiveData<String>) object, fieldId);
             case 4:
-                return onChangeViewModelTimeZoneList((LiveData<List<QcpDataObject>>) object, fieldId);
-            case 5:
                 return onChangeViewModelModelList((LiveData<List<QcpDataObject>>) object, fieldId);
+            case 5:
+                return onChangeViewModelCountryList((LiveData<List<QcpDataObject>>) object, fieldId);
             case 6:
                 return onChangeViewModelExpanded((MutableLiveData<Boolean>) object, fieldId);
             case 7:
@@ -297,7 +297,7 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
         return false;
     }
 
-    private boolean onChangeViewModelCountryList(LiveData<List<QcpDataObject>> liveData, int fieldId) {
+    private boolean onChangeViewModelTimeZoneList(LiveData<List<QcpDataObject>> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x4L;
@@ -317,7 +317,7 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
         return false;
     }
 
-    private boolean onChangeViewModelTimeZoneList(LiveData<List<QcpDataObject>> liveData, int fieldId) {
+    private boolean onChangeViewModelModelList(LiveData<List<QcpDataObject>> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x10L;
@@ -327,7 +327,7 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
         return false;
     }
 
-    private boolean onChangeViewModelModelList(LiveData<List<QcpDataObject>> liveData, int fieldId) {
+    private boolean onChangeViewModelCountryList(LiveData<List<QcpDataObject>> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x20L;
@@ -414,10 +414,10 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
         long flags;
         String deviceOs;
         String deviceInfo;
-        List<QcpDataObject> countryList;
-        String email;
         List<QcpDataObject> timeZoneList;
+        String email;
         List<QcpDataObject> modelList;
+        List<QcpDataObject> countryList;
         Boolean expanded;
         String description;
         String helpText;
@@ -468,22 +468,22 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
             } else {
                 deviceInfo = null;
             }
-            // 0x3404 joins countryList (0x4) and selectedTimeZone (0x400), because prioritySpinner
+            // 0x3404 joins timeZoneList (0x4) and selectedTimeZone (0x400), because prioritySpinner
             // needs both its options and its selection in one call.
             if ((flags & 0x3404L) != 0) {
                 LiveData<List<QcpDataObject>> liveData = feedbackViewModel != null ?
-                        feedbackViewModel.getCountryList() : null;
+                        feedbackViewModel.getTimeZoneListLive() : null;
                 MutableLiveData<QcpDataObject> priorityData = feedbackViewModel != null ?
                         feedbackViewModel.getSelectedTimeZone() : null;
                 updateLiveDataRegistration(2, liveData);
                 // Field id 10 is registered only in this branch. Moving or dropping this call
                 // would stop selectedTimeZone changes from reaching onFieldChange.
                 updateLiveDataRegistration(10, priorityData);
-                countryList = liveData != null ? liveData.getValue() : null;
+                timeZoneList = liveData != null ? liveData.getValue() : null;
                 priorityObject = priorityData != null ? priorityData.getValue() : null;
 
                 // helpText is computed only when selectedTimeZone or the model changed. If only
-                // countryList changed, helpText stays null, but helpLabel is not written in that
+                // timeZoneList changed, helpText stays null, but helpLabel is not written in that
                 // case either.
                 if ((flags & 0x3400L) != 0 && priorityObject != null) {
                     // read help label from selected item
@@ -493,7 +493,7 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
                 }
             } else {
                 priorityObject = null;
-                countryList = null;
+                timeZoneList = null;
                 helpText = null;
             }
             if ((flags & 0x3008L) != 0) {
@@ -508,33 +508,33 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
             } else {
                 email = null;
             }
-            // 0x3810 joins timeZoneList (0x10) and selectedModel (0x800) for typeSpinner.
+            // 0x3810 joins modelList (0x10) and selectedModel (0x800) for typeSpinner.
             if ((flags & 0x3810L) != 0) {
                 LiveData<List<QcpDataObject>> liveData = feedbackViewModel != null ?
-                        feedbackViewModel.getTimeZoneList() : null;
+                        feedbackViewModel.getModelListLive() : null;
                 MutableLiveData<QcpDataObject> typeData = feedbackViewModel != null ?
                         feedbackViewModel.getSelectedModel() : null;
                 updateLiveDataRegistration(4, liveData);
                 updateLiveDataRegistration(11, typeData);
-                timeZoneList = liveData != null ? liveData.getValue() : null;
+                modelList = liveData != null ? liveData.getValue() : null;
                 typeObject = typeData != null ? typeData.getValue() : null;
             } else {
-                timeZoneList = null;
+                modelList = null;
                 typeObject = null;
             }
-            // 0x3220 joins modelList (0x20) and selectedCountry (0x200) for categorySpinner.
+            // 0x3220 joins countryList (0x20) and selectedCountry (0x200) for categorySpinner.
             if ((flags & 0x3220L) != 0) {
                 LiveData<List<QcpDataObject>> liveData = feedbackViewModel != null ?
-                        feedbackViewModel.getModelList() : null;
+                        feedbackViewModel.getCountryListLive() : null;
                 MutableLiveData<QcpDataObject> categoryData = feedbackViewModel != null ?
                         feedbackViewModel.getSelectedCountry() : null;
                 updateLiveDataRegistration(5, liveData);
                 updateLiveDataRegistration(9, categoryData);
-                modelList = liveData != null ? liveData.getValue() : null;
+                countryList = liveData != null ? liveData.getValue() : null;
                 categoryObject = categoryData != null ? categoryData.getValue() : null;
 
             } else {
-                modelList = null;
+                countryList = null;
                 categoryObject = null;
             }
             if ((flags & 0x3040L) != 0) {
@@ -557,7 +557,7 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
                 }
 
                 // Expanded shows the up arrow, and collapsed shows the down arrow.
-                arrowDrawable = ContextDrawableLoader.getDrawable(arrowImage.getContext(),
+                arrowDrawable = AppCompatResources.getDrawable(arrowImage.getContext(),
                         booleanBindingExpanded ? R.drawable.ic_arrow_up : R.drawable.ic_arrow_down);
 
                 // 0 is View.VISIBLE and 8 is View.GONE, so expandLayout is shown only while
@@ -597,62 +597,62 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
             description = null;
             helpText = null;
             appVersion = null;
-            countryList = null;
+            timeZoneList = null;
             categoryObject = null;
             deviceInfo = null;
             typeObject = null;
-            modelList = null;
+            countryList = null;
             priorityObject = null;
-            timeZoneList = null;
+            modelList = null;
             deviceOs = null;
         }
         // Each write uses the same mask as the branch that computed its value. That way a view is
         // never set from a value that was skipped and left null.
         if ((flags & 0x3100L) != 0) {
-            TextBindingAdapter.setText(this.appVersionLabel, appVersion);
+            TextViewBindingAdapter.setText(this.appVersionLabel, appVersion);
         }
         if ((flags & 0x3002L) != 0) {
-            TextBindingAdapter.setText(this.contactLabel, deviceInfo);
+            TextViewBindingAdapter.setText(this.contactLabel, deviceInfo);
         }
         if ((flags & 0x3001L) != 0) {
             // sendButton shows deviceOs, and contactLabel above shows deviceInfo.
-            TextBindingAdapter.setText(this.sendButton, deviceOs);
+            TextViewBindingAdapter.setText(this.sendButton, deviceOs);
         }
         if ((flags & 0x3008L) != 0) {
-            TextBindingAdapter.setText(this.subjectInput, email);
+            TextViewBindingAdapter.setText(this.subjectInput, email);
         }
         // Text watchers and the header click listener are attached only on a full rebind, not on
         // every data change.
         if ((flags & 0x2000L) != 0) {
-            TextBindingAdapter.setTextWatcher(this.subjectInput, null, null, null, subjectInputListener);
-            TextBindingAdapter.setTextWatcher(this.messageInput, null, null, null, messageInputListener);
+            TextViewBindingAdapter.setTextWatcher(this.subjectInput, null, null, null, subjectInputListener);
+            TextViewBindingAdapter.setTextWatcher(this.messageInput, null, null, null, messageInputListener);
             this.headerLayout.setOnClickListener(clickCallback);
         }
         if ((flags & 0x3080L) != 0) {
-            TextBindingAdapter.setText(this.messageInput, description);
+            TextViewBindingAdapter.setText(this.messageInput, description);
         }
         if ((flags & 0x3040L) != 0) {
             ImageViewBindingAdapter.setImageDrawable(this.arrowImage, arrowDrawable);
             this.expandLayout.setVisibility(arrowVisibility);
         }
         if ((flags & 0x3220L) != 0) {
-            // categorySpinner gets its options from modelList and its selection from
+            // categorySpinner gets its options from countryList and its selection from
             // selectedCountry.
-            QcpSpinnerBindingAdapter.bindSpinner(this.categorySpinner, modelList, categoryObject, categorySpinnerListener);
+            QcpSpinnerBindingAdapter.bindSpinner(this.categorySpinner, countryList, categoryObject, categorySpinnerListener);
         }
         if ((flags & 0x3810L) != 0) {
-            // typeSpinner gets its options from timeZoneList and its selection from selectedModel.
-            QcpSpinnerBindingAdapter.bindSpinner(this.typeSpinner, timeZoneList, typeObject, typeSpinnerListener);
+            // typeSpinner gets its options from modelList and its selection from selectedModel.
+            QcpSpinnerBindingAdapter.bindSpinner(this.typeSpinner, modelList, typeObject, typeSpinnerListener);
         }
         if ((flags & 0x3404L) != 0) {
-            // prioritySpinner gets its options from countryList and its selection from
+            // prioritySpinner gets its options from timeZoneList and its selection from
             // selectedTimeZone.
-            QcpSpinnerBindingAdapter.bindSpinner(this.prioritySpinner, countryList, priorityObject, prioritySpinnerListener);
+            QcpSpinnerBindingAdapter.bindSpinner(this.prioritySpinner, timeZoneList, priorityObject, prioritySpinnerListener);
         }
         if ((flags & 0x3400L) != 0) {
             // Written only when selectedTimeZone or the model changed, so helpLabel keeps its text
-            // when just countryList updates.
-            TextBindingAdapter.setText(this.helpLabel, helpText);
+            // when just timeZoneList updates.
+            TextViewBindingAdapter.setText(this.helpLabel, helpText);
         }
     }
 
@@ -661,7 +661,7 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
      * click toggles the view model.
      */
     @Override
-    public final void onClick(int index, android.view.View view) {
+    public final void onCallbackClick(int index, android.view.View view) {
         // localize variables for thread safety
         FeedbackViewModel feedbackViewModel = mViewModel;
         boolean mViewModelToggleJavaLangObjectNull = false;
@@ -669,7 +669,7 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
         // With no view model set, the click is ignored.
         mViewModelToggleJavaLangObjectNull = (feedbackViewModel) != (null);
         if (mViewModelToggleJavaLangObjectNull) {
-            feedbackViewModel.toggle();
+            feedbackViewModel.toggleExpanded();
         }
     }
 }

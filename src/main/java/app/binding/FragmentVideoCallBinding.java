@@ -25,77 +25,77 @@ import app.call.CallViewModel;
  */
 public abstract class FragmentVideoCallBinding extends ViewDataBinding {
 
-    public final TextView buttonEnd;
+    public final TextView textCallName;
 
     public final Chronometer chronometerCall;
 
-    public final FrameLayout frameButtonEight;
+    public final FrameLayout fragmentVideoCallSubview5Container;
 
-    public final FrameLayout frameButtonEleven;
+    public final FrameLayout fragmentVideoCallSubview8Container;
 
-    public final FrameLayout frameButtonFive;
+    public final FrameLayout fragmentVideoCallSubview2Container;
 
-    public final FrameLayout frameButtonFour;
+    public final FrameLayout fragmentVideoCallSubview1Container;
 
-    public final FrameLayout frameButtonNine;
+    public final FrameLayout fragmentVideoCallSubview6Container;
 
-    public final FrameLayout frameButtonOne;
+    public final FrameLayout fragmentVideoCallSubview0Container;
 
-    public final FrameLayout frameButtonSeven;
+    public final FrameLayout fragmentVideoCallSubview4Container;
 
-    public final FrameLayout frameButtonSix;
+    public final FrameLayout fragmentVideoCallSubview3Container;
 
-    public final FrameLayout frameButtonTen;
+    public final FrameLayout fragmentVideoCallSubview7Container;
 
-    public final FrameLayout frameButtonThree;
+    public final FrameLayout fragmentVideoCallSubview11Container;
 
-    public final FrameLayout frameButtonTwelve;
+    public final FrameLayout fragmentVideoCallSubview9Container;
 
-    public final FrameLayout frameButtonTwo;
+    public final FrameLayout fragmentVideoCallSubview10Container;
 
-    public final FrameLayout frameMute;
+    public final FrameLayout fragmentVideoCallMainviewContainer;
 
-    public final Guideline guideline;
+    public final Guideline fragmentVideoCallRoot;
 
-    public final ImageView imageAvatar;
+    public final ImageView videoMuteIcon;
 
-    public final ImageView imageBack;
+    public final ImageView scalingButton;
 
-    public final ImageView imageCamera;
+    public final ImageView signalIcon;
 
-    public final ImageView imageFour;
+    public final ImageView fragmentVideoCallMuteIcon;
 
-    public final ImageView imageMute;
+    public final ImageView moreButton;
 
-    public final ImageView imageOne;
+    public final ImageView fragmentVideoCallEnd;
 
-    public final ImageView imageSpeaker;
+    public final ImageView speakerButton;
 
-    public final ImageView imageThree;
+    public final ImageView fragmentVideoCallSubview;
 
-    public final ImageView imageTwo;
+    public final ImageView fragmentVideoCallMainview;
 
-    public final ConstraintLayout layoutBottom;
+    public final ConstraintLayout layoutFragmentRoot;
 
-    public final ConstraintLayout layoutCallControls;
+    public final ConstraintLayout fragmentVideoViewContainer;
 
     public final RelativeLayout layoutTopBar;
 
-    public final ConstraintLayout layoutVideoCallRoot;
+    public final ConstraintLayout fragmentVideoCallBottom;
 
-    public final ConstraintLayout layoutVideoCallTop;
+    public final ConstraintLayout fragmentVideoCallTop;
 
     /**
      * Holds the CallViewModel for subclasses; this class never writes it.
      */
-    protected CallViewModel viewModelHolder;
+    protected CallViewModel mViewModel;
 
-    public final TextView textCallName;
+    public final TextView shareScreenNotice;
 
     /**
-     * Typed AppCompatButton, not TextView.
+     * The stop-sharing button of the share-screen notice.
      */
-    public final AppCompatButton textStatus;
+    public final AppCompatButton buttonAction;
 
     /**
      * Argument order differs from the field order above. Swapping two FrameLayout or ImageView
@@ -140,38 +140,38 @@ public abstract class FragmentVideoCallBinding extends ViewDataBinding {
     ) {
         // localFieldCount sizes the observer slots that the subclass registers.
         super(bindingComponent, root, localFieldCount);
-        this.layoutVideoCallRoot = layoutVideoCallRoot;
-        this.layoutVideoCallTop = layoutVideoCallTop;
-        this.imageAvatar = imageAvatar;
+        this.fragmentVideoCallBottom = layoutVideoCallRoot;
+        this.fragmentVideoCallTop = layoutVideoCallTop;
+        this.videoMuteIcon = imageAvatar;
         this.chronometerCall = chronometerCall;
-        this.buttonEnd = buttonEnd;
-        this.layoutCallControls = layoutCallControls;
-        this.imageSpeaker = imageSpeaker;
-        this.frameMute = frameMute;
-        this.imageMute = imageMute;
-        this.imageCamera = imageCamera;
+        this.textCallName = buttonEnd;
+        this.fragmentVideoViewContainer = layoutCallControls;
+        this.speakerButton = imageSpeaker;
+        this.fragmentVideoCallMainviewContainer = frameMute;
+        this.moreButton = imageMute;
+        this.signalIcon = imageCamera;
         this.layoutTopBar = layoutTopBar;
-        this.imageBack = imageBack;
-        this.frameButtonOne = frameButtonOne;
-        this.frameButtonTwo = frameButtonTwo;
-        this.frameButtonThree = frameButtonThree;
-        this.frameButtonFour = frameButtonFour;
-        this.frameButtonFive = frameButtonFive;
-        this.frameButtonSix = frameButtonSix;
-        this.frameButtonSeven = frameButtonSeven;
-        this.frameButtonEight = frameButtonEight;
-        this.frameButtonNine = frameButtonNine;
-        this.frameButtonTen = frameButtonTen;
-        this.frameButtonEleven = frameButtonEleven;
-        this.frameButtonTwelve = frameButtonTwelve;
-        this.imageOne = imageOne;
-        this.imageTwo = imageTwo;
-        this.imageThree = imageThree;
-        this.imageFour = imageFour;
-        this.layoutBottom = layoutBottom;
-        this.guideline = guideline;
-        this.textCallName = textCallName;
-        this.textStatus = textStatus;
+        this.scalingButton = imageBack;
+        this.fragmentVideoCallSubview0Container = frameButtonOne;
+        this.fragmentVideoCallSubview10Container = frameButtonTwo;
+        this.fragmentVideoCallSubview11Container = frameButtonThree;
+        this.fragmentVideoCallSubview1Container = frameButtonFour;
+        this.fragmentVideoCallSubview2Container = frameButtonFive;
+        this.fragmentVideoCallSubview3Container = frameButtonSix;
+        this.fragmentVideoCallSubview4Container = frameButtonSeven;
+        this.fragmentVideoCallSubview5Container = frameButtonEight;
+        this.fragmentVideoCallSubview6Container = frameButtonNine;
+        this.fragmentVideoCallSubview7Container = frameButtonTen;
+        this.fragmentVideoCallSubview8Container = frameButtonEleven;
+        this.fragmentVideoCallSubview9Container = frameButtonTwelve;
+        this.fragmentVideoCallEnd = imageOne;
+        this.fragmentVideoCallMainview = imageTwo;
+        this.fragmentVideoCallSubview = imageThree;
+        this.fragmentVideoCallMuteIcon = imageFour;
+        this.layoutFragmentRoot = layoutBottom;
+        this.fragmentVideoCallRoot = guideline;
+        this.shareScreenNotice = textCallName;
+        this.buttonAction = textStatus;
     }
 
     /**
@@ -194,4 +194,8 @@ public abstract class FragmentVideoCallBinding extends ViewDataBinding {
 
 
     public abstract void setViewModel(CallViewModel callViewModel);
+
+    public CallViewModel getViewModel() {
+        return mViewModel;
+    }
 }

@@ -52,4 +52,9 @@ public abstract class HistoryEditFragmentBinding extends ViewDataBinding {
     }
 
     public abstract void setViewModel(@Nullable HistoryEditViewModel ViewModel);
+
+    @Nullable
+    public HistoryEditViewModel getViewModel() {
+        return mViewModel;
+    }
 }

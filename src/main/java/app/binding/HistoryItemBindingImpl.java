@@ -15,10 +15,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import app.binding.callbacks.ClickCallback;
-import app.binding.callbacks.LongClickCallback;
-import app.binding.utils.AvatarHolder;
-import app.binding.utils.ImageBindingAdapter;
+import callback.ClickCallback;
+import callback.LongClickCallback;
+import common.AvatarHolder;
+import adapter.ImageBindingAdapter;
 import app.main2.HistoryViewModel;
 
 import com.zendavel.koimeeter.R;
@@ -148,7 +148,7 @@ public class HistoryItemBindingImpl extends CallHistoryItemBinding implements Cl
      * consumed.
      */
     @Override
-    public final boolean onLongClick(int callbackId, View callbackArg_0) {
+    public final boolean onCallbackLongClick(int callbackId, View callbackArg_0) {
         // localize variables for thread safety
         // history
         History history = mHistory;
@@ -170,7 +170,7 @@ public class HistoryItemBindingImpl extends CallHistoryItemBinding implements Cl
      * view model set does nothing.
      */
     @Override
-    public final void onClick(int callbackId, View callbackArg_0) {
+    public final void onCallbackClick(int callbackId, View callbackArg_0) {
         // localize variables for thread safety
         // history
         History history = mHistory;
@@ -257,20 +257,20 @@ public class HistoryItemBindingImpl extends CallHistoryItemBinding implements Cl
             // batch finished
             if ((dirtyFlags & 0xaL) != 0) {
 
-                ImageBindingAdapter.loadAvatar(this.avatarImage, historyAvatarGlobal, avatarImageAndroidDrawableDrawableHistoryIsHasNasHistoryImageDrawableIcContactsDefault);
-                ImageBindingAdapter.setText(this.nameText, historyTime);
+                ImageBindingAdapter.loadImage(this.avatarImage, historyAvatarGlobal, avatarImageAndroidDrawableDrawableHistoryIsHasNasHistoryImageDrawableIcContactsDefault);
+                ImageBindingAdapter.setText(this.timeText, historyTime);
                 ImageBindingAdapter.setStatusIcon(this.statusImage, history);
-                TextViewBindingAdapter.setText(this.timeText, historyKoiCode);
-                ImageBindingAdapter.setHistoryVisibility(this.timeText, history);
-                TextViewBindingAdapter.setText(this.numberText, historyPartnerName);
+                TextViewBindingAdapter.setText(this.numberText, historyKoiCode);
                 ImageBindingAdapter.setHistoryVisibility(this.numberText, history);
+                TextViewBindingAdapter.setText(this.nameText, historyPartnerName);
+                ImageBindingAdapter.setHistoryVisibility(this.nameText, history);
             }
         // Only invalidateAll and the initial -1 set bit 0x8, so the listeners are attached once
         // per full rebind, not on every history change.
         if ((dirtyFlags & 0x8L) != 0) {
 
             this.rootLayout.setOnClickListener(clickListener);
-            ImageBindingAdapter.setLongClickListener(this.rootLayout, longClickListener);
+            this.rootLayout.setOnLongClickListener(longClickListener);
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.views.ViewFinder;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zendavel.koimeeter.R;
@@ -30,7 +30,7 @@ public final class IncludeBinder {
         missingId:
         {
             id = R.id.bottomNavigation;
-            BottomNavigationView bottomNavigation = (BottomNavigationView) ViewFinder.findChildViewById(root, id);
+            BottomNavigationView bottomNavigation = (BottomNavigationView) ViewBindings.findChildViewById(root, id);
             if (bottomNavigation == null) {
                 break missingId;
             }

@@ -11,12 +11,12 @@ import androidx.databinding.ViewDataBinding;
 
 import com.zendavel.koimeeter.R;
 
-import app.call.DialingHandler;
+import incomingmodel.IncomingCallViewModel;
 
 /**
  * Base for fragment_incoming_call. It exposes the title, subtitle, name, status and timer texts,
  * the top and bottom images, the avatar, the ripple background and four guidelines, plus the
- * DialingHandler variable that subclasses bind.
+ * IncomingCallViewModel variable that subclasses bind.
  */
 public abstract class IncomingCallFragmentBinding extends ViewDataBinding {
     @NonNull
@@ -47,7 +47,7 @@ public abstract class IncomingCallFragmentBinding extends ViewDataBinding {
     public final androidx.constraintlayout.widget.Guideline guidelineEnd;
     @NonNull
     public final androidx.constraintlayout.widget.Guideline guidelineBottom;
-    protected DialingHandler mViewModel;
+    protected IncomingCallViewModel mViewModel;
 
     /**
      * All fourteen views arrive in exactly this order and map one to one onto the fields.
@@ -85,5 +85,10 @@ public abstract class IncomingCallFragmentBinding extends ViewDataBinding {
         return (IncomingCallFragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_incoming_call, root, attachToRoot, component);
     }
 
-    public abstract void setViewModel(@Nullable DialingHandler ViewModel);
+    public abstract void setViewModel(@Nullable IncomingCallViewModel ViewModel);
+
+    @Nullable
+    public IncomingCallViewModel getViewModel() {
+        return mViewModel;
+    }
 }

@@ -26,9 +26,9 @@ public abstract class InviteItemBinding extends ViewDataBinding {
     @NonNull
     public final android.widget.TextView koiCodeText;
     @Bindable
-    protected ui.AvatarHolder mItem;
+    protected common.AvatarHolder mItem;
     @Bindable
-    protected invite.ContactsViewModel mPresenter;
+    protected invite.InviteViewModel mPresenter;
     @Bindable
     protected com.zendavel.koimeeter.data.source.local.models.Contacts mContacts;
 
@@ -51,11 +51,26 @@ public abstract class InviteItemBinding extends ViewDataBinding {
     /**
      * Whether setting an input triggers a rebind is decided by the implementing subclass.
      */
-    public abstract void setItem(@Nullable ui.AvatarHolder item);
+    public abstract void setItem(@Nullable common.AvatarHolder item);
 
-    public abstract void setPresenter(@Nullable invite.ContactsViewModel presenter);
+    public abstract void setPresenter(@Nullable invite.InviteViewModel presenter);
 
     public abstract void setContacts(@Nullable com.zendavel.koimeeter.data.source.local.models.Contacts contacts);
+
+    @Nullable
+    public common.AvatarHolder getItem() {
+        return mItem;
+    }
+
+    @Nullable
+    public invite.InviteViewModel getPresenter() {
+        return mPresenter;
+    }
+
+    @Nullable
+    public com.zendavel.koimeeter.data.source.local.models.Contacts getContacts() {
+        return mContacts;
+    }
 
     @NonNull
     public static InviteItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,

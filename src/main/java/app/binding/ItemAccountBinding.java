@@ -63,4 +63,14 @@ public abstract class ItemAccountBinding extends ViewDataBinding {
     public abstract void setContacts(@Nullable Contacts Contacts);
 
     public abstract void setViewModel(@Nullable ListKoiCodeViewModel ViewModel);
+
+    @Nullable
+    public Contacts getContacts() {
+        return mContacts;
+    }
+
+    @Nullable
+    public ListKoiCodeViewModel getViewModel() {
+        return mViewModel;
+    }
 }

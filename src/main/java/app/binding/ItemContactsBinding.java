@@ -13,7 +13,7 @@ import com.zendavel.koimeeter.data.source.local.models.Contacts;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import adapter.AvatarHolder;
+import common.AvatarHolder;
 import app.main2.ContactsViewModel;
 
 /**
@@ -54,4 +54,16 @@ extends ViewDataBinding {
     public abstract void setHandler(ContactsViewModel handler);
 
     public abstract void setViewModel(AvatarHolder viewModel);
+
+    public Contacts getContacts() {
+        return contacts;
+    }
+
+    public ContactsViewModel getHandler() {
+        return handler;
+    }
+
+    public AvatarHolder getViewModel() {
+        return viewModel;
+    }
 }

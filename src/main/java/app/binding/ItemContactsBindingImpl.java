@@ -1,5 +1,7 @@
 package app.binding;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
@@ -16,16 +18,14 @@ import com.zendavel.koimeeter.data.source.local.models.Contacts;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import adapter.ImageBindingAdapter;
-import resources.ContextDrawableLoader;
-import text.TextBindingAdapter;
 import callback.ClickCallback;
 import callback.LongClickCallback;
-import adapter.AvatarHolder;
+import common.AvatarHolder;
 import app.main2.ContactsViewModel;
 
 /**
  * Binds a contact row: a name with fallback, an avatar with a type-based placeholder, and the
- * code. A tap asks to rename the contact; a long press selects it.
+ * code. A tap selects the contact to call; a long press asks to rename it.
  */
 public class ItemContactsBindingImpl
 extends ItemContactsBinding
@@ -125,7 +125,7 @@ LongClickCallback.OnLongClickCallbackListener {
         ContactsViewModel contactsViewModel = this.handler;
         boolean bl = contactsViewModel != null;
         if (!bl) return false;
-        return contactsViewModel.selectContact(contacts);
+        return contactsViewModel.requestCustomizeName(contacts);
     }
 
     @Override
@@ -134,7 +134,7 @@ LongClickCallback.OnLongClickCallbackListener {
         ContactsViewModel contactsViewModel = this.handler;
         boolean bl = contactsViewModel != null;
         if (!bl) return;
-        contactsViewModel.requestCustomizeName(contacts);
+        contactsViewModel.selectContact(contacts);
     }
 
     @Override
@@ -196,7 +196,7 @@ LongClickCallback.OnLongClickCallbackListener {
                 context = this.avatarImage.getContext();
                 drawableId = R.drawable.ic_contacts_default;
             }
-            drawable = ContextDrawableLoader.getDrawable(context, drawableId);
+            drawable = AppCompatResources.getDrawable(context, drawableId);
         } else {
             drawable = null;
             customizeName = null;
@@ -211,15 +211,15 @@ LongClickCallback.OnLongClickCallbackListener {
             name = bl ? displayName : customizeName;
         }
         if (textFlags != 0) {
-            TextBindingAdapter.setText(this.nameText, name);
+            TextViewBindingAdapter.setText(this.nameText, name);
             ImageBindingAdapter.loadImage(this.avatarImage, avatarGlobal, drawable);
-            TextBindingAdapter.setText(this.koiCodeText, koiCode);
+            TextViewBindingAdapter.setText(this.koiCodeText, koiCode);
         }
         // The listeners are final and read fields on each event, so they are set only on a full
         // rebind.
         if ((l & 8) != 0) {
             this.mboundView0.setOnClickListener(this.mCallback32);
-            ImageBindingAdapter.setLongClickListener(this.mboundView0, this.mCallback33);
+            this.mboundView0.setOnLongClickListener(this.mCallback33);
         }
     }
 }

@@ -14,7 +14,7 @@ import com.zendavel.koimeeter.data.source.local.models.Contacts;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import adapter.AvatarHolder;
+import common.AvatarHolder;
 import app.main2.ContactsEditViewModel;
 
 /**
@@ -57,4 +57,16 @@ extends ViewDataBinding {
     public abstract void setHandler(ContactsEditViewModel handler);
 
     public abstract void setViewModel(AvatarHolder viewModel);
+
+    public Contacts getContacts() {
+        return contacts;
+    }
+
+    public ContactsEditViewModel getHandler() {
+        return handler;
+    }
+
+    public AvatarHolder getViewModel() {
+        return viewModel;
+    }
 }

@@ -1,5 +1,7 @@
 package app.binding;
 
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Space;
@@ -18,9 +20,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.zendavel.koimeeter.R;
 import com.zendavel.koimeeter.data.source.local.models.Contacts;
 
-import adapters.CheckBoxBindingAdapter;
-import adapters.TextBindingAdapter;
-import bindingadapter.ImageBindingAdapter;
+import adapter.ImageBindingAdapter;
 import callback.ClickCallback;
 import login.ListKoiCodeViewModel;
 
@@ -172,7 +172,7 @@ public class ItemDeviceBinding extends ItemAccountBinding implements ClickCallba
     }
 
     @Override
-    public final void handleClick(int sourceId , View callbackArg_0) {
+    public final void onCallbackClick(int sourceId , View callbackArg_0) {
         switch(sourceId) {
             case 1: {
                 // localize variables for thread safety
@@ -272,16 +272,16 @@ public class ItemDeviceBinding extends ItemAccountBinding implements ClickCallba
             }
         }
         if ((dirtyFlags & 0xaL) != 0) {
-            CheckBoxBindingAdapter.setChecked(this.checkBox, contactsSelected);
-            TextBindingAdapter.setText(this.koiCodeText, contactsKoiCode);
-            TextBindingAdapter.setText(this.displayNameText, contactsDisplayName);
-            TextBindingAdapter.setText(this.modelNameText, contactsModelName);
+            CompoundButtonBindingAdapter.setChecked(this.checkBox, contactsSelected);
+            TextViewBindingAdapter.setText(this.koiCodeText, contactsKoiCode);
+            TextViewBindingAdapter.setText(this.displayNameText, contactsDisplayName);
+            TextViewBindingAdapter.setText(this.modelNameText, contactsModelName);
             ImageBindingAdapter.setDateText(this.updatedAtText, contactsUpdatedAt);
         }
         // Click and checked listeners are attached once per full rebind.
         if ((dirtyFlags & 0x8L) != 0) {
             this.checkBox.setOnClickListener(mItemClickListener);
-            CheckBoxBindingAdapter.setListeners(this.checkBox, null, mCheckedCallback);
+            CompoundButtonBindingAdapter.setListeners(this.checkBox, null, mCheckedCallback);
             this.mRootLayout.setOnClickListener(mCheckClickListener);
         }
         if ((dirtyFlags & 0xdL) != 0) {

@@ -28,6 +28,10 @@ public abstract class ItemTestingNoticeBinding extends ViewDataBinding {
 
     public abstract void setViewModel(TestingResult viewModel);
 
+    public TestingResult getViewModel() {
+        return viewModel;
+    }
+
     /**
      * Default-component overload. attachToParent decides whether the view is added to parent.
      */

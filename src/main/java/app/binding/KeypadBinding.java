@@ -56,18 +56,18 @@ public class KeypadBinding extends ControlButtonsBindingBase  {
                 (ImageButton) bindings[5], (ImageButton) bindings[6], (ImageButton) bindings[7], (ImageButton) bindings[8],
                 (ImageButton) bindings[9], (ImageButton) bindings[13]);
         // The tags that were used to locate the bound views are cleared once the views are found.
-        this.keypadButton12.setTag(null);
-        this.keypadButton11.setTag(null);
-        this.keypadButton10.setTag(null);
-        this.keypadButton1.setTag(null);
-        this.keypadButton2.setTag(null);
-        this.keypadButton3.setTag(null);
-        this.keypadButton4.setTag(null);
-        this.keypadButton5.setTag(null);
-        this.keypadButton6.setTag(null);
-        this.keypadButton7.setTag(null);
-        this.keypadButton8.setTag(null);
-        this.keypadButton9.setTag(null);
+        this.dialButton12.setTag(null);
+        this.dialButton11.setTag(null);
+        this.dialButton10.setTag(null);
+        this.dialButton1.setTag(null);
+        this.dialButton2.setTag(null);
+        this.dialButton3.setTag(null);
+        this.dialButton4.setTag(null);
+        this.dialButton5.setTag(null);
+        this.dialButton6.setTag(null);
+        this.dialButton7.setTag(null);
+        this.dialButton8.setTag(null);
+        this.dialButton9.setTag(null);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
 
@@ -101,14 +101,14 @@ public class KeypadBinding extends ControlButtonsBindingBase  {
     protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onLiveDataChanged((androidx.lifecycle.g0_2<Boolean>) object, fieldId);
+                return onLiveDataChanged((LiveData<Boolean>) object, fieldId);
         }
         return false;
     }
 
     @Override
     public void setViewModel(@Nullable final DialpadViewModel viewModel) {
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         synchronized(this) {
             this.dirtyFlags |= 2;
         }
@@ -126,7 +126,7 @@ public class KeypadBinding extends ControlButtonsBindingBase  {
             this.dirtyFlags = 0L;
         }
 
-        final DialpadViewModel viewModel = this.viewModel;
+        final DialpadViewModel viewModel = this.mViewModel;
         int viewModelViewModelVisibilityIsVisibleInt1 = 0;
         ClickHandler viewModelViewModelListener = null;
 
@@ -165,28 +165,28 @@ public class KeypadBinding extends ControlButtonsBindingBase  {
             }
         }
         if ((dirtyFlags & 6L) != 0) {
-            this.keypadButton12.setOnClickListener(viewModelViewModelListener);
-            this.keypadButton11.setOnClickListener(viewModelViewModelListener);
-            this.keypadButton10.setOnClickListener(viewModelViewModelListener);
-            this.keypadButton1.setOnClickListener(viewModelViewModelListener);
-            this.keypadButton2.setOnClickListener(viewModelViewModelListener);
-            this.keypadButton3.setOnClickListener(viewModelViewModelListener);
-            this.keypadButton4.setOnClickListener(viewModelViewModelListener);
-            this.keypadButton5.setOnClickListener(viewModelViewModelListener);
-            this.keypadButton6.setOnClickListener(viewModelViewModelListener);
-            this.keypadButton7.setOnClickListener(viewModelViewModelListener);
-            this.keypadButton8.setOnClickListener(viewModelViewModelListener);
-            this.keypadButton9.setOnClickListener(viewModelViewModelListener);
+            this.dialButton12.setOnClickListener(viewModelViewModelListener);
+            this.dialButton11.setOnClickListener(viewModelViewModelListener);
+            this.dialButton10.setOnClickListener(viewModelViewModelListener);
+            this.dialButton1.setOnClickListener(viewModelViewModelListener);
+            this.dialButton2.setOnClickListener(viewModelViewModelListener);
+            this.dialButton3.setOnClickListener(viewModelViewModelListener);
+            this.dialButton4.setOnClickListener(viewModelViewModelListener);
+            this.dialButton5.setOnClickListener(viewModelViewModelListener);
+            this.dialButton6.setOnClickListener(viewModelViewModelListener);
+            this.dialButton7.setOnClickListener(viewModelViewModelListener);
+            this.dialButton8.setOnClickListener(viewModelViewModelListener);
+            this.dialButton9.setOnClickListener(viewModelViewModelListener);
         }
         if ((dirtyFlags & 7L) != 0) {
-            this.keypadButton11.setVisibility(viewModelViewModelVisibilityIsVisibleInt1);
+            this.dialButton11.setVisibility(viewModelViewModelVisibilityIsVisibleInt1);
         }
     }
 
     /**
      * Only field id 0 marks the emptyHint bit. Returning true asks for a rebind.
      */
-    private boolean onLiveDataChanged(final androidx.lifecycle.g0_2<Boolean> aBoolean, final int fieldId) {
+    private boolean onLiveDataChanged(final LiveData<Boolean> aBoolean, final int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {

@@ -13,8 +13,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
 
 /**
- * Holds the views of the main activity layout as fixed public fields; navHeader is the binding of
- * the included header.
+ * Holds the views of the main activity layout as fixed public fields; content is the binding of
+ * the included content layout.
  */
 public abstract class MainActivityBinding extends ViewDataBinding {
 	@NonNull
@@ -22,18 +22,18 @@ public abstract class MainActivityBinding extends ViewDataBinding {
 	@NonNull
 	public final DrawerLayout drawerLayout;
 	@NonNull
-	public final NavigationView navigationView;
+	public final NavigationView navView;
 	@NonNull
 	public final Toolbar toolbar;
 	@NonNull
-	public final IncludeBinder navHeader;
+	public final IncludeBinder content;
 	
-	protected MainActivityBinding(Object bindingComponent, View root, int localFieldCount, AppBarLayout appBar, IncludeBinder navHeader, DrawerLayout drawerLayout, NavigationView navigationView, Toolbar toolbar) {
+	protected MainActivityBinding(Object bindingComponent, View root, int localFieldCount, AppBarLayout appBar, IncludeBinder content, DrawerLayout drawerLayout, NavigationView navView, Toolbar toolbar) {
 		super(bindingComponent, root, localFieldCount);
 		this.appBar = appBar;
-		this.navHeader = navHeader;
+		this.content = content;
 		this.drawerLayout = drawerLayout;
-		this.navigationView = navigationView;
+		this.navView = navView;
 		this.toolbar = toolbar;
 	}
 	

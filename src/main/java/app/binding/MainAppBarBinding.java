@@ -55,8 +55,8 @@ public class MainAppBarBinding extends FragmentHistoryBinding {
         this.coordinatorLayout.setTag(null);
         this.collapsingToolbar = (CollapsingToolbarLayout) bindings[1];
         this.collapsingToolbar.setTag(null);
-        // This must follow the super call, because that call assigns myKoicode.
-        setContainedBinding(this.myKoicode);
+        // This must follow the super call, because that call assigns editKoicode.
+        setContainedBinding(this.editKoicode);
         setRootTag(root);
         invalidateAll();
     }
@@ -68,7 +68,7 @@ public class MainAppBarBinding extends FragmentHistoryBinding {
             mDirtyFlags = 4;
         }
         // The included binding is invalidated too, so a full rebind reaches its views.
-        myKoicode.invalidateAll();
+        editKoicode.invalidateAll();
         requestRebind();
     }
 
@@ -80,7 +80,7 @@ public class MainAppBarBinding extends FragmentHistoryBinding {
             }
         }
         // Pending work in the included layout counts as pending here.
-        if (myKoicode.hasPendingBindings()) {
+        if (editKoicode.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -96,7 +96,7 @@ public class MainAppBarBinding extends FragmentHistoryBinding {
     public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // The owner is passed on so the included layout's LiveData follows the same lifecycle.
-        myKoicode.setLifecycleOwner(lifecycleOwner);
+        editKoicode.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class MainAppBarBinding extends FragmentHistoryBinding {
         synchronized (this) {
             mDirtyFlags = 0;
         }
-        executeBindingsOn(myKoicode);
+        executeBindingsOn(editKoicode);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.binding;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
@@ -13,14 +15,12 @@ import com.zendavel.koimeeter.R;
 import adapter.ImageBindingAdapter;
 import app.contacts.AppPreferences;
 import de.hdodenhof.circleimageview.CircleImageView;
-import resources.ContextDrawableLoader;
-import textbinding.TextBindingAdapter;
 
 /**
  * Binds the navigation header to AppPreferences. Bit 1 means a new user model and bit 2 a full
  * rebind.
  */
-public class NavHeaderBinding extends NavHeaderBindingBase {
+public class NavHeaderBinding extends SideNavHeaderBinding {
 
     /**
      * This layout includes no other layouts.
@@ -41,7 +41,7 @@ public class NavHeaderBinding extends NavHeaderBindingBase {
     }
 
     private NavHeaderBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Zero observed fields, so the texts change only through setUserModel or invalidateAll.
+        // Zero observed fields, so the texts change only through setPrefMgr or invalidateAll.
         super(bindingComponent, root, 0, (AppCompatImageView)bindings[4], (TextView)bindings[3], (TextView)bindings[2], (CircleImageView)bindings[1]);
         this.layoutHeaderRoot = (ConstraintLayout)bindings[0];
         this.layoutHeaderRoot.setTag((Object)null);
@@ -70,8 +70,8 @@ public class NavHeaderBinding extends NavHeaderBindingBase {
         return false;
     }
 
-    public void setUserModel(AppPreferences model) {
-        this.userModel = model;
+    public void setPrefMgr(AppPreferences model) {
+        this.prefMgr = model;
         synchronized(this) {
             this.dirtyFlags |= 1L;
         }
@@ -87,7 +87,7 @@ public class NavHeaderBinding extends NavHeaderBindingBase {
             this.dirtyFlags = 0L;
         }
 
-        AppPreferences user = this.userModel;
+        AppPreferences user = this.prefMgr;
         // 3 = 1|2: either bit reapplies all three views.
         long userFlags = flags & 3L;
         String secondary = null;
@@ -96,19 +96,19 @@ public class NavHeaderBinding extends NavHeaderBindingBase {
         // With no user, all three texts are set to null and the loader gets a null URL with the
         // default contact drawable.
         if (userFlags != 0L && user != null) {
-            avatarUrl = user.getAvatarUrl();
-            primary = user.getPrimaryText();
-            secondary = user.getSecondaryText();
+            avatarUrl = user.getAvatarGlobalUrl();
+            primary = user.getDisplayName();
+            secondary = user.getKoiCode();
         } else {
             primary = null;
             avatarUrl = null;
         }
 
         if (userFlags != 0L) {
-            TextBindingAdapter.setText(this.secondaryText, secondary);
-            TextBindingAdapter.setText(this.primaryText, primary);
+            TextViewBindingAdapter.setText(this.secondaryText, secondary);
+            TextViewBindingAdapter.setText(this.primaryText, primary);
             CircleImageView avatar = this.avatarImage;
-            ImageBindingAdapter.loadImage(avatar, avatarUrl, ContextDrawableLoader.getDrawable(avatar.getContext(), R.drawable.ic_contacts_default));
+            ImageBindingAdapter.loadImage(avatar, avatarUrl, AppCompatResources.getDrawable(avatar.getContext(), R.drawable.ic_contacts_default));
         }
 
     }

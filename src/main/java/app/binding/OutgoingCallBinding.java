@@ -76,6 +76,11 @@ public abstract class OutgoingCallBinding extends ViewDataBinding {
      */
     public abstract void setViewModel(@Nullable OutgoingCallViewModel viewModel);
 
+    @Nullable
+    public OutgoingCallViewModel getViewModel() {
+        return mViewModel;
+    }
+
     @NonNull
     public static OutgoingCallBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
             boolean attachToParent) {

@@ -11,12 +11,11 @@ import androidx.databinding.ViewDataBinding;
 
 import app.outgoingcall.OutgoingCallViewModel;
 
-import call.CallViewModel;
 import callback.ClickCallback;
 
 import com.zendavel.koimeeter.R;
 
-import ui.ImageBindingAdapter;
+import adapter.ImageBindingAdapter;
 
 /**
  * Binds name, status and avatar from three LiveData values of the view model, and routes hangup
@@ -105,16 +104,16 @@ public class OutgoingCallBindingImpl extends OutgoingCallBinding implements Clic
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelName((androidx.lifecycle.g0_2<java.lang.String>) object, fieldId);
+                return onChangeViewModelName((androidx.lifecycle.LiveData<java.lang.String>) object, fieldId);
             case 1 :
-                return onChangeViewModelStatus((androidx.lifecycle.g0_2<java.lang.String>) object, fieldId);
+                return onChangeViewModelStatus((androidx.lifecycle.LiveData<java.lang.String>) object, fieldId);
             case 2 :
-                return onChangeViewModelAvatar((androidx.lifecycle.g0_2<java.lang.String>) object, fieldId);
+                return onChangeViewModelAvatar((androidx.lifecycle.LiveData<java.lang.String>) object, fieldId);
         }
         return false;
     }
     // fieldId 0 means any property changed
-    private boolean onChangeViewModelName(androidx.lifecycle.g0_2<java.lang.String> ViewModelName, int fieldId) {
+    private boolean onChangeViewModelName(androidx.lifecycle.LiveData<java.lang.String> ViewModelName, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -123,7 +122,7 @@ public class OutgoingCallBindingImpl extends OutgoingCallBinding implements Clic
         }
         return false;
     }
-    private boolean onChangeViewModelStatus(androidx.lifecycle.g0_2<java.lang.String> ViewModelStatus, int fieldId) {
+    private boolean onChangeViewModelStatus(androidx.lifecycle.LiveData<java.lang.String> ViewModelStatus, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -132,7 +131,7 @@ public class OutgoingCallBindingImpl extends OutgoingCallBinding implements Clic
         }
         return false;
     }
-    private boolean onChangeViewModelAvatar(androidx.lifecycle.g0_2<java.lang.String> ViewModelAvatar, int fieldId) {
+    private boolean onChangeViewModelAvatar(androidx.lifecycle.LiveData<java.lang.String> ViewModelAvatar, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -143,7 +142,7 @@ public class OutgoingCallBindingImpl extends OutgoingCallBinding implements Clic
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onCallbackClick(int sourceId , android.view.View callbackArg_0) {
         // viewModel
         OutgoingCallViewModel viewModel = mViewModel;
         // viewModel != null
@@ -169,7 +168,7 @@ public class OutgoingCallBindingImpl extends OutgoingCallBinding implements Clic
         java.lang.String viewModelStatusGetValue = null;
         androidx.lifecycle.LiveData<java.lang.String> viewModelAvatar = null;
         java.lang.String viewModelAvatarGetValue = null;
-        CallViewModel viewModel = mViewModel;
+        OutgoingCallViewModel viewModel = mViewModel;
 
         // 0x1f is the union of all five bits.
         if ((dirtyFlags & 0x1fL) != 0) {

@@ -17,13 +17,13 @@ import com.zendavel.koimeeter.dialog.QRCodeDialog;
  */
 public abstract class QRCodeDialogBinding extends ViewDataBinding {
     @NonNull
-    public final androidx.cardview.widget.CardView cardView;
+    public final androidx.cardview.widget.CardView backgroundView;
     @NonNull
     public final de.hdodenhof.circleimageview.CircleImageView avatarImage;
     @NonNull
     public final android.widget.ImageView imageView5;
     @NonNull
-    public final android.widget.ImageView qrcodeImage;
+    public final android.widget.ImageView logoImage;
     @NonNull
     public final android.widget.TextView nameText;
     @NonNull
@@ -31,15 +31,16 @@ public abstract class QRCodeDialogBinding extends ViewDataBinding {
     protected QRCodeDialog.QRCodeDialogBuilder mDialogInfo;
 
     /**
-     * The argument order differs from the field order: imageView5, qrcodeImage, cardView,
-     * nameText, numberText, avatarImage. Subclasses must pass them in this order.
+     * The argument order differs from the field order: imageView5, logoImage (the QR code),
+     * backgroundView (the card), nameText, numberText, avatarImage. Subclasses must pass them in
+     * this order.
      */
     protected QRCodeDialogBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.ImageView imageView5, android.widget.ImageView qrcodeImage, androidx.cardview.widget.CardView cardView, android.widget.TextView nameText, android.widget.TextView numberText, de.hdodenhof.circleimageview.CircleImageView avatarImage) {
         super(_bindingComponent, _root, _localFieldCount);
         this.imageView5 = imageView5;
-        this.cardView = cardView;
+        this.backgroundView = cardView;
         this.avatarImage = avatarImage;
-        this.qrcodeImage = qrcodeImage;
+        this.logoImage = qrcodeImage;
         this.nameText = nameText;
         this.numberText = numberText;
     }

@@ -12,7 +12,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.zendavel.koimeeter.R;
 import com.zendavel.koimeeter.dialog.QRCodeDialog;
 
-import app.adapter.ImageBindingAdapter;
+import adapter.ImageBindingAdapter;
 
 /**
  * Binds the builder's text, device code and avatar URL to the dialog's views.
@@ -43,7 +43,7 @@ public class QRCodeDialogBindingImpl extends QRCodeDialogBinding {
         // Slot 0 is the card root, 1 the avatar, 2 the name and 3 the number.
         super(bindingComponent, root, 0, (android.widget.ImageView) bindings[4], (android.widget.ImageView) bindings[5], (androidx.cardview.widget.CardView) bindings[0]
                 , (android.widget.TextView) bindings[2], (android.widget.TextView) bindings[3], (de.hdodenhof.circleimageview.CircleImageView) bindings[1]);
-        this.cardView.setTag(null);
+        this.backgroundView.setTag(null);
         this.nameText.setTag(null);
         this.numberText.setTag(null);
         this.avatarImage.setTag(null);
@@ -118,7 +118,7 @@ public class QRCodeDialogBindingImpl extends QRCodeDialogBinding {
                 // The default contacts drawable is passed as the fallback and is loaded again on
                 // every rebind.
                 ImageBindingAdapter
-                        .setImageUrl(this.avatarImage,
+                        .loadImage(this.avatarImage,
                                 dialogAvatar,
                                 AppCompatResources.getDrawable(this.avatarImage.getContext(), R.drawable.ic_contacts_default));
         }

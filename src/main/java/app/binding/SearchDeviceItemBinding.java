@@ -1,5 +1,7 @@
 package app.binding;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
@@ -19,10 +21,8 @@ import com.zendavel.koimeeter.data.source.remote.models.SearchDeviceResult;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import adapter.AvatarHolder;
+import common.AvatarHolder;
 import adapter.ImageBindingAdapter;
-import resources.ContextDrawableLoader;
-import text.TextBindingAdapter;
 import ui.dialog.UserInfoViewModel;
 
 /**
@@ -95,7 +95,7 @@ extends DialogUserInfoBinding {
 
     @Override
     public void setViewModel(AvatarHolder avatarHolder) {
-        this.mUserViewModel = avatarHolder;
+        this.mViewModel = avatarHolder;
     }
 
     @Override
@@ -180,7 +180,7 @@ extends DialogUserInfoBinding {
                 context = this.avatarImage.getContext();
                 drawableId = R.drawable.ic_default_avatar;
             }
-            drawable = ContextDrawableLoader.getDrawable(context, drawableId);
+            drawable = AppCompatResources.getDrawable(context, drawableId);
         } else {
             koiCode = null;
             avatarUrl = null;
@@ -205,8 +205,8 @@ extends DialogUserInfoBinding {
             this.positiveButton.setOnClickListener(deviceClickListener);
         }
         if ((l & 10) != 0) {
-            TextBindingAdapter.setText(this.titleText, displayName);
-            TextBindingAdapter.setText(this.koiCodeText, koiCode);
+            TextViewBindingAdapter.setText(this.titleText, displayName);
+            TextViewBindingAdapter.setText(this.koiCodeText, koiCode);
             ImageBindingAdapter.loadImage(this.avatarImage, avatarUrl, drawable);
         }
     }

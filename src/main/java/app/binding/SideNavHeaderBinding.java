@@ -12,30 +12,29 @@ import com.zendavel.koimeeter.R;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Base binding for the side navigation header. The concrete subclass supplies setAppPreferences.
+ * Base binding for the side navigation header. The concrete subclass supplies setPrefMgr.
  */
 public abstract class SideNavHeaderBinding extends ViewDataBinding {
 
-    public final AppCompatImageView iconImage;
-    public final TextView displayNameText;
-    public final TextView emailText;
+    public final AppCompatImageView btnLogout;
+    public final TextView primaryText;
+    public final TextView secondaryText;
     public final CircleImageView avatarImage;
 
-    protected AppPreferences appPreferences;
+    protected AppPreferences prefMgr;
 
     protected SideNavHeaderBinding(Object object, View root, int localLayoutId, AppCompatImageView iconImage, TextView displayNameText, TextView emailText, CircleImageView circleImageView) {
         super(object, root, localLayoutId);
-        this.iconImage = iconImage;
-        this.displayNameText = displayNameText;
-        this.emailText = emailText;
+        this.btnLogout = iconImage;
+        this.primaryText = displayNameText;
+        this.secondaryText = emailText;
         avatarImage = circleImageView;
     }
 
     /**
-     * Despite its name, this binds an already inflated root with the default component and does
-     * not inflate anything.
+     * Binds an already inflated root with the default component; it inflates nothing.
      */
-    public static SideNavHeaderBinding inflate(View root) {
+    public static SideNavHeaderBinding bind(View root) {
         return bind(root, DataBindingUtil.getDefaultComponent());
     }
 
@@ -46,7 +45,7 @@ public abstract class SideNavHeaderBinding extends ViewDataBinding {
     }
 
     /**
-     * appPreferences holds the value that the subclass binds into the header views.
+     * prefMgr holds the value that the subclass binds into the header views.
      */
-    public abstract void setAppPreferences(AppPreferences appPreferences);
+    public abstract void setPrefMgr(AppPreferences prefMgr);
 }

@@ -1,5 +1,8 @@
 package app.binding;
 
+import androidx.databinding.adapters.ViewBindingAdapter;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -16,7 +19,7 @@ import com.zendavel.rtc.room.VideoScalingType;
  * Binds the video call layout to a CallViewModel. Five LiveData fields drive visibility, icons and
  * clicks, each tracked by its own bit in mDirtyFlags.
  */
-public class VideoCallFragmentBinding extends app.binding.FragmentVideoCallBinding implements app.interfaces.ClickCallback.Listener {
+public class VideoCallFragmentBinding extends app.binding.FragmentVideoCallBinding implements callback.ClickCallback.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -88,33 +91,33 @@ public class VideoCallFragmentBinding extends app.binding.FragmentVideoCallBindi
             , (androidx.appcompat.widget.AppCompatButton) bindings[14]
             );
         // Clears the tags used for mapping so these views carry no binding tag afterwards.
-        this.layoutVideoCallRoot.setTag(null);
+        this.fragmentVideoCallBottom.setTag(null);
         this.textCallName.setTag(null);
-        this.imageAction.setTag(null);
-        this.imageZoom.setTag(null);
-        this.layoutVideo1.setTag(null);
-        this.layoutVideo11.setTag(null);
-        this.layoutVideo12.setTag(null);
-        this.layoutVideo2.setTag(null);
-        this.layoutVideo3.setTag(null);
-        this.layoutVideo4.setTag(null);
-        this.layoutVideo5.setTag(null);
-        this.layoutVideo6.setTag(null);
-        this.layoutVideo7.setTag(null);
-        this.layoutVideo8.setTag(null);
-        this.layoutVideo9.setTag(null);
-        this.layoutVideo10.setTag(null);
-        this.imageExtraAction.setTag(null);
-        this.imageSwitchCamera.setTag(null);
-        this.imageMicrophone.setTag(null);
-        this.imageCamera.setTag(null);
+        this.fragmentVideoCallEnd.setTag(null);
+        this.scalingButton.setTag(null);
+        this.fragmentVideoCallSubview0Container.setTag(null);
+        this.fragmentVideoCallSubview10Container.setTag(null);
+        this.fragmentVideoCallSubview11Container.setTag(null);
+        this.fragmentVideoCallSubview1Container.setTag(null);
+        this.fragmentVideoCallSubview2Container.setTag(null);
+        this.fragmentVideoCallSubview3Container.setTag(null);
+        this.fragmentVideoCallSubview4Container.setTag(null);
+        this.fragmentVideoCallSubview5Container.setTag(null);
+        this.fragmentVideoCallSubview6Container.setTag(null);
+        this.fragmentVideoCallSubview7Container.setTag(null);
+        this.fragmentVideoCallSubview8Container.setTag(null);
+        this.fragmentVideoCallSubview9Container.setTag(null);
+        this.speakerButton.setTag(null);
+        this.fragmentVideoCallSubview.setTag(null);
+        this.fragmentVideoCallMuteIcon.setTag(null);
+        this.fragmentVideoCallMainview.setTag(null);
         this.layoutFragmentRoot.setTag(null);
         this.mboundView0 = (android.widget.RelativeLayout) bindings[13];
         this.mboundView0.setTag(null);
         this.buttonAction.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback = new app.interfaces.ClickCallback(this, 1);
+        mCallback = new callback.ClickCallback(this, 1);
         // Marks everything dirty so the first pass applies every value and the click listener on
         // mboundView0.
         invalidateAll();
@@ -144,15 +147,15 @@ public class VideoCallFragmentBinding extends app.binding.FragmentVideoCallBindi
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeAudioSignal((androidx.lifecycle.g0_2<java.lang.Boolean>) object, fieldId);
+                return onChangeAudioSignal((androidx.lifecycle.LiveData<java.lang.Boolean>) object, fieldId);
             case 1 :
-                return onChangeCameraOn((androidx.lifecycle.g0_2<java.lang.Boolean>) object, fieldId);
+                return onChangeCameraOn((androidx.lifecycle.LiveData<java.lang.Boolean>) object, fieldId);
             case 2 :
-                return onChangeMicrophoneOn((androidx.lifecycle.g0_2<java.lang.Boolean>) object, fieldId);
+                return onChangeMicrophoneOn((androidx.lifecycle.LiveData<java.lang.Boolean>) object, fieldId);
             case 3 :
-                return onChangeScalingType((androidx.lifecycle.g0_2<com.zendavel.rtc.room.VideoScalingType>) object, fieldId);
+                return onChangeScalingType((androidx.lifecycle.LiveData<com.zendavel.rtc.room.VideoScalingType>) object, fieldId);
             case 4 :
-                return onChangeScreenNotice((androidx.lifecycle.g0_2<java.lang.Boolean>) object, fieldId);
+                return onChangeScreenNotice((androidx.lifecycle.LiveData<java.lang.Boolean>) object, fieldId);
         }
         return false;
     }
@@ -160,7 +163,7 @@ public class VideoCallFragmentBinding extends app.binding.FragmentVideoCallBindi
      * Only field id 0, a change of the whole value, marks the binding dirty; other ids are
      * ignored. The other onChange methods follow the same rule with their own bit.
      */
-    private boolean onChangeMicrophoneOn(androidx.lifecycle.g0_2<java.lang.Boolean> MicrophoneOn, int fieldId) {
+    private boolean onChangeMicrophoneOn(androidx.lifecycle.LiveData<java.lang.Boolean> MicrophoneOn, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
@@ -169,7 +172,7 @@ public class VideoCallFragmentBinding extends app.binding.FragmentVideoCallBindi
         }
         return false;
     }
-    private boolean onChangeCameraOn(androidx.lifecycle.g0_2<java.lang.Boolean> CameraOn, int fieldId) {
+    private boolean onChangeCameraOn(androidx.lifecycle.LiveData<java.lang.Boolean> CameraOn, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
@@ -178,7 +181,7 @@ public class VideoCallFragmentBinding extends app.binding.FragmentVideoCallBindi
         }
         return false;
     }
-    private boolean onChangeAudioSignal(androidx.lifecycle.g0_2<java.lang.Boolean> AudioSignal, int fieldId) {
+    private boolean onChangeAudioSignal(androidx.lifecycle.LiveData<java.lang.Boolean> AudioSignal, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
@@ -187,7 +190,7 @@ public class VideoCallFragmentBinding extends app.binding.FragmentVideoCallBindi
         }
         return false;
     }
-    private boolean onChangeScalingType(androidx.lifecycle.g0_2<com.zendavel.rtc.room.VideoScalingType> ScalingType, int fieldId) {
+    private boolean onChangeScalingType(androidx.lifecycle.LiveData<com.zendavel.rtc.room.VideoScalingType> ScalingType, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x8L;
@@ -196,7 +199,7 @@ public class VideoCallFragmentBinding extends app.binding.FragmentVideoCallBindi
         }
         return false;
     }
-    private boolean onChangeScreenNotice(androidx.lifecycle.g0_2<java.lang.Boolean> ScreenNotice, int fieldId) {
+    private boolean onChangeScreenNotice(androidx.lifecycle.LiveData<java.lang.Boolean> ScreenNotice, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x10L;
@@ -218,7 +221,7 @@ public class VideoCallFragmentBinding extends app.binding.FragmentVideoCallBindi
     }
 
     @Override
-    public final void onClick2(int sourceId, View callbackArg_0) {
+    public final void onCallbackClick(int sourceId, View callbackArg_0) {
         final app.call.CallViewModel viewModel = mViewModel;
         // viewModel != null
         boolean viewModelJavaLangObjectNull_ = false;
@@ -265,7 +268,7 @@ public class VideoCallFragmentBinding extends app.binding.FragmentVideoCallBindi
             }
 
             if ((dirtyFlags & 0xc1L) != 0) {
-                LiveData ViewModelAudioSignal = (viewModel != null) ? viewModel.getAudioSignal() : null;
+                LiveData ViewModelAudioSignal = (viewModel != null) ? viewModel.getPanelLive() : null;
                 updateLiveDataRegistration(0, ViewModelAudioSignal);
                 // safeUnbox turns a null LiveData or a null value into false, so with no view
                 // model every video layout and the call name are GONE.
@@ -315,7 +318,7 @@ public class VideoCallFragmentBinding extends app.binding.FragmentVideoCallBindi
                     cameraOnViewVISIBLEViewGONE = viewModelCameraOnGet ? View.VISIBLE : View.GONE;
                     cameraOnViewGONEViewVISIBLE = viewModelCameraOnGet ? View.GONE : View.VISIBLE;
                     cameraSwitchEnabled = !viewModelCameraOnGet;
-                    switchCameraDrawable = e.a_2.b(imageSwitchCamera.getContext(), viewModelCameraOnGet
+                    switchCameraDrawable = AppCompatResources.getDrawable(fragmentVideoCallSubview.getContext(), viewModelCameraOnGet
                             ? com.zendavel.koimeeter.R.drawable.ic_video_call_switch_camera_disable
                             : com.zendavel.koimeeter.R.drawable.ic_video_call_switch_camera);
                 } else {
@@ -333,7 +336,7 @@ public class VideoCallFragmentBinding extends app.binding.FragmentVideoCallBindi
             }
 
             if ((dirtyFlags & 0xc4L) != 0) {
-                LiveData ViewModelMicrophoneOn = (viewModel != null) ? viewModel.getMicrophoneOn() : null;
+                LiveData ViewModelMicrophoneOn = (viewModel != null) ? viewModel.getMicLive() : null;
                 updateLiveDataRegistration(2, ViewModelMicrophoneOn);
                 boolean viewModelMicrophoneOnGet = ViewDataBinding.safeUnbox(
                         (ViewModelMicrophoneOn != null) ? (Boolean) ViewModelMicrophoneOn.getValue() : null);
@@ -345,7 +348,7 @@ public class VideoCallFragmentBinding extends app.binding.FragmentVideoCallBindi
                             dirtyFlags |= 0x40000L;
                     }
                 }
-                microphoneDrawable = e.a_2.b(imageMicrophone.getContext(), viewModelMicrophoneOnGet
+                microphoneDrawable = AppCompatResources.getDrawable(fragmentVideoCallMuteIcon.getContext(), viewModelMicrophoneOnGet
                         ? com.zendavel.koimeeter.R.drawable.ic_video_call_microphone_on
                         : com.zendavel.koimeeter.R.drawable.ic_video_call_microphone_off);
             } else {
@@ -353,7 +356,7 @@ public class VideoCallFragmentBinding extends app.binding.FragmentVideoCallBindi
             }
 
             if ((dirtyFlags & 0xc8L) != 0) {
-                LiveData ViewModelScalingType = (viewModel != null) ? viewModel.getScalingType() : null;
+                LiveData ViewModelScalingType = (viewModel != null) ? viewModel.getScalingTypeLive() : null;
                 updateLiveDataRegistration(3, ViewModelScalingType);
                 // A null scaling type never equals SCALE_ASPECT_FILL, so it shows the zoom-in
                 // icon.
@@ -367,7 +370,7 @@ public class VideoCallFragmentBinding extends app.binding.FragmentVideoCallBindi
                         dirtyFlags |= 0x100000L;
                     }
                 }
-                zoomDrawable = e.a_2.b(imageZoom.getContext(), useZoomOut
+                zoomDrawable = AppCompatResources.getDrawable(scalingButton.getContext(), useZoomOut
                         ? com.zendavel.koimeeter.R.drawable.ic_menu_minimize
                         : com.zendavel.koimeeter.R.drawable.ic_menu_zoom_in);
             } else {
@@ -392,7 +395,7 @@ public class VideoCallFragmentBinding extends app.binding.FragmentVideoCallBindi
         // must stay after that section, and the screen notice is observed only while the camera
         // section runs.
         if ((dirtyFlags & 0x3000L) != 0) {
-            LiveData ViewModelScreenNotice = (viewModel != null) ? viewModel.getScreenNotice() : null;
+            LiveData ViewModelScreenNotice = (viewModel != null) ? viewModel.getCameraLive() : null;
             updateLiveDataRegistration(4, ViewModelScreenNotice);
             boolean screenNoticeGet = ViewDataBinding.safeUnbox(
                     (ViewModelScreenNotice != null) ? (Boolean) ViewModelScreenNotice.getValue() : null);
@@ -413,14 +416,14 @@ public class VideoCallFragmentBinding extends app.binding.FragmentVideoCallBindi
                 }
             }
             if ((dirtyFlags & 0x2000L) != 0) {
-                cameraDisabledDrawable = e.a_2.b(imageCamera.getContext(), screenNoticeGet
+                cameraDisabledDrawable = AppCompatResources.getDrawable(fragmentVideoCallMainview.getContext(), screenNoticeGet
                         ? com.zendavel.koimeeter.R.drawable.ic_video_call_camera_on_disable
                         : com.zendavel.koimeeter.R.drawable.ic_video_call_camera_off_disable);
             } else {
                 cameraDisabledDrawable = null;
             }
             if ((dirtyFlags & 0x1000L) != 0) {
-                cameraEnabledDrawable = e.a_2.b(imageCamera.getContext(), screenNoticeGet
+                cameraEnabledDrawable = AppCompatResources.getDrawable(fragmentVideoCallMainview.getContext(), screenNoticeGet
                         ? com.zendavel.koimeeter.R.drawable.ic_video_call_camera_on
                         : com.zendavel.koimeeter.R.drawable.ic_video_call_camera_off);
             } else {
@@ -443,48 +446,48 @@ public class VideoCallFragmentBinding extends app.binding.FragmentVideoCallBindi
         }
 
         if ((dirtyFlags & 0xc1L) != 0) {
-            this.layoutVideoCallRoot.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
+            this.fragmentVideoCallBottom.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
             this.textCallName.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
-            this.layoutVideo1.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
-            this.layoutVideo11.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
-            this.layoutVideo12.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
-            this.layoutVideo2.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
-            this.layoutVideo3.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
-            this.layoutVideo4.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
-            this.layoutVideo5.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
-            this.layoutVideo6.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
-            this.layoutVideo7.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
-            this.layoutVideo8.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
-            this.layoutVideo9.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
-            this.layoutVideo10.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
+            this.fragmentVideoCallSubview0Container.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
+            this.fragmentVideoCallSubview10Container.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
+            this.fragmentVideoCallSubview11Container.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
+            this.fragmentVideoCallSubview1Container.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
+            this.fragmentVideoCallSubview2Container.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
+            this.fragmentVideoCallSubview3Container.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
+            this.fragmentVideoCallSubview4Container.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
+            this.fragmentVideoCallSubview5Container.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
+            this.fragmentVideoCallSubview6Container.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
+            this.fragmentVideoCallSubview7Container.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
+            this.fragmentVideoCallSubview8Container.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
+            this.fragmentVideoCallSubview9Container.setVisibility(viewModelAudioSignalGetViewVISIBLEViewGONE);
         }
 
         if ((dirtyFlags & 0xc0L) != 0) {
             // Used under 0xc0 but computed under 0xc2, which contains 0xc0, so the value here is
             // always from this pass.
-            this.imageAction.setOnClickListener(viewModelCallback);
-            this.imageZoom.setOnClickListener(viewModelCallback);
-            this.imageExtraAction.setOnClickListener(viewModelCallback);
-            this.imageMicrophone.setOnClickListener(viewModelCallback);
+            this.fragmentVideoCallEnd.setOnClickListener(viewModelCallback);
+            this.scalingButton.setOnClickListener(viewModelCallback);
+            this.speakerButton.setOnClickListener(viewModelCallback);
+            this.fragmentVideoCallMuteIcon.setOnClickListener(viewModelCallback);
             this.buttonAction.setOnClickListener(viewModelCallback);
         }
         if ((dirtyFlags & 0xc8L) != 0) {
-            i0.c_2.a(this.imageZoom, zoomDrawable);
+            ImageViewBindingAdapter.setImageDrawable(this.scalingButton, zoomDrawable);
         }
         if ((dirtyFlags & 0xc2L) != 0) {
-            this.imageZoom.setVisibility(cameraOnViewGONEViewVISIBLE);
-            i0.c_2.a(this.imageSwitchCamera, switchCameraDrawable);
+            this.scalingButton.setVisibility(cameraOnViewGONEViewVISIBLE);
+            ImageViewBindingAdapter.setImageDrawable(this.fragmentVideoCallSubview, switchCameraDrawable);
             // Both the switch-camera and camera images take the shared listener together with
             // cameraSwitchEnabled, which is false while the camera is on.
-            i0.f_2.b(this.imageSwitchCamera, viewModelCallback, cameraSwitchEnabled);
-            i0.f_2.b(this.imageCamera, viewModelCallback, cameraSwitchEnabled);
+            ViewBindingAdapter.setOnClick(this.fragmentVideoCallSubview, viewModelCallback, cameraSwitchEnabled);
+            ViewBindingAdapter.setOnClick(this.fragmentVideoCallMainview, viewModelCallback, cameraSwitchEnabled);
             this.mboundView0.setVisibility(cameraOnViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0xc4L) != 0) {
-            i0.c_2.a(this.imageMicrophone, microphoneDrawable);
+            ImageViewBindingAdapter.setImageDrawable(this.fragmentVideoCallMuteIcon, microphoneDrawable);
         }
         if (cameraIconDirtyFlags != 0) {
-            i0.c_2.a(this.imageCamera, cameraIcon);
+            ImageViewBindingAdapter.setImageDrawable(this.fragmentVideoCallMainview, cameraIcon);
         }
 
         // Set only on full invalidation, not on view model changes. onClick2 reads mViewModel at

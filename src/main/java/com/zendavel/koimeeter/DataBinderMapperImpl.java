@@ -9,7 +9,6 @@ import androidx.databinding.ViewDataBinding;
 
 import app.binding.FragmentQrcodeScannerLandBinding;
 import app.binding.LayoutMyKoicodeBinding;
-import app.binding.FragmentCreateKoicodeBinding;
 import app.binding.AdvancedSettingsBinding;
 import app.binding.ControlPanelBinding;
 import app.binding.ContactEditBinding;
@@ -34,7 +33,7 @@ import app.binding.UserProfileBinding;
 import app.binding.ContactsSelectBinding;
 import app.binding.ContactItemBinding;
 import app.binding.CallActionBinding;
-import app.binding.ContactItemSearchBinding;
+import app.binding.ContactItemBindingImpl;
 import app.binding.OutgoingCallBindingImpl;
 import app.binding.ContactsBindingImpl;
 import app.binding.ContactItemBindingImpl2;
@@ -47,6 +46,8 @@ import app.binding.VideoCallFragmentBinding;
 import app.binding.FragmentInviteBinding;
 import app.binding.ActivityMainBinding;
 import app.binding.BottomMenuBinding;
+
+import databinding.FragmentCreateKoiCodeBinding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -290,7 +291,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_FRAGMENTCREATEKOICODE: {
           if ("layout/fragment_create_koicode_0".equals(tag)) {
-            return new FragmentCreateKoicodeBinding(component, view);
+            return new FragmentCreateKoiCodeBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_create_koicode is invalid. Received: " + tag);
         }
@@ -422,7 +423,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_ITEMCONTACTSSEARCH: {
           if ("layout/item_contacts_search_0".equals(tag)) {
-            return new ContactItemSearchBinding(component, view);
+            return new ContactItemBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for item_contacts_search is invalid. Received: " + tag);
         }

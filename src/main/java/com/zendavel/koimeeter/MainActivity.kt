@@ -41,7 +41,7 @@ import app.call2.CallState
 import app.call.CallProtocol
 import common.EventObserver
 import app.binding.MainActivityBinding
-import databinding.NavHeaderMainBinding
+import app.binding.NavHeaderBinding as NavHeaderMainBinding
 import logging.Logger
 import model.CalleeData
 import app.contacts.AppPreferences
@@ -259,7 +259,7 @@ class MainActivity : AppCompatActivity() {
         binding.drawerLayout.addDrawerListener(object : DrawerLayout.DrawerListener {
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
             override fun onDrawerOpened(drawerView: View) {
-                navHeader.D()
+                navHeader.invalidateAll()
             }
             override fun onDrawerClosed(drawerView: View) {}
             override fun onDrawerStateChanged(newState: Int) {}

@@ -82,7 +82,7 @@ class HistoryFragment : BaseFragment() {
             // onViewCreated calls refreshUserData through baseViewModel, so it must point at this
             // view model first.
             baseViewModel = viewModel
-            it.editKoicode.setClickHandler(viewModel)
+            it.editKoicode.setViewModel(viewModel)
             viewModel.refresh()
         }
         adapter = CallLogAdapter(viewModel)

@@ -1,0 +1,81 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import app.connectivity.AdvancedSettingViewModel;
+import com.zendavel.koimeeter.R;
+
+/**
+ * Base binding for fragment_system_advanced_setting: the crash-report row with its switch, the
+ * ringtone row (inside the clickable ringtoneSelector) with its switch, and the dividers.
+ */
+public abstract class FragmentAdvancedSettingBinding extends ViewDataBinding {
+    @NonNull
+    public final RelativeLayout advancedSettingCrashlytics;
+    @NonNull
+    public final SwitchCompat crashlyticsSwitch;
+    @NonNull
+    public final RelativeLayout advancedSettingRingtone;
+    @NonNull
+    public final SwitchCompat ringtoneSwitch;
+    @NonNull
+    public final ConstraintLayout ringtoneSelector;
+    @NonNull
+    public final ConstraintLayout rootLayout;
+    @NonNull
+    public final View view1;
+    @NonNull
+    public final View view3;
+    @NonNull
+    public final View view4;
+
+    protected AdvancedSettingViewModel mViewModel;
+
+    protected FragmentAdvancedSettingBinding(Object bindingComponent, View root, int localFieldCount,
+            RelativeLayout advancedSettingCrashlytics, SwitchCompat crashlyticsSwitch,
+            RelativeLayout advancedSettingRingtone, SwitchCompat ringtoneSwitch,
+            ConstraintLayout ringtoneSelector, ConstraintLayout rootLayout, View view1, View view3,
+            View view4) {
+        super(bindingComponent, root, localFieldCount);
+        this.advancedSettingCrashlytics = advancedSettingCrashlytics;
+        this.crashlyticsSwitch = crashlyticsSwitch;
+        this.advancedSettingRingtone = advancedSettingRingtone;
+        this.ringtoneSwitch = ringtoneSwitch;
+        this.ringtoneSelector = ringtoneSelector;
+        this.rootLayout = rootLayout;
+        this.view1 = view1;
+        this.view3 = view3;
+        this.view4 = view4;
+    }
+
+    @NonNull
+    public static FragmentAdvancedSettingBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    @Deprecated
+    public static FragmentAdvancedSettingBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+        return inflateInternal(inflater, R.layout.fragment_system_advanced_setting, root,
+                attachToRoot, component);
+    }
+
+    public abstract void setViewModel(@Nullable AdvancedSettingViewModel viewModel);
+
+    @Nullable
+    public AdvancedSettingViewModel getViewModel() {
+        return mViewModel;
+    }
+}
