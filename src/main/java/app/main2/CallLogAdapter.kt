@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import common.AvatarHolder
 import com.zendavel.koimeeter.data.source.local.models.History
 
-class CallLogAdapter(private val viewModel: CallLogViewModel) : RecyclerView.Adapter<CallLogAdapter.CallLogViewHolder>() {
+class CallLogAdapter(private val viewModel: HistoryViewModel) : RecyclerView.Adapter<CallLogAdapter.CallLogViewHolder>() {
 
     /**
      * This stays unset until setData is called. Until then getItemCount returns 0, so
@@ -36,7 +36,7 @@ class CallLogAdapter(private val viewModel: CallLogViewModel) : RecyclerView.Ada
 
     class CallLogViewHolder private constructor(private val binding: CallHistoryItemBinding) : RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(viewModel: CallLogViewModel, history: History) {
+        fun bind(viewModel: HistoryViewModel, history: History) {
             binding.viewModel = viewModel
             binding.history = history
             binding.item = AvatarHolder

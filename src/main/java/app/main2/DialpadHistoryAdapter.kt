@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import common.AvatarHolder
 import com.zendavel.koimeeter.data.source.local.models.History
 
-class DialpadHistoryAdapter(private val viewModel: DialpadHistoryViewModel) : RecyclerView.Adapter<DialpadHistoryAdapter.DialpadHistoryViewHolder>() {
+class DialpadHistoryAdapter(private val viewModel: HistoryEditViewModel) : RecyclerView.Adapter<DialpadHistoryAdapter.DialpadHistoryViewHolder>() {
 
     /**
      * This stays unset until setData is called. getItemCount returns 0 until then, so
@@ -37,7 +37,7 @@ class DialpadHistoryAdapter(private val viewModel: DialpadHistoryViewModel) : Re
             private val binding: CallHistoryEditItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(viewModel: DialpadHistoryViewModel, history: History) {
+        fun bind(viewModel: HistoryEditViewModel, history: History) {
             // The layout's handler variable takes the view model, and its viewModel variable takes
             // AvatarHolder.
             binding.handler = viewModel

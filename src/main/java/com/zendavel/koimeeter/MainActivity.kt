@@ -269,7 +269,7 @@ class MainActivity : AppCompatActivity() {
     private fun showErrorDialog(message: String) {
         MessageDialog.Builder()
             .setMessage(message)
-            .setNeutralButton(getString(R.string.meetersettings_close))
+            .setPositiveButton(getString(R.string.meetersettings_close))
             .show(supportFragmentManager)
     }
 
@@ -293,7 +293,7 @@ class MainActivity : AppCompatActivity() {
                 .setCancelable(false)
                 .setTitle(getString(R.string.dialog_msg_notice_title))
                 .setMessage(getString(R.string.dialog_msg_no_network))
-                .setNeutralButton(getString(R.string.meetersettings_close))
+                .setPositiveButton(getString(R.string.meetersettings_close))
                 .show(supportFragmentManager)
 
             return
@@ -553,7 +553,7 @@ class MainActivity : AppCompatActivity() {
                         .setCancelable(false)
                         .setTitle(getString(R.string.dialog_msg_notice_title))
                         .setMessage(getString(R.string.dialog_msg_no_network))
-                        .setNeutralButton(getString(R.string.meetersettings_close))
+                        .setPositiveButton(getString(R.string.meetersettings_close))
                         .show(supportFragmentManager)
                 }
             }
@@ -567,7 +567,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // Close any open video call activity
-        (application as? MainApplication)?.activities?.forEach { activity ->
+        (application as? MainApplication)?.getActivities()?.forEach { activity ->
             Logger.i("Activity = " + activity.componentName)
             if (activity is VideoCallActivity) {
                 activity.finish()

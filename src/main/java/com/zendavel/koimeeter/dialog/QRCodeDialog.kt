@@ -47,7 +47,7 @@ class QRCodeDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
         // onCreate runs before onCreateDialog, so the builder is set before it is used; if the
         // arguments or the "builder" entry are missing, the cast throws.
-        builder = arguments?.getParcelable("builder") as QRCodeDialogBuilder
+        builder = arguments?.getParcelable<QRCodeDialogBuilder>("builder") as QRCodeDialogBuilder
     }
 
     private fun onDialogTouch(): Boolean {
@@ -85,7 +85,7 @@ class QRCodeDialog : DialogFragment() {
         } catch (e: WriterException) {
             // On an encoding failure the bitmap is still returned, but no QR pixels are drawn into
             // it.
-            Logger.error(e)
+            Logger.logError(e)
         }
 
         return bitmap

@@ -82,7 +82,7 @@ class UserInfoDialog: DialogFragment() {
                     showMessage(text)
                     return@EventObserver
                 }
-                val contact = toContacts(searchViewModel.userInfo)
+                val contact = searchViewModel.userInfo.toContacts()
                 val data: LiveData<Boolean> = contactsViewModel.addToContacts(contact)
                 data.observe(viewLifecycleOwner, Observer {
                     showAddResult(contact, it)

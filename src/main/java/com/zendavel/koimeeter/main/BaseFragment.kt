@@ -21,7 +21,7 @@ open class BaseFragment: Fragment() {
 		if (::baseViewModel.isInitialized) {
 			baseViewModel.resultData.observe(viewLifecycleOwner, EventObserver { prefs: AppPreferences ->
 				val fm = parentFragmentManager
-				QRCodeDialog.Builder()
+				QRCodeDialog.QRCodeDialogBuilder()
 					.setText(prefs.displayName)
 					.setDeviceCode(prefs.koiCode)
 					.setAvatar(prefs.avatarGlobalUrl)

@@ -56,8 +56,8 @@ class ContactsFragment : BaseFragment() {
         navController = findNavController()
 
         binding.viewModel = viewModel
-        setBaseViewModel(viewModel = viewModel)
-        binding.headerLayout.setViewModel(viewModel)
+        baseViewModel = viewModel
+        binding.headerLayout?.setViewModel(viewModel)
         viewModel.fetchContacts()
         adapter = ContactsFilterAdapter(viewModel)
         val decoration = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
@@ -168,7 +168,7 @@ class ContactsFragment : BaseFragment() {
             customizeName?.label = it.displayName
             navController.navigate(
                 ContactsFragmentDirections.actionToCustomizeName(
-                    contact = it
+                    contacts = it
                 )
             )
         })

@@ -72,18 +72,18 @@ class ContactsSearchFragment : BaseFragment() {
         menu.findItem(R.id.action_search).actionView.let {
             (it as? SearchView)?.let { searchView ->
                 searchView.setIconifiedByDefault(false)
-                searchView.queryHint = a0(R.string.search_hint)
+                searchView.queryHint = getString(R.string.search_hint)
 
                 searchView.findViewById<EditText>(R.id.search_src_text)?.apply {
                     setTextColor(
                         ContextCompat.getColor(
-                            C1(),
+                            requireContext(),
                             R.color.text_color
                         )
                     )
                     setHintTextColor(
                         ContextCompat.getColor(
-                            C1(),
+                            requireContext(),
                             R.color.search_koicode_text_color
                         )
                     )
@@ -97,12 +97,12 @@ class ContactsSearchFragment : BaseFragment() {
                         // A negative margin pulls the edit frame left by the toolbar search
                         // padding.
                         leftMargin =
-                            -U().getDimension(R.dimen.toolbar_search_padding_left).toInt()
+                            -resources.getDimension(R.dimen.toolbar_search_padding_left).toInt()
                     }
                 }
 
                 searchView.background = ResourcesCompat.getDrawable(
-                    U(),
+                    resources,
                     R.drawable.toolbar_search_round_corner_background,
                     null
                 )
@@ -136,7 +136,7 @@ class ContactsSearchFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        K1(true)
+        setHasOptionsMenu(true)
         navController = findNavController()
 
         binding = FragmentContactsSearchBinding.inflate(inflater, container, false)
@@ -153,12 +153,12 @@ class ContactsSearchFragment : BaseFragment() {
 
         //divider
         val dividerItemDecoration = DividerItemDecoration(
-            C1(),
+            requireContext(),
             DividerItemDecoration.VERTICAL
         )
         // getDrawable may return null. In that case the decoration keeps its default divider.
         val divider = ResourcesCompat.getDrawable(
-            U(),
+            resources,
             R.drawable.divider_space,
             null
         )
@@ -173,20 +173,20 @@ class ContactsSearchFragment : BaseFragment() {
 
         // The chosen contact is turned into callee data and sent to the activity before
         // navController.navigateUp() runs.
-        searchAdapter.setOnRecyclerListener { contacts ->
+        searchAdapter.setOnItemClickListener { contacts ->
             dispatchToActivity(contacts.toCalleeData())
             navController.navigateUp()
         }
-        searchAdapter.setOnEmptyListCallback {
+        searchAdapter.setOnEmptyListListener {
             requireBinding.checked = it
         }
         return requireBinding.root
     }
 
-    override fun F0() {
-        super.F0()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
-        val activity = A1() as? MainActivity
+        val activity = requireActivity() as? MainActivity
         activity?.hideKeyboard()
 
         // Detaching the adapter unregisters the RecyclerView from it, so the retained
@@ -195,10 +195,10 @@ class ContactsSearchFragment : BaseFragment() {
         binding = null
     }
 
-    override fun V0() {
-        super.V0()
+    override fun onResume() {
+        super.onResume()
 
-        val mainActivity = A1() as? MainActivity
+        val mainActivity = requireActivity() as? MainActivity
 
         mainActivity?.binding?.toolbar?.apply {
             // BlendModeColorFilter exists only from Android Q (API 29). Older versions take the
@@ -206,21 +206,21 @@ class ContactsSearchFragment : BaseFragment() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 navigationIcon?.colorFilter = BlendModeColorFilter(
                     ContextCompat.getColor(
-                        C1(),
+                        requireContext(),
                         R.color.text_color
                     ), BlendMode.SRC_ATOP
                 )
             } else {
                 navigationIcon?.setColorFilter(
                     ContextCompat.getColor(
-                        C1(),
+                        requireContext(),
                         R.color.text_color
                     ), PorterDuff.Mode.SRC_ATOP
                 )
             }
             setBackgroundColor(
                 ContextCompat.getColor(
-                    C1(),
+                    requireContext(),
                     R.color.content_background_color
                 )
             )
@@ -236,9 +236,9 @@ class ContactsSearchFragment : BaseFragment() {
         sendResult("refresh_toolbar")
     }
 
-    override fun y0(savedInstanceState: Bundle?) {
-        super.y0(savedInstanceState)
-        O1(TransitionInflater.from(C1()).inflateTransition(android.R.transition.move))
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setSharedElementEnterTransition(TransitionInflater.from(requireContext()).inflateTransition(android.R.transition.move))
     }
 
     companion object

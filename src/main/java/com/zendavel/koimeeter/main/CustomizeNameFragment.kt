@@ -42,7 +42,7 @@ class CustomizeNameFragment : BaseFragment() {
         CustomizeNameViewModelResolver(this, null, CustomizeNameViewModelStoreProvider(this)) {
             // The contact from the arguments is passed as the parameter when the view model is
             // created.
-            parametersOf(viewModel.contact)
+            parametersOf(viewModel.contacts)
         }
     )
 
@@ -67,37 +67,37 @@ class CustomizeNameFragment : BaseFragment() {
         //set navController fragment
         navController = findNavController()
 
-        K1(true)
+        setHasOptionsMenu(true)
 
         return requireBinding.root
     }
 
-    override fun F0() {
-        super.F0()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
-        val activity = A1() as? MainActivity
+        val activity = requireActivity() as? MainActivity
         activity?.hideKeyboard()
 
         binding = null
     }
 
-    override fun M0(item: MenuItem) = item.itemId.let {
+    override fun onOptionsItemSelected(item: MenuItem) = item.itemId.let {
         if (it == R.id.next_item) {
             val name = shareViewModel.customizeNameLive.value
             // A null, empty or whitespace-only name shows an error on the name field, and nothing
             // is saved.
             if (name.isNullOrEmpty() || name.isBlank()) {
-                requireBinding.nameField.error = a0(R.string.setup_specify_name)
+                requireBinding.nameField.error = getString(R.string.setup_specify_name)
             } else {
-                shareViewModel.updateCustomizeName().h(
-                    g0(),
+                shareViewModel.updateCustomizeName().observe(
+                    viewLifecycleOwner,
                     { isSuccess -> navigateBack(isSuccess) }
                 )
             }
             // The item counts as handled on both branches, including when validation fails.
             true
         } else {
-            super.M0(item)
+            super.onOptionsItemSelected(item)
         }
     }
 

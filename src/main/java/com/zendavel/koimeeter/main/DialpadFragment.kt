@@ -78,7 +78,7 @@ class DialpadFragment : BaseFragment() {
         binding = FragmentDialpadBinding.inflate(inflater, container, false)
         requireBinding().run {
             lifecycleOwner = this@DialpadFragment
-            attachViewModel(this@DialpadFragment.viewModel)
+            baseViewModel = this@DialpadFragment.viewModel
             viewModel = this@DialpadFragment.viewModel
             keypadBinding.viewModel = viewModel
             headerBinding.viewModel = viewModel

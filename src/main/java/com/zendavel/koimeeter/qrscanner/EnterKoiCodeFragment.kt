@@ -5,6 +5,8 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
@@ -85,7 +87,7 @@ class EnterKoiCodeFragment : Fragment() {
         })
 
         viewModel.messageLiveData.observe(viewLifecycleOwner, { message ->
-            Logger.log(message)
+            Logger.log(message.toString())
             // Messages must equal these strings exactly. Any other message is only logged.
             when(message) {
                 "No Internet" -> {
@@ -146,3 +148,11 @@ class EnterKoiCodeFragment : Fragment() {
     }
 
 }
+
+/**
+ * Runs action when the keyboard's search key is pressed (the field's imeOptions is actionSearch).
+ */
+private fun EditText.setOnSearchButtonClick(action: () -> Unit) =
+    setOnEditorActionListener { _, actionId, _ ->
+        (actionId == EditorInfo.IME_ACTION_SEARCH).also { if (it) action() }
+    }

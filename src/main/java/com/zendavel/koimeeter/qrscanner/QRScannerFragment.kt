@@ -133,8 +133,8 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
         menu.clear()
     }
 
-    override fun O0() {
-        super.O0()
+    override fun onStart() {
+        super.onStart()
         // qrCodeReader is only assigned in startQrReader, which runs only once camera permission
         // is granted. These callbacks can therefore arrive while it is still unset.
         if (::qrCodeReader.isInitialized) {
@@ -142,8 +142,8 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
         }
     }
 
-    override fun T0() {
-        super.T0()
+    override fun onResume() {
+        super.onResume()
         if (::qrCodeReader.isInitialized) {
             qrCodeReader.startCamera()
         }
@@ -175,7 +175,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
     ): View {
         _binding = FragmentQrcodeScannerBinding.inflate(inflater, container, false)
         binding.viewModel = viewModel
-        K1(true)
+        setHasOptionsMenu(true)
         navController = NavHostFragment.findNavController(this)
         return binding.root
     }
@@ -251,10 +251,10 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
                 // A single dialog instance is reused while loading. It is dropped after dismissal,
                 // so the next loading phase builds a fresh one.
                 if (loadingDialog == null) loadingDialog = LoadingDialog()
-                loadingDialog?.p2(parentFragmentManager, "loading")
+                loadingDialog?.show(parentFragmentManager, "loading")
             } else {
-                if (loadingDialog != null && loadingDialog!!.l0()) {
-                    loadingDialog?.a2()
+                if (loadingDialog != null && loadingDialog!!.isAdded) {
+                    loadingDialog?.dismiss()
                     loadingDialog = null
                 }
             }
@@ -271,8 +271,8 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
         })
     }
 
-    override fun F0() {
-        super.F0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
