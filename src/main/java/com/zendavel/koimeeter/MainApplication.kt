@@ -81,14 +81,14 @@ class MainApplication : Application() {
                 // here matches the scope id the view models look up.
                 val koiCode = AppPreferences.getInstance(androidContext()).koiCode
                 val database = KoiMeeterDatabase.getDatabase(androidContext(), koiCode)
-                val remoteDataSource = RemoteDataSource(apiService = ApiService.getInstance(),
-                                                        authApiService = AuthApiService.getInstance(),
+                val remoteDataSource = RemoteDataSource(apiService = ApiService.create(),
+                                                        authApiService = AuthApiService.create(),
                                                         appPreferences = AppPreferences.getInstance(androidContext()))
                 val localDataSource = LocalDataSource.getOrCreate(historyDao = database.historyDao,
                                                             contactsDao = database.contactsDao)
                 Repository.getOrCreate(
-                    remoteDataSource = remoteDataSource,
-                    localDataSource = localDataSource
+                    remote = remoteDataSource,
+                    local = localDataSource
                 )
             }
         }
@@ -130,8 +130,8 @@ class MainApplication : Application() {
         }
         // The contact comes in as a parameter at the injection site; it is not looked up in the
         // module.
-        viewModel { (contact: Contacts) -> CustomizeNameViewModel(contact= contact,
-                                                                 repository = getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
+        viewModel { (contact: Contacts) -> CustomizeNameViewModel(contacts= contact,
+                                                                 repo = getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
         viewModel { ConnectivityTestViewModel(this@MainApplication,
                                               get(),
                                               getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
@@ -186,7 +186,7 @@ class MainApplication : Application() {
         startKoin {
             androidLogger(Level.ERROR)
             androidContext(this@MainApplication)
-            modules(koin)
+            modules(this@MainApplication.koin)
         }
         // Registered before any activity is created, so activityList sees every activity of the
         // process.
