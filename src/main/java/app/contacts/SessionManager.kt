@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.getKoin
+import org.koin.core.qualifier.named
 
 class SessionManager(private val application: Application) {
     companion object {
@@ -48,7 +49,7 @@ class SessionManager(private val application: Application) {
         val preferences = AppPreferences.getInstance(application.applicationContext)
         // The Repository is resolved from the Koin scope keyed by koiCode, so it must be fetched
         // before that scope is closed and deleted below.
-        val scope = application.getKoin().createScope(preferences.koiCode)
+        val scope = application.getKoin().getOrCreateScope(preferences.koiCode, named("USER_SCOPE"))
         val repository = scope.get<Repository>()
         if (remoteLogout) {
             // The remote call is launched without waiting, so the local cleanup below runs at
@@ -75,7 +76,8 @@ class SessionManager(private val application: Application) {
             }
         }
 
-        // Glide memory is cleared on a separate thread so logout does not block on it.
+        // Glide's disk cache is cleared on a separate thread, as Glide requires, so logout does not
+        // block on it.
         Thread { clearGlideMemory() }.start()
 
         FirebaseMessaging.getInstance().deleteToken()
@@ -97,6 +99,6 @@ class SessionManager(private val application: Application) {
     }
 
     private fun clearGlideMemory() {
-        Glide.d(application).b()
+        Glide.get(application).clearDiskCache()
     }
 }
