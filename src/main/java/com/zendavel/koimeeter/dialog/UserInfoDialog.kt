@@ -16,8 +16,8 @@ import com.zendavel.koimeeter.data.source.local.models.Contacts
 import com.zendavel.koimeeter.data.source.remote.models.SearchDeviceResult
 import com.zendavel.koimeeter.data.source.remote.models.toContacts
 import app.binding.DialogUserInfoBinding
+import di.android.resolveViewModel
 import org.koin.androidx.viewmodel.ViewModelOwner
-import org.koin.androidx.viewmodel.ext.android.getViewModel
 import app.contacts.AppPreferences
 import ui.dialog.UserInfoDialogArgs
 import ui.dialog.UserInfoViewModel
@@ -42,7 +42,7 @@ class UserInfoDialog: DialogFragment() {
      * callbacks.
      */
     private val contactsViewModel: UserInfoViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel(
+        resolveViewModel(
             null,
             UserInfoViewModel::class,
             { ViewModelOwner.from(this as ViewModelStoreOwner, this as? SavedStateRegistryOwner) },
