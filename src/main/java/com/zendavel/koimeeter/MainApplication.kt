@@ -40,8 +40,8 @@ import ui.dialog.UserInfoViewModel
 import app.connectivity.AccountSettingViewModel
 import app.connectivity.AdvancedSettingViewModel
 import app.connectivity.ConnectivityTestViewModel
-import settings.FeedbackViewModel
-import dialing.DialingHandler
+import app.connectivity.FeedbackViewModel
+import incomingmodel.IncomingCallViewModel
 import app.outgoingcall.OutgoingCallViewModel
 import app.videocall.incoming.IncomingMeetingViewModel
 import telravik.TelraVikViewModel
@@ -113,8 +113,8 @@ class MainApplication : Application() {
         viewModel { AdvancedSettingViewModel(get()) }
         viewModel { FeedbackViewModel(this@MainApplication, get(), getScope(AppPreferences.getInstance(androidContext()).koiCode).get(), get()) }
         viewModel { invite.InviteViewModel(getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
-        viewModel { DialingHandler(this@MainApplication,
-                                   getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
+        viewModel { IncomingCallViewModel(this@MainApplication,
+                                          getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
         viewModel { OutgoingCallViewModel(this@MainApplication,
                                           getScope(AppPreferences.getInstance(androidContext()).koiCode).get()) }
         viewModel { IncomingMeetingViewModel(this@MainApplication,
