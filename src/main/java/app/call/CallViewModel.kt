@@ -147,6 +147,8 @@ abstract class CallViewModel(private val context: Application) : AndroidViewMode
     val videoScalingType = MutableLiveData<VideoScalingType>(VideoScalingType.SCALE_ASPECT_FILL)
     val speakerState = MutableLiveData(false)
     val screenCaptureRequest = MutableLiveData<Event<Boolean>>()
+    /** Shows the screen-sharing notice with its stop button. */
+    val screenNotice = MutableLiveData<Boolean>(false)
     private val loadingLive = MutableLiveData<Boolean>(false)
     val speakerMap: HashMap<String, Int> = HashMap()
     val stateHolder = PeerManager()

@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.View
 import androidx.databinding.Observable
 import androidx.databinding.ObservableBoolean
+import androidx.lifecycle.MutableLiveData
 import app.call.CallViewModel
 import app.call.PeerView
 import call.CallAnswer
@@ -93,6 +94,9 @@ class SFUVideoCallViewModel(
 
     private var started = false
 
+    /** Whether the local publisher sends the screen instead of the camera. */
+    private val screenSharing = MutableLiveData(false)
+
     private var timer: CountDownTimer? = null
 
     private lateinit var cameraCaptureManager: CameraCaptureManager2
@@ -100,7 +104,7 @@ class SFUVideoCallViewModel(
     private lateinit var localVideoTrack: LocalVideoTrack2
     private lateinit var localDataChannel: DataChannelTrack
     /**
-     * Must be set through setTunnels before start3's coroutine reaches createRoomClient, or
+     * Must be set through setTunnels before startCall's coroutine reaches createRoomClient, or
      * reading it throws UninitializedPropertyAccessException.
      */
     private lateinit var tunnels: List<String>
@@ -111,7 +115,7 @@ class SFUVideoCallViewModel(
     private val sessionListener = object : RoomClient.RoomListener {
         override fun onLocalDisconnected(session: RoomClient) {
             Logger.d("onConnected")
-            // A connection that arrives before start3 is dropped and never stored.
+            // A connection that arrives before startCall is dropped and never stored.
             if (!started) {
                 session.disconnect()
                 return
@@ -412,7 +416,7 @@ class SFUVideoCallViewModel(
             d
         )
 
-        ContactsHelper.getInstance(context)
+        ContactsHelper.getOrCreate(context)
             .queryByKoiCode(stripPublishId(id), object : ContactsHelper.ContactsListener {
                 override fun onSuccess(contacts: Contacts?) {
                     contacts?.let {
@@ -436,7 +440,7 @@ class SFUVideoCallViewModel(
                         )
                     }
 
-                    ContactsHelper.getInstance(
+                    ContactsHelper.getOrCreate(
                         context
                     )
                         .cancelAll()
@@ -456,7 +460,7 @@ class SFUVideoCallViewModel(
                         d
                     )
 
-                    ContactsHelper.getInstance(context)
+                    ContactsHelper.getOrCreate(context)
                         .cancelAll()
                 }
             })
@@ -527,7 +531,7 @@ class SFUVideoCallViewModel(
             val answerType = (if (videoCall) CallProtocol.AnswerType.VIDEO else CallProtocol.AnswerType.AUDIO).name.lowercase()
             metaData.put("answer_type", answerType)
             metaData.put("extra_meeting_tunnel", "meetinTunnel")
-            metaData.put("meeting_uid", ClientUid.getInstance().uid)
+            metaData.put("meeting_uid", ClientUid.getInstance().getUid())
             metaData.put("callee_type", "KOIMEETER_ANDROID")
         } catch (err: JSONException) {
             Logger.e(Log.getStackTraceString(err))
@@ -550,7 +554,7 @@ class SFUVideoCallViewModel(
                     Logger.e("Failed to answer a call." + Log.getStackTraceString(caught))
                     ErrorDialogManager.getInstance(
                         context
-                    ).report(ErrorDialogManager.ErrorCode.BACKEND_TIMEOUT, caught)
+                    ).show(ErrorDialogManager.ErrorCode.BACKEND_TIMEOUT, caught)
                     callStatus.value = CallStatus.FAILED
                 }
             })
@@ -576,7 +580,7 @@ class SFUVideoCallViewModel(
                 CallController.startCall(
                     context,
                     it.deviceId,
-                    hideDelayMillis,
+                    hideDelay,
                     metaData,
                     callCallback,
                     true
@@ -592,7 +596,7 @@ class SFUVideoCallViewModel(
         this.tunnels = tunnels
     }
 
-    override fun start3(host: String, partnerCode: String, self: String, session: String, enabled: Boolean) {
+    override fun startCall(host: String, partnerCode: String, self: String, session: String, enabled: Boolean) {
         // Runs before the started check, so the architecture is set even on a repeated call.
         CallState.setArchitecture(RtcArch.SFU)
 
@@ -687,7 +691,7 @@ class SFUVideoCallViewModel(
         }
     }
 
-    override fun onClick(view: View) {
+    override fun onViewClicked(view: View) {
         showControlPanel()
 
         val id = view.id
@@ -697,7 +701,7 @@ class SFUVideoCallViewModel(
             }
 
             id == R.id.fragment_video_call_stretch_view -> {
-                mainScalingType.value = stateHolder.getPeer(stateHolder.focusedId)?.toggleScalingType()
+                videoScalingType.value = stateHolder.getPeer(stateHolder.focusedId)?.toggleScalingType()
             }
 
             id == R.id.stop_sharing -> {
@@ -713,7 +717,7 @@ class SFUVideoCallViewModel(
 
             id == R.id.fragment_video_call_toggle_video -> {
                 toggleVideo(!(cameraEnabled.value as Boolean))
-                // Records the user's choice, which onShowScreen, onHideScreen and refreshVideo use
+                // Records the user's choice, which onResumeCall, onPauseCall and refreshVideo use
                 // to decide whether to restore video.
                 videoEnabled = cameraEnabled.value as Boolean
             }
@@ -754,7 +758,7 @@ class SFUVideoCallViewModel(
     override fun hangUp() {
         // isAudioMuted doubles as a re-entry guard: the first call sets it, so repeated hang-ups
         // return early. Only the no-session path clears it again.
-        if (isAudioMuted) {
+        if (isAudioMuted()) {
             return
         }
         setAudioMuted(true)
@@ -830,7 +834,7 @@ class SFUVideoCallViewModel(
     }
 
     /**
-     * localDataChannel is lateinit, so this must not run before start3.
+     * localDataChannel is lateinit, so this must not run before startCall.
      */
     private fun sendDataMessage(dataChannelMsg: DataChannelMsg?) {
         val jsonAdapter = moshi.adapter(DataChannelMsg::class.java)
@@ -861,16 +865,16 @@ class SFUVideoCallViewModel(
     override fun onTransferCall(body: JSONObject) {
     }
 
-    override fun onHostChanged(host: String, reset: Boolean) {
+    override fun callSfu(host: String, sfuPending: Boolean) {
     }
 
-    override fun onShowScreen() {
+    override fun onResumeCall() {
         if (null != localPublisher && videoEnabled && !screenSharing.value!!) {
             toggleVideo(true)
         }
     }
 
-    override fun onHideScreen() {
+    override fun onPauseCall() {
         if (null != localPublisher && videoEnabled && !screenSharing.value!!) {
             toggleVideo(false)
         }
@@ -882,15 +886,15 @@ class SFUVideoCallViewModel(
         }
     }
 
-    override fun onToggleMain() {
+    override fun onPeersUpdated() {
         if (isPanelShown()) hideControlPanel()
         else if (!isPanelShown() && isControlsVisible()) hideCallControls()
         else showControlPanel()
     }
 
-    override fun onTileClick(id: String) {
+    override fun selectDevice(id: String) {
         Logger.d("onClick $id currentMain ${stateHolder.focusedId}")
-        // Clicking the focused tile cycles the panel and controls as onToggleMain does. Any other
+        // Clicking the focused tile cycles the panel and controls as onPeersUpdated does. Any other
         // tile is brought to the front and its scaling type is adopted.
         if (id == stateHolder.focusedId) {
             if (isPanelShown()) hideControlPanel()
@@ -898,7 +902,7 @@ class SFUVideoCallViewModel(
             else showControlPanel()
         } else {
             stateHolder.bringToFront(id)
-            mainScalingType.value = stateHolder.getPeer(id)?.let { it.getScalingType() }
+            videoScalingType.value = stateHolder.getPeer(id)?.let { it.getScalingType() }
         }
 
         publishers[id]?.let {
@@ -909,7 +913,7 @@ class SFUVideoCallViewModel(
     override fun onScreenShareStarted(data: Intent) {
         screenSharing.value = true
         localPublisher?.startScreenCast(data)
-        sharingIndicator.value = true
+        screenNotice.value = true
         // If the camera was off, peers are told the camera is on so the shared screen is shown.
         // cameraEnabled itself is left unchanged.
         if (!cameraEnabled.value!!) {
@@ -927,7 +931,7 @@ class SFUVideoCallViewModel(
      */
     private fun stopSharing() {
         localPublisher?.resumeCameraCapture()
-        sharingIndicator.value = false
+        screenNotice.value = false
         cameraEnabled.value?.let {
             sendVideoState(it)
             session?.updateDisplayName(
@@ -938,7 +942,7 @@ class SFUVideoCallViewModel(
     }
 
     /**
-     * This does nothing until a local publisher exists and start3 has created the track. It
+     * This does nothing until a local publisher exists and startCall has created the track. It
      * updates the tile, the data channel and the display token in that order.
      */
     private fun toggleAudio(mic: Boolean) {
@@ -1001,7 +1005,7 @@ class SFUVideoCallViewModel(
             }
         } else {
             // Any other error is reported with its message and ends the call.
-            ErrorDialogManager.getInstance(context).report(
+            ErrorDialogManager.getInstance(context).show(
                 ErrorDialogManager.ErrorCode.JANUS_SERVER_CONNECTION_ERROR,
                 error.cause,
                 Bundle().apply {

@@ -918,7 +918,7 @@ class VideoCallFragment : Fragment() {
             // With a known session the existing SFU session is joined; with an empty one a fresh
             // call is started.
             if (callSession.isNotEmpty()) {
-                (viewModel as? SFUVideoCallViewModel)?.startWithSession(callSession, isSpeakerOn)
+                (viewModel as? SFUVideoCallViewModel)?.answerCall(callSession, isSpeakerOn)
             } else {
                 viewModel.startCall(host, partnerKoiCode, self, callSession, isSpeakerOn)
             }
