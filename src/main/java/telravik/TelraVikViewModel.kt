@@ -249,7 +249,7 @@ class TelraVikViewModel(
         handler?.removeMessages(EVENT_TIMEOUT)
         CallController.cancelCall(context, session, JSONObject().apply {
             try {
-                put("meeting_uid", ClientUid.getInstance().uid)
+                put("meeting_uid", ClientUid.getInstance().getUid())
                 put("caller_type", "KOIMEETER_ANDROID")
             } catch (e: JSONException) {
                 Logger.error(Log.getStackTraceString(e))
@@ -271,7 +271,7 @@ class TelraVikViewModel(
                             }
             results
                     .collectLatest { resource ->
-                        searchResultMutable.l(resource)
+                        searchResultMutable.value = resource
                     }
         }
     }
@@ -298,7 +298,7 @@ class TelraVikViewModel(
                 put("extra_host", host)
                 put("extra_partner_name", preferences.displayName)
                 put("extra_partner_code", preferences.koiCode)
-                put("meeting_uid", ClientUid.getInstance().uid)
+                put("meeting_uid", ClientUid.getInstance().getUid())
                 put("caller_type", "KOIMEETER_ANDROID")
                 put("extra_meeting_tunnel", "janusTunnelStr")
                 put("auto_reply", "answer")

@@ -28,7 +28,7 @@ class IncomingMeetingFragment : BaseCallFragment() {
   override fun onCreate(savedInstanceState: Bundle?) {
     logi("onCreate")
     super.onCreate(savedInstanceState)
-    (requireActivity() as CallingActivity).setCurrentFragment(this)
+    (requireActivity() as CallingActivity).currentFragment = this
     // This must be set here, before onCreateView, because onCreateView and the back-press handler
     // read baseViewModel and cast it to IncomingMeetingViewModel.
     baseViewModel = viewModel
@@ -95,7 +95,7 @@ class IncomingMeetingFragment : BaseCallFragment() {
     super.onDestroyView()
     // The binding is dropped so the fragment does not hold the destroyed view hierarchy.
     binding = null
-    (requireActivity() as CallingActivity).setCurrentFragment(null)
+    (requireActivity() as CallingActivity).currentFragment = null
   }
 
   /**

@@ -47,7 +47,7 @@ class TelraVikFragment : BaseCallFragment() {
                 viewModel.release()
                 val activity = fragment.requireActivity() as CallingActivity
                 // Cleared before finishing, so a new call can start once this screen closes.
-                CallState.callingInProgress = false
+                CallState.setCalling(false)
 
                 activity.finish()
 
@@ -132,7 +132,7 @@ class TelraVikFragment : BaseCallFragment() {
                 .inflate(inflater, R.layout.fragment_outgoing_meeting, container, false)
 
         getBinding().lifecycleOwner = this
-        getBinding().viewModel = viewModel
+        getBinding().setViewModel(viewModel)
 
         val intent = requireActivity().intent
         // The observers are tied to the view lifecycle, so they stop when the view is destroyed.
@@ -167,7 +167,7 @@ class TelraVikFragment : BaseCallFragment() {
         super.onDestroyView()
         binding = null
         val activity = requireActivity() as CallingActivity
-        activity.setCurrentFragment(null)
+        activity.currentFragment = null
     }
 
     override fun onPause() {
@@ -185,7 +185,7 @@ class TelraVikFragment : BaseCallFragment() {
         super.onCreate(savedInstanceState)
         val activity = requireActivity() as CallingActivity
         // Registration is undone in onDestroyView, not onDestroy.
-        activity.setCurrentFragment(this)
+        activity.currentFragment = this
         // This must be set before onCreateView, which casts it.
         baseViewModel = viewModel
         // The callback is enabled and bound to this fragment's lifecycle, so while the fragment is
