@@ -34,7 +34,8 @@ public class BottomMenuItemBindingImpl extends BottomMenuItemBinding implements 
     @NonNull
     private final android.widget.TextView titleText;
     /**
-     * Created once with callback id 1. onClick ignores the id because this is the only callback.
+     * Created once with callback id 1. onCallbackClick ignores the id because this is the only
+     * callback.
      */
     @Nullable
     private final android.view.View.OnClickListener itemClickListener;

@@ -136,7 +136,7 @@ public class ContactDetailBinding extends FragmentEnterKoicodeBinding implements
         this.mProgressBar = (ProgressBar) bindings[9];
         this.mProgressBar.setTag(null);
         setRootTag(root);
-        // Id 1 is the only source id this binding creates, so handleClick does not branch on it.
+        // Id 1 is the only source id this binding creates, so onCallbackClick does not branch on it.
         this.mDeleteClickListener = new ClickCallback(this, 1);
         invalidateAll();
     }

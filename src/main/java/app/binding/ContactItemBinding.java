@@ -81,7 +81,7 @@ public class ContactItemBinding extends ItemContactsEditBinding implements Click
         setRootTag(root);
         // listeners
         mRemoveClickListener = new ClickCallback(this, 1);
-        // Ids 1 and 2 are the sourceId values handled in _internalCallbackOnClick: 1 calls
+        // Ids 1 and 2 are the sourceId values handled in onCallbackClick: 1 calls
         // toggleSelected, 2 calls markChanged.
         mItemClickListener = new ClickCallback(this, 2);
 
@@ -147,7 +147,7 @@ public class ContactItemBinding extends ItemContactsEditBinding implements Click
     @Override
     public void setHandler(ContactsEditViewModel Handler) {
 
-        // handler is read at click time in _internalCallbackOnClick, not in executeBindings. 0x4
+        // handler is read at click time in onCallbackClick, not in executeBindings. 0x4
         // appears in no view mask, so this rebind changes no view.
         this.handler = Handler;
         synchronized(this) {

@@ -27,7 +27,7 @@ public class ContactItemBindingImpl extends ContactItemSearchBinding implements 
     @NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
     /**
-     * Created once with source id 1; its clicks arrive in _internalCallbackOnClick.
+     * Created once with source id 1; its clicks arrive in onCallbackClick.
      */
     private final android.view.View.OnClickListener mCallback;
     // dirty flag: 0x1 handler, 0x2 contacts, 0x4 viewModel, 0x8 rebind all

@@ -78,7 +78,7 @@ public class ContactItemBindingImpl2 extends InviteItemBinding implements ClickC
         this.rootLayout.setTag(null);
 
         setRootTag(view);
-        // Source ids 2 and 1 select the branch taken in onClick.
+        // Source ids 2 and 1 select the branch taken in onCallbackClick.
         this.actionClickListener = new ClickCallback(this, 2);
         this.rootClickListener = new ClickCallback(this, 1);
         invalidateAll();

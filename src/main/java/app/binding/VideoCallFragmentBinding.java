@@ -490,7 +490,7 @@ public class VideoCallFragmentBinding extends app.binding.FragmentVideoCallBindi
             ImageViewBindingAdapter.setImageDrawable(this.fragmentVideoCallMainview, cameraIcon);
         }
 
-        // Set only on full invalidation, not on view model changes. onClick2 reads mViewModel at
+        // Set only on full invalidation, not on view model changes. onCallbackClick reads mViewModel at
         // click time, so this listener never has to be rebound.
         if ((dirtyFlags & 0x80L) != 0) {
             this.mboundView0.setOnClickListener(mCallback);
