@@ -11,7 +11,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.zendavel.koimeeter.dialog.BottomMenuDialog;
 
-import app.callback.ClickCallback;
+import callback.ClickCallback;
 
 /**
  * Binds one menu row. The text goes to the title view, while number and dialog are read only when
@@ -34,7 +34,8 @@ public class BottomMenuItemBindingImpl extends BottomMenuItemBinding implements 
     @NonNull
     private final android.widget.TextView titleText;
     /**
-     * Created once with callback id 1. onClick ignores the id because this is the only callback.
+     * Created once with callback id 1. onCallbackClick ignores the id because this is the only
+     * callback.
      */
     @Nullable
     private final android.view.View.OnClickListener itemClickListener;
@@ -135,7 +136,7 @@ public class BottomMenuItemBindingImpl extends BottomMenuItemBinding implements 
     }
 
     @Override
-    public final void onClick(int sourceId, android.view.View callbackArg_0) {
+    public final void onCallbackClick(int sourceId, android.view.View callbackArg_0) {
         // Values are read at click time, so the latest setter values apply even before a rebind
         // has run.
         java.lang.Integer item = mNumber;
