@@ -19,6 +19,10 @@ public class CallAnswer extends EndpointInfo {
         this.response = response;
     }
 
+    public String getPeerId() {
+        return peerId;
+    }
+
     public JSONObject getResponse() {
         return response;
     }

@@ -34,25 +34,25 @@ class PeerManager {
 
     private fun syncAudioState() {
         peers[focusedId]?.let {
-            audioState.setValue(it.isAudioEnabled)
+            audioState.setValue(it.isAudioEnabled())
         }
     }
 
     fun addPeer(peer: PeerView) {
-        Logger.log("add ${peer.peerId} ${peer.isTrackAttached}")
-        if (peer.isTrackAttached) {
+        Logger.log("add ${peer.getPeerId()} ${peer.isTrackAttached()}")
+        if (peer.isTrackAttached()) {
             // 让新的放到最前
-            peers.remove(peer.peerId)
+            peers.remove(peer.getPeerId())
             val temp = LinkedHashMap(peers)
             peers.clear()
-            peers[peer.peerId] = peer
+            peers[peer.getPeerId()] = peer
             peers.putAll(temp)
-            focusedId = peer.peerId
+            focusedId = peer.getPeerId()
         }
         else {
             // 否则关闭视频,放到最后, 不设置焦点
             peer.toggleVideo(false)
-            peers[peer.peerId] = peer
+            peers[peer.getPeerId()] = peer
         }
         peerMap.postValue(peers)
         refreshPeers()
@@ -61,14 +61,14 @@ class PeerManager {
 
     fun recycle() {
         for (p in peers) {
-            p.value.release2()
+            p.value.release()
         }
         peers.clear()
     }
 
     fun removePeer(peerId: String) {
         Logger.log("remove $peerId")
-        peers.get(peerId)?.release2()
+        peers.get(peerId)?.release()
         peers.remove(peerId)
 
         // the first remaining peer takes the focus
@@ -84,7 +84,7 @@ class PeerManager {
     /**
      * The focused peer's audio is left as it is.
      */
-    fun setOthersAudio(open: Boolean) { peers.filter { it.value.peerId != focusedId }.forEach { it.value.enableAudio(open) } }
+    fun setOthersAudio(open: Boolean) { peers.filter { it.value.getPeerId() != focusedId }.forEach { it.value.toggleAudio(open) } }
 
     fun toggleAudio(id: String, open: Boolean) {
         Logger.log("toggleAudio $id $open")
@@ -125,7 +125,7 @@ class PeerManager {
         peers.keys.forEach { key -> peers[key]?.clearSizeListener() }
         peers[focusedId]?.run {
             setSizeListener(resolutionListener)
-            activePeerId.setValue(displayName)
+            activePeerId.setValue(getDisplayName())
         }
     }
 }

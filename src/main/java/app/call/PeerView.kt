@@ -108,7 +108,7 @@ open class PeerView(
         return trackAttached
     }
 
-    protected fun setTrackAttached(trackAttached: Boolean) {
+    fun setTrackAttached(trackAttached: Boolean) {
         this.trackAttached = trackAttached
     }
 
@@ -267,7 +267,7 @@ open class PeerView(
         Logger.d("updateVideo $id $audioMuted $videoEnabled $audioEnabled")
         if (audioMuted) {
             // Layout changed
-            getVideoViewRounded().cornerRadius = 0f
+            getVideoViewRounded().setCornerRadius(0f)
             getVideoView().setVideoScalingType(scalingType)
             getVideoView().setEnableHardwareScaler(false /* enabled */)
             getVideoView().layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -281,7 +281,7 @@ open class PeerView(
             getDisplayNameView().visibility = View.GONE
         } else {
             // Layout changed
-            getVideoViewRounded().cornerRadius = context.resources.getDimension(R.dimen.peer_view_rounded_corner)
+            getVideoViewRounded().setCornerRadius(context.resources.getDimension(R.dimen.peer_view_rounded_corner))
             getVideoView().setVideoScalingType(VideoScalingType.SCALE_ASPECT_FILL)
             getVideoView().setEnableHardwareScaler(true /* enabled */)
             getVideoView().layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT

@@ -185,7 +185,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
 
             // Every report reaches the reporter, but the on-screen quality and stats follow only
             // the focused peer.
-            if (stateHolder.focusedId != report.remoteId) {
+            if (stateHolder.getFocusedId() != report.remoteId) {
                 return
             }
             signalLevel.value = report.netQuality
@@ -229,10 +229,10 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
 
     private fun initForRoom() {
         Logger.info("initForRoom")
-        val roomManager = RoomManager.get(context)
-        roomManager.setRoomListener(roomListener)
-        roomManager.setRemotePeerListener(remotePeerListener)
-        roomManager.setRemoteDataListener(remoteDataListener)
+        val roomManager = RoomManager.getInstance(context)
+        roomManager.roomListener = roomListener
+        roomManager.remotePeerListener = remotePeerListener
+        roomManager.remoteDataListener = remoteDataListener
         roomManager.registerStatsListener(statsListener)
 
         // check peer timeout
@@ -247,9 +247,9 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
         if (roomManager.isConnected) {
             connected = true
             initLocalPeer()
-            val peerMap = roomManager.remotePeers
+            val peerMap = roomManager.remotePeers2
             if (peerMap != null && peerMap.isNotEmpty()) {
-                for (peer: MutableMap.MutableEntry<String, RemotePeer> in peerMap) {
+                for (peer: Map.Entry<String, RemotePeer> in peerMap) {
                     initRemotePeer(peer.value)
                 }
             }
@@ -258,9 +258,9 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
 
     private fun initLocalPeer() {
         Logger.info("initLocalPeer")
-        val roomManager = RoomManager.get(context)
+        val roomManager = RoomManager.getInstance(context)
 
-        val localPeer = roomManager.localPeer
+        val localPeer = roomManager.localPeer2
         if (localPeer == null) {
             Logger.error("Cannot get local peer.")
             return
@@ -326,7 +326,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
         }
 
         val id = remotePeer.id
-        val contactsHelper = ContactsHelper.get(context)
+        val contactsHelper = ContactsHelper.getOrCreate(context)
         // The lookup is asynchronous, so the view is added later, from whichever callback runs. A
         // failed or empty lookup still adds the peer, with no name or avatar.
         contactsHelper.queryByDeviceId(
@@ -338,7 +338,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
                         id, "", "", videoTrack as RemoteVideoTrack, audioTrack as RemoteAudioTrack
                     )
 
-                    ContactsHelper.get(context).cancelAll()
+                    ContactsHelper.getOrCreate(context).cancelAll()
                 }
 
                 override fun onSuccess(contacts: Contacts?) {
@@ -362,7 +362,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
                         )
                     }
 
-                    ContactsHelper.get(context).cancelAll()
+                    ContactsHelper.getOrCreate(context).cancelAll()
                 }
             }
         )
@@ -381,7 +381,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
         var peerView = stateHolder.getPeer(id)
         if (peerView != null) {
             peerView.attachTrack(videoTrack)
-            stateHolder.bringToFront(id)
+            stateHolder.moveToFront(id)
             return
         }
 
@@ -420,7 +420,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
     }
 
     private fun notifyCallRejected(callee: String, code: ErrorDialogManager.ErrorCode) {
-        val contactsHelper = ContactsHelper.get(context)
+        val contactsHelper = ContactsHelper.getOrCreate(context)
         contactsHelper.queryByDeviceId(callee, object : ContactsHelper.ContactsListener {
             override fun onSuccess(contacts: Contacts?) {
                 val bundle = Bundle()
@@ -441,7 +441,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
         when (msg.what) {
             MSG_NO_PEER_TIMEOUT -> {
                 // no remote peer joined within 30 seconds after the P2P room was set up
-                val peerMap = RoomManager.get(context).remotePeers
+                val peerMap = RoomManager.getInstance(context).remotePeers2
                 if (peerMap.isNullOrEmpty()) {
                     hangUp()
                 }
@@ -514,7 +514,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
             extra.put("extra_host", host)
             extra.put("extra_partner_name", sharedPrefs.displayName)
             extra.put("extra_partner_code", sharedPrefs.koiCode)
-            extra.put("meeting_uid", ClientUid.getInstance().uid)
+            extra.put("meeting_uid", ClientUid.getInstance().getUid())
             extra.put("caller_type", "KOIMEETER_ANDROID")
             extra.put("extra_meeting_tunnel", "janusTunnelStr")
             extra.put("auto_reply", "answer")
@@ -661,7 +661,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
 
     override fun onCleared() {
         Logger.info("onCleared")
-        stateHolder.clear()
+        stateHolder.recycle()
         // Pending timeouts and SFU retries are dropped so they cannot run after the view model is
         // cleared.
         messageHandler.removeCallbacksAndMessages(null)
@@ -716,9 +716,9 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
 
         // handled by the base class handler
         messageHandler.sendEmptyMessage(100)
-        stateHolder.clear()
+        stateHolder.recycle()
         connected = false
-        RoomManager.get(context).disconnect()
+        RoomManager.getInstance(context).disconnect()
     }
 
     override fun onViewClicked(view: View) {
@@ -739,7 +739,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
                     callStatus.value = CallStatus.COMPLETE
                 }
             R.id.fragment_video_call_switch_camera -> {
-                RoomManager.get(context).cameraCaptureManager.switchCamera(object : Listener.CameraSwitchListener {
+                RoomManager.getInstance(context).cameraCaptureManager.switchCamera(object : Listener.CameraSwitchListener {
                     override fun onCameraSwitchDone(isFrontCamera: Boolean) {
                         Logger.info("onCameraSwitchDone, isFrontCamera:$isFrontCamera")
                         // The local peer must be set before a camera switch completes.
@@ -757,17 +757,17 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
                 audioManager.switchAudioDevice()
             }
             R.id.fragment_video_call_stretch_view -> {
-                val focus = stateHolder.getPeer(stateHolder.focusedId)
+                val focus = stateHolder.getPeer(stateHolder.getFocusedId())
                 videoScalingType.value = focus?.toggleScalingType()
             }
         }
     }
 
     override fun selectDevice(id: String) {
-        Logger.info("onClick $id currentMain ${stateHolder.focusedId}")
+        Logger.info("onClick $id currentMain ${stateHolder.getFocusedId()}")
         // Clicking the focused peer cycles the control panel and overlay; clicking another peer
         // focuses it and shows its scaling type.
-        if (id == stateHolder.focusedId) {
+        if (id == stateHolder.getFocusedId()) {
             if (isPanelShown()) {
                 hideControlPanel()
             } else if (!isPanelShown() && isControlsVisible()) {
@@ -776,8 +776,8 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
                 showControlPanel()
             }
         } else {
-            stateHolder.bringToFront(id)
-            videoScalingType.value = stateHolder.getPeer(id)?.scalingType
+            stateHolder.moveToFront(id)
+            videoScalingType.value = stateHolder.getPeer(id)?.getScalingType()
         }
     }
 

@@ -193,7 +193,7 @@ class RoomManager private constructor(private val context: Context) {
             // If the package lookup fails, version stays unset and the entry is still recorded.
             try {
                 val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-                eventLog.version = packageInfo.versionName
+                eventLog.version = packageInfo.versionName!!
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
@@ -293,7 +293,7 @@ class RoomManager private constructor(private val context: Context) {
                 fps = preferences.getString(context.getString(R.string.pref_video_fps_key),
                         context.getString(R.string.pref_video_fps_default))!!.toInt()
             } catch (e: NumberFormatException) {
-                Logger.e(e)
+                Logger.logError(e)
             }
             return fps
         }

@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import app.main.StyleableAttrs;
+import com.zendavel.koimeeter.R;
 
 /**
  * FrameLayout whose children are drawn clipped to a rectangle the size of the view with corners of
@@ -23,7 +23,7 @@ public class RoundCornerFrameLayout extends FrameLayout {
 
     public RoundCornerFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.roundCornerFrameLayout, 0, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerFrameLayout, 0, 0);
         try {
             // Index 0 of the styleable array, read as a dimension; 0 when the attribute is absent,
             // which gives square corners.

@@ -103,9 +103,9 @@ class MyMessagingService : FirebaseMessagingService() {
                 return@launch
             }
             val body = DeviceInfoReqBody(
-                updateDeviceInfo = UpdateDeviceInfo(
+                info = UpdateDeviceInfo(
                     deviceType = "KOIMEETER_ANDROID",
-                    messageToken = token
+                    regId = token
                 )
             )
             repository.updateDevice(

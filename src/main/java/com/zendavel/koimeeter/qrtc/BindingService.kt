@@ -60,7 +60,7 @@ class BindingService : Service() {
     private fun fetchBindingData(context: Context) {
         val appPreferences = AppPreferences.getInstance(applicationContext)
         val userScope = application.getKoin().getOrCreateScope(
-            appPreferences.ringtoneEnabled,
+            appPreferences.koiCode,
             named("USER_SCOPE")
         )
         val repo = userScope.get<Repository>()
@@ -68,7 +68,7 @@ class BindingService : Service() {
         scope.launch {
             val flow = repo.getNotifications(
                 appPreferences.deviceToken,
-                appPreferences.avatarGlobalUrl,
+                appPreferences.deviceId,
                 1
             )
             // Failures thrown upstream land here; ERROR items emitted by the flow are handled
@@ -251,7 +251,7 @@ class BindingService : Service() {
     private fun onCheckedIn(ctx: Context) {
         Logger.d("onCheckedIn")
         ApiClientHolder.getInstance(ctx).setCheckedIn(true)
-        checkBinding(ctx, AppPreferences.getInstance(ctx).avatarGlobalUrl)
+        checkBinding(ctx, AppPreferences.getInstance(ctx).deviceId)
     }
 
     private class RequestBindCallback(private val service: BindingService,
