@@ -204,7 +204,7 @@ class MessageHandleReceiver : BroadcastReceiver() {
         }
 
         // This runs after both the notification path and the direct activity start.
-        ContactsHelper.holder.release()
+        ContactsHelper.clear()
     }
 
     override fun onReceive(context: Context, intent: Intent) {
@@ -283,8 +283,8 @@ class MessageHandleReceiver : BroadcastReceiver() {
 
                 // Check meeting is running
                 val app = context.applicationContext as MainApplication
-                val currentActivity = app.currentActivity
-                if(CallState.isCalling) {
+                val currentActivity = app.getForegroundActivity()
+                if(CallState.isCalling()) {
                     Logger.info("VideoCall is running, handle inter cut.")
 
                     // For this meeting UID, only the host of the shown video fragment is updated
@@ -294,7 +294,7 @@ class MessageHandleReceiver : BroadcastReceiver() {
                         val fragment = activity?.currentFragment
 
                         if (fragment is VideoCallFragment) {
-                            fragment?.host = host
+                            fragment?.setHost(host)
                         }
 
                         pendingResult.finish()
@@ -336,8 +336,8 @@ class MessageHandleReceiver : BroadcastReceiver() {
                                     val fragment = activity?.currentFragment as? VideoCallFragment
                                     if (fragment != null) {
                                         val toFragment = JSONObject()
-                                        toFragment.put("device_id", fragment.host)
-                                        toFragment.put("koicode", fragment.partnerCode)
+                                        toFragment.put("device_id", fragment.getCallHost())
+                                        toFragment.put("koicode", fragment.getPartnerCode())
                                         toFragment.put("name", "")
 
                                         reject.put("transfer", toFragment)
@@ -431,7 +431,7 @@ class MessageHandleReceiver : BroadcastReceiver() {
                         ctx = currentActivity
                     }
                     val finalCtx = ctx
-                    val contactsHelper = ContactsHelper.holder.get(app)
+                    val contactsHelper = ContactsHelper.getOrCreate(app)
                     contactsHelper.queryByDeviceId(caller, object :
                         ContactsHelper.ContactsListener {
                         override fun onError(t: Throwable) {

@@ -81,7 +81,7 @@ class CallingActivity : AppCompatActivity {
 
                 // If a call is already running, onCreate stops here. No graph is assigned, and the
                 // notifier and ringtone are not touched.
-                if (CallState.isCalling) {
+                if (CallState.isCalling()) {
                     Logger.error("VideoCall is running.")
                     return
                 }
@@ -89,7 +89,7 @@ class CallingActivity : AppCompatActivity {
             FunctionType.VIDEO_CALL_INCOMING -> {
                 graph.setStartDestination(R.id.incoming_call_nav_id)
 
-                if (CallState.isCalling) {
+                if (CallState.isCalling()) {
                     Logger.error("VideoCall is running.")
                     return
                 }
@@ -97,7 +97,7 @@ class CallingActivity : AppCompatActivity {
             FunctionType.MEETING_OUTGOING -> {
                 graph.setStartDestination(R.id.outgoing_meeting_nav_id)
 
-                if (CallState.isCalling) {
+                if (CallState.isCalling()) {
                     Logger.error("VideoCall is running.")
                     return
                 }
@@ -105,7 +105,7 @@ class CallingActivity : AppCompatActivity {
             FunctionType.MEETING_INCOMING -> {
                 graph.setStartDestination(R.id.incoming_meeting_nav_id)
 
-                if (CallState.isCalling) {
+                if (CallState.isCalling()) {
                     Logger.error("VideoCall is running.")
                     return
                 }
@@ -140,7 +140,7 @@ class CallingActivity : AppCompatActivity {
 
         // The ringtone exists only when enabled in preferences. While it is null, onPause and
         // onResume do nothing to it.
-        if (AppPreferences.getInstance(this@CallingActivity).isRingtoneEnabled)
+        if (AppPreferences.getInstance(this@CallingActivity).ringtoneEnabled)
             callRingtone = CallRingtone(this)
     }
 
@@ -261,8 +261,8 @@ class CallingActivity : AppCompatActivity {
                 // Later attempts show an in-app message and hand control back through
                 // onRationaleAccepted instead of requesting again.
                 AlertDialog.Builder(this)
-                        .f(R.string.permission_msg_request_microphone)
-                        .k(R.string.meetersettings_close) { dialog, which ->
+                        .setMessage(R.string.permission_msg_request_microphone)
+                        .setPositiveButton(R.string.meetersettings_close) { dialog, which ->
                             callback.onRationaleAccepted(requestCode)
                         }
                         .create()

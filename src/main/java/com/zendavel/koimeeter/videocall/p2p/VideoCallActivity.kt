@@ -99,7 +99,7 @@ class VideoCallActivity : AppCompatActivity() {
 
         // Set before the type check. onDestroy clears it again, so the early finish path also
         // leaves it false. CallingActivity reads this flag to refuse a second call.
-        CallState.isCalling = true
+        CallState.setCalling(true)
         currentFragment = createFragmentForFunctionType()
         if (currentFragment == null) {
             Logger.error("Function type is invalid.")
@@ -107,15 +107,15 @@ class VideoCallActivity : AppCompatActivity() {
             return
         }
         supportFragmentManager.beginTransaction()
-                .p(R.id.contentFrame, currentFragment!!)
-                .i()
+                .replace(R.id.contentFrame, currentFragment!!)
+                .commit()
 
         val notifier = CallNotifier.getInstance(applicationContext)
         notifier.notifyCallStarted()
     }
 
     override fun onDestroy() {
-        CallState.isCalling = false
+        CallState.setCalling(false)
         super.onDestroy()
     }
 

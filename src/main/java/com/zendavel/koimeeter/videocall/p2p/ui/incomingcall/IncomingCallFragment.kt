@@ -222,7 +222,7 @@ class IncomingCallFragment : BaseCallFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
-        (requireActivity() as CallingActivity).setCurrentFragment(null)
+        (requireActivity() as CallingActivity).currentFragment = null
     }
 
     /**
@@ -245,7 +245,7 @@ class IncomingCallFragment : BaseCallFragment() {
 
         requireActivity().let {
             val activity = it as CallingActivity
-            activity.setCurrentFragment(this)
+            activity.currentFragment = this
             val meetingUid = activity.intent.getStringExtra("meeting_uid")
             if (meetingUid != null)
                 // selfCall is true only when meeting_uid equals this fixed value. With no

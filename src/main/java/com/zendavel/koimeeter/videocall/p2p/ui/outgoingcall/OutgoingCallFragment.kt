@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
-import binding.OutgoingCallBinding
+import app.binding.OutgoingCallBinding
 import app.call2.CallNotifier
 import app.call2.CallState
 import app.call2.CallStatus
@@ -54,7 +54,7 @@ class OutgoingCallFragment : BaseCallFragment() {
                     handler.removeCallbacksAndMessages(null)
                     vm.release()
                     val callingAct = requireActivity() as CallingActivity
-                    CallState.cancel(false)
+                    CallState.setCalling(false)
                     callingAct.finish()
                 }
                 CallStatus.COMPLETE -> {

@@ -103,17 +103,17 @@ class VideoCallFragment : Fragment() {
                 requestScreenCapture()
             } else if (itemText == getString(R.string.meetingcall_invite)) { //邀请
                 val identities: List<String>
-                val filteredType: InviteDialog.FilterType
+                val filteredType: InviteDialog.Filter
                 // P2P peers are excluded by device id and SFU peers by KoiCode. Any other arch
                 // shows no invite dialog.
                 when (rtcArch) {
                     RtcArch.P2P -> {
-                        identities = viewModel.stateHolder.peerMap.value?.values?.map { it.peerId } ?: emptyList()
-                        filteredType = InviteDialog.FilterType.DEVICE_ID
+                        identities = viewModel.stateHolder.getPeerMap().value?.values?.map { it.getPeerId() } ?: emptyList()
+                        filteredType = InviteDialog.Filter.DEVICE_ID
                     }
                     RtcArch.SFU -> {
-                        identities = viewModel.stateHolder.peerMap.value?.values?.map { it.koiCode } ?: emptyList()
-                        filteredType = InviteDialog.FilterType.KOICODE
+                        identities = viewModel.stateHolder.getPeerMap().value?.values?.map { it.getKoiCode() } ?: emptyList()
+                        filteredType = InviteDialog.Filter.KOICODE
                     }
                     else -> { return }
                 }
@@ -373,15 +373,15 @@ class VideoCallFragment : Fragment() {
                             val peerId = it.key
                             val level = it.value.toInt()
                             requireActivity().runOnUiThread {
-                                viewModel.stateHolder.getPeer(peerId)?.updateSpeakingState(level == 0)
+                                viewModel.stateHolder.getPeer(peerId)?.updateSpeakingIndicator(level == 0)
                             }
                         }
                         viewModel.speakerMap.clear()
                     } else {
-                        val peerMap = viewModel.stateHolder.peerMap.value
+                        val peerMap = viewModel.stateHolder.getPeerMap().value
                         peerMap?.keys?.forEach { peerId ->
                             requireActivity().runOnUiThread {
-                                viewModel.stateHolder.getPeer(peerId)?.updateSpeakingState(false)
+                                viewModel.stateHolder.getPeer(peerId)?.updateSpeakingIndicator(false)
                             }
                         }
                     }
@@ -432,7 +432,7 @@ class VideoCallFragment : Fragment() {
         if (Configuration.ORIENTATION_LANDSCAPE == rotation || Configuration.ORIENTATION_PORTRAIT == rotation) { //横屏横转的时候
             applyNavigationBarPadding(rotation)
             updateSubviewLayout(newConfig.orientation)
-            val peerView = viewModel.stateHolder.getPeer(viewModel.stateHolder.focusedId)
+            val peerView = viewModel.stateHolder.getPeer(viewModel.stateHolder.getFocusedId())
             peerView?.updateVideoView()
         }
     }
@@ -594,13 +594,13 @@ class VideoCallFragment : Fragment() {
             }
         )
 
-        viewModel.stateHolder.peerMap.observe(viewLifecycleOwner) { peerMap -> //peerMap的value是每个人绑定的view
+        viewModel.stateHolder.getPeerMap().observe(viewLifecycleOwner) { peerMap -> //peerMap的value是每个人绑定的view
             onPeersChanged(peerMap)
         }
-        viewModel.stateHolder.activePeerId.observe(viewLifecycleOwner) {
+        viewModel.stateHolder.getActivePeerId().observe(viewLifecycleOwner) {
             setPartnerName(it)
         }
-        viewModel.stateHolder.audioState.observe(viewLifecycleOwner) {
+        viewModel.stateHolder.getAudioState().observe(viewLifecycleOwner) {
             onVideoMuteChanged(it)
         }
         viewModel.callStatus.observe(viewLifecycleOwner) {
@@ -614,7 +614,7 @@ class VideoCallFragment : Fragment() {
                 requestScreenCapture()
             }
         }
-        viewModel.stateHolder.resolution.observe(viewLifecycleOwner) {
+        viewModel.stateHolder.getResolution().observe(viewLifecycleOwner) {
             onResolutionChanged(it)
         }
     }
@@ -622,7 +622,7 @@ class VideoCallFragment : Fragment() {
     private fun onResolutionChanged(resolution: Resolution) {
         Logger.d("Resolution = ${resolution.width} x ${resolution.height}")
         // While calling with the local view focused, scaling is always allowed.
-        if (viewModel.isCalling && viewModel.stateHolder.focusedId == viewModel.localPeerId) {
+        if (viewModel.isCalling && viewModel.stateHolder.getFocusedId() == viewModel.localPeerId) {
             binding.scalingButton.isEnabled = true
             return
         }
@@ -719,7 +719,7 @@ class VideoCallFragment : Fragment() {
         sfuReady = false
 
         peerMap.forEach {
-            Logger.d("peers: ${it.value.peerId}")
+            Logger.d("peers: ${it.value.getPeerId()}")
         }
         userNames.forEach{
             Logger.d("user: $it" )
@@ -752,11 +752,11 @@ class VideoCallFragment : Fragment() {
             if (userNames[index] != pairPeer.first) { // different user
                 // A View can have only one parent, so it is detached from its old container before
                 // addView.
-                pairPeer.second.root.parent?.also {// remove root from other views
+                pairPeer.second.getRootView().parent?.also {// remove root from other views
                     (it as ViewGroup).removeAllViews() //如果已经有了子视图，移除掉
                 }
                 subviewContainers[index].removeAllViews() //subviewContainers：每个人绑定一个视频显示的空间
-                subviewContainers[index].addView(pairPeer.second.root) //把第index个subviewContainers
+                subviewContainers[index].addView(pairPeer.second.getRootView()) //把第index个subviewContainers
                 userNames[index] = pairPeer.first
             }
             // Only the main-view peer gets its track attached. The signal icon is hidden when the
@@ -770,7 +770,7 @@ class VideoCallFragment : Fragment() {
         }
 
         // The scaling mode follows whichever peer is focused after the change.
-        viewModel.videoScalingType.value = viewModel.stateHolder.getPeer(viewModel.stateHolder.focusedId)?.scalingType
+        viewModel.videoScalingType.value = viewModel.stateHolder.getPeer(viewModel.stateHolder.getFocusedId())?.getScalingType()
         viewModel.onPeersUpdated()
     }
 
@@ -798,7 +798,7 @@ class VideoCallFragment : Fragment() {
                 // new SFU call. Any other COMPLETE stops audio and finishes the activity.
                 if (!sfuReady) {
                     appRTCAudioManager.stop()
-                    CallState.calling = false
+                    CallState.setCalling(false)
                     requireActivity().finish()
                 }
                 // Reset so that the next COMPLETE, from the SFU call itself, does finish the
