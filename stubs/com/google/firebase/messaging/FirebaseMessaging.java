@@ -2,7 +2,9 @@
 // project config and Google Play services, which can't be had here. This one keeps a random
 // token in memory, made once per process and again after deleteToken, and returns it in already
 // completed tasks (com.google.android.gms:play-services-tasks). deliver(Context, Map) hands a
-// message to the app's messaging service, for tests and for what stands in for the push server.
+// message to the app's messaging service, for tests and for what stands in for the push server;
+// fetchPushes(Context) takes the messages the stub server (system property koimeeter.server) has
+// queued for the token and delivers each.
 package com.google.firebase.messaging;
 
 import android.content.Context;
@@ -11,9 +13,22 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class FirebaseMessaging {
 
@@ -59,6 +74,65 @@ public class FirebaseMessaging {
             token = null;
         }
         return Tasks.forResult(null);
+    }
+
+    /**
+     * Takes the messages queued for this process's token from the push queue of the server named
+     * by the system property koimeeter.server (GET {server}/push/{token}, which answers a JSON
+     * array of string maps and empties the queue) and hands each, in order, to deliver. Blocks on
+     * the caller's thread. Nothing is asked while there is no token or the property is unset.
+     *
+     * @return how many messages were delivered
+     * @throws IOException when the server can't be reached, answers an error or sends no array
+     */
+    public int fetchPushes(Context context) throws IOException {
+        String current;
+        synchronized (this) {
+            current = token;
+        }
+        String server = System.getProperty("koimeeter.server");
+        if (current == null || server == null || server.isEmpty()) {
+            return 0;
+        }
+        URL url = new URL(server.replaceAll("/+$", "") + "/push/"
+                + URLEncoder.encode(current, StandardCharsets.UTF_8.name()));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        String text;
+        try {
+            int status = connection.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                throw new IOException("GET " + url + " answered " + status);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
+                text = out.toString(StandardCharsets.UTF_8.name());
+            }
+        } finally {
+            connection.disconnect();
+        }
+        List<Map<String, String>> messages = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(text);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject object = array.getJSONObject(i);
+                Map<String, String> data = new HashMap<>();
+                for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    data.put(key, object.getString(key));
+                }
+                messages.add(data);
+            }
+        } catch (JSONException e) {
+            throw new IOException("GET " + url + " sent no list of messages", e);
+        }
+        for (Map<String, String> data : messages) {
+            deliver(context, data);
+        }
+        return messages.size();
     }
 
     /**
