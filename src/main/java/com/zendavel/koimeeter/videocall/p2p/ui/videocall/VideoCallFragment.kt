@@ -663,7 +663,7 @@ class VideoCallFragment : Fragment() {
         val menuDialog = BottomMenuDialog.Builder()
             .setTitle(getString(R.string.videocall_menu_more))
             .setItems(itemList)
-            .setItemClickListener(bottomMenuListener)
+            .setListener(bottomMenuListener)
         menuDialog.show(parentFragmentManager)
     }
 
@@ -918,7 +918,7 @@ class VideoCallFragment : Fragment() {
             // With a known session the existing SFU session is joined; with an empty one a fresh
             // call is started.
             if (callSession.isNotEmpty()) {
-                (viewModel as? SFUVideoCallViewModel)?.startWithSession(callSession, isSpeakerOn)
+                (viewModel as? SFUVideoCallViewModel)?.answerCall(callSession, isSpeakerOn)
             } else {
                 viewModel.startCall(host, partnerKoiCode, self, callSession, isSpeakerOn)
             }
