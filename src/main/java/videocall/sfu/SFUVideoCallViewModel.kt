@@ -135,13 +135,13 @@ class SFUVideoCallViewModel(
         override fun onTransportStats(id: String, stats: TransportStats) {
             // Stats are forwarded only for the focused tile. postValue allows this to be called
             // from any thread.
-            if (id == stateHolder.focusedId) {
+            if (id == stateHolder.getFocusedId()) {
                 transportStats.postValue(stats)
             }
         }
 
         override fun onStatsReport(id: String, report: StatsReport) {
-            if (id == stateHolder.focusedId) {
+            if (id == stateHolder.getFocusedId()) {
                 statsReport.postValue(report)
             }
         }
@@ -701,7 +701,7 @@ class SFUVideoCallViewModel(
             }
 
             id == R.id.fragment_video_call_stretch_view -> {
-                videoScalingType.value = stateHolder.getPeer(stateHolder.focusedId)?.toggleScalingType()
+                videoScalingType.value = stateHolder.getPeer(stateHolder.getFocusedId())?.toggleScalingType()
             }
 
             id == R.id.stop_sharing -> {
@@ -750,7 +750,7 @@ class SFUVideoCallViewModel(
         Logger.d("onCleared")
         disposables.dispose()
         publishers.clear()
-        stateHolder.clear()
+        stateHolder.recycle()
         messageHandler.removeCallbacksAndMessages(null)
         super.onCleared()
     }
@@ -768,7 +768,7 @@ class SFUVideoCallViewModel(
         localPublisher = null
         publishers.clear()
 
-        stateHolder.clear()
+        stateHolder.recycle()
 
         // With no session there is no disconnect callback to finish the call, so it is completed
         // here.
@@ -893,15 +893,15 @@ class SFUVideoCallViewModel(
     }
 
     override fun selectDevice(id: String) {
-        Logger.d("onClick $id currentMain ${stateHolder.focusedId}")
+        Logger.d("onClick $id currentMain ${stateHolder.getFocusedId()}")
         // Clicking the focused tile cycles the panel and controls as onPeersUpdated does. Any other
         // tile is brought to the front and its scaling type is adopted.
-        if (id == stateHolder.focusedId) {
+        if (id == stateHolder.getFocusedId()) {
             if (isPanelShown()) hideControlPanel()
             else if (!isPanelShown() && isControlsVisible()) hideCallControls()
             else showControlPanel()
         } else {
-            stateHolder.bringToFront(id)
+            stateHolder.moveToFront(id)
             videoScalingType.value = stateHolder.getPeer(id)?.let { it.getScalingType() }
         }
 
