@@ -34,7 +34,7 @@ extends ViewDataBinding {
     public final MaterialEditText inputThree;
     public final MaterialEditText inputTwo;
     public final NestedScrollView scrollView;
-    protected AccountSettingViewModel viewModel;
+    protected AccountSettingViewModel mViewModel;
 
     /**
      * Arguments map in order: inputOne to inputFour, scrollView, avatarImage, actionButton,

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zendavel.koimeeter.R;
 
-import viewlookup.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the info fragment: the root ConstraintLayout, an image, the title text and the
@@ -33,13 +33,13 @@ public final class FragmentInfoBinding {
         // n tracks the id being looked up, so the exception below names the first view that is
         // missing.
         int n = R.id.imageView6;
-        ImageView imageView = (ImageView)ChildViewFinder.findChildViewById(view, R.id.imageView6);
+        ImageView imageView = (ImageView)ViewBindings.findChildViewById(view, R.id.imageView6);
         if (imageView != null) {
             n = R.id.textView3;
-            TextView textView = (TextView)ChildViewFinder.findChildViewById(view, R.id.textView3);
+            TextView textView = (TextView)ViewBindings.findChildViewById(view, R.id.textView3);
             if (textView != null) {
                 n = R.id.version;
-                TextView textView2 = (TextView)ChildViewFinder.findChildViewById(view, R.id.version);
+                TextView textView2 = (TextView)ViewBindings.findChildViewById(view, R.id.version);
                 if (textView2 != null) {
                     // The root must be a ConstraintLayout, or this cast throws ClassCastException.
                     return new FragmentInfoBinding((ConstraintLayout)view, imageView, textView, textView2);

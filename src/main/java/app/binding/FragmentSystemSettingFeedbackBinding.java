@@ -18,11 +18,11 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import app.adapters.ImageViewBindingAdapter;
-import app.adapters.TextBindingAdapter;
-import app.callback.ClickCallback;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import callback.ClickCallback;
 import app.connectivity.FeedbackViewModel;
-import app.resources.ContextDrawableLoader;
 import app.spinner.QcpSpinnerBindingAdapter;
 
 import com.zendavel.koimeeter.R;
@@ -68,7 +68,7 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
     private InverseBindingListener subjectInputListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = TextBindingAdapter.getTextString(subjectInput);
+            String text = TextViewBindingAdapter.getTextString(subjectInput);
             // Reads mViewModel once into a local. If the model or its LiveData is null, the edit
             // is dropped and nothing is stored.
             FeedbackViewModel feedbackViewModel = mViewModel;
@@ -85,7 +85,7 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
     private InverseBindingListener messageInputListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = TextBindingAdapter.getTextString(messageInput);
+            String text = TextViewBindingAdapter.getTextString(messageInput);
             FeedbackViewModel feedbackViewModel = mViewModel;
             if (feedbackViewModel != null) {
                 MutableLiveData<String> liveData = feedbackViewModel.getDescription();
@@ -193,7 +193,7 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
 
         // Clears the tags that were used to locate these views while mapping, so they no longer
         // hold binding tag values.
-        appVersionLabel.setTag(null);
+        subjectLabel.setTag(null);
         contactLabel.setTag(null);
         sendButton.setTag(null);
 
@@ -468,11 +468,11 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
             } else {
                 deviceInfo = null;
             }
-            // 0x3404 joins countryList (0x4) and selectedTimeZone (0x400), because prioritySpinner
+            // 0x3404 joins the time-zone list (0x4) and selectedTimeZone (0x400), because prioritySpinner
             // needs both its options and its selection in one call.
             if ((flags & 0x3404L) != 0) {
                 LiveData<List<QcpDataObject>> liveData = feedbackViewModel != null ?
-                        feedbackViewModel.getCountryList() : null;
+                        feedbackViewModel.getTimeZoneListLive() : null;
                 MutableLiveData<QcpDataObject> priorityData = feedbackViewModel != null ?
                         feedbackViewModel.getSelectedTimeZone() : null;
                 updateLiveDataRegistration(2, liveData);
@@ -508,10 +508,10 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
             } else {
                 email = null;
             }
-            // 0x3810 joins timeZoneList (0x10) and selectedModel (0x800) for typeSpinner.
+            // 0x3810 joins the model list (0x10) and selectedModel (0x800) for typeSpinner.
             if ((flags & 0x3810L) != 0) {
                 LiveData<List<QcpDataObject>> liveData = feedbackViewModel != null ?
-                        feedbackViewModel.getTimeZoneList() : null;
+                        feedbackViewModel.getModelListLive() : null;
                 MutableLiveData<QcpDataObject> typeData = feedbackViewModel != null ?
                         feedbackViewModel.getSelectedModel() : null;
                 updateLiveDataRegistration(4, liveData);
@@ -522,10 +522,10 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
                 timeZoneList = null;
                 typeObject = null;
             }
-            // 0x3220 joins modelList (0x20) and selectedCountry (0x200) for categorySpinner.
+            // 0x3220 joins the country list (0x20) and selectedCountry (0x200) for categorySpinner.
             if ((flags & 0x3220L) != 0) {
                 LiveData<List<QcpDataObject>> liveData = feedbackViewModel != null ?
-                        feedbackViewModel.getModelList() : null;
+                        feedbackViewModel.getCountryListLive() : null;
                 MutableLiveData<QcpDataObject> categoryData = feedbackViewModel != null ?
                         feedbackViewModel.getSelectedCountry() : null;
                 updateLiveDataRegistration(5, liveData);
@@ -557,7 +557,7 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
                 }
 
                 // Expanded shows the up arrow, and collapsed shows the down arrow.
-                arrowDrawable = ContextDrawableLoader.getDrawable(arrowImage.getContext(),
+                arrowDrawable = AppCompatResources.getDrawable(arrowImage.getContext(),
                         booleanBindingExpanded ? R.drawable.ic_arrow_up : R.drawable.ic_arrow_down);
 
                 // 0 is View.VISIBLE and 8 is View.GONE, so expandLayout is shown only while
@@ -609,50 +609,50 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
         // Each write uses the same mask as the branch that computed its value. That way a view is
         // never set from a value that was skipped and left null.
         if ((flags & 0x3100L) != 0) {
-            TextBindingAdapter.setText(this.appVersionLabel, appVersion);
+            TextViewBindingAdapter.setText(this.subjectLabel, appVersion);
         }
         if ((flags & 0x3002L) != 0) {
-            TextBindingAdapter.setText(this.contactLabel, deviceInfo);
+            TextViewBindingAdapter.setText(this.contactLabel, deviceInfo);
         }
         if ((flags & 0x3001L) != 0) {
             // sendButton shows deviceOs, and contactLabel above shows deviceInfo.
-            TextBindingAdapter.setText(this.sendButton, deviceOs);
+            TextViewBindingAdapter.setText(this.sendButton, deviceOs);
         }
         if ((flags & 0x3008L) != 0) {
-            TextBindingAdapter.setText(this.subjectInput, email);
+            TextViewBindingAdapter.setText(this.subjectInput, email);
         }
         // Text watchers and the header click listener are attached only on a full rebind, not on
         // every data change.
         if ((flags & 0x2000L) != 0) {
-            TextBindingAdapter.setTextWatcher(this.subjectInput, null, null, null, subjectInputListener);
-            TextBindingAdapter.setTextWatcher(this.messageInput, null, null, null, messageInputListener);
+            TextViewBindingAdapter.setTextWatcher(this.subjectInput, null, null, null, subjectInputListener);
+            TextViewBindingAdapter.setTextWatcher(this.messageInput, null, null, null, messageInputListener);
             this.headerLayout.setOnClickListener(clickCallback);
         }
         if ((flags & 0x3080L) != 0) {
-            TextBindingAdapter.setText(this.messageInput, description);
+            TextViewBindingAdapter.setText(this.messageInput, description);
         }
         if ((flags & 0x3040L) != 0) {
             ImageViewBindingAdapter.setImageDrawable(this.arrowImage, arrowDrawable);
             this.expandLayout.setVisibility(arrowVisibility);
         }
         if ((flags & 0x3220L) != 0) {
-            // categorySpinner gets its options from modelList and its selection from
+            // categorySpinner gets its options from the country list and its selection from
             // selectedCountry.
             QcpSpinnerBindingAdapter.bindSpinner(this.categorySpinner, modelList, categoryObject, categorySpinnerListener);
         }
         if ((flags & 0x3810L) != 0) {
-            // typeSpinner gets its options from timeZoneList and its selection from selectedModel.
+            // typeSpinner gets its options from the model list and its selection from selectedModel.
             QcpSpinnerBindingAdapter.bindSpinner(this.typeSpinner, timeZoneList, typeObject, typeSpinnerListener);
         }
         if ((flags & 0x3404L) != 0) {
-            // prioritySpinner gets its options from countryList and its selection from
+            // prioritySpinner gets its options from the time-zone list and its selection from
             // selectedTimeZone.
             QcpSpinnerBindingAdapter.bindSpinner(this.prioritySpinner, countryList, priorityObject, prioritySpinnerListener);
         }
         if ((flags & 0x3400L) != 0) {
             // Written only when selectedTimeZone or the model changed, so helpLabel keeps its text
             // when just countryList updates.
-            TextBindingAdapter.setText(this.helpLabel, helpText);
+            TextViewBindingAdapter.setText(this.helpLabel, helpText);
         }
     }
 
@@ -661,7 +661,7 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
      * click toggles the view model.
      */
     @Override
-    public final void onClick(int index, android.view.View view) {
+    public final void onCallbackClick(int index, android.view.View view) {
         // localize variables for thread safety
         FeedbackViewModel feedbackViewModel = mViewModel;
         boolean mViewModelToggleJavaLangObjectNull = false;
@@ -669,7 +669,7 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
         // With no view model set, the click is ignored.
         mViewModelToggleJavaLangObjectNull = (feedbackViewModel) != (null);
         if (mViewModelToggleJavaLangObjectNull) {
-            feedbackViewModel.toggle();
+            feedbackViewModel.toggleExpanded();
         }
     }
 }

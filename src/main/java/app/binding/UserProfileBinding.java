@@ -14,7 +14,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import common.ImageBindingAdapter;
+import adapter.ImageBindingAdapter;
 import app.connectivity.AccountSettingViewModel;
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -46,7 +46,7 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
             // viewModel.getDeviceName() != null
             boolean viewModelDeviceName1 = false;
             // viewModel.deviceName
-            androidx.lifecycle.g0_2<java.lang.String> viewModelDeviceName = null;
+            androidx.lifecycle.MutableLiveData<java.lang.String> viewModelDeviceName = null;
             if (viewModelJavaLangObjectNull) {
 
 
@@ -58,7 +58,7 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
 
 
 
-                    viewModelDeviceName.n(((java.lang.String) (deviceNameGet)));
+                    viewModelDeviceName.setValue(((java.lang.String) (deviceNameGet)));
                 }
             }
         }
@@ -81,7 +81,7 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
             // viewModel.getEmail() != null
             boolean viewModelEmail1 = false;
             // viewModel.email
-            androidx.lifecycle.g0_2<java.lang.String> viewModelEmail = null;
+            androidx.lifecycle.MutableLiveData<java.lang.String> viewModelEmail = null;
             if (viewModelJavaLangObjectNull) {
 
 
@@ -93,7 +93,7 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
 
 
 
-                    viewModelEmail.n(((java.lang.String) (emailGet)));
+                    viewModelEmail.setValue(((java.lang.String) (emailGet)));
                 }
             }
         }
@@ -117,7 +117,7 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
             // viewModel.getUserName() != null
             boolean viewModelUserName1 = false;
             // viewModel.userName
-            androidx.lifecycle.g0_2<java.lang.String> viewModelUserName = null;
+            androidx.lifecycle.MutableLiveData<java.lang.String> viewModelUserName = null;
             if (viewModelJavaLangObjectNull) {
 
 
@@ -129,7 +129,7 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
 
 
 
-                    viewModelUserName.n(((java.lang.String) (userNameGet)));
+                    viewModelUserName.setValue(((java.lang.String) (userNameGet)));
                 }
             }
         }
@@ -153,7 +153,7 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
             // viewModel.getPhone() != null
             boolean viewModelPhone1 = false;
             // viewModel.phone
-            androidx.lifecycle.g0_2<java.lang.String> viewModelPhone = null;
+            androidx.lifecycle.MutableLiveData<java.lang.String> viewModelPhone = null;
             if (viewModelJavaLangObjectNull) {
 
 
@@ -165,7 +165,7 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
 
 
 
-                    viewModelPhone.n(((java.lang.String) (phoneGet)));
+                    viewModelPhone.setValue(((java.lang.String) (phoneGet)));
                 }
             }
         }
@@ -246,19 +246,19 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
         // one sets does.
         switch (localFieldId) {
             case 0 :
-                return onChangeEditOne((androidx.lifecycle.g0_2<java.lang.String>) object, fieldId);
+                return onChangeEditOne((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 1 :
-                return onChangeEditThree((androidx.lifecycle.g0_2<java.lang.String>) object, fieldId);
+                return onChangeEditThree((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 2 :
-                return onChangeEditTwo((androidx.lifecycle.g0_2<java.lang.String>) object, fieldId);
+                return onChangeEditTwo((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 3 :
-                return onChangeEditFour((androidx.lifecycle.g0_2<java.lang.String>) object, fieldId);
+                return onChangeEditFour((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 4 :
-                return onChangeEditFive((androidx.lifecycle.g0_2<java.lang.String>) object, fieldId);
+                return onChangeEditFive((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeEditOne(androidx.lifecycle.g0_2<java.lang.String> EditOne, int fieldId) {
+    private boolean onChangeEditOne(androidx.lifecycle.MutableLiveData<java.lang.String> EditOne, int fieldId) {
         // Only fieldId 0 marks the field dirty and returns true to ask for a rebind; any other id
         // is ignored.
         if (fieldId == 0) {
@@ -269,7 +269,7 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
         }
         return false;
     }
-    private boolean onChangeEditThree(androidx.lifecycle.g0_2<java.lang.String> EditThree, int fieldId) {
+    private boolean onChangeEditThree(androidx.lifecycle.MutableLiveData<java.lang.String> EditThree, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -278,7 +278,7 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
         }
         return false;
     }
-    private boolean onChangeEditTwo(androidx.lifecycle.g0_2<java.lang.String> EditTwo, int fieldId) {
+    private boolean onChangeEditTwo(androidx.lifecycle.MutableLiveData<java.lang.String> EditTwo, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -287,7 +287,7 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
         }
         return false;
     }
-    private boolean onChangeEditFour(androidx.lifecycle.g0_2<java.lang.String> EditFour, int fieldId) {
+    private boolean onChangeEditFour(androidx.lifecycle.MutableLiveData<java.lang.String> EditFour, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -296,7 +296,7 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
         }
         return false;
     }
-    private boolean onChangeEditFive(androidx.lifecycle.g0_2<java.lang.String> EditFive, int fieldId) {
+    private boolean onChangeEditFive(androidx.lifecycle.MutableLiveData<java.lang.String> EditFive, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -330,14 +330,14 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
         }
         java.lang.String avatarUrlGet = null;
         AccountSettingViewModel viewModel = mViewModel;
-        androidx.lifecycle.g0_2<java.lang.String> viewModelEmail = null;
+        androidx.lifecycle.MutableLiveData<java.lang.String> viewModelEmail = null;
         java.lang.String emailOfViewModel = null;
-        androidx.lifecycle.g0_2<java.lang.String> viewModelAvatarUrl = null;
-        androidx.lifecycle.g0_2<java.lang.String> viewModelPhone = null;
+        androidx.lifecycle.MutableLiveData<java.lang.String> viewModelAvatarUrl = null;
+        androidx.lifecycle.MutableLiveData<java.lang.String> viewModelPhone = null;
         java.lang.String phoneOfViewModel = null;
-        androidx.lifecycle.g0_2<java.lang.String> viewModelDeviceName = null;
+        androidx.lifecycle.MutableLiveData<java.lang.String> viewModelDeviceName = null;
         java.lang.String deviceNameOfViewModel = null;
-        androidx.lifecycle.g0_2<java.lang.String> viewModelUserName = null;
+        androidx.lifecycle.MutableLiveData<java.lang.String> viewModelUserName = null;
         java.lang.String userName2Ofviewmodel = null;
 
         // 0x7f covers bits 0 to 6: any field, a new model, or a full rebind.

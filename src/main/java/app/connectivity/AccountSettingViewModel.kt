@@ -1,5 +1,6 @@
 package app.connectivity
 
+import android.app.Application
 import android.net.Uri
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
@@ -11,7 +12,6 @@ import app.contacts.AppPreferences
 import app.data.Repository
 import app.data.Resource
 import logging.Logger
-import com.zendavel.koimeeter.MainApplication
 import com.zendavel.koimeeter.data.source.remote.models.DeviceInfoReqBody
 import com.zendavel.koimeeter.data.source.remote.models.UpdateDeviceInfo
 import kotlinx.coroutines.flow.catch
@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 
-class AccountSettingViewModel(application: MainApplication, private val prefMgr: AppPreferences, private val repo: Repository):
+class AccountSettingViewModel(application: Application, private val prefMgr: AppPreferences, private val repo: Repository):
     AndroidViewModel(application) {
 
     /**
@@ -164,7 +164,7 @@ class AccountSettingViewModel(application: MainApplication, private val prefMgr:
         viewModelScope.launch {
             // `!!` throws if deviceName was cleared, so the field must hold a value before this is
             // called.
-            val info = UpdateDeviceInfo(name = deviceName.value!!)
+            val info = UpdateDeviceInfo(displayName = deviceName.value!!)
             val body = DeviceInfoReqBody(info = info)
             repo.updateDevice(prefMgr.deviceId, prefMgr.deviceToken, body)
                 .onStart {

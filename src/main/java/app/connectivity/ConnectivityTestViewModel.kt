@@ -1,5 +1,6 @@
 package app.connectivity
 
+import android.app.Application
 import android.os.Handler
 import android.os.Looper
 import android.util.Base64
@@ -15,7 +16,6 @@ import app.contacts.PeerConnectionClient
 import app.data.Repository
 import app.data.Resource
 import logging.Logger
-import com.zendavel.koimeeter.MainApplication
 import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.videocall.sfu.data.source.remote.models.TurnServerQuery
 import com.squareup.moshi.Moshi
@@ -26,7 +26,7 @@ import org.webrtc.PeerConnection
 import videocall.sfu.SFUVideoCallViewModel
 
 class ConnectivityTestViewModel(
-        private val application: MainApplication,
+        private val application: Application,
         private val prefMgr: AppPreferences,
         private val repo: Repository
 ) : AndroidViewModel(application) {
@@ -76,6 +76,7 @@ class ConnectivityTestViewModel(
                         notificationState.value = TestState.FAILED
                         Logger.e(Log.getStackTraceString(it.error?.throwable))
                     }
+                    else -> {}
                 }
             }
         }
@@ -122,7 +123,7 @@ class ConnectivityTestViewModel(
             // The default ICE server is always added, so the list is never empty, even when the
             // TURN query fails or returns no body.
             servers.add(
-                    PeerConnection.IceServer.builder(SFUVideoCallViewModel.defaultIceServerUrl()).createIceServer()
+                    PeerConnection.IceServer.builder(SFUVideoCallViewModel.defaultStunServers[0]).createIceServer()
             )
             // create PeerConnection
             val peerConnectionClient = PeerConnectionClient(application.applicationContext)

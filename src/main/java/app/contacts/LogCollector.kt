@@ -30,7 +30,7 @@ object LogCollector {
 
     @Suppress("ControlFlowWithEmptyBody")
     private fun createZip(context: Context, files: Array<File>): File {
-        val preferences = AppPreferences.get(context)
+        val preferences = AppPreferences.getInstance(context)
         val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
         val appName = context.getString(context.applicationInfo.labelRes)
         val versionName = packageInfo.versionName

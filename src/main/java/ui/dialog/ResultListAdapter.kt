@@ -17,7 +17,7 @@ class ResultListAdapter(private val dataList: List<TestingResult>)
         fun bind(result: TestingResult) {
             // The whole result is bound as viewModel. executePendingBindings applies it before the
             // row is drawn.
-            binding.viewModel = result
+            binding.setViewModel(result)
             binding.executePendingBindings()
         }
 

@@ -63,8 +63,8 @@ class TestingResultDialog : DialogFragment() {
             adapter = ResultListAdapter(
                 listOf(
                     TestingResult(
-                        itemTitle = "",
-                        itemMessage = placeholderText
+                        content = "",
+                        suggestion = placeholderText
                     )
                 )
             )
@@ -97,7 +97,7 @@ class TestingResultDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
         // onCreate runs before onCreateDialog, so builder is set first; missing arguments or a
         // missing "builder" entry make the cast throw.
-        builder = arguments?.getParcelable("builder") as TestingResultDialogBuilder
+        builder = arguments?.getParcelable<TestingResultDialogBuilder>("builder") as TestingResultDialogBuilder
     }
 
     private fun onCloseClick(view: View) {

@@ -43,7 +43,7 @@ class ConnectivityTestFragment : Fragment() {
     ): View? {
         _binding = FragmentConnectivityTestBinding.inflate(inflater, container, false).apply {
             lifecycleOwner = this@ConnectivityTestFragment
-            viewModel = this@ConnectivityTestFragment.viewModel
+            setViewModel(this@ConnectivityTestFragment.viewModel)
         }
 
         val intentFilter = IntentFilter()

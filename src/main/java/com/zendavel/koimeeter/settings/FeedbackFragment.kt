@@ -46,8 +46,8 @@ class FeedbackFragment : Fragment() {
         menu.clear()
         inflater.inflate(R.menu.menu_send, menu)
         val sendMailItem = menu.findItem(R.id.send_mail)
-        // send_mail is shown only while devMode2 is set, which the InfoFragment toggle controls.
-        sendMailItem.isVisible = AppPreferences.getInstance(requireContext()).devMode2
+        // send_mail is shown only while devMode is set, which the InfoFragment toggle controls.
+        sendMailItem.isVisible = AppPreferences.getInstance(requireContext()).devMode
     }
 
     override fun onCreateView(
@@ -60,7 +60,7 @@ class FeedbackFragment : Fragment() {
         setHasOptionsMenu(true)
         _binding = FeedbackFragmentBinding.inflate(inflater, container, false)
             .apply {
-                viewModel = this@FeedbackFragment.viewModel
+                setViewModel(this@FeedbackFragment.viewModel)
                 lifecycleOwner = this@FeedbackFragment
             }
         navController = NavHostFragment.findNavController(this)

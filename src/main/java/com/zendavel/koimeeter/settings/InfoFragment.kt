@@ -34,7 +34,7 @@ class InfoFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.versionText.text = "1.3.1.1"
+        binding.version.text = "1.3.1.1"
         // The listener is rebuilt with each view, so the tap count restarts when the view is
         // recreated.
         binding.imageView.setOnClickListener(DeveloperModeClickListener(requireContext()))
@@ -54,7 +54,7 @@ class InfoFragment : Fragment() {
 
         override fun onClick(v: View) {
             val preferences = AppPreferences.getInstance(context)
-            val isDevMode = preferences.devMode2
+            val isDevMode = preferences.devMode
 
             // Cancels the previous countdown toast so toasts replace each other instead of
             // queueing.

@@ -29,109 +29,109 @@ public class SettingActivity extends AppCompatActivity {
 
     // Enable the element only if the spinner isn't set to its default value
     private void updateEditTextState(String key, String keyDefaultSpinner, String keyDefault) {
-      EditTextPreference element = (EditTextPreference)d(key);
+      EditTextPreference element = (EditTextPreference)findPreference(key);
       String currentSpinnerValue = preferences.getString(keyDefaultSpinner, keyDefault);
       // Exact string comparison: a stored value equal to the default counts as the default.
       if (currentSpinnerValue.equals(keyDefault))
-        element.A0(false);
+        element.setEnabled(false);
       else
-        element.A0(true);
+        element.setEnabled(true);
     }
 
     private void setupAudioBitrateList() {
-      String type = a0(R.string.pref_start_audio_bitrate_key);
-      String typeDefault = a0(R.string.pref_start_audio_bitrate_default);
-      ListPreference element = (ListPreference)d(type);
+      String type = getString(R.string.pref_start_audio_bitrate_key);
+      String typeDefault = getString(R.string.pref_start_audio_bitrate_default);
+      ListPreference element = (ListPreference)findPreference(type);
       String value = preferences.getString(type, typeDefault);
-      element.f1(value);
-      element.K0(value);
+      element.setValue(value);
+      element.setSummary(value);
 
       // typeDefault is captured so the change handler compares against the same default used here.
-      element.H0((preference, newValue) -> onAudioBitrateChanged(typeDefault, preference, newValue));
+      element.setOnPreferenceChangeListener((preference, newValue) -> onAudioBitrateChanged(typeDefault, preference, newValue));
     }
 
     private void setupListPreference(String key, String keyDefault, ListPreference element) {
       String value = preferences.getString(key, keyDefault);
-      element.f1(value);
-      element.K0(value);
-      element.H0((preference, newValue) -> onListPreferenceChanged(preference,newValue));
+      element.setValue(value);
+      element.setSummary(value);
+      element.setOnPreferenceChangeListener((preference, newValue) -> onListPreferenceChanged(preference,newValue));
     }
 
 
     private void setupMaxVideoBitrateList() {
-      String type = a0(R.string.pref_max_video_bitrate_key);
-      String typeDefault = a0(R.string.pref_max_video_bitrate_default);
-      ListPreference element = (ListPreference)d(type);
+      String type = getString(R.string.pref_max_video_bitrate_key);
+      String typeDefault = getString(R.string.pref_max_video_bitrate_default);
+      ListPreference element = (ListPreference)findPreference(type);
       String value = preferences.getString(type, typeDefault);
-      element.f1(value);
-      element.K0(value);
+      element.setValue(value);
+      element.setSummary(value);
 
-      element.H0((preference, newValue) -> onMaxVideoBitrateChanged(typeDefault, preference, newValue));
+      element.setOnPreferenceChangeListener((preference, newValue) -> onMaxVideoBitrateChanged(typeDefault, preference, newValue));
     }
 
     private void setupAudioBitrateValue() {
-      String key = a0(R.string.pref_start_audio_bitrate_value_key);
-      EditTextPreference element = (EditTextPreference)d(key);
+      String key = getString(R.string.pref_start_audio_bitrate_value_key);
+      EditTextPreference element = (EditTextPreference)findPreference(key);
       // With nothing stored the text becomes " kbps"; a stored "32" gives "32 kbps".
       String currentText = preferences.getString(key,"");
-      element.K0(currentText + " kbps");
+      element.setSummary(currentText + " kbps");
 
-      element.H0((preference, newValue) -> onAudioBitrateValueChanged(preference, newValue));
+      element.setOnPreferenceChangeListener((preference, newValue) -> onAudioBitrateValueChanged(preference, newValue));
     }
 
     private void setupMaxVideoBitrateValue() {
-      String key = a0(R.string.pref_max_video_bitrate_value_key);
-      EditTextPreference element = (EditTextPreference)d(key);
+      String key = getString(R.string.pref_max_video_bitrate_value_key);
+      EditTextPreference element = (EditTextPreference)findPreference(key);
       String currentText = preferences.getString(key,"");
-      element.K0(currentText + " kbps");
-      element.H0((preference, newValue) -> onMaxVideoBitrateValueChanged(preference, newValue));
+      element.setSummary(currentText + " kbps");
+      element.setOnPreferenceChangeListener((preference, newValue) -> onMaxVideoBitrateValueChanged(preference, newValue));
     }
 
     private boolean onAudioBitrateChanged(String defaultValue, Preference preference, Object newValue) {
       String text = newValue.toString();
-      preference.K0(text);
+      preference.setSummary(text);
 
-      EditTextPreference valuePreference = (EditTextPreference)d(a0(R.string.pref_start_audio_bitrate_value_key));
+      EditTextPreference valuePreference = (EditTextPreference)findPreference(getString(R.string.pref_start_audio_bitrate_value_key));
 
       // Same rule as updateEditTextState, applied to the value field whenever the list choice
       // changes.
       if(text.equals(defaultValue))
-        valuePreference.A0(false);
+        valuePreference.setEnabled(false);
       else
-        valuePreference.A0(true);
+        valuePreference.setEnabled(true);
       // Always returns true, for every value.
       return true;
     }
 
     private static boolean onListPreferenceChanged(Preference preference, Object newValue) {
-      preference.K0(newValue.toString());
+      preference.setSummary(newValue.toString());
       return true;
     }
 
     private boolean onMaxVideoBitrateChanged(String defaultValue, Preference preference, Object newValue) {
       String text = newValue.toString();
-      preference.K0(text);
+      preference.setSummary(text);
 
-      EditTextPreference valuePreference = (EditTextPreference)d(a0(R.string.pref_max_video_bitrate_value_key));
+      EditTextPreference valuePreference = (EditTextPreference)findPreference(getString(R.string.pref_max_video_bitrate_value_key));
 
       if(text.equals(defaultValue))
-        valuePreference.A0(false);
+        valuePreference.setEnabled(false);
       else
-        valuePreference.A0(true);
+        valuePreference.setEnabled(true);
       return true;
     }
 
     private static boolean onAudioBitrateValueChanged(Preference preference, Object newValue) {
-      // Example: newValue "500" gives "500 kbps"; only the text passed to K0 carries the suffix.
+      // Example: newValue "500" gives "500 kbps"; only the summary text carries the suffix.
       String textValue = newValue.toString() + " kbps";
-      preference.K0(textValue);
+      preference.setSummary(textValue);
 
 
       return true;
     }
     private static boolean onMaxVideoBitrateValueChanged(Preference preference, Object newValue) {
       String textValue = newValue.toString() + " kbps";
-      preference.K0(textValue);
+      preference.setSummary(textValue);
 
       return true;
     }
@@ -142,65 +142,66 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState, String rootKey) {
-      PreferenceManager manager = b2();
-      manager.t("com.zendavel.videocall.room.prefs");
-      manager.s(Context.MODE_PRIVATE);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+      PreferenceManager manager = getPreferenceManager();
+      manager.setSharedPreferencesName("com.zendavel.videocall.room.prefs");
+      manager.setSharedPreferencesMode(Context.MODE_PRIVATE);
 
-      // t and s are called before l and X1, and all later reads use this preferences object.
-      preferences = manager.l();
-      X1(R.xml.settings);
+      // The name and mode are set before the preferences are read and the screen is loaded, and all
+      // later reads use this preferences object.
+      preferences = manager.getSharedPreferences();
+      addPreferencesFromResource(R.xml.settings);
 
-      String key = a0(R.string.pref_resolution_key);
-      String defaultValue = a0(R.string.pref_resolution_default);
+      String key = getString(R.string.pref_resolution_key);
+      String defaultValue = getString(R.string.pref_resolution_default);
 
-      ListPreference element = (ListPreference)d(key);
+      ListPreference element = (ListPreference)findPreference(key);
       setupListPreference(key,defaultValue,element);
 
-      key = a0(R.string.pref_fps_key);
-      defaultValue = a0(R.string.pref_fps_default);
-      element = (ListPreference)d(key);
+      key = getString(R.string.pref_fps_key);
+      defaultValue = getString(R.string.pref_fps_default);
+      element = (ListPreference)findPreference(key);
       setupListPreference(key,defaultValue,element);
 
 
       // The list is set up before updateEditTextState, which takes the value-field key first and
       // the list key second.
       setupMaxVideoBitrateList();
-      key = a0(R.string.pref_max_video_bitrate_key);
-      defaultValue = a0(R.string.pref_max_video_bitrate_default);
-      String key2 = a0(R.string.pref_max_video_bitrate_value_key);
+      key = getString(R.string.pref_max_video_bitrate_key);
+      defaultValue = getString(R.string.pref_max_video_bitrate_default);
+      String key2 = getString(R.string.pref_max_video_bitrate_value_key);
       updateEditTextState(key2, key, defaultValue);
       setupMaxVideoBitrateValue();
 
 
-      key = a0(R.string.pref_video_codec_key);
-      defaultValue = a0(R.string.pref_video_codec_default);
-      element = (ListPreference)d(key);
+      key = getString(R.string.pref_video_codec_key);
+      defaultValue = getString(R.string.pref_video_codec_default);
+      element = (ListPreference)findPreference(key);
       setupListPreference(key,defaultValue,element);
 
-      key = a0(R.string.pref_degradation_preference_key);
-      defaultValue = a0(R.string.pref_degradation_preference_default);
-      element = (ListPreference)d(key);
+      key = getString(R.string.pref_degradation_preference_key);
+      defaultValue = getString(R.string.pref_degradation_preference_default);
+      element = (ListPreference)findPreference(key);
       setupListPreference(key,defaultValue,element);
 
 
       // Same order as the video bitrate block: list, then value-field state, then value field.
       setupAudioBitrateList();
-      key = a0(R.string.pref_start_audio_bitrate_key);
-      defaultValue = a0(R.string.pref_start_audio_bitrate_default);
-      key2 = a0(R.string.pref_start_audio_bitrate_value_key);
+      key = getString(R.string.pref_start_audio_bitrate_key);
+      defaultValue = getString(R.string.pref_start_audio_bitrate_default);
+      key2 = getString(R.string.pref_start_audio_bitrate_value_key);
       updateEditTextState(key2, key, defaultValue);
       setupAudioBitrateValue();
 
-      key = a0(R.string.pref_audio_codec_key);
-      defaultValue = a0(R.string.pref_audio_codec_default);
-      element = (ListPreference)d(key);
+      key = getString(R.string.pref_audio_codec_key);
+      defaultValue = getString(R.string.pref_audio_codec_default);
+      element = (ListPreference)findPreference(key);
       setupListPreference(key,defaultValue,element);
 
-      Preference infoPref = d("room_sdk_version_key");
+      Preference infoPref = findPreference("room_sdk_version_key");
       // Fixed text that is not read from preferences.
       String info = "1.0.33341";
-      infoPref.K0(info);
+      infoPref.setSummary(info);
 
     }
   }
@@ -212,9 +213,9 @@ public class SettingActivity extends AppCompatActivity {
     // Display the fragment as the main content.
     setupActionBar();
     SettingsFragment settingsFragment = SettingsFragment.newInstance();
-    E().l()
-      .p(android.R.id.content, settingsFragment)
-      .i();
+    getSupportFragmentManager().beginTransaction()
+      .replace(android.R.id.content, settingsFragment)
+      .commit();
   }
 
   @Override
@@ -228,10 +229,10 @@ public class SettingActivity extends AppCompatActivity {
   }
 
   private void setupActionBar() {
-    ActionBar toolbar = Q();
-    // Guarded so that m is never called on a null result.
+    ActionBar toolbar = getSupportActionBar();
+    // Guarded so that setDisplayHomeAsUpEnabled is never called on a null action bar.
     if (toolbar != null) {
-      toolbar.m(true);
+      toolbar.setDisplayHomeAsUpEnabled(true);
     }
   }
 
