@@ -27,7 +27,7 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**
-     * Runs on each text change in inputOne, but is installed only on a full rebind. It calls n on
+     * Runs on each text change in inputOne, but is installed only on a full rebind. It sets
      * viewModel.deviceName only when viewModel and deviceName are both non-null; otherwise the
      * edit is dropped silently.
      */
