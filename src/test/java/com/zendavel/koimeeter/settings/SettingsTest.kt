@@ -10,6 +10,7 @@ import androidx.databinding.DataBindingComponent
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.ListPreference
 import app.binding.AdvancedSettingsBinding
+import app.binding.UserProfileBinding
 import app.connectivity.AccountSettingViewModel
 import app.connectivity.AdvancedSettingViewModel
 import app.connectivity.FeedbackViewModel
@@ -64,7 +65,12 @@ class SettingsTest {
     @Test
     fun aRenamedAccountKeepsItsNewNameAndItsAvatarIsUploadedAndRemoved() {
         val viewModel = AccountSettingViewModel(RuntimeEnvironment.getApplication(), preferences, signedIn("Alice"))
-        viewModel.deviceName.value = "Bob"
+        val binding = UserProfileBinding(object : DataBindingComponent {}, themedInflater()
+            .inflate(R.layout.fragment_account_setting, null))
+        binding.setViewModel(viewModel)
+        binding.executePendingBindings()
+        assertEquals("Alice", binding.inputOne.text.toString())
+        binding.inputOne.setText("Bob")
         val photo = File(context.cacheDir, "avatar.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -39)) }
         viewModel.avatarUrl.value = Uri.fromFile(photo).toString()
         viewModel.updateAccountInfo()
@@ -79,10 +85,9 @@ class SettingsTest {
 
     @Test
     fun theRingtoneSwitchStoresRingtoneOff() {
-        val view = LayoutInflater.from(ContextThemeWrapper(context, R.style.AppTheme))
-            .inflate(R.layout.fragment_system_advanced_setting, null)
         // As the app's binder mapper creates it for this layout (the app sets no component)
-        val binding = AdvancedSettingsBinding(object : DataBindingComponent {}, view)
+        val binding = AdvancedSettingsBinding(object : DataBindingComponent {}, themedInflater()
+            .inflate(R.layout.fragment_system_advanced_setting, null))
         binding.setViewModel(AdvancedSettingViewModel(preferences))
         binding.executePendingBindings()
         assertTrue(binding.ringtoneSwitch.isChecked)
@@ -175,6 +180,8 @@ class SettingsTest {
             return Uri.parse(it.header("Location")).getQueryParameter("code")!!
         }
     }
+
+    private fun themedInflater() = LayoutInflater.from(ContextThemeWrapper(context, R.style.AppTheme))
 
     /**
      * Runs the main looper, where the view models collect, until done holds (10 s at most).
