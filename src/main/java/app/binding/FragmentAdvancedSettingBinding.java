@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+<<<<<<< HEAD
 import app.connectivity.AdvancedSettingViewModel;
 import com.zendavel.koimeeter.R;
 
@@ -46,6 +47,34 @@ public abstract class FragmentAdvancedSettingBinding extends ViewDataBinding {
             RelativeLayout advancedSettingRingtone, SwitchCompat ringtoneSwitch,
             ConstraintLayout ringtoneSelector, ConstraintLayout rootLayout, View view1, View view3,
             View view4) {
+=======
+import com.zendavel.koimeeter.R;
+
+import app.connectivity.AdvancedSettingViewModel;
+
+/**
+ * Abstract binding for the advanced settings screen (fragment_system_advanced_setting): the
+ * crash-report row and switch, the ringtone row, its selector and switch, and three dividers,
+ * bound to an AdvancedSettingViewModel.
+ */
+public abstract class FragmentAdvancedSettingBinding extends ViewDataBinding {
+    public final RelativeLayout advancedSettingCrashlytics;
+    public final SwitchCompat crashlyticsSwitch;
+    public final RelativeLayout advancedSettingRingtone;
+    public final SwitchCompat ringtoneSwitch;
+    public final ConstraintLayout ringtoneSelector;
+    public final ConstraintLayout rootLayout;
+    public final View view1;
+    public final View view3;
+    public final View view4;
+    protected AdvancedSettingViewModel mViewModel;
+
+    /**
+     * Arguments in the order AdvancedSettingsBinding passes them: crash-report row and switch,
+     * ringtone row and switch, ringtone selector, root, then the dividers view1, view3, view4.
+     */
+    protected FragmentAdvancedSettingBinding(Object bindingComponent, View root, int localFieldCount, RelativeLayout advancedSettingCrashlytics, SwitchCompat crashlyticsSwitch, RelativeLayout advancedSettingRingtone, SwitchCompat ringtoneSwitch, ConstraintLayout ringtoneSelector, ConstraintLayout rootLayout, View view1, View view3, View view4) {
+>>>>>>> settings
         super(bindingComponent, root, localFieldCount);
         this.advancedSettingCrashlytics = advancedSettingCrashlytics;
         this.crashlyticsSwitch = crashlyticsSwitch;
@@ -58,6 +87,7 @@ public abstract class FragmentAdvancedSettingBinding extends ViewDataBinding {
         this.view4 = view4;
     }
 
+<<<<<<< HEAD
     @NonNull
     public static FragmentAdvancedSettingBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup root, boolean attachToRoot) {
@@ -77,5 +107,18 @@ public abstract class FragmentAdvancedSettingBinding extends ViewDataBinding {
     @Nullable
     public AdvancedSettingViewModel getViewModel() {
         return mViewModel;
+=======
+    public abstract void setViewModel(@Nullable AdvancedSettingViewModel viewModel);
+
+    @NonNull
+    public static FragmentAdvancedSettingBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    @Deprecated
+    @NonNull
+    public static FragmentAdvancedSettingBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
+        return (FragmentAdvancedSettingBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_system_advanced_setting, root, attachToRoot, bindingComponent);
+>>>>>>> settings
     }
 }
