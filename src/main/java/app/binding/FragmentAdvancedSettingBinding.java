@@ -12,42 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-<<<<<<< HEAD
-import app.connectivity.AdvancedSettingViewModel;
-import com.zendavel.koimeeter.R;
-
-/**
- * Base binding for fragment_system_advanced_setting: the crash-report row with its switch, the
- * ringtone row (inside the clickable ringtoneSelector) with its switch, and the dividers.
- */
-public abstract class FragmentAdvancedSettingBinding extends ViewDataBinding {
-    @NonNull
-    public final RelativeLayout advancedSettingCrashlytics;
-    @NonNull
-    public final SwitchCompat crashlyticsSwitch;
-    @NonNull
-    public final RelativeLayout advancedSettingRingtone;
-    @NonNull
-    public final SwitchCompat ringtoneSwitch;
-    @NonNull
-    public final ConstraintLayout ringtoneSelector;
-    @NonNull
-    public final ConstraintLayout rootLayout;
-    @NonNull
-    public final View view1;
-    @NonNull
-    public final View view3;
-    @NonNull
-    public final View view4;
-
-    protected AdvancedSettingViewModel mViewModel;
-
-    protected FragmentAdvancedSettingBinding(Object bindingComponent, View root, int localFieldCount,
-            RelativeLayout advancedSettingCrashlytics, SwitchCompat crashlyticsSwitch,
-            RelativeLayout advancedSettingRingtone, SwitchCompat ringtoneSwitch,
-            ConstraintLayout ringtoneSelector, ConstraintLayout rootLayout, View view1, View view3,
-            View view4) {
-=======
 import com.zendavel.koimeeter.R;
 
 import app.connectivity.AdvancedSettingViewModel;
@@ -74,7 +38,6 @@ public abstract class FragmentAdvancedSettingBinding extends ViewDataBinding {
      * ringtone row and switch, ringtone selector, root, then the dividers view1, view3, view4.
      */
     protected FragmentAdvancedSettingBinding(Object bindingComponent, View root, int localFieldCount, RelativeLayout advancedSettingCrashlytics, SwitchCompat crashlyticsSwitch, RelativeLayout advancedSettingRingtone, SwitchCompat ringtoneSwitch, ConstraintLayout ringtoneSelector, ConstraintLayout rootLayout, View view1, View view3, View view4) {
->>>>>>> settings
         super(bindingComponent, root, localFieldCount);
         this.advancedSettingCrashlytics = advancedSettingCrashlytics;
         this.crashlyticsSwitch = crashlyticsSwitch;
@@ -87,27 +50,6 @@ public abstract class FragmentAdvancedSettingBinding extends ViewDataBinding {
         this.view4 = view4;
     }
 
-<<<<<<< HEAD
-    @NonNull
-    public static FragmentAdvancedSettingBinding inflate(@NonNull LayoutInflater inflater,
-            @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-    }
-
-    @NonNull
-    @Deprecated
-    public static FragmentAdvancedSettingBinding inflate(@NonNull LayoutInflater inflater,
-            @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return inflateInternal(inflater, R.layout.fragment_system_advanced_setting, root,
-                attachToRoot, component);
-    }
-
-    public abstract void setViewModel(@Nullable AdvancedSettingViewModel viewModel);
-
-    @Nullable
-    public AdvancedSettingViewModel getViewModel() {
-        return mViewModel;
-=======
     public abstract void setViewModel(@Nullable AdvancedSettingViewModel viewModel);
 
     @NonNull
@@ -119,6 +61,5 @@ public abstract class FragmentAdvancedSettingBinding extends ViewDataBinding {
     @NonNull
     public static FragmentAdvancedSettingBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         return (FragmentAdvancedSettingBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_system_advanced_setting, root, attachToRoot, bindingComponent);
->>>>>>> settings
     }
 }

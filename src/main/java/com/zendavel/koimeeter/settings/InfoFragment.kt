@@ -34,7 +34,7 @@ class InfoFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.version.text = "1.3.1.1"
+        binding.versionText.text = "1.3.1.1"
         // The listener is rebuilt with each view, so the tap count restarts when the view is
         // recreated.
         binding.imageView.setOnClickListener(DeveloperModeClickListener(requireContext()))
