@@ -54,7 +54,7 @@ class InfoFragment : Fragment() {
 
         override fun onClick(v: View) {
             val preferences = AppPreferences.getInstance(context)
-            val isDevMode = preferences.devMode2
+            val isDevMode = preferences.devMode
 
             // Cancels the previous countdown toast so toasts replace each other instead of
             // queueing.
