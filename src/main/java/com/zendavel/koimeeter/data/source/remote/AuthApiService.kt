@@ -51,6 +51,8 @@ interface AuthApiService {
     suspend fun getAccountInfo(@Query("access_token") accessToken: String): AccountInfoResponse
 
     companion object Factory{
+        const val BASE_URL = "https://auth.api.vendor.example/"
+
         fun create(): AuthApiService {
 
             val logger = HttpLoggingInterceptor().apply {
@@ -65,7 +67,7 @@ interface AuthApiService {
                 .writeTimeout(30, TimeUnit.SECONDS)
 
             val retrofit = Retrofit.Builder()
-                .baseUrl(ServerUrl.of("https://auth.api.vendor.example/"))
+                .baseUrl(ServerUrl.of(BASE_URL))
                 .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder()
                     .add(MoshiAdapters.factory)
                     .add(KotlinJsonAdapterFactory())
