@@ -151,7 +151,7 @@ class CreateKoiCodeFragment : Fragment() {
     }
 
     private val bottomMenuListener = object : BottomMenuDialog.ItemClickListener {
-        override fun selectItem(position: Int, itemText: String) {
+        override fun onItemClick(position: Int, itemText: String) {
             // Positions follow the list order built in showPhotoOptions: 0 camera, 1 gallery, 2
             // delete.
             if (position == 0) {

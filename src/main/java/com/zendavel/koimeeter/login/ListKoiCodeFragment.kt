@@ -218,7 +218,7 @@ class ListKoiCodeFragment : Fragment() {
                         requireContext(),
                         R.drawable.ic_toolbar_delete,
                         resources.getColor(R.color.item_delete_background_color, null),
-                        {
+                        clickListener = {
                             // Gets the adapter position of the swiped row.
                             showDeleteDialog(it)
                         }))
@@ -438,6 +438,7 @@ class ListKoiCodeFragment : Fragment() {
 
                     Logger.error(Log.getStackTraceString(it.error?.throwable))
                 }
+                else -> {}
             }
         }
     }
