@@ -1,0 +1,103 @@
+package com.zendavel.koimeeter.main
+
+import android.app.Application
+import android.net.Uri
+import android.os.Looper
+import app.contacts.AppPreferences
+import app.data.Repository
+import com.zendavel.koimeeter.MainActivity
+import com.zendavel.koimeeter.data.source.remote.models.DeviceBindInfo
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.koin.android.ext.android.getKoin
+import org.koin.core.qualifier.named
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.security.MessageDigest
+import java.time.Duration
+import java.util.Base64
+
+/**
+ * A signed-in state made as the login screens make it, against the stub servers at the system
+ * property koimeeter.server: the sign-in page's code is traded for tokens through the app's
+ * Repository (which stores them in AppPreferences), a new KoiCode is bound through it, and the
+ * binding is stored in AppPreferences as the KoiCode screens store it. Then MainActivity starts.
+ */
+class SignedIn(name: String) {
+
+    val application: Application = RuntimeEnvironment.getApplication()
+    val preferences: AppPreferences = AppPreferences.getInstance(application)
+
+    /** The Repository of the login screens' scope (no KoiCode yet). */
+    private val loginRepository: Repository
+
+    val me: DeviceBindInfo
+
+    init {
+        preferences.clearPreferences()
+        loginRepository = application.getKoin().getOrCreateScope("", named("USER_SCOPE")).get()
+        val verifier = "verifier-" + System.nanoTime()
+        runBlocking { loginRepository.fetchAccessToken(verifier, signIn(verifier), REDIRECT_URI).first() }
+        me = bind(name)
+        preferences.deviceId = me.deviceId
+        preferences.koiCode = me.deviceCode
+        preferences.deviceToken = me.deviceToken
+        preferences.displayName = name
+        preferences.opaqueId = "koitalk.android-" + me.deviceCode
+        application.getKoin().getScope("").close()
+    }
+
+    /** Another KoiCode on the server, as someone else's phone would bind it. */
+    fun bind(name: String): DeviceBindInfo = runBlocking {
+        loginRepository.bindDevice("fcm-" + System.nanoTime(), name).first().data!!.bindInfo
+    }
+
+    /** Binds my KoiCode on another phone, as the KoiCode list does there; my device token stops working. */
+    fun bindMyKoiCodeOnAnotherPhone() = runBlocking {
+        loginRepository.bindDeviceByCode("fcm-" + System.nanoTime(), me.deviceCode, preferences.displayName).first()
+    }
+
+    /** The Repository MainActivity's screens use (the scope of my KoiCode). */
+    val repository: Repository
+        get() = application.getKoin().getOrCreateScope(preferences.koiCode, named("USER_SCOPE")).get()
+
+    fun launch(): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+
+    /** What the user does on the sign-in page: the server redirects back with the code. */
+    private fun signIn(verifier: String): String {
+        val challenge = Base64.getUrlEncoder().withoutPadding()
+            .encodeToString(MessageDigest.getInstance("SHA-256").digest(verifier.toByteArray()))
+        val form = FormBody.Builder().add("email", "main-${System.nanoTime()}@example.com").add("client_id", "")
+            .add("redirect_uri", REDIRECT_URI).add("code_challenge", challenge)
+            .add("code_challenge_method", "S256").build()
+        val request = Request.Builder().url("$server/oauth/authorize").post(form).build()
+        OkHttpClient.Builder().followRedirects(false).build().newCall(request).execute().use {
+            return Uri.parse(it.header("Location")).getQueryParameter("code")!!
+        }
+    }
+
+    companion object {
+        const val REDIRECT_URI = "koimeeter://login"
+        val server: String get() = System.getProperty("koimeeter.server")!!
+
+        /** Runs the main looper until [done] holds, while the app's network and database threads work. */
+        fun waitUntil(what: String, done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 15_000
+            while (true) {
+                idle()
+                if (done()) return
+                check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+                Thread.sleep(20)
+            }
+        }
+
+        /** Runs what the main looper has due, a frame ahead (menus and layouts wait for the next frame). */
+        fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
+}
