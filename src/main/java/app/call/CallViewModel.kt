@@ -7,6 +7,7 @@ import android.os.Looper
 import android.os.Message
 import android.view.View
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.call2.CallStatus
 import app.call2.IceStatsReporter
@@ -156,6 +157,16 @@ abstract class CallViewModel(private val context: Application) : AndroidViewMode
     fun getControlsLive(): MutableLiveData<Boolean> = controlsLive
     fun getStatusText(): MutableLiveData<String> = statusText
     fun getLoadingLive(): MutableLiveData<Boolean> = loadingLive
+
+    // Read by the video-call binding: the panel shown, the camera and microphone states, the scaling type.
+    fun getPanelLive(): LiveData<Boolean> = actionEnabled
+    fun getCameraOn(): LiveData<Boolean> = cameraEnabled
+    fun getCameraLive(): LiveData<Boolean> = screenNotice
+    fun getMicLive(): LiveData<Boolean> = audioEnabled
+    fun getScalingTypeLive(): LiveData<VideoScalingType> = videoScalingType
+
+    /** A tap on the screen-sharing notice brings the controls back. */
+    fun onCallClick() = showControlPanel()
 
     protected fun isPanelShown() = panelShown
     protected fun isControlsVisible() = controlsVisible

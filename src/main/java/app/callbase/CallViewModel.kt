@@ -6,6 +6,7 @@ import android.os.Looper
 import android.os.Message
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.call.CallProtocol.AnswerType
 import app.call.CallProtocol.RejectState
@@ -56,6 +57,14 @@ abstract class CallViewModel(application: Application) : AndroidViewModel(applic
     val partnerCode = MutableLiveData<String?>()
     val partnerAvatar = MutableLiveData<String?>()
     val callState = MutableLiveData<CallStatus>()
+
+    // What the ringing screens' bindings show: the partner's name, KoiCode and avatar.
+    fun getName(): LiveData<String?> = partnerName
+    fun getTitle(): LiveData<String?> = partnerName
+    fun getDetail(): LiveData<String?> = partnerCode
+    fun getStatus(): LiveData<String?> = partnerCode
+    fun getAvatar(): LiveData<String?> = partnerAvatar
+    fun getAvatarUrl(): LiveData<String?> = partnerAvatar
 
     /** The seconds a call rings at the callee before the server ends it. */
     protected val callTimeout = 60

@@ -95,6 +95,11 @@ class IncomingMeetingViewModel(
         callState.value = CallStatus.ANSWERED
     }
 
+    // The invitation's three icons: answer without video, decline, answer with video.
+    fun onSpeakerIconClick() = answerWithAudio()
+    fun onMuteIconClick() = rejectCall()
+    fun onCallIconClick() = answerWithVideo()
+
     fun answerWithVideo() {
         if (isCallFinished()) {
             return

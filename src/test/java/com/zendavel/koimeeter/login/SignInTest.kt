@@ -30,6 +30,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -44,7 +45,7 @@ import java.util.Base64
  * itself is a plain form, which Robolectric's WebView does not run: the test posts it as the page
  * would and hands the redirect to the login screen's WebViewClient.
  */
-@RunWith(WhenBuiltRunner::class)
+@RunWith(RobolectricTestRunner::class)
 class SignInTest {
 
     private val server = System.getProperty("koimeeter.server")!!
@@ -60,7 +61,6 @@ class SignInTest {
     fun stopApp() = stopKoin()
 
     @Test
-    @Needs(APPLICATION, CREATE_SCREEN)
     fun signingInToAnAccountWithoutKoiCodesOpensTheCreateScreen() {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val page = Uri.parse(shadowOf(webView(activity)).lastLoadedUrl)
@@ -75,7 +75,6 @@ class SignInTest {
     }
 
     @Test
-    @Needs(APPLICATION, LIST_SCREEN, MAIN_SCREEN)
     fun pickingAKoiCodeOfTheAccountRebindsItToThisPhone() {
         val email = "owner-${System.nanoTime()}@example.com"
         val device = JSONObject(http.newCall(Request.Builder().url("$server/v1.2/device")
@@ -102,7 +101,6 @@ class SignInTest {
     }
 
     @Test
-    @Needs(APPLICATION, CREATE_SCREEN, MAIN_SCREEN)
     fun aNewKoiCodeTakesTheTypedNameAndPhotoAndOpensTheMainScreen() {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         signIn(activity, "creator-${System.nanoTime()}@example.com")
@@ -213,9 +211,6 @@ class SignInTest {
     }
 
     companion object {
-        const val APPLICATION = "com.zendavel.koimeeter.MainApplication"
-        const val LIST_SCREEN = "com.zendavel.koimeeter.login.ListKoiCodeFragment"
-        const val CREATE_SCREEN = "com.zendavel.koimeeter.login.CreateKoiCodeFragment"
         const val MAIN_SCREEN = "com.zendavel.koimeeter.MainActivity"
     }
 }
