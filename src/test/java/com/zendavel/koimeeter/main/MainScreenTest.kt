@@ -25,8 +25,6 @@ import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.data.source.local.models.History
 import com.zendavel.koimeeter.data.source.remote.models.toContacts
 import com.zendavel.koimeeter.login.LoginActivity
-import com.zendavel.koimeeter.login.Needs
-import com.zendavel.koimeeter.login.WhenBuiltRunner
 import com.zendavel.koimeeter.main.SignedIn.Companion.waitUntil
 import com.zendavel.koimeeter.videocall.p2p.CallingActivity
 import kotlinx.coroutines.flow.first
@@ -41,15 +39,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The main screen as a signed-in user meets it, against the stub servers at the system property
- * koimeeter.server (.ci/run starts them). Every screen inflates its layout through the app's
- * binding mapper, so the tests are skipped while the build leaves it out.
+ * koimeeter.server (.ci/run starts them).
  */
-@RunWith(WhenBuiltRunner::class)
+@RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
     @After
@@ -57,7 +55,6 @@ class MainScreenTest {
 
     /** J5, J6: on resume the phone checks in with its FCM token; the drawer's log-out returns to sign-in. */
     @Test
-    @Needs(BINDINGS)
     fun checksInToTheCloudAndLogsOutFromTheDrawer() {
         val app = SignedIn("Alice")
         val main = app.launch().get()
@@ -73,7 +70,6 @@ class MainScreenTest {
 
     /** J5: when my KoiCode is bound on another phone, the next check-in logs me out. */
     @Test
-    @Needs(BINDINGS)
     fun logsOutWhenMyKoiCodeIsSignedInOnAnotherPhone() {
         val app = SignedIn("Alice")
         val main = app.launch()
@@ -91,7 +87,6 @@ class MainScreenTest {
      * added to the contacts, and the row deleted.
      */
     @Test
-    @Needs(BINDINGS)
     fun historyRowsAreListedAndOneIsDeleted() {
         val app = SignedIn("Alice")
         val bob = app.bind("Bob")
@@ -125,7 +120,6 @@ class MainScreenTest {
 
     /** J14, J13: one contact added by typing its KoiCode, one by holding its QR code to the camera. */
     @Test
-    @Needs(BINDINGS)
     fun contactsAreAddedByKoiCodeAndByQrCode() {
         val app = SignedIn("Alice")
         val bob = app.bind("Bob")
@@ -163,7 +157,6 @@ class MainScreenTest {
 
     /** J9, J10: a contact is renamed, the contacts are searched, and one is deleted. */
     @Test
-    @Needs(BINDINGS)
     fun contactsAreRenamedSearchedAndOneIsDeleted() {
         val app = SignedIn("Alice")
         runBlocking {
@@ -203,7 +196,6 @@ class MainScreenTest {
      * the header's QR button shows my KoiCode as a QR code.
      */
     @Test
-    @Needs(BINDINGS)
     fun theDialpadFindsACodeAndTheQrDialogShowsMine() {
         val app = SignedIn("Alice")
         val bob = runBlocking {
@@ -266,9 +258,5 @@ class MainScreenTest {
             return (0 until devices.length()).map { i -> devices.getJSONObject(i) }
                 .single { d -> d.getString("device_id") == preferences.deviceId }
         }
-    }
-
-    companion object {
-        const val BINDINGS = "com.zendavel.koimeeter.DataBinderMapperImpl"
     }
 }
