@@ -3,55 +3,13 @@
 // starts and stops; it produces no frames and never calls the MediaProjection callback.
 package org.webrtc;
 
-import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjection;
 
-public class ScreenCapturerAndroid implements VideoCapturer {
-    private CapturerObserver capturerObserver;
-    private boolean capturing;
-    private boolean disposed;
+public class ScreenCapturerAndroid extends FramelessCapturer {
 
     public ScreenCapturerAndroid(Intent mediaProjectionPermissionResultData,
             MediaProjection.Callback mediaProjectionCallback) {
-    }
-
-    @Override
-    public synchronized void initialize(SurfaceTextureHelper surfaceTextureHelper, Context context,
-            CapturerObserver capturerObserver) {
-        this.capturerObserver = capturerObserver;
-    }
-
-    @Override
-    public synchronized void startCapture(int width, int height, int framerate) {
-        if (disposed || capturing) {
-            return;
-        }
-        capturing = true;
-        if (capturerObserver != null) {
-            capturerObserver.onCapturerStarted(true);
-        }
-    }
-
-    @Override
-    public synchronized void stopCapture() {
-        if (!capturing) {
-            return;
-        }
-        capturing = false;
-        if (capturerObserver != null) {
-            capturerObserver.onCapturerStopped();
-        }
-    }
-
-    @Override
-    public void changeCaptureFormat(int width, int height, int framerate) {
-    }
-
-    @Override
-    public synchronized void dispose() {
-        stopCapture();
-        disposed = true;
     }
 
     @Override
@@ -59,8 +17,4 @@ public class ScreenCapturerAndroid implements VideoCapturer {
         return true;
     }
 
-    /** Stand-in only: true between startCapture and stopCapture. */
-    public synchronized boolean isCapturing() {
-        return capturing;
-    }
 }
