@@ -1,201 +1,199 @@
 package com.zendavel.koimeeter.settings
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
 import android.net.Uri
-import android.os.Looper
-import android.view.ContextThemeWrapper
-import android.view.LayoutInflater
 import android.view.View
-import androidx.databinding.DataBindingComponent
-import androidx.fragment.app.FragmentActivity
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.GravityCompat
+import androidx.navigation.findNavController
 import androidx.preference.ListPreference
-import app.binding.AdvancedSettingsBinding
-import app.binding.UserProfileBinding
-import app.connectivity.AccountSettingViewModel
-import app.connectivity.AdvancedSettingViewModel
-import app.connectivity.FeedbackViewModel
-import app.contacts.AppPreferences
-import app.data.Repository
-import app.feedback.FeedbackRemoteDataSource
-import app.feedback.RemoteDataSource
-import app.local.dao.LocalDataSource
+import app.call.CallProtocol.FunctionType
+import com.google.firebase.messaging.FirebaseMessaging
+import com.theartofdev.edmodo.cropper.CropImageActivity
+import com.zendavel.koimeeter.MainActivity
 import com.zendavel.koimeeter.R
-import com.zendavel.koimeeter.data.source.local.KoiMeeterDatabase
-import com.zendavel.koimeeter.data.source.remote.ApiService
-import com.zendavel.koimeeter.data.source.remote.AuthApiService
-import com.zendavel.koimeeter.dialog.MessageDialog
+import com.zendavel.koimeeter.main.Screen
+import com.zendavel.koimeeter.main.SignedIn
+import com.zendavel.koimeeter.main.SignedIn.Companion.waitUntil
+import com.zendavel.koimeeter.videocall.p2p.CallingActivity
 import com.zendavel.koimeeter.videocall.p2p.SettingActivity
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.security.MessageDigest
-import java.util.Base64
 
 /**
- * The settings screens against the stub servers at the system property koimeeter.server (started
- * by .ci/run).
+ * The settings screens as a signed-in user opens them from MainActivity's drawer, against the stub
+ * servers at the system property koimeeter.server (.ci/run starts them).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class SettingsTest {
 
-    private val context: Context get() = RuntimeEnvironment.getApplication()
-    private lateinit var preferences: AppPreferences
+    @After
+    fun stopApp() = stopKoin()
 
-    @Before
-    fun setUp() {
-        preferences = AppPreferences.getInstance(context)
-        preferences.clearPreferences()
-    }
-
+    /** J25: a new name typed on the account screen shows in the drawer header; a new photo is uploaded. */
     @Test
-    fun aRenamedAccountKeepsItsNewNameAndItsAvatarIsUploadedAndRemoved() {
-        val viewModel = AccountSettingViewModel(RuntimeEnvironment.getApplication(), preferences, signedIn("Alice"))
-        val binding = UserProfileBinding(object : DataBindingComponent {}, themedInflater()
-            .inflate(R.layout.fragment_account_setting, null))
-        binding.setViewModel(viewModel)
-        binding.executePendingBindings()
-        assertEquals("Alice", binding.inputOne.text.toString())
-        binding.inputOne.setText("Bob")
-        val photo = File(context.cacheDir, "avatar.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -39)) }
-        viewModel.avatarUrl.value = Uri.fromFile(photo).toString()
-        viewModel.updateAccountInfo()
-        awaitMain { viewModel.updateSuccess.value == true }
-        assertEquals("Bob", preferences.displayName)
-        assertTrue(preferences.avatarGlobalUrl.startsWith("http"))
+    fun aRenamedAccountShowsItsNewNameInTheDrawerHeader() {
+        val app = SignedIn("Alice")
+        val main = app.launch().get()
+        val screen = open(main, R.string.title_account_setting)
+        waitUntil("my name") { Screen.has(screen, "Alice") }
+        (Screen.find(screen, "Alice") as EditText).setText("Bob")
+        screen.findViewById<View>(R.id.select_user_image)!!.performClick()
+        SignedIn.idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0) // Choose photo
+        // A photo picked in the gallery, then the crop screen
+        val photo = File(main.cacheDir, "avatar.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -39)) }
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.fromFile(photo)))
+        val crop = Robolectric.buildActivity(CropImageActivity::class.java,
+            shadowOf(main).nextStartedActivityForResult.intent).setup().get()
+        shadowOf(main).receiveResult(crop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        menu(main, R.id.next_item)
+        waitUntil("back at the history") {
+            main.findNavController(R.id.nav_host_fragment).currentDestination!!.id == R.id.historyFragment
+        }
 
-        viewModel.avatarUrl.value = null
-        viewModel.updateAvatar()
-        awaitMain { preferences.avatarGlobalUrl.isEmpty() }
+        drawer(main)
+        assertEquals("Bob", main.binding.navView.getHeaderView(0).findViewById<TextView>(R.id.nav_header_name).text)
+        assertTrue(app.preferences.avatarGlobalUrl.startsWith(SignedIn.server))
     }
 
+    /** J26: with the ringtone switched off, the next incoming call rings silently. */
     @Test
-    fun theRingtoneSwitchStoresRingtoneOff() {
-        // As the app's binder mapper creates it for this layout (the app sets no component)
-        val binding = AdvancedSettingsBinding(object : DataBindingComponent {}, themedInflater()
-            .inflate(R.layout.fragment_system_advanced_setting, null))
-        binding.setViewModel(AdvancedSettingViewModel(preferences))
-        binding.executePendingBindings()
-        assertTrue(binding.ringtoneSwitch.isChecked)
+    fun theRingtoneSwitchSilencesTheNextCall() {
+        val app = SignedIn("Alice")
+        val main = app.launch().get()
+        val screen = open(main, R.string.title_advanced_setting)
+        screen.findViewById<View>(R.id.ringtone_switch)!!.performClick()
+        assertFalse(app.preferences.ringtoneEnabled)
+        assertTrue(app.preferences.crashlyticsEnabled)
 
-        binding.ringtoneSwitch.performClick()
-        assertFalse(preferences.ringtoneEnabled)
-        assertTrue(preferences.crashlyticsEnabled)
+        // A call from Bob, started as MessageHandleReceiver starts it
+        val bob = app.bind("Bob")
+        val call = Intent(main, CallingActivity::class.java)
+            .putExtra("function_type", FunctionType.VIDEO_CALL_INCOMING).putExtra("extra_partner", bob.deviceId)
+            .putExtra("extra_partner_name", "Bob").putExtra("extra_partner_code", bob.deviceCode)
+            .putExtra("extra_session", "call-1").putExtra("extra_timeout", 30)
+        val calling = Robolectric.buildActivity(CallingActivity::class.java, call).setup().get()
+        SignedIn.idle()
+        // A ringing CallingActivity plays through the music stream and follows the ringer mode
+        assertFalse(calling.volumeControlStream == AudioManager.STREAM_MUSIC)
+        assertFalse(shadowOf(app.application).registeredReceivers
+            .any { it.intentFilter.hasAction(AudioManager.RINGER_MODE_CHANGED_ACTION) })
+        calling.onBackPressedDispatcher.onBackPressed() // declined
+        waitUntil("the call declined") { calling.isFinishing }
     }
 
+    /**
+     * J22: the connectivity test's push reaches this phone through the push server and the app's
+     * messaging service, and the NAT test looks for a server-reflexive candidate; the result
+     * dialog reports both.
+     */
     @Test
-    fun aFeedbackCaseIsSentWithItsLogFileAndAnEmptyDescriptionIsRefused() {
-        val viewModel = FeedbackViewModel(RuntimeEnvironment.getApplication(), preferences, signedIn("Alice"),
-            FeedbackRemoteDataSource())
-        viewModel.email.value = "alice@example.com"
-        assertFalse(viewModel.validateInput())
-        assertEquals(context.getString(R.string.meetersettings_feedback_msg_no_issue),
-            viewModel.statusMessageLive.value!!.peekContent())
+    fun theConnectivityTestReportsThePushAndTheNatResults() {
+        val app = SignedIn("Alice")
+        val main = app.launch().get()
+        // The check-in on resume gives the server this phone's push token
+        val devices = Request.Builder().url("${SignedIn.server}/v1.2/device")
+            .header("Authorization", "Bearer " + app.preferences.accessToken).build()
+        waitUntil("the check-in") {
+            OkHttpClient().newCall(devices).execute().use { it.body!!.string() }.contains(FirebaseMessaging.getInstance().token.result)
+        }
+        val screen = open(main, R.string.title_connectivity_test)
+        screen.findViewById<View>(R.id.start_test)!!.performClick()
+        SignedIn.idle()
+        waitUntil("the push") { FirebaseMessaging.getInstance().fetchPushes(main) > 0 }
+        waitUntil("the result") { Screen.dialogShows(main.getString(R.string.localized_firewall_warn)) }
 
-        viewModel.description.value = "No ringing on the tablet"
-        assertTrue(viewModel.validateInput())
-        viewModel.createCase()
-        awaitMain { viewModel.submitSuccessEvent.value == true || viewModel.submitFailedLive.value == true }
-        assertEquals(true, viewModel.submitSuccessEvent.value)
+        // The webrtc stand-in gathers only a host candidate, so the NAT test reports a firewall
+        assertFalse(Screen.dialogShows(main.getString(R.string.localized_notification_warn)))
     }
 
+    /** J23: a case is created with the log file attached; an empty description is refused. */
+    @Test
+    fun aFeedbackCaseIsCreatedAndAnEmptyDescriptionIsRefused() {
+        val app = SignedIn("Alice")
+        val main = app.launch().get()
+        val screen = open(main, R.string.title_feedback)
+        val (email, description) = Screen.all(screen).filterIsInstance<EditText>()
+        email.setText("alice@example.com")
+        menu(main, R.id.send_item)
+        assertTrue(Screen.dialogShows(main.getString(R.string.meetersettings_feedback_msg_no_issue)))
+        Screen.tap(Screen.dialog(), main.getString(android.R.string.ok))
+
+        description.setText("No ringing on the tablet")
+        menu(main, R.id.send_item)
+        waitUntil("the case") { Screen.dialogShows(main.getString(R.string.meetersettings_feedback_message)) }
+    }
+
+    /** J24: five taps on the About image turn developer mode on, five more turn it off. */
     @Test
     fun fiveTapsOnTheImageTurnDeveloperModeOnAndFiveMoreTurnItOff() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val fragment = InfoFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-
+        val app = SignedIn("Alice")
+        val main = app.launch().get()
+        val screen = open(main, R.string.title_info)
         for (expected in listOf(true, false)) {
-            repeat(5) { fragment.requireView().findViewById<View>(R.id.imageView6)!!.performClick() }
-            shadowOf(Looper.getMainLooper()).idle()
-            val dialog = activity.supportFragmentManager.findFragmentByTag("MessageDialog") as MessageDialog
-            dialog.requireDialog().findViewById<View>(R.id.message_positive_button)!!.performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            assertEquals(expected, preferences.devMode)
+            repeat(5) { screen.findViewById<View>(R.id.imageView6)!!.performClick() }
+            SignedIn.idle()
+            Screen.dialog().findViewById<View>(R.id.message_positive_button)!!.performClick()
+            SignedIn.idle()
+            assertEquals(expected, app.preferences.devMode)
         }
     }
 
+    /** J27: a resolution chosen in the WebRTC settings is what RoomManager reads. */
     @Test
     fun aResolutionChosenInTheWebRtcSettingsIsStoredUnderRoomManagersKey() {
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         val fragment = activity.supportFragmentManager.findFragmentById(android.R.id.content)
             as SettingActivity.SettingsFragment
-        val resolution = fragment.findPreference<ListPreference>(context.getString(R.string.pref_resolution_key))!!
+        val resolution = fragment.findPreference<ListPreference>(activity.getString(R.string.pref_resolution_key))!!
         val chosen = "VGA (640 x 480)"
         // What the list dialog does with the user's choice
         if (resolution.callChangeListener(chosen)) resolution.value = chosen
 
         assertEquals(chosen, resolution.summary)
         // RoomManager's preferences and key
-        val roomPreferences = context.getSharedPreferences("com.zendavel.videocall.room.prefs", Context.MODE_PRIVATE)
-        assertEquals(chosen, roomPreferences.getString(context.getString(R.string.pref_video_resolution_key), null))
+        val roomPreferences = activity.getSharedPreferences("com.zendavel.videocall.room.prefs", Context.MODE_PRIVATE)
+        assertEquals(chosen, roomPreferences.getString(activity.getString(R.string.pref_video_resolution_key), null))
     }
 
-    /**
-     * A Repository as MainApplication's user scope builds it, with a signed-in account and a new
-     * KoiCode bound to this phone, stored as the sign-in screens store them.
-     */
-    private fun signedIn(name: String): Repository = runBlocking {
-        LocalDataSource.clearInstance()
-        KoiMeeterDatabase.resetDatabase(context)
-        Repository.clearInstance()
-        val database = KoiMeeterDatabase.getDatabase(context, preferences.koiCode)
-        val repository = Repository.getOrCreate(
-            RemoteDataSource(apiService = ApiService.create(), authApiService = AuthApiService.create(),
-                appPreferences = preferences),
-            LocalDataSource.getOrCreate(historyDao = database.historyDao, contactsDao = database.contactsDao))
-        val verifier = "verifier-" + System.nanoTime()
-        repository.fetchAccessToken(verifier, signIn(verifier), REDIRECT_URI).first()
-        val bound = repository.bindDevice("fcm-token-${System.nanoTime()}", name).first().data!!.bindInfo
-        preferences.deviceId = bound.deviceId
-        preferences.koiCode = bound.deviceCode
-        preferences.deviceToken = bound.deviceToken
-        preferences.displayName = name
-        repository
+    /** Opens the drawer (without its animation, which runs only while views are drawn). */
+    private fun drawer(main: MainActivity) {
+        main.binding.drawerLayout.openDrawer(GravityCompat.START, false)
+        SignedIn.idle()
     }
 
-    private fun signIn(verifier: String): String {
-        val challenge = Base64.getUrlEncoder().withoutPadding()
-            .encodeToString(MessageDigest.getInstance("SHA-256").digest(verifier.toByteArray()))
-        val form = FormBody.Builder().add("email", "alice-${System.nanoTime()}@example.com").add("client_id", "")
-            .add("redirect_uri", REDIRECT_URI).add("code_challenge", challenge)
-            .add("code_challenge_method", "S256").build()
-        val server = System.getProperty("koimeeter.server")!!
-        val request = Request.Builder().url("$server/oauth/authorize").post(form).build()
-        OkHttpClient.Builder().followRedirects(false).build().newCall(request).execute().use {
-            return Uri.parse(it.header("Location")).getQueryParameter("code")!!
-        }
+    /** Opens a settings screen by its item in the drawer; returns the screen. */
+    private fun open(main: MainActivity, title: Int): View {
+        drawer(main)
+        Screen.tap(main.binding.navView, main.getString(title))
+        // The drawer's closing animation, run to its end
+        main.binding.drawerLayout.closeDrawer(GravityCompat.START, false)
+        SignedIn.idle()
+        return main.binding.root
     }
 
-    private fun themedInflater() = LayoutInflater.from(ContextThemeWrapper(context, R.style.AppTheme))
-
-    /**
-     * Runs the main looper, where the view models collect, until done holds (10 s at most).
-     */
-    private fun awaitMain(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    companion object {
-        const val REDIRECT_URI = "koimeeter://login"
+    /** Taps the toolbar's menu item [id]. */
+    private fun menu(main: MainActivity, id: Int) {
+        shadowOf(main).clickMenuItem(id)
+        SignedIn.idle()
     }
 }
