@@ -47,7 +47,7 @@ class SettingsTest {
     @After
     fun stopApp() = stopKoin()
 
-    /** J25: a new name typed on the account screen shows in the drawer header; a new photo is uploaded. */
+    /** J25: a new name typed on the account screen shows in the drawer header; a new photo is uploaded, then deleted. */
     @Test
     fun aRenamedAccountShowsItsNewNameInTheDrawerHeader() {
         val app = SignedIn("Alice")
@@ -55,9 +55,7 @@ class SettingsTest {
         val screen = open(main, R.string.title_account_setting)
         waitUntil("my name") { Screen.has(screen, "Alice") }
         (Screen.find(screen, "Alice") as EditText).setText("Bob")
-        screen.findViewById<View>(R.id.select_user_image)!!.performClick()
-        SignedIn.idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0) // Choose photo
+        photoMenu(screen, 0) // Choose photo
         // A photo picked in the gallery, then the crop screen
         val photo = File(main.cacheDir, "avatar.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -39)) }
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK,
@@ -73,6 +71,12 @@ class SettingsTest {
         drawer(main)
         assertEquals("Bob", main.binding.navView.getHeaderView(0).findViewById<TextView>(R.id.nav_header_name).text)
         assertTrue(app.preferences.avatarGlobalUrl.startsWith(SignedIn.server))
+
+        open(main, R.string.title_account_setting)
+        waitUntil("my name") { Screen.has(screen, "Bob") }
+        photoMenu(screen, 1) // Delete
+        menu(main, R.id.next_item)
+        waitUntil("the photo deleted") { app.preferences.avatarGlobalUrl.isEmpty() }
     }
 
     /** J26: with the ringtone switched off, the next incoming call rings silently. */
@@ -195,5 +199,12 @@ class SettingsTest {
     private fun menu(main: MainActivity, id: Int) {
         shadowOf(main).clickMenuItem(id)
         SignedIn.idle()
+    }
+
+    /** Taps the account screen's camera button, then the [item] of its menu. */
+    private fun photoMenu(screen: View, item: Int) {
+        screen.findViewById<View>(R.id.select_user_image)!!.performClick()
+        SignedIn.idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, item, 0)
     }
 }
