@@ -1,0 +1,118 @@
+package com.zendavel.koimeeter.meeting
+
+import android.Manifest
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import app.rtc.RtcArch
+import client.ApiClientHolder
+import com.zendavel.koimeeter.qrtc.BindingService
+import app.call.CallProtocol
+import com.google.firebase.messaging.FirebaseMessaging
+import com.zendavel.koimeeter.R
+import com.zendavel.koimeeter.data.source.remote.models.toContacts
+import com.zendavel.koimeeter.main.Screen
+import com.zendavel.koimeeter.main.SignedIn
+import com.zendavel.koimeeter.main.SignedIn.Companion.waitUntil
+import com.zendavel.koimeeter.videocall.p2p.CallingActivity
+import com.zendavel.koimeeter.videocall.p2p.VideoCallActivity
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * Meetings, against the stub servers at koimeeter.server and the Janus that build/janus.sh starts
+ * (the stub peer service hands its URL out as the meeting tunnel).
+ */
+@RunWith(RobolectricTestRunner::class)
+class MeetingTest {
+
+    @After
+    fun stopApp() = stopKoin()
+
+    /**
+     * J15: a KoiBox contact is tapped; its network lists a tunnel, so the outgoing-meeting screen
+     * places the call with qmeeting, the box's answer arrives as a push, and VideoCallActivity
+     * opens in SFU with the tunnel.
+     */
+    @Test
+    fun aCallToAKoiBoxBecomesAMeeting() {
+        val app = SignedIn("Alice")
+        val box = runBlocking {
+            app.repository.searchDevice(bindBox(app, "KoiBox")).first().data!!.result.single()
+                .also { app.repository.saveContact(it.toContacts()).first() }
+        }
+        readyToCall(app)
+        val main = app.launch().get()
+        checkIn(app)
+        val screen = main.binding.root
+        screen.findViewById<View>(R.id.contactsFragment)!!.performClick()
+        waitUntil("the box in the contacts") { Screen.has(screen, "KoiBox") }
+        Screen.tap(screen, "KoiBox")
+        waitUntil("the box check") { shadowOf(main).peekNextStartedActivity() != null }
+        val calling = shadowOf(main).nextStartedActivity
+        assertEquals(CallingActivity::class.java.name, calling.component!!.className)
+
+        val meeting = Robolectric.buildActivity(CallingActivity::class.java, calling).setup().get()
+        waitUntil("the box's answer") {
+            FirebaseMessaging.getInstance().fetchPushes(app.application)
+            shadowOf(meeting).peekNextStartedActivity() != null
+        }
+        val call = shadowOf(meeting).nextStartedActivity
+        assertEquals(VideoCallActivity::class.java.name, call.component!!.className)
+        assertEquals(CallProtocol.FunctionType.MEETING_OUTGOING, call.getSerializableExtra("function_type"))
+        assertEquals(RtcArch.SFU, call.getSerializableExtra("extra_rtc_arch"))
+        assertEquals(listOf(JANUS), call.getStringArrayListExtra("extra_meeting_tunnel"))
+        assertEquals(box.deviceCode, call.getStringExtra("extra_partner_code"))
+    }
+
+    companion object {
+        const val JANUS = "ws://127.0.0.1:8188"
+
+        /** Grants the call permissions and reports a network, as a phone placing a call has them. */
+        fun readyToCall(app: SignedIn) {
+            // The ring tones play (the media player knows every sound)
+            ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+            shadowOf(app.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.BLUETOOTH_CONNECT)
+            val network = app.application.getSystemService(ConnectivityManager::class.java)
+            shadowOf(network).setNetworkCapabilities(network.activeNetwork,
+                ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        }
+
+        /**
+         * Runs the check-in that MainActivity started: this phone registers with the peer service and
+         * binds its peer to my KoiCode, so the peer service's pushes reach my FCM token.
+         */
+        fun checkIn(app: SignedIn) {
+            ApiClientHolder.getInstance(app.application).clear() // a fresh install (the holder outlives a test)
+            Robolectric.buildService(BindingService::class.java, shadowOf(app.application).nextStartedService).create().startCommand(0, 1)
+            waitUntil("the peer bound") { ApiClientHolder.getInstance(app.application).isRtcBound }
+        }
+
+        /** A KoiBox (a NAS) bound to my account, as the box binds itself; returns its KoiCode. */
+        fun bindBox(app: SignedIn, name: String): String {
+            val body = JSONObject().put("info", JSONObject().put("device_type", "NAS").put("display_name", name))
+            val request = Request.Builder().url("${SignedIn.server}/v1.2/device")
+                .header("Authorization", "Bearer " + app.preferences.accessToken)
+                .post(body.toString().toRequestBody("application/json".toMediaType())).build()
+            OkHttpClient().newCall(request).execute().use {
+                return JSONObject(it.body!!.string()).getJSONObject("result").getString("device_code")
+            }
+        }
+    }
+}
