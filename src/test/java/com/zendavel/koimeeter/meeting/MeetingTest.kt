@@ -1,6 +1,19 @@
 package com.zendavel.koimeeter.meeting
 
 import android.Manifest
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import app.call.CallViewModel
+import app.call2.CallStatus
+import app.contacts.AppPreferences
+import com.zendavel.koimeeter.data.source.remote.models.DeviceBindInfo
+import com.zendavel.koimeeter.utils.ErrorMessageActivity
+import com.zendavel.koimeeter.videocall.p2p.ui.videocall.VideoCallFragment
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import rtc.AppRTCAudioManager
+import videocall.sfu.SFUVideoCallViewModel
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
@@ -78,6 +91,83 @@ class MeetingTest {
         assertEquals(RtcArch.SFU, call.getSerializableExtra("extra_rtc_arch"))
         assertEquals(listOf(JANUS), call.getStringArrayListExtra("extra_meeting_tunnel"))
         assertEquals(box.deviceCode, call.getStringExtra("extra_partner_code"))
+    }
+
+    /**
+     * J17: two KoiCodes in videoroom 123 of Janus. Alice's side is the app's meeting screen
+     * (VideoCallActivity in SFU, as the box's answer opens it); Bob's side is the app's
+     * SFUVideoCallViewModel built directly over AppPreferences of his own (one preferences file per
+     * install). Janus answers each one's publish offer (each shows its own tile); when Bob hangs up,
+     * Janus tells Alice he left and her meeting ends. Janus lists a publisher to the others only once
+     * its media is up (ICE/DTLS), which the WebRTC stand-in can't reach, so neither sees the
+     * other's tile and mute travels nowhere (README).
+     */
+    @Test
+    fun twoKoiCodesMeetInOneJanusRoomAndLeavingEndsIt() {
+        val app = SignedIn("Alice")
+        val bob = app.bind("Bob")
+        readyToCall(app)
+        val alice = meeting(app)
+        waitUntil("Alice publishing") { alice.stateHolder.getPeer(app.preferences.koiCode) != null }
+
+        val bobsMeeting = SFUVideoCallViewModel(app.application, preferencesOf(app, bob))
+        join(bobsMeeting)
+        waitUntil("Bob publishing") { bobsMeeting.stateHolder.getPeer(bob.deviceCode) != null }
+
+        bobsMeeting.hangUp()
+        waitUntil("Alice's meeting ended") { alice.callStatus.value == CallStatus.COMPLETE }
+    }
+
+    /** J17: my KoiCode joining the room a second time is refused by Janus (436), and that join ends with the error. */
+    @Test
+    fun aJoinJanusRefusesEndsTheMeeting() {
+        val app = SignedIn("Alice")
+        readyToCall(app)
+        val alice = meeting(app)
+        waitUntil("Alice publishing") { alice.stateHolder.getPeer(app.preferences.koiCode) != null }
+
+        val again = SFUVideoCallViewModel(app.application, app.preferences)
+        join(again)
+        waitUntil("the refusal") { again.callStatus.value == CallStatus.COMPLETE }
+        val error = shadowOf(app.application).nextStartedActivity
+        assertEquals(ErrorMessageActivity::class.java.name, error.component!!.className)
+        assertTrue(error.getStringExtra("msg_error_description")!!.contains("already exists"))
+        assertEquals(null, alice.callStatus.value)
+    }
+
+    /** My meeting screen in SFU with the Janus tunnel, as the box's answer opens it; returns its view model. */
+    private fun meeting(app: SignedIn): CallViewModel {
+        app.repository // the user scope, which MainActivity opens before any call
+        val intent = Intent(app.application, VideoCallActivity::class.java)
+            .putExtra("function_type", CallProtocol.FunctionType.MEETING_OUTGOING)
+            .putExtra("extra_host", "box").putExtra("extra_self", app.preferences.deviceId)
+            .putExtra("extra_partner", "box").putExtra("extra_partner_code", "box").putExtra("extra_session", "meeting")
+            .putExtra("extra_rtc_arch", RtcArch.SFU).putStringArrayListExtra("extra_meeting_tunnel", arrayListOf(JANUS))
+        val activity = Robolectric.buildActivity(VideoCallActivity::class.java, intent).setup().get()
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<VideoCallFragment>().single()
+        return VideoCallFragment::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.get(screen) as CallViewModel
+    }
+
+    /** Starts a meeting view model built outside the screens, as VideoCallFragment starts its own. */
+    private fun join(meeting: SFUVideoCallViewModel) {
+        meeting.audioManager = AppRTCAudioManager.getInstance(RuntimeEnvironment.getApplication())
+        meeting.setTunnels(listOf(JANUS))
+        meeting.startCall("box", "box", "", "meeting", true)
+    }
+
+    /** Bob's install: the app's AppPreferences over a file of its own, holding his binding. */
+    private fun preferencesOf(app: SignedIn, bob: DeviceBindInfo): AppPreferences {
+        val install = object : ContextWrapper(app.application) {
+            override fun getSharedPreferences(name: String, mode: Int) = super.getSharedPreferences("bob.$name", mode)
+        }
+        return AppPreferences::class.java.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }
+            .newInstance(install).apply {
+                deviceId = bob.deviceId
+                koiCode = bob.deviceCode
+                deviceToken = bob.deviceToken
+                displayName = "Bob"
+                opaqueId = "koitalk.android-" + bob.deviceCode
+            }
     }
 
     companion object {
