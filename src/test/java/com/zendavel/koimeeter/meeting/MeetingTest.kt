@@ -1,6 +1,8 @@
 package com.zendavel.koimeeter.meeting
 
 import android.Manifest
+import android.app.Activity
+import android.app.NotificationManager
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -107,7 +109,7 @@ class MeetingTest {
         val app = SignedIn("Alice")
         val bob = app.bind("Bob")
         readyToCall(app)
-        val alice = meeting(app)
+        val alice = viewModelOf(meeting(app))
         waitUntil("Alice publishing") { alice.stateHolder.getPeer(app.preferences.koiCode) != null }
 
         val bobsMeeting = SFUVideoCallViewModel(app.application, preferencesOf(app, bob))
@@ -123,7 +125,7 @@ class MeetingTest {
     fun aJoinJanusRefusesEndsTheMeeting() {
         val app = SignedIn("Alice")
         readyToCall(app)
-        val alice = meeting(app)
+        val alice = viewModelOf(meeting(app))
         waitUntil("Alice publishing") { alice.stateHolder.getPeer(app.preferences.koiCode) != null }
 
         val again = SFUVideoCallViewModel(app.application, app.preferences)
@@ -135,15 +137,48 @@ class MeetingTest {
         assertEquals(null, alice.callStatus.value)
     }
 
-    /** My meeting screen in SFU with the Janus tunnel, as the box's answer opens it; returns its view model. */
-    private fun meeting(app: SignedIn): CallViewModel {
+    /**
+     * J21: "Share screen" in the meeting's menu asks for MediaProjection consent; once granted, the
+     * local publisher binds ScreenCastService (a real bind), which goes foreground and hands over
+     * the screen track, and the sharing notice shows.
+     */
+    @Test
+    fun sharingTheScreenStartsTheScreenCastService() {
+        val app = SignedIn("Alice")
+        readyToCall(app)
+        val screen = meeting(app)
+        val alice = viewModelOf(screen)
+        waitUntil("Alice publishing") { alice.stateHolder.getPeer(app.preferences.koiCode) != null }
+
+        screen.findViewById<View>(R.id.fragment_video_call_more)!!.performClick()
+        SignedIn.idle()
+        Screen.tap(Screen.dialog(), screen.getString(R.string.meetingcall_share_screen))
+        val consent = shadowOf(screen).nextStartedActivityForResult.intent
+        System.setProperty("robolectric.bindRealServices", "true")
+        try {
+            shadowOf(screen).receiveResult(consent, Activity.RESULT_OK, Intent().putExtra("projection", "granted"))
+            SignedIn.idle()
+        } finally {
+            System.clearProperty("robolectric.bindRealServices")
+        }
+        val notifications = shadowOf(app.application.getSystemService(NotificationManager::class.java)).allNotifications
+        assertTrue(notifications.any { it.channelId == "koimeeter_screen_cast_channel_id" })
+        assertEquals(true, alice.screenNotice.value)
+    }
+
+    /** My meeting screen in SFU with the Janus tunnel, as the box's answer opens it. */
+    private fun meeting(app: SignedIn): VideoCallActivity {
         app.repository // the user scope, which MainActivity opens before any call
         val intent = Intent(app.application, VideoCallActivity::class.java)
             .putExtra("function_type", CallProtocol.FunctionType.MEETING_OUTGOING)
             .putExtra("extra_host", "box").putExtra("extra_self", app.preferences.deviceId)
             .putExtra("extra_partner", "box").putExtra("extra_partner_code", "box").putExtra("extra_session", "meeting")
             .putExtra("extra_rtc_arch", RtcArch.SFU).putStringArrayListExtra("extra_meeting_tunnel", arrayListOf(JANUS))
-        val activity = Robolectric.buildActivity(VideoCallActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(VideoCallActivity::class.java, intent).setup().get()
+    }
+
+    /** The view model the meeting screen made for itself. */
+    private fun viewModelOf(activity: VideoCallActivity): CallViewModel {
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<VideoCallFragment>().single()
         return VideoCallFragment::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.get(screen) as CallViewModel
     }
