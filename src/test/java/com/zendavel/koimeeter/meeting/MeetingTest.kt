@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import app.call.CallViewModel
+import app.call2.CallState
 import app.call2.CallStatus
 import app.contacts.AppPreferences
 import com.zendavel.koimeeter.data.source.remote.models.DeviceBindInfo
@@ -15,6 +16,7 @@ import com.zendavel.koimeeter.videocall.p2p.ui.videocall.VideoCallFragment
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import rtc.AppRTCAudioManager
+import sun.misc.Unsafe
 import videocall.sfu.SFUVideoCallViewModel
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -35,6 +37,9 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
+import java.net.URLEncoder
+import java.security.KeyPairGenerator
+import java.security.Signature
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
@@ -56,8 +61,21 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 @RunWith(RobolectricTestRunner::class)
 class MeetingTest {
 
+    /** The meetings a test joined to Janus through the app's screens or view models. */
+    private val meetings = mutableListOf<CallViewModel>()
+
+    /**
+     * Hangs up what a test left in Janus's room (a session left there would tell the next test's
+     * participants that it left), and ends the call it left to a VideoCallActivity.
+     */
     @After
-    fun stopApp() = stopKoin()
+    fun stopApp() {
+        meetings.filterNot { it.isAudioMuted() }.forEach { it.hangUp() }
+        val end = System.currentTimeMillis() + 500
+        waitUntil("the hang-ups") { System.currentTimeMillis() > end }
+        CallState.setCalling(false)
+        stopKoin()
+    }
 
     /**
      * J15: a KoiBox contact is tapped; its network lists a tunnel, so the outgoing-meeting screen
@@ -68,7 +86,7 @@ class MeetingTest {
     fun aCallToAKoiBoxBecomesAMeeting() {
         val app = SignedIn("Alice")
         val box = runBlocking {
-            app.repository.searchDevice(bindBox(app, "KoiBox")).first().data!!.result.single()
+            app.repository.searchDevice(bindBox(app, "KoiBox").getString("device_code")).first().data!!.result.single()
                 .also { app.repository.saveContact(it.toContacts()).first() }
         }
         readyToCall(app)
@@ -166,6 +184,69 @@ class MeetingTest {
         assertEquals(true, alice.screenNotice.value)
     }
 
+    /**
+     * J18 (meeting): a KoiBox invites me to its meeting (its call, with caller_type NAS, comes as the
+     * peer service's push, with the Janus tunnel); the push opens the incoming-meeting screen, and
+     * Answer answers through the peer service and opens VideoCallActivity in SFU with the tunnel.
+     */
+    @Test
+    fun anIncomingMeetingIsAnswered() {
+        val app = SignedIn("Alice")
+        val box = bindBox(app, "KoiBox")
+        readyToCall(app)
+        app.launch()
+        checkIn(app)
+        boxInvites(app.preferences.deviceId, box)
+        waitUntil("the incoming meeting") {
+            FirebaseMessaging.getInstance().fetchPushes(app.application)
+            shadowOf(app.application).peekNextStartedActivity() != null
+        }
+        val ringing = shadowOf(app.application).nextStartedActivity
+        assertEquals(CallProtocol.FunctionType.MEETING_INCOMING, ringing.getSerializableExtra("function_type"))
+        val incoming = Robolectric.buildActivity(CallingActivity::class.java, ringing).setup().get()
+        waitUntil("the box's name") { Screen.has(incoming.window.decorView, "KoiBox") }
+
+        incoming.findViewById<View>(R.id.meeting_call)!!.performClick()
+        waitUntil("the meeting") { SignedIn.idle(); shadowOf(incoming).peekNextStartedActivity() != null }
+        val call = shadowOf(incoming).nextStartedActivity
+        assertEquals(VideoCallActivity::class.java.name, call.component!!.className)
+        assertEquals(CallProtocol.FunctionType.MEETING_INCOMING, call.getSerializableExtra("function_type"))
+        assertEquals(RtcArch.SFU, call.getSerializableExtra("extra_rtc_arch"))
+        assertEquals(listOf(JANUS), call.getStringArrayListExtra("extra_meeting_tunnel"))
+    }
+
+    /**
+     * The box's call to [callee], placed with the peer service as the box's client places it: a peer
+     * of its own, bound to the box device with the nonce the peer service leaves in its messages.
+     */
+    private fun boxInvites(callee: String, box: JSONObject) {
+        val boxCode = box.getString("device_code")
+        val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.genKeyPair()
+        val uid = peer("PUT", "peer?appkey=box", JSONObject().put("key", base64(keys.public.encoded))).getString("uid")
+        val challenge = peer("GET", "peer/$uid/token").getString("nonce")
+        val signature = Signature.getInstance("MD5withRSA")
+            .apply { initSign(keys.private); update(java.util.Base64.getDecoder().decode(challenge)) }.sign()
+        val token = peer("GET", "peer/$uid/token?signature=" + URLEncoder.encode(base64(signature), "UTF-8")).getString("token")
+        peer("PUT", "peer/$uid/binding?auth=P$uid:$token", JSONObject().put("value", box.getString("device_id")))
+        val messages = Request.Builder().url("${SignedIn.server}/v1.2/messaging/device_message?data.event=bind&access_token=" +
+            box.getString("token") + "&device_id=" + box.getString("device_id")).build()
+        val nonce = OkHttpClient().newCall(messages).execute().use {
+            JSONObject(it.body!!.string()).getJSONArray("result").getJSONObject(0).getJSONObject("data").getJSONObject("body").getString("nonce")
+        }
+        peer("POST", "peer/$uid/binding?auth=P$uid:$token", JSONObject().put("nonce", nonce))
+        val metadata = JSONObject().put("caller_type", "NAS").put("extra_host", boxCode).put("extra_partner_name", "KoiBox")
+            .put("extra_partner_code", boxCode).put("meeting_uid", "box-meeting")
+        peer("POST", "peer/$uid/call?qmeeting=1&auth=P$uid:$token", JSONObject().put("callee", callee).put("timeout", 30).put("metadata", metadata))
+    }
+
+    private fun base64(bytes: ByteArray) = java.util.Base64.getEncoder().encodeToString(bytes)
+
+    private fun peer(method: String, path: String, body: JSONObject? = null): JSONObject {
+        val request = Request.Builder().url("${SignedIn.server}/restful/v2/$path")
+            .method(method, body?.toString()?.toRequestBody("application/json".toMediaType())).build()
+        OkHttpClient().newCall(request).execute().use { return JSONObject(it.body!!.string()) }
+    }
+
     /** My meeting screen in SFU with the Janus tunnel, as the box's answer opens it. */
     private fun meeting(app: SignedIn): VideoCallActivity {
         app.repository // the user scope, which MainActivity opens before any call
@@ -180,11 +261,13 @@ class MeetingTest {
     /** The view model the meeting screen made for itself. */
     private fun viewModelOf(activity: VideoCallActivity): CallViewModel {
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<VideoCallFragment>().single()
-        return VideoCallFragment::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.get(screen) as CallViewModel
+        return (VideoCallFragment::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.get(screen) as CallViewModel)
+            .also { meetings += it }
     }
 
     /** Starts a meeting view model built outside the screens, as VideoCallFragment starts its own. */
     private fun join(meeting: SFUVideoCallViewModel) {
+        meetings += meeting
         meeting.audioManager = AppRTCAudioManager.getInstance(RuntimeEnvironment.getApplication())
         meeting.setTunnels(listOf(JANUS))
         meeting.startCall("box", "box", "", "meeting", true)
@@ -210,6 +293,7 @@ class MeetingTest {
 
         /** Grants the call permissions and reports a network, as a phone placing a call has them. */
         fun readyToCall(app: SignedIn) {
+            allowPatch()
             // The ring tones play (the media player knows every sound)
             ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
             shadowOf(app.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -217,6 +301,19 @@ class MeetingTest {
             val network = app.application.getSystemService(ConnectivityManager::class.java)
             shadowOf(network).setNetworkCapabilities(network.activeNetwork,
                 ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        }
+
+        /**
+         * The peer service's call updates (answer, reject, cancel) go out as PATCH through Volley's
+         * HttpURLConnection, which takes PATCH on Android but not on the JVM under Robolectric; the
+         * JVM's list of methods is given PATCH.
+         */
+        @Suppress("UNCHECKED_CAST")
+        fun allowPatch() {
+            val methods = java.net.HttpURLConnection::class.java.getDeclaredField("methods")
+            val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
+            val known = unsafe.getObject(unsafe.staticFieldBase(methods), unsafe.staticFieldOffset(methods)) as Array<String>
+            if ("PATCH" !in known) unsafe.putObject(unsafe.staticFieldBase(methods), unsafe.staticFieldOffset(methods), known + "PATCH")
         }
 
         /**
@@ -229,14 +326,14 @@ class MeetingTest {
             waitUntil("the peer bound") { ApiClientHolder.getInstance(app.application).isRtcBound }
         }
 
-        /** A KoiBox (a NAS) bound to my account, as the box binds itself; returns its KoiCode. */
-        fun bindBox(app: SignedIn, name: String): String {
+        /** A KoiBox (a NAS) bound to my account, as the box binds itself: its device_id, device_code and token. */
+        fun bindBox(app: SignedIn, name: String): JSONObject {
             val body = JSONObject().put("info", JSONObject().put("device_type", "NAS").put("display_name", name))
             val request = Request.Builder().url("${SignedIn.server}/v1.2/device")
                 .header("Authorization", "Bearer " + app.preferences.accessToken)
                 .post(body.toString().toRequestBody("application/json".toMediaType())).build()
             OkHttpClient().newCall(request).execute().use {
-                return JSONObject(it.body!!.string()).getJSONObject("result").getString("device_code")
+                return JSONObject(it.body!!.string()).getJSONObject("result")
             }
         }
     }
