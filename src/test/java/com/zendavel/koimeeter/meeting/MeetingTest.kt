@@ -118,7 +118,7 @@ class MeetingTest {
      * (VideoCallActivity in SFU, as the box's answer opens it); Bob's side is the app's
      * SFUVideoCallViewModel built directly over AppPreferences of his own (one preferences file per
      * install). Janus answers each one's publish offer (each shows its own tile); when Bob hangs up,
-     * Janus tells Alice he left and her meeting ends. Janus lists a publisher to the others only once
+     * Janus tells Alice he left and her meeting screen closes. Janus lists a publisher to the others only once
      * its media is up (ICE/DTLS), which the WebRTC stand-in can't reach, so neither sees the
      * other's tile and mute travels nowhere (README).
      */
@@ -127,7 +127,8 @@ class MeetingTest {
         val app = SignedIn("Alice")
         val bob = app.bind("Bob")
         readyToCall(app)
-        val alice = viewModelOf(meeting(app))
+        val screen = meeting(app)
+        val alice = viewModelOf(screen)
         waitUntil("Alice publishing") { alice.stateHolder.getPeer(app.preferences.koiCode) != null }
 
         val bobsMeeting = SFUVideoCallViewModel(app.application, preferencesOf(app, bob))
@@ -136,6 +137,7 @@ class MeetingTest {
 
         bobsMeeting.hangUp()
         waitUntil("Alice's meeting ended") { alice.callStatus.value == CallStatus.COMPLETE }
+        assertTrue(screen.isFinishing)
     }
 
     /** J17: my KoiCode joining the room a second time is refused by Janus (436), and that join ends with the error. */
