@@ -169,6 +169,7 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
             (answerType == AnswerType.VIDEO)
                     || (callType == AnswerType.VIDEO)
         )
+        callState.value = CallStatus.COMPLETE
     }
 
     override fun meetingAnswerReceived(callee: String, calleeKoiCode: String, meetingUid: String, tunnels: List<String>) {

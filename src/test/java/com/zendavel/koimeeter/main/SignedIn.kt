@@ -52,9 +52,9 @@ class SignedIn(name: String) {
         application.getKoin().getScope("").close()
     }
 
-    /** Another KoiCode on the server, as someone else's phone would bind it. */
-    fun bind(name: String): DeviceBindInfo = runBlocking {
-        loginRepository.bindDevice("fcm-" + System.nanoTime(), name).first().data!!.bindInfo
+    /** Another KoiCode on the server, as someone else's phone (with push token [fcmToken]) would bind it. */
+    fun bind(name: String, fcmToken: String = "fcm-" + System.nanoTime()): DeviceBindInfo = runBlocking {
+        loginRepository.bindDevice(fcmToken, name).first().data!!.bindInfo
     }
 
     /** Binds my KoiCode on another phone, as the KoiCode list does there; my device token stops working. */

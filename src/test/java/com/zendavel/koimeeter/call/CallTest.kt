@@ -1,0 +1,86 @@
+package com.zendavel.koimeeter.call
+
+import call.PeerCallClient
+import call.PeerClient
+import call.ValueFlag
+import client.ApiClientHolder
+import com.zendavel.koimeeter.R
+import com.zendavel.koimeeter.main.SignedIn
+import com.zendavel.koimeeter.main.SignedIn.Companion.waitUntil
+import com.zendavel.koimeeter.videocall.p2p.CallingActivity
+import com.zendavel.koimeeter.videocall.p2p.VideoCallActivity
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import model.CalleeData
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import android.os.Looper
+
+/** 1:1 calls between two KoiCodes on the stub servers (koimeeter.server); see TwoPhones for who plays whom. */
+@RunWith(RobolectricTestRunner::class)
+class CallTest {
+
+    @After
+    fun stopApp() = stopKoin()
+
+    /** J19: BindingService checks Alice's new peer in and binds it to her KoiCode, then stops. */
+    @Test
+    fun theBindingServiceBindsMyPeerToMyKoiCode() {
+        val phones = TwoPhones().aliceOnline()
+        val binding = phones.result<ValueFlag?> {
+            PeerCallClient.create(phones.app, PeerClient.loadPeer(phones.app)).fetchBinding(it)
+        }!!
+        assertEquals(phones.alice.me.deviceId to true, binding.value to binding.flag)
+        val holder = ApiClientHolder.getInstance(phones.app)
+        assertTrue(holder.isCheckedIn && holder.isRtcBound)
+    }
+
+    /**
+     * J12: Alice calls Bob from the main screen; the ringing screen places the call, Bob's phone gets
+     * the call push and answers, and Alice's phone goes to the video call screen.
+     */
+    @Test
+    fun anAnsweredCallGoesToTheVideoCallScreen() {
+        val phones = TwoPhones().bobOnline().aliceOnline()
+        val bob = phones.bobDevice
+        phones.main.startCall(CalleeData(bob.deviceId, "Bob", bob.deviceCode, "KOIMEETER_ANDROID", "", "", ""))
+        val calling = phones.start(CallingActivity::class.java, shadowOf(phones.main).nextStartedActivity)
+
+        var ring = emptyList<org.json.JSONObject>()
+        waitUntil("the call at Bob's") { phones.bobPushes().filter { it.getString("event") == "call" }.also { ring = it }.isNotEmpty() }
+        assertEquals(phones.alice.me.deviceId, ring.single().getString("caller"))
+        val session = ring.single().getString("uid")
+        phones.result<call.CallAnswer> { phones.bob.answer(phones.bob.credentials.peerId, session, org.json.JSONObject().put("answer_type", "video"), it) }
+
+        waitUntil("the video call screen") { phones.alicePushes(); shadowOf(calling).peekNextStartedActivity() != null }
+        val videoCall = shadowOf(calling).nextStartedActivity
+        assertEquals(VideoCallActivity::class.java.name, videoCall.component!!.className)
+        assertEquals(listOf(bob.deviceId, session), listOf(videoCall.getStringExtra("extra_partner"), videoCall.getStringExtra("extra_session")))
+        assertTrue(calling.isFinishing)
+        waitUntil("the history row") { history(phones, session) == listOf("answered") }
+    }
+
+    /** J12: a call to a KoiCode no phone answers (no peer) rings out: the ringing screen closes and history has it missed. */
+    @Test
+    fun aCallNobodyAnswersEndsAsMissed() {
+        val phones = TwoPhones().aliceOnline()
+        val carol = phones.alice.bind("Carol")
+        phones.main.startCall(CalleeData(carol.deviceId, "Carol", carol.deviceCode, "KOIMEETER_ANDROID", "", "", ""))
+        val calling = phones.start(CallingActivity::class.java, shadowOf(phones.main).nextStartedActivity)
+        waitUntil("the call placed") { runBlocking { phones.alice.repository.getLocalHistory().first() }.isNotEmpty() }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        assertTrue(calling.isFinishing)
+        assertEquals(listOf("missed"), runBlocking { phones.alice.repository.getLocalHistory().first().map { it.status } })
+    }
+
+    private fun history(phones: TwoPhones, session: String) =
+        runBlocking { phones.alice.repository.getLocalHistory().first().filter { it.session == session }.map { it.status } }
+}

@@ -1,0 +1,153 @@
+package com.zendavel.koimeeter.call
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import app.call2.CallState
+import call.ApiClient
+import call.Callback
+import call.PeerCallClient
+import call.PeerClient
+import client.ApiClientHolder
+import com.google.firebase.messaging.FirebaseMessaging
+import com.zendavel.koimeeter.MainActivity
+import com.zendavel.koimeeter.main.SignedIn
+import com.zendavel.koimeeter.main.SignedIn.Companion.waitUntil
+import com.zendavel.koimeeter.qrtc.BindingService
+import com.zendavel.rtc.room.ConnectParameters
+import com.zendavel.rtc.room.Listener
+import com.zendavel.rtc.room.Room
+import com.android.volley.Header
+import com.android.volley.toolbox.BaseHttpStack
+import com.android.volley.toolbox.HttpResponse
+import com.android.volley.toolbox.Volley
+import common.AppConfig
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONArray
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * Two KoiCodes on the stub servers (system property koimeeter.server) in one Robolectric process.
+ * Alice is the phone under test: signed in as the login screens leave her, MainActivity running,
+ * her peer registered and bound to her KoiCode by BindingService. AppPreferences and the "peer"
+ * file hold one phone only, so Bob, the other phone, is played through the app's own peer and room
+ * classes under a second identity: PeerClient registers his peer, PeerCallClient binds it to his
+ * KoiCode and places, answers or rejects his calls, the room SDK's Room is his side of the room,
+ * and his pushes are read off the server's queue for his FCM token.
+ */
+class TwoPhones {
+    val alice = SignedIn("Alice")
+    val app = alice.application
+    private val bobToken = "fcm-bob-" + System.nanoTime()
+    val bobDevice = alice.bind("Bob", bobToken)
+    lateinit var bob: PeerCallClient
+    lateinit var main: MainActivity
+    lateinit var binding: BindingService
+
+    init {
+        CallState.setCalling(false)
+        ApiClient::class.java.getDeclaredField("sharedRequestQueue").apply { isAccessible = true }
+            .set(null, Volley.newRequestQueue(app, DeviceHttpStack()))
+        // Autobahn (the room's WebSocket) tells a device by java.vendor, as a device reports it
+        System.setProperty("java.vendor", "The Android Project")
+        // The ring tones play as a device plays them (Robolectric's player has no media by itself)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        ApiClientHolder.getInstance(app).clear()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+    }
+
+    /** Bob's peer, registered as the app registers one and bound to his KoiCode with the nonce pushed to him. */
+    fun bobOnline() = apply {
+        val registered = result<PeerClient> { PeerClient.create(app, ApiClientHolder.getInstance(app).config(), it) }
+        PeerClient.clearStoredPeer(app)
+        bob = PeerCallClient.create(app, registered.credentials)
+        result<Void?> { bob.setBinding(bobDevice.deviceId, it) }
+        result<String?> { bob.bind(bobPushes().single { it.getString("event") == "bind" }.getString("nonce"), it) }
+    }
+
+    /** Alice opens the app: MainActivity checks in her FCM token and starts BindingService, which binds her peer. */
+    fun aliceOnline() = apply {
+        main = alice.launch().get()
+        binding = Robolectric.buildService(BindingService::class.java, shadowOf(app).nextStartedService)
+            .create().startCommand(0, 1).get()
+        waitUntil("Alice's peer bound") { shadowOf(binding).isStoppedBySelf }
+        val token = FirebaseMessaging.getInstance().token.result
+        waitUntil("Alice's FCM token on the server") { myDevice().getJSONObject("info").getString("reg_id") == token }
+    }
+
+    /** What the server pushed to Bob's phone since the last look: the message bodies. */
+    fun bobPushes(): List<JSONObject> {
+        val pushes = JSONArray(get("/push/$bobToken"))
+        return (0 until pushes.length()).map { JSONObject(pushes.getJSONObject(it).getString("body")) }
+    }
+
+    /** Alice's phone takes the pushes queued for her, as FCM would hand them to the app. */
+    fun alicePushes() {
+        FirebaseMessaging.getInstance().fetchPushes(app)
+        SignedIn.idle()
+    }
+
+    /** Bob's side of a call's room, joined with the room token the peer service gave him. */
+    fun bobJoins(roomToken: String, room: Listener.RoomListener, peers: Listener.RemotePeerListener): Room =
+        Room.connect(app, ConnectParameters.Builder(roomToken).baseUrl(AppConfig.baseUrl()).build(), room, peers)
+
+    /** Starts the activity [intent] names, as the system would. */
+    fun <T : Activity> start(type: Class<T>, intent: Intent?): T {
+        check(intent?.component?.className == type.name) { "${type.simpleName} was not started: $intent" }
+        return Robolectric.buildActivity(type, intent).setup().get().also { SignedIn.idle() }
+    }
+
+    /** The result a peer-service call hands its callback, once the main looper has delivered it. */
+    fun <T> result(call: (Callback<T>) -> Unit): T {
+        var outcome: Result<T>? = null
+        call(object : Callback<T> {
+            override fun onResult(result: T) { outcome = Result.success(result) }
+            override fun onError(throwable: Throwable) { outcome = Result.failure(throwable) }
+        })
+        waitUntil("the peer service") { outcome != null }
+        return outcome!!.getOrThrow()
+    }
+
+    private fun myDevice(): JSONObject {
+        val devices = JSONObject(get("/v1.2/device", alice.preferences.accessToken)).getJSONArray("result")
+        return (0 until devices.length()).map { devices.getJSONObject(it) }
+            .single { it.getString("device_id") == alice.preferences.deviceId }
+    }
+
+    private fun get(path: String, bearer: String? = null): String {
+        val request = Request.Builder().url(SignedIn.server + path)
+            .apply { bearer?.let { header("Authorization", "Bearer $it") } }.build()
+        OkHttpClient().newCall(request).execute().use { return it.body!!.string() }
+    }
+}
+
+/**
+ * Volley's HTTP stack as a device has it. The peer service's call updates go as PATCH, which the
+ * platform's HttpURLConnection sends and the JVM's refuses, so ApiClient's queue is given one over OkHttp.
+ */
+private class DeviceHttpStack : BaseHttpStack() {
+    private val client = OkHttpClient()
+
+    override fun executeRequest(request: com.android.volley.Request<*>, additionalHeaders: Map<String, String>): HttpResponse {
+        val method = listOf("GET", "POST", "PUT", "DELETE", "HEAD", "OPTIONS", "TRACE", "PATCH")[request.method]
+        val body = (request.body ?: if (method in listOf("POST", "PUT", "PATCH")) ByteArray(0) else null)
+            ?.toRequestBody(request.bodyContentType.toMediaType())
+        val call = Request.Builder().url(request.url).method(method, body)
+            .apply { (request.headers + additionalHeaders).forEach { (name, value) -> header(name, value) } }.build()
+        client.newCall(call).execute().use { response ->
+            return HttpResponse(response.code, response.headers.map { Header(it.first, it.second) }, response.body!!.bytes())
+        }
+    }
+}
