@@ -112,6 +112,9 @@ class IncomingCallViewModel(
 
             override fun onAnswered(answer: CallAnswer) {
                 Logger.debug("answerCall ${answer.response}")
+                // The callee joins the call's room with the token of the answer, as the caller did
+                // with the token of its call.
+                joinRoom(answer.response.getJSONObject("room").getString("token"), answerType == AnswerType.VIDEO)
                 saveHistory("answered")
                 callState.postValue(CallStatus.COMPLETE)
             }

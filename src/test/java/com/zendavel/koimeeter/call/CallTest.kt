@@ -1,10 +1,14 @@
 package com.zendavel.koimeeter.call
 
+import android.content.Intent
+import android.view.View
+import call.OutgoingCall
 import call.PeerCallClient
 import call.PeerClient
 import call.ValueFlag
 import client.ApiClientHolder
 import com.zendavel.koimeeter.R
+import com.zendavel.koimeeter.main.Screen
 import com.zendavel.koimeeter.main.SignedIn
 import com.zendavel.koimeeter.main.SignedIn.Companion.waitUntil
 import com.zendavel.koimeeter.videocall.p2p.CallingActivity
@@ -16,10 +20,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 import android.os.Looper
 
@@ -80,6 +86,46 @@ class CallTest {
         assertTrue(calling.isFinishing)
         assertEquals(listOf("missed"), runBlocking { phones.alice.repository.getLocalHistory().first().map { it.status } })
     }
+
+    /**
+     * J18: Bob calls Alice twice. Each call's push opens the incoming call screen with Bob's name;
+     * the first is declined (Bob's phone gets the reject), the second answered (the video call
+     * screen follows, Bob's phone gets the answer).
+     */
+    @Test
+    fun anIncomingCallIsDeclinedAndTheNextAnswered() {
+        val phones = TwoPhones().bobOnline().aliceOnline()
+        val (first, declined) = ring(phones)
+        assertTrue(Screen.has(first.get().window.decorView, "Bob"))
+        first.get().findViewById<View>(R.id.incoming_decline).performClick()
+        var pushes = emptyList<JSONObject>()
+        waitUntil("the reject at Bob's") { phones.bobPushes().also { pushes = it }.isNotEmpty() }
+        assertEquals(listOf("reject" to declined), pushes.map { it.getString("event") to it.getString("uid") })
+        assertTrue(first.get().isFinishing)
+        first.pause().stop().destroy()
+
+        val (second, session) = ring(phones)
+        second.get().findViewById<View>(R.id.incoming_answer).performClick()
+        waitUntil("the video call screen") { shadowOf(second.get()).peekNextStartedActivity() != null }
+        assertEquals(VideoCallActivity::class.java.name, shadowOf(second.get()).nextStartedActivity.component!!.className)
+        assertEquals(listOf("answer" to session), phones.bobPushes().map { it.getString("event") to it.getString("uid") })
+        waitUntil("the history rows") { history(phones, session) == listOf("answered") && history(phones, declined) == listOf("missed") }
+    }
+
+    /** Bob calls Alice: the push reaches her phone and opens the incoming call screen. */
+    private fun ring(phones: TwoPhones): Pair<ActivityController<CallingActivity>, String> {
+        val bob = phones.bobDevice
+        val call = phones.result<OutgoingCall> {
+            phones.bob.makeCall(phones.alice.me.deviceId, "call-" + System.nanoTime(), 30, false, JSONObject()
+                .put("extra_host", bob.deviceId).put("extra_partner_name", "Bob").put("extra_partner_code", bob.deviceCode), it)
+        }
+        bobCall = call
+        var started: Intent? = null
+        waitUntil("the incoming call screen") { phones.alicePushes(); started = shadowOf(phones.app).nextStartedActivity; started != null }
+        return phones.launch(CallingActivity::class.java, started) to call.response.getString("uid")
+    }
+
+    private var bobCall: OutgoingCall? = null
 
     private fun history(phones: TwoPhones, session: String) =
         runBlocking { phones.alice.repository.getLocalHistory().first().filter { it.session == session }.map { it.status } }

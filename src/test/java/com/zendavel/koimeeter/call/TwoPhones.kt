@@ -32,6 +32,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -104,9 +105,11 @@ class TwoPhones {
         Room.connect(app, ConnectParameters.Builder(roomToken).baseUrl(AppConfig.baseUrl()).build(), room, peers)
 
     /** Starts the activity [intent] names, as the system would. */
-    fun <T : Activity> start(type: Class<T>, intent: Intent?): T {
+    fun <T : Activity> start(type: Class<T>, intent: Intent?): T = launch(type, intent).get()
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent?): ActivityController<T> {
         check(intent?.component?.className == type.name) { "${type.simpleName} was not started: $intent" }
-        return Robolectric.buildActivity(type, intent).setup().get().also { SignedIn.idle() }
+        return Robolectric.buildActivity(type, intent).setup().also { SignedIn.idle() }
     }
 
     /** The result a peer-service call hands its callback, once the main looper has delivered it. */
