@@ -17,7 +17,9 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import model.CalleeData
 import org.junit.After
+import app.call2.RoomManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.json.JSONObject
@@ -110,6 +112,36 @@ class CallTest {
         assertEquals(VideoCallActivity::class.java.name, shadowOf(second.get()).nextStartedActivity.component!!.className)
         assertEquals(listOf("answer" to session), phones.bobPushes().map { it.getString("event") to it.getString("uid") })
         waitUntil("the history rows") { history(phones, session) == listOf("answered") && history(phones, declined) == listOf("missed") }
+    }
+
+    /**
+     * J16: Alice answers Bob's call; her video call screen and Bob's side of the room meet through
+     * the room's signaling; her mute turns her microphone track off and Bob's side hears it; her
+     * hang-up leaves the room and closes the screen, and her history has the call answered.
+     */
+    @Test
+    fun bothSidesMeetInTheRoomThenMuteAndHangUp() {
+        val phones = TwoPhones().bobOnline().aliceOnline()
+        val (calling, session) = ring(phones)
+        calling.get().findViewById<View>(R.id.incoming_answer).performClick()
+        waitUntil("the answer") { shadowOf(calling.get()).peekNextStartedActivity() != null }
+        val videoCall = phones.start(VideoCallActivity::class.java, shadowOf(calling.get()).nextStartedActivity)
+        calling.pause().stop().destroy()
+        val bobRoom = phones.bobJoins(bobCall!!.response.getJSONObject("room").getString("token"))
+        val aliceRoom = RoomManager.getInstance(phones.app)
+        waitUntil("both in the room") {
+            "onPeerConnected" in phones.bobRoomEvents && aliceRoom.remotePeers2?.containsKey(phones.bobDevice.deviceId) == true
+        }
+
+        videoCall.findViewById<View>(R.id.fragment_video_call_toggle_audio).performClick()
+        waitUntil("Bob's side hears Alice muted") { "onAudioTrackDisabled" in phones.bobRoomEvents }
+        assertFalse(aliceRoom.localAudioTrack.isEnabled)
+
+        videoCall.findViewById<View>(R.id.fragment_video_call_hangup).performClick()
+        waitUntil("Alice out of the room") { !aliceRoom.isConnected && aliceRoom.localPeer2 == null }
+        assertTrue(videoCall.isFinishing)
+        assertEquals(listOf("answered"), history(phones, session))
+        bobRoom.disconnect()
     }
 
     /** Bob calls Alice: the push reaches her phone and opens the incoming call screen. */

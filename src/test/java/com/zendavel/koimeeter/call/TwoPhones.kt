@@ -29,6 +29,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
+import java.lang.reflect.InvocationHandler
+import java.lang.reflect.Proxy
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -100,9 +102,16 @@ class TwoPhones {
         SignedIn.idle()
     }
 
+    /** What Bob's side of the room has heard: the names of the room and remote peer events, in order. */
+    val bobRoomEvents = mutableListOf<String>()
+
     /** Bob's side of a call's room, joined with the room token the peer service gave him. */
-    fun bobJoins(roomToken: String, room: Listener.RoomListener, peers: Listener.RemotePeerListener): Room =
-        Room.connect(app, ConnectParameters.Builder(roomToken).baseUrl(AppConfig.baseUrl()).build(), room, peers)
+    fun bobJoins(roomToken: String): Room {
+        val record = InvocationHandler { _, method, _ -> bobRoomEvents += method.name; null }
+        fun <T> listener(type: Class<T>) = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type), record))
+        return Room.connect(app, ConnectParameters.Builder(roomToken).baseUrl(AppConfig.baseUrl()).build(),
+            listener(Listener.RoomListener::class.java), listener(Listener.RemotePeerListener::class.java))
+    }
 
     /** Starts the activity [intent] names, as the system would. */
     fun <T : Activity> start(type: Class<T>, intent: Intent?): T = launch(type, intent).get()
