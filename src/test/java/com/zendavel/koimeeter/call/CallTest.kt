@@ -13,6 +13,7 @@ import com.zendavel.koimeeter.main.SignedIn
 import com.zendavel.koimeeter.main.SignedIn.Companion.waitUntil
 import com.zendavel.koimeeter.videocall.p2p.CallingActivity
 import com.zendavel.koimeeter.videocall.p2p.VideoCallActivity
+import com.zendavel.koimeeter.data.source.remote.models.toContacts
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import model.CalleeData
@@ -122,16 +123,8 @@ class CallTest {
     @Test
     fun bothSidesMeetInTheRoomThenMuteAndHangUp() {
         val phones = TwoPhones().bobOnline().aliceOnline()
-        val (calling, session) = ring(phones)
-        calling.get().findViewById<View>(R.id.incoming_answer).performClick()
-        waitUntil("the answer") { shadowOf(calling.get()).peekNextStartedActivity() != null }
-        val videoCall = phones.start(VideoCallActivity::class.java, shadowOf(calling.get()).nextStartedActivity)
-        calling.pause().stop().destroy()
-        val bobRoom = phones.bobJoins(bobCall!!.response.getJSONObject("room").getString("token"))
+        val (videoCall, session) = inCall(phones)
         val aliceRoom = RoomManager.getInstance(phones.app)
-        waitUntil("both in the room") {
-            "onPeerConnected" in phones.bobRoomEvents && aliceRoom.remotePeers2?.containsKey(phones.bobDevice.deviceId) == true
-        }
 
         videoCall.findViewById<View>(R.id.fragment_video_call_toggle_audio).performClick()
         waitUntil("Bob's side hears Alice muted") { "onAudioTrackDisabled" in phones.bobRoomEvents }
@@ -141,7 +134,49 @@ class CallTest {
         waitUntil("Alice out of the room") { !aliceRoom.isConnected && aliceRoom.localPeer2 == null }
         assertTrue(videoCall.isFinishing)
         assertEquals(listOf("answered"), history(phones, session))
-        bobRoom.disconnect()
+    }
+
+    /**
+     * J20: in a call with Bob, the invite dialog lists Alice's contacts but Bob; Carol picked and
+     * sent, the peer service rings Carol's phone into the same call.
+     */
+    @Test
+    fun aContactInvitedFromTheCallIsRungIntoIt() {
+        val phones = TwoPhones().bobOnline().aliceOnline()
+        val carolToken = "fcm-carol-" + System.nanoTime()
+        val carol = phones.alice.bind("Carol", carolToken)
+        runBlocking {
+            for (code in listOf(phones.bobDevice.deviceCode, carol.deviceCode)) {
+                val found = phones.alice.repository.searchDevice(code).first().data!!.result.single()
+                phones.alice.repository.saveContact(found.toContacts()).first()
+            }
+        }
+        val (videoCall, session) = inCall(phones)
+
+        videoCall.findViewById<View>(R.id.fragment_video_call_more).performClick()
+        SignedIn.idle()
+        Screen.tap(Screen.dialog(), videoCall.getString(R.string.meetingcall_invite))
+        waitUntil("the invite list") { Screen.dialogShows("Carol") }
+        assertFalse(Screen.has(Screen.dialog(), "Bob"))
+        Screen.tap(Screen.dialog(), "Carol")
+        Screen.dialog().findViewById<View>(R.id.invite_send).performClick()
+        var pushes = emptyList<JSONObject>()
+        waitUntil("the call at Carol's") { phones.pushes(carolToken).also { pushes = it }.isNotEmpty() }
+        assertEquals(listOf("call" to session), pushes.map { it.getString("event") to it.getString("uid") })
+    }
+
+    /** Alice answers Bob's call, and both sides meet in the call's room. */
+    private fun inCall(phones: TwoPhones): Pair<VideoCallActivity, String> {
+        val (calling, session) = ring(phones)
+        calling.get().findViewById<View>(R.id.incoming_answer).performClick()
+        waitUntil("the answer") { shadowOf(calling.get()).peekNextStartedActivity() != null }
+        val videoCall = phones.start(VideoCallActivity::class.java, shadowOf(calling.get()).nextStartedActivity)
+        calling.pause().stop().destroy()
+        phones.bobJoins(bobCall!!.response.getJSONObject("room").getString("token"))
+        waitUntil("both in the room") {
+            "onPeerConnected" in phones.bobRoomEvents && Screen.has(videoCall.window.decorView, "Bob")
+        }
+        return videoCall to session
     }
 
     /** Bob calls Alice: the push reaches her phone and opens the incoming call screen. */

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import app.call2.CallState
+import app.call2.RoomManager
+import app.contacts.ContactsHelper
 import call.ApiClient
 import call.Callback
 import call.PeerCallClient
@@ -16,7 +18,11 @@ import com.zendavel.koimeeter.MainActivity
 import com.zendavel.koimeeter.main.SignedIn
 import com.zendavel.koimeeter.main.SignedIn.Companion.waitUntil
 import com.zendavel.koimeeter.qrtc.BindingService
+import com.zendavel.rtc.room.CameraCaptureManager
 import com.zendavel.rtc.room.ConnectParameters
+import com.zendavel.rtc.room.LocalAudioTrack
+import com.zendavel.rtc.room.LocalVideoTrack
+import com.zendavel.rtc.room.VideoConstraints
 import com.zendavel.rtc.room.Listener
 import com.zendavel.rtc.room.Room
 import com.android.volley.Header
@@ -57,7 +63,10 @@ class TwoPhones {
     lateinit var binding: BindingService
 
     init {
+        // A fresh process: no call, room or contact lookup left from an earlier test
         CallState.setCalling(false)
+        RoomManager.getInstance(app).run { disconnect(); reset() }
+        ContactsHelper.clear()
         ApiClient::class.java.getDeclaredField("sharedRequestQueue").apply { isAccessible = true }
             .set(null, Volley.newRequestQueue(app, DeviceHttpStack()))
         // Autobahn (the room's WebSocket) tells a device by java.vendor, as a device reports it
@@ -91,8 +100,11 @@ class TwoPhones {
     }
 
     /** What the server pushed to Bob's phone since the last look: the message bodies. */
-    fun bobPushes(): List<JSONObject> {
-        val pushes = JSONArray(get("/push/$bobToken"))
+    fun bobPushes() = pushes(bobToken)
+
+    /** What the server pushed to the phone with FCM token [token] since the last look. */
+    fun pushes(token: String): List<JSONObject> {
+        val pushes = JSONArray(get("/push/$token"))
         return (0 until pushes.length()).map { JSONObject(pushes.getJSONObject(it).getString("body")) }
     }
 
@@ -105,12 +117,14 @@ class TwoPhones {
     /** What Bob's side of the room has heard: the names of the room and remote peer events, in order. */
     val bobRoomEvents = mutableListOf<String>()
 
-    /** Bob's side of a call's room, joined with the room token the peer service gave him. */
+    /** Bob's side of a call's room, with his camera and microphone, joined with the room token the peer service gave him. */
     fun bobJoins(roomToken: String): Room {
         val record = InvocationHandler { _, method, _ -> bobRoomEvents += method.name; null }
         fun <T> listener(type: Class<T>) = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type), record))
-        return Room.connect(app, ConnectParameters.Builder(roomToken).baseUrl(AppConfig.baseUrl()).build(),
-            listener(Listener.RoomListener::class.java), listener(Listener.RemotePeerListener::class.java))
+        val camera = LocalVideoTrack(true, CameraCaptureManager(app).videoCapturer, "camera", VideoConstraints.Builder().build())
+        val parameters = ConnectParameters.Builder(roomToken).baseUrl(AppConfig.baseUrl())
+            .audioTracks(listOf(LocalAudioTrack(true, "mic"))).videoTracks(listOf(camera)).build()
+        return Room.connect(app, parameters, listener(Listener.RoomListener::class.java), listener(Listener.RemotePeerListener::class.java))
     }
 
     /** Starts the activity [intent] names, as the system would. */
