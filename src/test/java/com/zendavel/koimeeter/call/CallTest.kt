@@ -36,13 +36,18 @@ import android.os.Looper
 @RunWith(RobolectricTestRunner::class)
 class CallTest {
 
+    private lateinit var phones: TwoPhones
+
     @After
-    fun stopApp() = stopKoin()
+    fun stopApp() {
+        if (::phones.isInitialized) phones.freshProcess()
+        stopKoin()
+    }
 
     /** J19: BindingService checks Alice's new peer in and binds it to her KoiCode, then stops. */
     @Test
     fun theBindingServiceBindsMyPeerToMyKoiCode() {
-        val phones = TwoPhones().aliceOnline()
+        phones = TwoPhones().aliceOnline()
         val binding = phones.result<ValueFlag?> {
             PeerCallClient.create(phones.app, PeerClient.loadPeer(phones.app)).fetchBinding(it)
         }!!
@@ -57,7 +62,7 @@ class CallTest {
      */
     @Test
     fun anAnsweredCallGoesToTheVideoCallScreen() {
-        val phones = TwoPhones().bobOnline().aliceOnline()
+        phones = TwoPhones().bobOnline().aliceOnline()
         val bob = phones.bobDevice
         phones.main.startCall(CalleeData(bob.deviceId, "Bob", bob.deviceCode, "KOIMEETER_ANDROID", "", "", ""))
         val calling = phones.start(CallingActivity::class.java, shadowOf(phones.main).nextStartedActivity)
@@ -79,7 +84,7 @@ class CallTest {
     /** J12: a call to a KoiCode no phone answers (no peer) rings out: the ringing screen closes and history has it missed. */
     @Test
     fun aCallNobodyAnswersEndsAsMissed() {
-        val phones = TwoPhones().aliceOnline()
+        phones = TwoPhones().aliceOnline()
         val carol = phones.alice.bind("Carol")
         phones.main.startCall(CalleeData(carol.deviceId, "Carol", carol.deviceCode, "KOIMEETER_ANDROID", "", "", ""))
         val calling = phones.start(CallingActivity::class.java, shadowOf(phones.main).nextStartedActivity)
@@ -97,7 +102,7 @@ class CallTest {
      */
     @Test
     fun anIncomingCallIsDeclinedAndTheNextAnswered() {
-        val phones = TwoPhones().bobOnline().aliceOnline()
+        phones = TwoPhones().bobOnline().aliceOnline()
         val (first, declined) = ring(phones)
         assertTrue(Screen.has(first.get().window.decorView, "Bob"))
         first.get().findViewById<View>(R.id.incoming_decline).performClick()
@@ -122,7 +127,7 @@ class CallTest {
      */
     @Test
     fun bothSidesMeetInTheRoomThenMuteAndHangUp() {
-        val phones = TwoPhones().bobOnline().aliceOnline()
+        phones = TwoPhones().bobOnline().aliceOnline()
         val (videoCall, session) = inCall(phones)
         val aliceRoom = RoomManager.getInstance(phones.app)
 
@@ -142,7 +147,7 @@ class CallTest {
      */
     @Test
     fun aContactInvitedFromTheCallIsRungIntoIt() {
-        val phones = TwoPhones().bobOnline().aliceOnline()
+        phones = TwoPhones().bobOnline().aliceOnline()
         val carolToken = "fcm-carol-" + System.nanoTime()
         val carol = phones.alice.bind("Carol", carolToken)
         runBlocking {

@@ -63,21 +63,25 @@ class TwoPhones {
     lateinit var binding: BindingService
 
     init {
-        // A fresh process: no call, room or contact lookup left from an earlier test
-        CallState.setCalling(false)
-        RoomManager.getInstance(app).run { disconnect(); reset() }
-        ContactsHelper.clear()
+        freshProcess()
         ApiClient::class.java.getDeclaredField("sharedRequestQueue").apply { isAccessible = true }
             .set(null, Volley.newRequestQueue(app, DeviceHttpStack()))
         // Autobahn (the room's WebSocket) tells a device by java.vendor, as a device reports it
         System.setProperty("java.vendor", "The Android Project")
         // The ring tones play as a device plays them (Robolectric's player has no media by itself)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-        ApiClientHolder.getInstance(app).clear()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val network = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(network).setNetworkCapabilities(network.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+    }
+
+    /** As a new process starts: no call, room, contact lookup or peer check-in left from an earlier test. */
+    fun freshProcess() {
+        CallState.setCalling(false)
+        RoomManager.getInstance(app).run { disconnect(); reset() }
+        ContactsHelper.clear()
+        ApiClientHolder.getInstance(app).clear()
     }
 
     /** Bob's peer, registered as the app registers one and bound to his KoiCode with the nonce pushed to him. */
