@@ -1,42 +1,46 @@
 package com.zendavel.koimeeter.call
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import app.call2.RoomManager
+import call.CallAnswer
 import call.OutgoingCall
 import call.PeerCallClient
 import call.PeerClient
 import call.ValueFlag
 import client.ApiClientHolder
 import com.zendavel.koimeeter.R
+import com.zendavel.koimeeter.data.source.remote.models.toContacts
 import com.zendavel.koimeeter.main.Screen
 import com.zendavel.koimeeter.main.SignedIn
 import com.zendavel.koimeeter.main.SignedIn.Companion.waitUntil
 import com.zendavel.koimeeter.videocall.p2p.CallingActivity
 import com.zendavel.koimeeter.videocall.p2p.VideoCallActivity
-import com.zendavel.koimeeter.data.source.remote.models.toContacts
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import model.CalleeData
+import org.json.JSONObject
 import org.junit.After
-import app.call2.RoomManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
-import android.os.Looper
 
 /** 1:1 calls between two KoiCodes on the stub servers (koimeeter.server); see TwoPhones for who plays whom. */
 @RunWith(RobolectricTestRunner::class)
 class CallTest {
 
     private lateinit var phones: TwoPhones
+
+    /** Bob's last call to Alice, as the peer service answered it (his room token). */
+    private lateinit var bobCall: OutgoingCall
 
     @After
     fun stopApp() {
@@ -67,18 +71,18 @@ class CallTest {
         phones.main.startCall(CalleeData(bob.deviceId, "Bob", bob.deviceCode, "KOIMEETER_ANDROID", "", "", ""))
         val calling = phones.start(CallingActivity::class.java, shadowOf(phones.main).nextStartedActivity)
 
-        var ring = emptyList<org.json.JSONObject>()
+        var ring = emptyList<JSONObject>()
         waitUntil("the call at Bob's") { phones.bobPushes().filter { it.getString("event") == "call" }.also { ring = it }.isNotEmpty() }
         assertEquals(phones.alice.me.deviceId, ring.single().getString("caller"))
         val session = ring.single().getString("uid")
-        phones.result<call.CallAnswer> { phones.bob.answer(phones.bob.credentials.peerId, session, org.json.JSONObject().put("answer_type", "video"), it) }
+        phones.result<CallAnswer> { phones.bob.answer(phones.bob.credentials.peerId, session, JSONObject().put("answer_type", "video"), it) }
 
         waitUntil("the video call screen") { phones.alicePushes(); shadowOf(calling).peekNextStartedActivity() != null }
         val videoCall = shadowOf(calling).nextStartedActivity
         assertEquals(VideoCallActivity::class.java.name, videoCall.component!!.className)
         assertEquals(listOf(bob.deviceId, session), listOf(videoCall.getStringExtra("extra_partner"), videoCall.getStringExtra("extra_session")))
         assertTrue(calling.isFinishing)
-        waitUntil("the history row") { history(phones, session) == listOf("answered") }
+        waitUntil("the history row") { history(session) == listOf("answered") }
     }
 
     /** J12: a call to a KoiCode no phone answers (no peer) rings out: the ringing screen closes and history has it missed. */
@@ -103,7 +107,7 @@ class CallTest {
     @Test
     fun anIncomingCallIsDeclinedAndTheNextAnswered() {
         phones = TwoPhones().bobOnline().aliceOnline()
-        val (first, declined) = ring(phones)
+        val (first, declined) = ring()
         assertTrue(Screen.has(first.get().window.decorView, "Bob"))
         first.get().findViewById<View>(R.id.incoming_decline).performClick()
         var pushes = emptyList<JSONObject>()
@@ -112,12 +116,12 @@ class CallTest {
         assertTrue(first.get().isFinishing)
         first.pause().stop().destroy()
 
-        val (second, session) = ring(phones)
+        val (second, session) = ring()
         second.get().findViewById<View>(R.id.incoming_answer).performClick()
         waitUntil("the video call screen") { shadowOf(second.get()).peekNextStartedActivity() != null }
         assertEquals(VideoCallActivity::class.java.name, shadowOf(second.get()).nextStartedActivity.component!!.className)
         assertEquals(listOf("answer" to session), phones.bobPushes().map { it.getString("event") to it.getString("uid") })
-        waitUntil("the history rows") { history(phones, session) == listOf("answered") && history(phones, declined) == listOf("missed") }
+        waitUntil("the history rows") { history(session) == listOf("answered") && history(declined) == listOf("missed") }
     }
 
     /**
@@ -128,7 +132,7 @@ class CallTest {
     @Test
     fun bothSidesMeetInTheRoomThenMuteAndHangUp() {
         phones = TwoPhones().bobOnline().aliceOnline()
-        val (videoCall, session) = inCall(phones)
+        val (videoCall, session) = inCall()
         val aliceRoom = RoomManager.getInstance(phones.app)
 
         videoCall.findViewById<View>(R.id.fragment_video_call_toggle_audio).performClick()
@@ -138,7 +142,7 @@ class CallTest {
         videoCall.findViewById<View>(R.id.fragment_video_call_hangup).performClick()
         waitUntil("Alice out of the room") { !aliceRoom.isConnected && aliceRoom.localPeer2 == null }
         assertTrue(videoCall.isFinishing)
-        assertEquals(listOf("answered"), history(phones, session))
+        assertEquals(listOf("answered"), history(session))
     }
 
     /**
@@ -156,7 +160,7 @@ class CallTest {
                 phones.alice.repository.saveContact(found.toContacts()).first()
             }
         }
-        val (videoCall, session) = inCall(phones)
+        val (videoCall, session) = inCall()
 
         videoCall.findViewById<View>(R.id.fragment_video_call_more).performClick()
         SignedIn.idle()
@@ -171,13 +175,13 @@ class CallTest {
     }
 
     /** Alice answers Bob's call, and both sides meet in the call's room. */
-    private fun inCall(phones: TwoPhones): Pair<VideoCallActivity, String> {
-        val (calling, session) = ring(phones)
+    private fun inCall(): Pair<VideoCallActivity, String> {
+        val (calling, session) = ring()
         calling.get().findViewById<View>(R.id.incoming_answer).performClick()
         waitUntil("the answer") { shadowOf(calling.get()).peekNextStartedActivity() != null }
         val videoCall = phones.start(VideoCallActivity::class.java, shadowOf(calling.get()).nextStartedActivity)
         calling.pause().stop().destroy()
-        phones.bobJoins(bobCall!!.response.getJSONObject("room").getString("token"))
+        phones.bobJoins(bobCall.response.getJSONObject("room").getString("token"))
         waitUntil("both in the room") {
             "onPeerConnected" in phones.bobRoomEvents && Screen.has(videoCall.window.decorView, "Bob")
         }
@@ -185,20 +189,17 @@ class CallTest {
     }
 
     /** Bob calls Alice: the push reaches her phone and opens the incoming call screen. */
-    private fun ring(phones: TwoPhones): Pair<ActivityController<CallingActivity>, String> {
+    private fun ring(): Pair<ActivityController<CallingActivity>, String> {
         val bob = phones.bobDevice
-        val call = phones.result<OutgoingCall> {
+        bobCall = phones.result {
             phones.bob.makeCall(phones.alice.me.deviceId, "call-" + System.nanoTime(), 30, false, JSONObject()
                 .put("extra_host", bob.deviceId).put("extra_partner_name", "Bob").put("extra_partner_code", bob.deviceCode), it)
         }
-        bobCall = call
         var started: Intent? = null
         waitUntil("the incoming call screen") { phones.alicePushes(); started = shadowOf(phones.app).nextStartedActivity; started != null }
-        return phones.launch(CallingActivity::class.java, started) to call.response.getString("uid")
+        return phones.launch(CallingActivity::class.java, started) to bobCall.response.getString("uid")
     }
 
-    private var bobCall: OutgoingCall? = null
-
-    private fun history(phones: TwoPhones, session: String) =
+    private fun history(session: String) =
         runBlocking { phones.alice.repository.getLocalHistory().first().filter { it.session == session }.map { it.status } }
 }
