@@ -606,7 +606,8 @@ core.post('/device', (req, res) => {
     device.updated_at = iso();
   } else {
     let code;
-    do code = randomDigits(9); while (deviceIdsByCode.has(code));
+    // no leading 0: a meeting joins Janus with the KoiCode as a number, which would drop it
+    do code = randomDigits(9); while (code[0] === '0' || deviceIdsByCode.has(code));
     const created = iso();
     device = {
       device_id: newId(16),

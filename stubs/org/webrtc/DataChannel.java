@@ -1,11 +1,16 @@
-// Stand-in for org.webrtc (the native media engine is not available here).
-// A data channel made by PeerConnection.createDataChannel. It starts CONNECTING, turns OPEN when
-// its PeerConnection connects and CLOSED on close/dispose. send() hands a copy of the buffer to
-// the registered Observer of the channel with the same label on the linked PeerConnection (see
-// PeerConnection), synchronously on the sender's thread; with no linked channel it does nothing.
+// Stand-in for org.webrtc (Android's WebRTC engine is not available here).
+// A data channel over webrtc-java's SCTP channel (see PeerConnection): state, send and the
+// Observer callbacks are the engine's, and the callbacks run on its thread. Each message reaches
+// the Observer as a copy. A channel that the remote side opened with this channel's label is
+// joined to it (see PeerConnection): its messages reach this channel's Observer too.
 package org.webrtc;
 
+import dev.onvoid.webrtc.RTCDataChannel;
+import dev.onvoid.webrtc.RTCDataChannelBuffer;
+import dev.onvoid.webrtc.RTCDataChannelObserver;
 import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DataChannel {
     public static class Init {
@@ -36,16 +41,16 @@ public class DataChannel {
         CONNECTING, OPEN, CLOSING, CLOSED
     }
 
-    private final PeerConnection owner;
+    private final RTCDataChannel channel;
     private final String label;
-    private final int id;
+    private final List<RTCDataChannel> joined = new CopyOnWriteArrayList<>();
     private volatile Observer observer;
-    private volatile State state = State.CONNECTING;
+    private volatile boolean closed;
 
-    DataChannel(PeerConnection owner, String label, int id) {
-        this.owner = owner;
-        this.label = label;
-        this.id = id;
+    DataChannel(RTCDataChannel channel) {
+        this.channel = channel;
+        this.label = channel.getLabel();
+        channel.registerObserver(new Events(true));
     }
 
     public String label() {
@@ -53,11 +58,11 @@ public class DataChannel {
     }
 
     public int id() {
-        return id;
+        return channel.getId();
     }
 
     public State state() {
-        return state;
+        return closed ? State.CLOSED : State.valueOf(channel.getState().name());
     }
 
     public void registerObserver(Observer observer) {
@@ -68,47 +73,82 @@ public class DataChannel {
         observer = null;
     }
 
-    /** Returns false once the channel is closed, true otherwise (even when nobody receives it). */
+    /**
+     * Returns false once the channel is closed; while it is not open yet the buffer is dropped
+     * and true returned.
+     */
     public boolean send(Buffer buffer) {
-        if (state == State.CLOSING || state == State.CLOSED) {
+        State state = state();
+        if (state != State.OPEN) {
+            return state == State.CONNECTING;
+        }
+        // The engine sends a heap buffer's whole array, so only the bytes from position to limit
+        // are handed to it
+        byte[] bytes = new byte[buffer.data == null ? 0 : buffer.data.remaining()];
+        if (buffer.data != null) {
+            buffer.data.duplicate().get(bytes);
+        }
+        try {
+            channel.send(new RTCDataChannelBuffer(ByteBuffer.wrap(bytes), buffer.binary));
+            return true;
+        } catch (Exception e) {
             return false;
         }
-        PeerConnection peer = owner.linkedPeer();
-        DataChannel target = peer == null ? null : peer.openDataChannel(label);
-        if (target == null) {
-            return true;
-        }
-        ByteBuffer copy = ByteBuffer.allocate(buffer.data == null ? 0 : buffer.data.remaining());
-        if (buffer.data != null) {
-            copy.put(buffer.data.duplicate());
-            copy.flip();
-        }
-        owner.countBytesSent(copy.remaining());
-        peer.countBytesReceived(copy.remaining());
-        Observer targetObserver = target.observer;
-        if (targetObserver != null) {
-            targetObserver.onMessage(new Buffer(copy, buffer.binary));
-        }
-        return true;
     }
 
     public void close() {
-        setState(State.CLOSED);
+        if (closed) {
+            return;
+        }
+        closed = true;
+        channel.close();
+        for (RTCDataChannel remote : joined) {
+            remote.close();
+        }
     }
 
     public void dispose() {
-        close();
         observer = null;
+        close();
     }
 
-    void setState(State newState) {
-        if (state == newState || state == State.CLOSED) {
-            return;
+    void join(RTCDataChannel remote) {
+        joined.add(remote);
+        remote.registerObserver(new Events(false));
+    }
+
+    private final class Events implements RTCDataChannelObserver {
+        private final boolean own;
+
+        Events(boolean own) {
+            this.own = own;
         }
-        state = newState;
-        Observer current = observer;
-        if (current != null) {
-            current.onStateChange();
+
+        @Override
+        public void onBufferedAmountChange(long previousAmount) {
+            Observer current = observer;
+            if (own && current != null) {
+                PeerConnection.handOn(() -> current.onBufferedAmountChange(previousAmount));
+            }
+        }
+
+        @Override
+        public void onStateChange() {
+            Observer current = observer;
+            if (own && current != null) {
+                PeerConnection.handOn(current::onStateChange);
+            }
+        }
+
+        @Override
+        public void onMessage(RTCDataChannelBuffer buffer) {
+            ByteBuffer copy = ByteBuffer.allocate(buffer.data.remaining());
+            copy.put(buffer.data.duplicate());
+            copy.flip();
+            Observer current = observer;
+            if (current != null) {
+                PeerConnection.handOn(() -> current.onMessage(new Buffer(copy, buffer.binary)));
+            }
         }
     }
 }

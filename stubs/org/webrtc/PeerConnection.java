@@ -1,22 +1,30 @@
-// Stand-in for org.webrtc (the native media engine is not available here).
-// A peer connection without a network. All callbacks (SdpObserver, Observer, stats callbacks)
-// run synchronously on the calling thread, before the call returns.
-//  - createOffer/createAnswer give a small SDP text: one audio/video m-line per added track (an
-//    answer first mirrors the remote offer's m-lines), one application m-line if data channels
-//    exist, each with a=mid, ice-ufrag/pwd, fingerprint, a direction and a=msid for the track.
-//  - setLocalDescription: onSetSuccess, then (the first time) IceGatheringState GATHERING, one host
-//    candidate for 127.0.0.1, and IceGatheringState COMPLETE.
-//  - Once both descriptions are set: onAddTrack/onAddStream for each new track that the remote
-//    SDP sends with an a=msid line, then IceConnectionState and PeerConnectionState CONNECTED
-//    and the data channels turn OPEN.
-//  - Linking: every SDP carries this connection's session id in its o= line, and open
-//    connections are kept in a process-wide registry by that id. Two connections in this process
-//    whose remote descriptions carry each other's session id are linked, and a data channel's
-//    send() reaches the channel with the same label on the linked connection.
-//  - getStats gives transport, candidate-pair and candidate entries (legacy: googCandidatePair,
-//    candidates and one ssrc report per track) with the bytes sent/received over data channels.
+// Stand-in for org.webrtc (Android's WebRTC engine is not available here). It hands the work to
+// webrtc-java (dev.onvoid.webrtc: libwebrtc on the JVM), so SDP, ICE, DTLS, SCTP data channels
+// and RTP are real; on a host the connections find each other through its network interfaces.
+// As on Android, the Observer, SdpObserver and stats callbacks run later on libwebrtc's
+// signaling thread, not before the call returns.
+//  - onAddTrack comes for each remote track (with a stand-in RtpReceiver, track and MediaStream),
+//    then onAddStream the first time a stream is seen (the engine itself only sends it in Plan B).
+//  - A data channel that the remote side opens with the label of a channel this side created is
+//    joined to that channel: its messages reach the local channel's Observer, and onDataChannel is
+//    not called for it. Other remote channels come through onDataChannel.
+//  - OfferToReceiveAudio/Video constraints are not passed on (the engine has no such option).
+//  - Remote video frames are not handed to VideoSinks, and local VideoSource frames stay local.
+//  - The legacy getStats(StatsObserver, track) is built from the standard stats: the selected
+//    candidate pair (googCandidatePair), its candidates and one ssrc report per sent/received track.
 package org.webrtc;
 
+import dev.onvoid.webrtc.PeerConnectionObserver;
+import dev.onvoid.webrtc.RTCDataChannel;
+import dev.onvoid.webrtc.RTCIceConnectionState;
+import dev.onvoid.webrtc.RTCIceGatheringState;
+import dev.onvoid.webrtc.RTCPeerConnection;
+import dev.onvoid.webrtc.RTCPeerConnectionState;
+import dev.onvoid.webrtc.RTCRtpReceiver;
+import dev.onvoid.webrtc.RTCSdpType;
+import dev.onvoid.webrtc.RTCSessionDescription;
+import dev.onvoid.webrtc.RTCSignalingState;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -24,9 +32,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ThreadLocalRandom;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicLong;
 
 public class PeerConnection {
 
@@ -134,7 +139,6 @@ public class PeerConnection {
 
         void onDataChannel(DataChannel dataChannel);
 
-        /** Never called by the stand-in. */
         void onRenegotiationNeeded();
 
         default void onAddTrack(RtpReceiver receiver, MediaStream[] mediaStreams) {
@@ -145,37 +149,29 @@ public class PeerConnection {
         }
     }
 
-    /** Open connections by the session id written in their SDP o= line. */
-    private static final Map<Long, PeerConnection> REGISTRY = new ConcurrentHashMap<>();
-    private static final AtomicInteger NEXT_PORT = new AtomicInteger(50000);
-
-    private final long sessionId = ThreadLocalRandom.current().nextLong(1, Long.MAX_VALUE);
-    private final int port = NEXT_PORT.getAndIncrement();
-    private final String iceUfrag = randomText(8);
-    private final String icePwd = randomText(24);
-    private final String fingerprint = randomFingerprint();
-    private final AtomicInteger sdpVersion = new AtomicInteger(1);
-    private final AtomicInteger nextDataChannelId = new AtomicInteger();
-    private final AtomicLong bytesSent = new AtomicLong();
-    private final AtomicLong bytesReceived = new AtomicLong();
-
+    private final RTCPeerConnection connection;
     private final List<RtpSender> senders = new CopyOnWriteArrayList<>();
     private final List<DataChannel> dataChannels = new CopyOnWriteArrayList<>();
-    private final List<IceCandidate> remoteCandidates = new CopyOnWriteArrayList<>();
     private final Map<String, MediaStreamTrack> remoteTracks = new ConcurrentHashMap<>();
     private final Map<String, MediaStream> remoteStreams = new ConcurrentHashMap<>();
 
     private volatile Observer observer;
-    private volatile SessionDescription localDescription;
-    private volatile SessionDescription remoteDescription;
-    private volatile Long remoteSessionId;
-    private volatile boolean gathered;
-    private volatile boolean connected;
     private volatile boolean closed;
 
-    PeerConnection(RTCConfiguration configuration, Observer observer) {
+    PeerConnection(dev.onvoid.webrtc.PeerConnectionFactory engine, RTCConfiguration configuration,
+            Observer observer) {
         this.observer = observer;
-        REGISTRY.put(sessionId, this);
+        dev.onvoid.webrtc.RTCConfiguration config = new dev.onvoid.webrtc.RTCConfiguration();
+        if (configuration != null && configuration.iceServers != null) {
+            for (IceServer server : configuration.iceServers) {
+                dev.onvoid.webrtc.RTCIceServer iceServer = new dev.onvoid.webrtc.RTCIceServer();
+                iceServer.urls = new ArrayList<>(server.urls);
+                iceServer.username = server.username;
+                iceServer.password = server.password;
+                config.iceServers.add(iceServer);
+            }
+        }
+        connection = engine.createPeerConnection(config, new Events());
     }
 
     public void createOffer(SdpObserver sdpObserver, MediaConstraints constraints) {
@@ -183,20 +179,15 @@ public class PeerConnection {
             sdpObserver.onCreateFailure("PeerConnection is closed");
             return;
         }
-        sdpObserver.onCreateSuccess(
-                new SessionDescription(SessionDescription.Type.OFFER, buildSdp(false)));
+        connection.createOffer(new dev.onvoid.webrtc.RTCOfferOptions(), created(sdpObserver));
     }
 
     public void createAnswer(SdpObserver sdpObserver, MediaConstraints constraints) {
-        SessionDescription remote = remoteDescription;
         if (closed) {
             sdpObserver.onCreateFailure("PeerConnection is closed");
-        } else if (remote == null || remote.type != SessionDescription.Type.OFFER) {
-            sdpObserver.onCreateFailure("createAnswer needs a remote offer");
-        } else {
-            sdpObserver.onCreateSuccess(
-                    new SessionDescription(SessionDescription.Type.ANSWER, buildSdp(true)));
+            return;
         }
+        connection.createAnswer(new dev.onvoid.webrtc.RTCAnswerOptions(), created(sdpObserver));
     }
 
     public void setLocalDescription(SdpObserver sdpObserver, SessionDescription sdp) {
@@ -204,11 +195,7 @@ public class PeerConnection {
             sdpObserver.onSetFailure(closed ? "PeerConnection is closed" : "SessionDescription is null");
             return;
         }
-        localDescription = sdp;
-        sdpObserver.onSetSuccess();
-        notifySignaling(sdp.type, true);
-        gatherCandidates();
-        connectIfReady();
+        connection.setLocalDescription(toEngine(sdp), set(sdpObserver));
     }
 
     public void setRemoteDescription(SdpObserver sdpObserver, SessionDescription sdp) {
@@ -216,28 +203,32 @@ public class PeerConnection {
             sdpObserver.onSetFailure(closed ? "PeerConnection is closed" : "SessionDescription is null");
             return;
         }
-        remoteDescription = sdp;
-        remoteSessionId = parseSessionId(sdp.description);
-        sdpObserver.onSetSuccess();
-        notifySignaling(sdp.type, false);
-        connectIfReady();
+        connection.setRemoteDescription(toEngine(sdp), set(sdpObserver));
     }
 
     public boolean addIceCandidate(IceCandidate candidate) {
         if (closed || candidate == null) {
             return false;
         }
-        remoteCandidates.add(candidate);
-        return true;
+        try {
+            connection.addIceCandidate(new dev.onvoid.webrtc.RTCIceCandidate(
+                    candidate.sdpMid, candidate.sdpMLineIndex, candidate.sdp));
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     public boolean removeIceCandidates(IceCandidate[] candidates) {
         if (closed || candidates == null) {
             return false;
         }
-        for (IceCandidate candidate : candidates) {
-            remoteCandidates.remove(candidate);
+        dev.onvoid.webrtc.RTCIceCandidate[] removed = new dev.onvoid.webrtc.RTCIceCandidate[candidates.length];
+        for (int i = 0; i < candidates.length; i++) {
+            removed[i] = new dev.onvoid.webrtc.RTCIceCandidate(
+                    candidates[i].sdpMid, candidates[i].sdpMLineIndex, candidates[i].sdp);
         }
+        connection.removeIceCandidates(removed);
         return true;
     }
 
@@ -245,7 +236,8 @@ public class PeerConnection {
         if (track == null) {
             throw new NullPointerException("addTrack: track is null");
         }
-        RtpSender sender = new RtpSender(track, streamIds);
+        List<String> ids = streamIds == null ? new ArrayList<String>() : streamIds;
+        RtpSender sender = new RtpSender(track, connection.addTrack(track.engineTrack(), ids));
         senders.add(sender);
         return sender;
     }
@@ -255,23 +247,24 @@ public class PeerConnection {
     }
 
     public DataChannel createDataChannel(String label, DataChannel.Init init) {
-        DataChannel channel = new DataChannel(this, label, nextDataChannelId.getAndIncrement());
-        dataChannels.add(channel);
-        if (closed) {
-            channel.setState(DataChannel.State.CLOSED);
-        } else if (connected) {
-            channel.setState(DataChannel.State.OPEN);
+        dev.onvoid.webrtc.RTCDataChannelInit options = new dev.onvoid.webrtc.RTCDataChannelInit();
+        if (init != null) {
+            options.ordered = init.ordered;
+            options.maxPacketLifeTime = init.maxRetransmitTimeMs;
+            options.maxRetransmits = init.maxRetransmits;
         }
+        DataChannel channel = new DataChannel(connection.createDataChannel(label, options));
+        dataChannels.add(channel);
         return channel;
     }
 
-    /** Accepted and ignored: the stand-in has no audio to detect voice in. */
+    /** Accepted and ignored: the engine's voice activity detection is not passed on. */
     public void enableVAD(boolean enable) {
     }
 
     /**
-     * Takes the file descriptor and returns true; the stand-in has no events to write, and it
-     * leaves the descriptor open.
+     * Takes the file descriptor and returns true; no events are written, and it leaves the
+     * descriptor open.
      */
     public boolean startRtcEventLog(int fileDescriptor, int maxSizeBytes) {
         return !closed;
@@ -282,63 +275,319 @@ public class PeerConnection {
     }
 
     public void getStats(RTCStatsCollectorCallback callback) {
-        long timestampUs = System.currentTimeMillis() * 1000;
-        Map<String, RTCStats> stats = new LinkedHashMap<>();
-        addRtcStats(stats, timestampUs, "transport", "T01",
-                "bytesSent", bytesSent.get(),
-                "bytesReceived", bytesReceived.get(),
-                "dtlsState", connected ? "connected" : "new",
-                "selectedCandidatePairId", "CP01");
-        addRtcStats(stats, timestampUs, "candidate-pair", "CP01",
-                "transportId", "T01",
-                "localCandidateId", "IL01",
-                "remoteCandidateId", "IR01",
-                "state", connected ? "succeeded" : "in-progress",
-                "nominated", connected,
-                "bytesSent", bytesSent.get(),
-                "bytesReceived", bytesReceived.get(),
-                "currentRoundTripTime", 0.001,
-                "availableOutgoingBitrate", 1000000.0);
-        addRtcStats(stats, timestampUs, "local-candidate", "IL01",
-                "transportId", "T01",
-                "isRemote", false,
-                "networkType", "ethernet",
-                "ip", "127.0.0.1",
-                "port", port,
-                "protocol", "udp",
-                "candidateType", "host");
-        String[] remote = remoteCandidateFields();
-        addRtcStats(stats, timestampUs, "remote-candidate", "IR01",
-                "transportId", "T01",
-                "isRemote", true,
-                "ip", remote[0],
-                "port", Integer.parseInt(remote[1]),
-                "protocol", remote[2],
-                "candidateType", remote[3]);
-        callback.onStatsDelivered(new RTCStatsReport(timestampUs, stats));
+        connection.getStats(report -> handOn(() -> callback.onStatsDelivered(toStandIn(report))));
     }
 
     /** Legacy stats; when track is not null, only that track's ssrc report is included. */
     public boolean getStats(StatsObserver statsObserver, MediaStreamTrack track) {
+        connection.getStats(report -> handOn(() -> statsObserver.onComplete(legacyReports(toStandIn(report), track))));
+        return true;
+    }
+
+    public void close() {
+        if (closed) {
+            return;
+        }
+        closed = true;
+        for (DataChannel channel : dataChannels) {
+            channel.close();
+        }
+        connection.close();
+    }
+
+    /** Closes the connection and drops the Observer; no callbacks follow. */
+    public void dispose() {
+        observer = null;
+        close();
+    }
+
+    // ---- the engine's events, handed on as stand-in types ----
+
+    private final class Events implements PeerConnectionObserver {
+        @Override
+        public void onSignalingChange(RTCSignalingState state) {
+            handOn(() -> {
+                Observer current = observer;
+                if (current != null) {
+                    current.onSignalingChange(SignalingState.valueOf(state.name().replace("PR_ANSWER", "PRANSWER")));
+                }
+            });
+        }
+
+        @Override
+        public void onConnectionChange(RTCPeerConnectionState state) {
+            handOn(() -> {
+                Observer current = observer;
+                if (current != null) {
+                    current.onConnectionChange(PeerConnectionState.valueOf(state.name()));
+                }
+            });
+        }
+
+        @Override
+        public void onIceConnectionChange(RTCIceConnectionState state) {
+            handOn(() -> {
+                Observer current = observer;
+                if (current != null) {
+                    current.onIceConnectionChange(IceConnectionState.valueOf(state.name()));
+                }
+            });
+        }
+
+        @Override
+        public void onIceConnectionReceivingChange(boolean receiving) {
+            handOn(() -> {
+                Observer current = observer;
+                if (current != null) {
+                    current.onIceConnectionReceivingChange(receiving);
+                }
+            });
+        }
+
+        @Override
+        public void onIceGatheringChange(RTCIceGatheringState state) {
+            handOn(() -> {
+                Observer current = observer;
+                if (current != null) {
+                    current.onIceGatheringChange(IceGatheringState.valueOf(state.name()));
+                }
+            });
+        }
+
+        @Override
+        public void onIceCandidate(dev.onvoid.webrtc.RTCIceCandidate candidate) {
+            handOn(() -> {
+                Observer current = observer;
+                if (current != null) {
+                    current.onIceCandidate(new IceCandidate(candidate.sdpMid, candidate.sdpMLineIndex, candidate.sdp));
+                }
+            });
+        }
+
+        @Override
+        public void onIceCandidatesRemoved(dev.onvoid.webrtc.RTCIceCandidate[] candidates) {
+            handOn(() -> {
+                Observer current = observer;
+                if (current != null) {
+                    IceCandidate[] removed = new IceCandidate[candidates.length];
+                    for (int i = 0; i < candidates.length; i++) {
+                        removed[i] = new IceCandidate(candidates[i].sdpMid, candidates[i].sdpMLineIndex, candidates[i].sdp);
+                    }
+                    current.onIceCandidatesRemoved(removed);
+                }
+            });
+        }
+
+        @Override
+        public void onDataChannel(RTCDataChannel remote) {
+            handOn(() -> {
+                String label = remote.getLabel();
+                for (DataChannel channel : dataChannels) {
+                    if (channel.label().equals(label)) {
+                        channel.join(remote);
+                        return;
+                    }
+                }
+                DataChannel channel = new DataChannel(remote);
+                dataChannels.add(channel);
+                Observer current = observer;
+                if (current != null) {
+                    current.onDataChannel(channel);
+                }
+            });
+        }
+
+        @Override
+        public void onRenegotiationNeeded() {
+            handOn(() -> {
+                Observer current = observer;
+                if (current != null) {
+                    current.onRenegotiationNeeded();
+                }
+            });
+        }
+
+        /**
+         * The engine's stream objects are not usable here: streams and track ids come from the
+         * a=msid line of the receiver's media section in the remote SDP.
+         */
+        @Override
+        public void onAddTrack(RTCRtpReceiver receiver, dev.onvoid.webrtc.media.MediaStream[] streams) {
+            handOn(() -> {
+                Map<String, String[]> msids = msids(connection.getRemoteDescription().sdp);
+                Map<String, String[]> byTrack = new LinkedHashMap<>();
+                for (dev.onvoid.webrtc.RTCRtpTransceiver transceiver : connection.getTransceivers()) {
+                    String mid = transceiver.getMid();
+                    if (mid != null && msids.containsKey(mid)) {
+                        byTrack.put(transceiver.getReceiver().getTrack().getId(), msids.get(mid));
+                    }
+                }
+                String engineId = receiver.getTrack().getId();
+                MediaStreamTrack track = remoteTrack(receiver.getTrack(), byTrack.get(engineId));
+                String streamId = byTrack.containsKey(engineId) ? byTrack.get(engineId)[0] : null;
+                List<MediaStream> standIns = new ArrayList<>();
+                MediaStream added = null;
+                if (streamId != null) {
+                    MediaStream stream = remoteStreams.get(streamId);
+                    if (stream == null) {
+                        stream = new MediaStream(streamId);
+                        for (RTCRtpReceiver other : connection.getReceivers()) {
+                            String[] msid = byTrack.get(other.getTrack().getId());
+                            if (msid != null && streamId.equals(msid[0])) {
+                                addTo(stream, remoteTrack(other.getTrack(), msid));
+                            }
+                        }
+                        remoteStreams.put(streamId, stream);
+                        added = stream;
+                    }
+                    addTo(stream, track);
+                    standIns.add(stream);
+                }
+                Observer current = observer;
+                if (current == null) {
+                    return;
+                }
+                current.onAddTrack(new RtpReceiver(track), standIns.toArray(new MediaStream[0]));
+                if (added != null) {
+                    current.onAddStream(added);
+                }
+            });
+        }
+    }
+
+    /**
+     * Runs an engine callback; what it throws goes to the thread's uncaught-exception handler (as on
+     * Android, where it ends the app) instead of back into the engine, which would abort the JVM.
+     */
+    static void handOn(Runnable callback) {
+        try {
+            callback.run();
+        } catch (Throwable t) {
+            Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
+        }
+    }
+
+    private static void addTo(MediaStream stream, MediaStreamTrack track) {
+        if (track instanceof AudioTrack && !stream.audioTracks.contains(track)) {
+            stream.audioTracks.add((AudioTrack) track);
+        } else if (track instanceof VideoTrack && !stream.videoTracks.contains(track)) {
+            stream.videoTracks.add((VideoTrack) track);
+        }
+    }
+
+    /** Stream id and track id of each media section's a=msid line, by its a=mid. */
+    private static Map<String, String[]> msids(String sdp) {
+        Map<String, String[]> msids = new LinkedHashMap<>();
+        String mid = null;
+        for (String line : sdp.split("\\r?\\n")) {
+            if (line.startsWith("m=")) {
+                mid = null;
+            } else if (line.startsWith("a=mid:")) {
+                mid = line.substring("a=mid:".length()).trim();
+            } else if (line.startsWith("a=msid:") && mid != null) {
+                String[] parts = line.substring("a=msid:".length()).trim().split(" ");
+                if (parts.length > 1 && !parts[0].equals("-")) {
+                    msids.put(mid, parts);
+                }
+            }
+        }
+        return msids;
+    }
+
+    /** The stand-in for an engine's remote track, named by its a=msid track id where there is one. */
+    private MediaStreamTrack remoteTrack(dev.onvoid.webrtc.media.MediaStreamTrack engineTrack, String[] msid) {
+        String engineId = engineTrack.getId();
+        MediaStreamTrack track = remoteTracks.get(engineId);
+        if (track == null) {
+            String id = msid == null ? engineId : msid[1];
+            track = MediaStreamTrack.AUDIO_TRACK_KIND.equals(engineTrack.getKind())
+                    ? new AudioTrack(id, engineTrack) : new VideoTrack(id, engineTrack);
+            remoteTracks.put(engineId, track);
+        }
+        return track;
+    }
+
+    private static dev.onvoid.webrtc.CreateSessionDescriptionObserver created(SdpObserver sdpObserver) {
+        return new dev.onvoid.webrtc.CreateSessionDescriptionObserver() {
+            @Override
+            public void onSuccess(RTCSessionDescription description) {
+                handOn(() -> sdpObserver.onCreateSuccess(new SessionDescription(
+                        description.sdpType == RTCSdpType.PR_ANSWER ? SessionDescription.Type.PRANSWER
+                                : SessionDescription.Type.valueOf(description.sdpType.name()),
+                        description.sdp)));
+            }
+
+            @Override
+            public void onFailure(String error) {
+                handOn(() -> sdpObserver.onCreateFailure(error));
+            }
+        };
+    }
+
+    private static dev.onvoid.webrtc.SetSessionDescriptionObserver set(SdpObserver sdpObserver) {
+        return new dev.onvoid.webrtc.SetSessionDescriptionObserver() {
+            @Override
+            public void onSuccess() {
+                handOn(sdpObserver::onSetSuccess);
+            }
+
+            @Override
+            public void onFailure(String error) {
+                handOn(() -> sdpObserver.onSetFailure(error));
+            }
+        };
+    }
+
+    private static RTCSessionDescription toEngine(SessionDescription sdp) {
+        return new RTCSessionDescription(sdp.type == SessionDescription.Type.PRANSWER ? RTCSdpType.PR_ANSWER
+                : RTCSdpType.valueOf(sdp.type.name()), sdp.description);
+    }
+
+    // ---- stats ----
+
+    /** The engine's report with stand-in type names ("candidate-pair") and 64-bit counters as Long. */
+    private static RTCStatsReport toStandIn(dev.onvoid.webrtc.RTCStatsReport report) {
+        Map<String, RTCStats> stats = new LinkedHashMap<>();
+        for (dev.onvoid.webrtc.RTCStats entry : report.getStats().values()) {
+            Map<String, Object> members = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> member : entry.getAttributes().entrySet()) {
+                Object value = member.getValue();
+                members.put(member.getKey(), value instanceof BigInteger ? ((BigInteger) value).longValue() : value);
+            }
+            stats.put(entry.getId(), new RTCStats(entry.getTimestamp(),
+                    entry.getType().name().toLowerCase().replace('_', '-'), entry.getId(), members));
+        }
+        return new RTCStatsReport(report.getTimestamp(), stats);
+    }
+
+    private StatsReport[] legacyReports(RTCStatsReport report, MediaStreamTrack track) {
         double timestamp = System.currentTimeMillis();
-        String[] remote = remoteCandidateFields();
+        Map<String, RTCStats> stats = report.getStatsMap();
+        RTCStats pair = null;
+        for (RTCStats entry : stats.values()) {
+            if ("transport".equals(entry.getType()) && entry.getMembers().get("selectedCandidatePairId") != null) {
+                pair = stats.get(String.valueOf(entry.getMembers().get("selectedCandidatePairId")));
+            }
+        }
         List<StatsReport> reports = new ArrayList<>();
-        reports.add(legacyReport("Conn-0-0", "googCandidatePair", timestamp,
-                "googActiveConnection", String.valueOf(connected),
-                "bytesSent", String.valueOf(bytesSent.get()),
-                "bytesReceived", String.valueOf(bytesReceived.get()),
-                "googLocalAddress", "127.0.0.1:" + port,
-                "googRemoteAddress", remote[0] + ":" + remote[1],
-                "googTransportType", "udp",
-                "googRtt", "1",
-                "localCandidateId", "Cand-L01",
-                "remoteCandidateId", "Cand-R01"));
-        reports.add(legacyReport("Cand-L01", "localcandidate", timestamp,
-                "ipAddress", "127.0.0.1", "portNumber", String.valueOf(port),
-                "transport", "udp", "candidateType", "host"));
-        reports.add(legacyReport("Cand-R01", "remotecandidate", timestamp,
-                "ipAddress", remote[0], "portNumber", remote[1],
-                "transport", remote[2], "candidateType", remote[3]));
+        if (pair != null) {
+            Map<String, Object> members = pair.getMembers();
+            RTCStats local = stats.get(String.valueOf(members.get("localCandidateId")));
+            RTCStats remote = stats.get(String.valueOf(members.get("remoteCandidateId")));
+            Object rtt = members.get("currentRoundTripTime");
+            reports.add(legacyReport("Conn-0-0", "googCandidatePair", timestamp,
+                    "googActiveConnection", "true",
+                    "bytesSent", String.valueOf(members.get("bytesSent")),
+                    "bytesReceived", String.valueOf(members.get("bytesReceived")),
+                    "googLocalAddress", address(local),
+                    "googRemoteAddress", address(remote),
+                    "googTransportType", local == null ? "udp" : String.valueOf(local.getMembers().get("protocol")),
+                    "googRtt", rtt == null ? "0" : String.valueOf(Math.round(((Number) rtt).doubleValue() * 1000)),
+                    "localCandidateId", "Cand-L01",
+                    "remoteCandidateId", "Cand-R01"));
+            reports.add(legacyCandidate("Cand-L01", "localcandidate", timestamp, local));
+            reports.add(legacyCandidate("Cand-R01", "remotecandidate", timestamp, remote));
+        }
         int ssrc = 1000;
         for (RtpSender sender : senders) {
             MediaStreamTrack sent = sender.track();
@@ -359,353 +608,20 @@ public class PeerConnection {
                         "packetsReceived", "0", "packetsLost", "0"));
             }
         }
-        statsObserver.onComplete(reports.toArray(new StatsReport[0]));
-        return true;
+        return reports.toArray(new StatsReport[0]);
     }
 
-    public void close() {
-        if (closed) {
-            return;
-        }
-        closed = true;
-        REGISTRY.remove(sessionId);
-        for (DataChannel channel : dataChannels) {
-            channel.setState(DataChannel.State.CLOSED);
-        }
-        Observer current = observer;
-        if (current != null) {
-            current.onIceConnectionChange(IceConnectionState.CLOSED);
-            current.onConnectionChange(PeerConnectionState.CLOSED);
-            current.onSignalingChange(SignalingState.CLOSED);
-        }
+    private static String address(RTCStats candidate) {
+        return candidate == null ? "" : candidate.getMembers().get("address") + ":" + candidate.getMembers().get("port");
     }
 
-    /** Closes the connection and drops the Observer; no callbacks follow. */
-    public void dispose() {
-        close();
-        observer = null;
-    }
-
-    // ---- linking, used by DataChannel ----
-
-    PeerConnection linkedPeer() {
-        Long remoteId = remoteSessionId;
-        PeerConnection peer = remoteId == null ? null : REGISTRY.get(remoteId);
-        if (closed || peer == null || peer == this || peer.closed) {
-            return null;
-        }
-        Long peersRemoteId = peer.remoteSessionId;
-        return peersRemoteId != null && peersRemoteId == sessionId ? peer : null;
-    }
-
-    DataChannel openDataChannel(String label) {
-        for (DataChannel channel : dataChannels) {
-            DataChannel.State state = channel.state();
-            if (channel.label().equals(label)
-                    && state != DataChannel.State.CLOSING && state != DataChannel.State.CLOSED) {
-                return channel;
-            }
-        }
-        return null;
-    }
-
-    void countBytesSent(long count) {
-        bytesSent.addAndGet(count);
-    }
-
-    void countBytesReceived(long count) {
-        bytesReceived.addAndGet(count);
-    }
-
-    // ---- state changes ----
-
-    private void notifySignaling(SessionDescription.Type type, boolean local) {
-        SignalingState state;
-        switch (type) {
-            case OFFER:
-                state = local ? SignalingState.HAVE_LOCAL_OFFER : SignalingState.HAVE_REMOTE_OFFER;
-                break;
-            case PRANSWER:
-                state = local ? SignalingState.HAVE_LOCAL_PRANSWER : SignalingState.HAVE_REMOTE_PRANSWER;
-                break;
-            default:
-                state = SignalingState.STABLE;
-                break;
-        }
-        Observer current = observer;
-        if (current != null && !closed) {
-            current.onSignalingChange(state);
-        }
-    }
-
-    private void gatherCandidates() {
-        if (gathered || closed) {
-            return;
-        }
-        gathered = true;
-        Observer current = observer;
-        if (current == null) {
-            return;
-        }
-        current.onIceGatheringChange(IceGatheringState.GATHERING);
-        List<Section> sections = parseSections(localDescription.description);
-        if (!sections.isEmpty() && !closed) {
-            current.onIceCandidate(new IceCandidate(sections.get(0).mid, 0,
-                    "candidate:1 1 udp 2122260223 127.0.0.1 " + port
-                            + " typ host generation 0 ufrag " + iceUfrag));
-        }
-        if (!closed) {
-            current.onIceGatheringChange(IceGatheringState.COMPLETE);
-        }
-    }
-
-    private void connectIfReady() {
-        if (closed || localDescription == null || remoteDescription == null) {
-            return;
-        }
-        announceRemoteTracks();
-        if (connected || closed) {
-            return;
-        }
-        connected = true;
-        Observer current = observer;
-        if (current != null) {
-            current.onIceConnectionChange(IceConnectionState.CONNECTED);
-        }
-        if (current != null && !closed) {
-            current.onConnectionChange(PeerConnectionState.CONNECTED);
-        }
-        for (DataChannel channel : dataChannels) {
-            if (!closed) {
-                channel.setState(DataChannel.State.OPEN);
-            }
-        }
-    }
-
-    private void announceRemoteTracks() {
-        Map<MediaStream, List<RtpReceiver>> added = new LinkedHashMap<>();
-        List<MediaStream> newStreams = new ArrayList<>();
-        for (Section section : parseSections(remoteDescription.description)) {
-            boolean media = MediaStreamTrack.AUDIO_TRACK_KIND.equals(section.kind)
-                    || MediaStreamTrack.VIDEO_TRACK_KIND.equals(section.kind);
-            boolean sending = section.direction.equals("sendrecv") || section.direction.equals("sendonly");
-            if (!media || !sending || section.trackId == null || remoteTracks.containsKey(section.trackId)) {
-                continue;
-            }
-            MediaStream stream = remoteStreams.get(section.streamId);
-            if (stream == null) {
-                stream = new MediaStream(section.streamId);
-                remoteStreams.put(section.streamId, stream);
-                newStreams.add(stream);
-            }
-            MediaStreamTrack track;
-            if (MediaStreamTrack.AUDIO_TRACK_KIND.equals(section.kind)) {
-                AudioTrack audioTrack = new AudioTrack(section.trackId);
-                stream.audioTracks.add(audioTrack);
-                track = audioTrack;
-            } else {
-                VideoTrack videoTrack = new VideoTrack(section.trackId);
-                stream.videoTracks.add(videoTrack);
-                track = videoTrack;
-            }
-            remoteTracks.put(section.trackId, track);
-            if (!added.containsKey(stream)) {
-                added.put(stream, new ArrayList<RtpReceiver>());
-            }
-            added.get(stream).add(new RtpReceiver(track));
-        }
-        for (Map.Entry<MediaStream, List<RtpReceiver>> entry : added.entrySet()) {
-            for (RtpReceiver receiver : entry.getValue()) {
-                Observer current = observer;
-                if (current != null && !closed) {
-                    current.onAddTrack(receiver, new MediaStream[] {entry.getKey()});
-                }
-            }
-        }
-        for (MediaStream stream : newStreams) {
-            Observer current = observer;
-            if (current != null && !closed) {
-                current.onAddStream(stream);
-            }
-        }
-    }
-
-    // ---- SDP text ----
-
-    /** One media section of an SDP text. */
-    private static final class Section {
-        String kind;
-        String mid;
-        String direction = "sendrecv";
-        String streamId;
-        String trackId;
-
-        Section(String kind, String mid) {
-            this.kind = kind;
-            this.mid = mid;
-        }
-    }
-
-    private String buildSdp(boolean answer) {
-        List<Section> sections = new ArrayList<>();
-        List<RtpSender> unused = new ArrayList<>(senders);
-        if (answer) {
-            for (Section offered : parseSections(remoteDescription.description)) {
-                Section section = new Section(offered.kind, offered.mid);
-                if (!"application".equals(offered.kind)) {
-                    RtpSender sender = takeSender(unused, offered.kind);
-                    if (sender != null) {
-                        describeSender(section, sender);
-                    } else {
-                        section.direction = "recvonly";
-                    }
-                }
-                sections.add(section);
-            }
-        }
-        for (RtpSender sender : unused) {
-            Section section = new Section(sender.kind(), String.valueOf(sections.size()));
-            describeSender(section, sender);
-            sections.add(section);
-        }
-        boolean hasApplication = false;
-        for (Section section : sections) {
-            hasApplication |= "application".equals(section.kind);
-        }
-        if (!dataChannels.isEmpty() && !hasApplication) {
-            sections.add(new Section("application", String.valueOf(sections.size())));
-        }
-
-        StringBuilder sdp = new StringBuilder();
-        line(sdp, "v=0");
-        line(sdp, "o=- " + sessionId + " " + sdpVersion.getAndIncrement() + " IN IP4 127.0.0.1");
-        line(sdp, "s=-");
-        line(sdp, "t=0 0");
-        if (!sections.isEmpty()) {
-            StringBuilder bundle = new StringBuilder("a=group:BUNDLE");
-            for (Section section : sections) {
-                bundle.append(' ').append(section.mid);
-            }
-            line(sdp, bundle.toString());
-        }
-        line(sdp, "a=msid-semantic: WMS *");
-        for (Section section : sections) {
-            if ("audio".equals(section.kind)) {
-                line(sdp, "m=audio 9 UDP/TLS/RTP/SAVPF 111");
-            } else if ("video".equals(section.kind)) {
-                line(sdp, "m=video 9 UDP/TLS/RTP/SAVPF 96");
-            } else {
-                line(sdp, "m=application 9 UDP/DTLS/SCTP webrtc-datachannel");
-            }
-            line(sdp, "c=IN IP4 0.0.0.0");
-            line(sdp, "a=ice-ufrag:" + iceUfrag);
-            line(sdp, "a=ice-pwd:" + icePwd);
-            line(sdp, "a=ice-options:trickle");
-            line(sdp, "a=fingerprint:sha-256 " + fingerprint);
-            line(sdp, answer ? "a=setup:active" : "a=setup:actpass");
-            line(sdp, "a=mid:" + section.mid);
-            if ("application".equals(section.kind)) {
-                line(sdp, "a=sctp-port:5000");
-                line(sdp, "a=max-message-size:262144");
-                continue;
-            }
-            line(sdp, "a=" + section.direction);
-            line(sdp, "a=rtcp-mux");
-            line(sdp, "audio".equals(section.kind) ? "a=rtpmap:111 opus/48000/2" : "a=rtpmap:96 VP8/90000");
-            if (section.trackId != null) {
-                line(sdp, "a=msid:" + section.streamId + " " + section.trackId);
-            }
-        }
-        return sdp.toString();
-    }
-
-    private static RtpSender takeSender(List<RtpSender> senders, String kind) {
-        for (RtpSender sender : senders) {
-            if (sender.kind().equals(kind)) {
-                senders.remove(sender);
-                return sender;
-            }
-        }
-        return null;
-    }
-
-    private static void describeSender(Section section, RtpSender sender) {
-        MediaStreamTrack track = sender.track();
-        if (track != null) {
-            section.trackId = track.id();
-            section.streamId = sender.streamIds().isEmpty() ? "-" : sender.streamIds().get(0);
-        }
-    }
-
-    private static void line(StringBuilder sdp, String text) {
-        sdp.append(text).append("\r\n");
-    }
-
-    private static List<Section> parseSections(String sdp) {
-        List<Section> sections = new ArrayList<>();
-        if (sdp == null) {
-            return sections;
-        }
-        Section current = null;
-        for (String text : sdp.split("\r?\n")) {
-            if (text.startsWith("m=")) {
-                int space = text.indexOf(' ');
-                current = new Section(text.substring(2, space < 0 ? text.length() : space),
-                        String.valueOf(sections.size()));
-                sections.add(current);
-            } else if (current == null) {
-                continue;
-            } else if (text.startsWith("a=mid:")) {
-                current.mid = text.substring("a=mid:".length()).trim();
-            } else if (text.startsWith("a=msid:")) {
-                String[] parts = text.substring("a=msid:".length()).trim().split(" ");
-                current.streamId = parts[0];
-                current.trackId = parts.length > 1 ? parts[1] : parts[0];
-            } else if (text.equals("a=sendrecv") || text.equals("a=sendonly")
-                    || text.equals("a=recvonly") || text.equals("a=inactive")) {
-                current.direction = text.substring(2);
-            }
-        }
-        return sections;
-    }
-
-    private static Long parseSessionId(String sdp) {
-        if (sdp == null) {
-            return null;
-        }
-        for (String text : sdp.split("\r?\n")) {
-            if (text.startsWith("o=")) {
-                String[] parts = text.split(" ");
-                try {
-                    return parts.length > 1 ? Long.valueOf(parts[1]) : null;
-                } catch (NumberFormatException e) {
-                    return null;
-                }
-            }
-        }
-        return null;
-    }
-
-    // ---- stats helpers ----
-
-    /** ip, port, protocol and type of the first remote candidate, or a host on 127.0.0.1:0. */
-    private String[] remoteCandidateFields() {
-        for (IceCandidate candidate : remoteCandidates) {
-            String[] parts = candidate.sdp == null ? new String[0] : candidate.sdp.split(" ");
-            if (parts.length >= 8 && parts[5].matches("\\d+")) {
-                return new String[] {parts[4], parts[5], parts[2], parts[7]};
-            }
-        }
-        return new String[] {"127.0.0.1", "0", "udp", "host"};
-    }
-
-    private static void addRtcStats(Map<String, RTCStats> stats, long timestampUs, String type,
-            String id, Object... namesAndValues) {
-        Map<String, Object> members = new LinkedHashMap<>();
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            members.put((String) namesAndValues[i], namesAndValues[i + 1]);
-        }
-        stats.put(id, new RTCStats(timestampUs, type, id, members));
+    private static StatsReport legacyCandidate(String id, String type, double timestamp, RTCStats candidate) {
+        Map<String, Object> members = candidate == null ? Collections.<String, Object>emptyMap() : candidate.getMembers();
+        return legacyReport(id, type, timestamp,
+                "ipAddress", String.valueOf(members.get("address")),
+                "portNumber", String.valueOf(members.get("port")),
+                "transport", String.valueOf(members.get("protocol")),
+                "candidateType", String.valueOf(members.get("candidateType")));
     }
 
     private static StatsReport legacyReport(String id, String type, double timestamp,
@@ -715,23 +631,5 @@ public class PeerConnection {
             values[i] = new StatsReport.Value(namesAndValues[2 * i], namesAndValues[2 * i + 1]);
         }
         return new StatsReport(id, type, timestamp, values);
-    }
-
-    private static String randomText(int length) {
-        String chars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < length; i++) {
-            text.append(chars.charAt(ThreadLocalRandom.current().nextInt(chars.length())));
-        }
-        return text.toString();
-    }
-
-    private static String randomFingerprint() {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 32; i++) {
-            text.append(i == 0 ? "" : ":")
-                    .append(String.format("%02X", ThreadLocalRandom.current().nextInt(256)));
-        }
-        return text.toString();
     }
 }

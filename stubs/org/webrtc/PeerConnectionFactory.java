@@ -1,6 +1,8 @@
-// Stand-in for org.webrtc (the native media engine is not available here).
-// Makes PeerConnections, sources and tracks. initialize() and the options only record that they
-// were given; nothing is loaded.
+// Stand-in for org.webrtc (Android's WebRTC engine is not available here).
+// Makes PeerConnections, sources and tracks over one webrtc-java factory for the process (per
+// class loader: a Robolectric sandbox loads its own copy of the native library), made on first
+// use with a headless audio device (no microphone or speaker here). initialize() and the options
+// only record that they were given; dispose() leaves the shared factory alone.
 package org.webrtc;
 
 import android.content.Context;
@@ -54,7 +56,17 @@ public class PeerConnectionFactory {
         this.options = options;
     }
 
+    private static dev.onvoid.webrtc.PeerConnectionFactory engine;
+
     public static void initialize(InitializationOptions options) {
+    }
+
+    static synchronized dev.onvoid.webrtc.PeerConnectionFactory engine() {
+        if (engine == null) {
+            engine = new dev.onvoid.webrtc.PeerConnectionFactory(
+                    new dev.onvoid.webrtc.media.audio.HeadlessAudioDeviceModule());
+        }
+        return engine;
     }
 
     public static Builder builder() {
@@ -63,7 +75,7 @@ public class PeerConnectionFactory {
 
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration rtcConfig,
             PeerConnection.Observer observer) {
-        return new PeerConnection(rtcConfig, observer);
+        return new PeerConnection(engine(), rtcConfig, observer);
     }
 
     public AudioSource createAudioSource(MediaConstraints constraints) {

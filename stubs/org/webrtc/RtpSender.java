@@ -1,27 +1,25 @@
-// Stand-in for org.webrtc (the native media engine is not available here).
-// What PeerConnection.addTrack returns: the sending slot for one track. Its id is the id of the
-// track it was created with, and its kind never changes; setTrack swaps the track it sends.
+// Stand-in for org.webrtc (Android's WebRTC engine is not available here).
+// What PeerConnection.addTrack returns: the sending slot for one track, over webrtc-java's sender
+// (see PeerConnection). Its id is the id of the track it was created with, and setTrack swaps the
+// track it sends.
 // getParameters/setParameters read and store its RtpParameters (one encoding, no limits, BALANCED
 // at first); each call works on a copy.
 package org.webrtc;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 public class RtpSender {
     private final String id;
-    private final String kind;
-    private final List<String> streamIds;
+    private final dev.onvoid.webrtc.RTCRtpSender engineSender;
     private volatile MediaStreamTrack track;
     private RtpParameters parameters = new RtpParameters(RtpParameters.DegradationPreference.BALANCED,
             new ArrayList<>(Collections.singletonList(new RtpParameters.Encoding(null, null))));
 
-    RtpSender(MediaStreamTrack track, List<String> streamIds) {
+    RtpSender(MediaStreamTrack track, dev.onvoid.webrtc.RTCRtpSender engineSender) {
         this.id = track.id();
-        this.kind = track.kind();
         this.track = track;
-        this.streamIds = new ArrayList<>(streamIds == null ? new ArrayList<String>() : streamIds);
+        this.engineSender = engineSender;
     }
 
     public String id() {
@@ -43,14 +41,7 @@ public class RtpSender {
 
     public boolean setTrack(MediaStreamTrack track, boolean takeOwnership) {
         this.track = track;
+        engineSender.replaceTrack(track == null ? null : track.engineTrack());
         return true;
-    }
-
-    String kind() {
-        return kind;
-    }
-
-    List<String> streamIds() {
-        return streamIds;
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for org.webrtc (the native media engine is not available here).
-// A video track that keeps its sinks; frames from its VideoSource reach them while it is enabled.
+// A video track (see MediaStreamTrack) that keeps its sinks; frames from its VideoSource reach them
+// while it is enabled. The engine's frames (sent or received) are not handed to the sinks.
 package org.webrtc;
 
 import java.util.List;
@@ -10,6 +11,10 @@ public class VideoTrack extends MediaStreamTrack {
 
     public VideoTrack(String id) {
         super(id, VIDEO_TRACK_KIND);
+    }
+
+    VideoTrack(String id, dev.onvoid.webrtc.media.MediaStreamTrack engineTrack) {
+        super(id, VIDEO_TRACK_KIND, engineTrack);
     }
 
     public void addSink(VideoSink sink) {

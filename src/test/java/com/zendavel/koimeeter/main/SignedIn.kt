@@ -86,9 +86,9 @@ class SignedIn(name: String) {
         const val REDIRECT_URI = "koimeeter://login"
         val server: String get() = System.getProperty("koimeeter.server")!!
 
-        /** Runs the main looper until [done] holds, while the app's network and database threads work. */
-        fun waitUntil(what: String, done: () -> Boolean) {
-            val end = System.currentTimeMillis() + 15_000
+        /** Runs the main looper until [done] holds (at most [seconds]), while the app's network and database threads work. */
+        fun waitUntil(what: String, seconds: Int = 15, done: () -> Boolean) {
+            val end = System.currentTimeMillis() + seconds * 1000L
             while (true) {
                 idle()
                 if (done()) return

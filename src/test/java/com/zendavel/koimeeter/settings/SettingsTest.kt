@@ -124,9 +124,10 @@ class SettingsTest {
         screen.findViewById<View>(R.id.start_test)!!.performClick()
         SignedIn.idle()
         waitUntil("the push") { FirebaseMessaging.getInstance().fetchPushes(main) > 0 }
-        waitUntil("the result") { Screen.dialogShows(main.getString(R.string.localized_firewall_warn)) }
+        // No STUN server answers at the stub server's STUN address, so the NAT test reports a
+        // firewall once the engine gives up gathering (about 40 s)
+        waitUntil("the result", 60) { Screen.dialogShows(main.getString(R.string.localized_firewall_warn)) }
 
-        // The webrtc stand-in gathers only a host candidate, so the NAT test reports a firewall
         assertFalse(Screen.dialogShows(main.getString(R.string.localized_notification_warn)))
     }
 
