@@ -117,10 +117,10 @@ class MeetingTest {
      * J17: two KoiCodes in videoroom 123 of Janus. Alice's side is the app's meeting screen
      * (VideoCallActivity in SFU, as the box's answer opens it); Bob's side is the app's
      * SFUVideoCallViewModel built directly over AppPreferences of his own (one preferences file per
-     * install). Janus answers each one's publish offer (each shows its own tile); when Bob hangs up,
-     * Janus tells Alice he left and her meeting screen closes. Janus lists a publisher to the others only once
-     * its media is up (ICE/DTLS), which the WebRTC stand-in can't reach, so neither sees the
-     * other's tile and mute travels nowhere (README).
+     * install). Janus answers each one's publish offer (each shows its own tile), and once each one's
+     * media is up (ICE/DTLS over webrtc-java) each subscribes to the other and shows the other's tile;
+     * Bob's mute reaches Alice's tile through the data channel (JanusDataChannel, relayed by Janus);
+     * when Bob hangs up, Janus tells Alice he left and her meeting screen closes.
      */
     @Test
     fun twoKoiCodesMeetInOneJanusRoomAndLeavingEndsIt() {
@@ -134,6 +134,13 @@ class MeetingTest {
         val bobsMeeting = SFUVideoCallViewModel(app.application, preferencesOf(app, bob))
         join(bobsMeeting)
         waitUntil("Bob publishing") { bobsMeeting.stateHolder.getPeer(bob.deviceCode) != null }
+        waitUntil("each one in the other's list") {
+            alice.stateHolder.getPeer(bob.deviceCode) != null && bobsMeeting.stateHolder.getPeer(app.preferences.koiCode) != null
+        }
+        assertTrue(alice.stateHolder.getPeer(bob.deviceCode)!!.isAudioEnabled())
+
+        bobsMeeting.onViewClicked(View(app.application).apply { id = R.id.fragment_video_call_toggle_audio })
+        waitUntil("Bob's mute on Alice's side") { !alice.stateHolder.getPeer(bob.deviceCode)!!.isAudioEnabled() }
 
         bobsMeeting.hangUp()
         waitUntil("Alice's meeting ended") { alice.callStatus.value == CallStatus.COMPLETE }
