@@ -1,14 +1,10 @@
 package com.zendavel.koimeeter.call
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import app.call2.CallState
 import app.call2.RoomManager
 import app.contacts.ContactsHelper
-import call.ApiClient
 import call.Callback
 import call.PeerCallClient
 import call.PeerClient
@@ -25,13 +21,7 @@ import com.zendavel.rtc.room.LocalVideoTrack
 import com.zendavel.rtc.room.VideoConstraints
 import com.zendavel.rtc.room.Listener
 import com.zendavel.rtc.room.Room
-import com.android.volley.Header
-import com.android.volley.toolbox.BaseHttpStack
-import com.android.volley.toolbox.HttpResponse
-import com.android.volley.toolbox.Volley
 import common.AppConfig
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
@@ -41,8 +31,6 @@ import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Two KoiCodes on the stub servers (system property koimeeter.server) in one Robolectric process.
@@ -64,16 +52,7 @@ class TwoPhones {
 
     init {
         freshProcess()
-        ApiClient::class.java.getDeclaredField("sharedRequestQueue").apply { isAccessible = true }
-            .set(null, Volley.newRequestQueue(app, DeviceHttpStack()))
-        // Autobahn (the room's WebSocket) tells a device by java.vendor, as a device reports it
-        System.setProperty("java.vendor", "The Android Project")
-        // The ring tones play as a device plays them (Robolectric's player has no media by itself)
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        alice.readyToCall()
     }
 
     /** As a new process starts: no call, room, contact lookup or peer check-in left from an earlier test. */
@@ -160,24 +139,5 @@ class TwoPhones {
         val request = Request.Builder().url(SignedIn.server + path)
             .apply { bearer?.let { header("Authorization", "Bearer $it") } }.build()
         OkHttpClient().newCall(request).execute().use { return it.body!!.string() }
-    }
-}
-
-/**
- * Volley's HTTP stack as a device has it. The peer service's call updates go as PATCH, which the
- * platform's HttpURLConnection sends and the JVM's refuses, so ApiClient's queue is given one over OkHttp.
- */
-private class DeviceHttpStack : BaseHttpStack() {
-    private val client = OkHttpClient()
-
-    override fun executeRequest(request: com.android.volley.Request<*>, additionalHeaders: Map<String, String>): HttpResponse {
-        val method = listOf("GET", "POST", "PUT", "DELETE", "HEAD", "OPTIONS", "TRACE", "PATCH")[request.method]
-        val body = (request.body ?: if (method in listOf("POST", "PUT", "PATCH")) ByteArray(0) else null)
-            ?.toRequestBody(request.bodyContentType.toMediaType())
-        val call = Request.Builder().url(request.url).method(method, body)
-            .apply { (request.headers + additionalHeaders).forEach { (name, value) -> header(name, value) } }.build()
-        client.newCall(call).execute().use { response ->
-            return HttpResponse(response.code, response.headers.map { Header(it.first, it.second) }, response.body!!.bytes())
-        }
     }
 }

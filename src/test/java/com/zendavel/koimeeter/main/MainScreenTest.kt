@@ -4,8 +4,6 @@ import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -41,7 +39,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The main screen as a signed-in user meets it, against the stub servers at the system property
@@ -202,10 +199,7 @@ class MainScreenTest {
             app.repository.searchDevice(app.bind("Bob").deviceCode).first().data!!.result.single()
                 .also { app.repository.saveContact(it.toContacts()).first() }
         }
-        shadowOf(app.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        val network = app.application.getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        app.readyToCall()
         val main = app.launch().get()
         val screen = main.binding.root
         screen.findViewById<View>(R.id.dialpadFragment)!!.performClick()

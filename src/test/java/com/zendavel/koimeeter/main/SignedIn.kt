@@ -1,6 +1,9 @@
 package com.zendavel.koimeeter.main
 
+import android.Manifest
 import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import app.contacts.AppPreferences
@@ -18,6 +21,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import sun.misc.Unsafe
+import java.net.HttpURLConnection
 import java.security.MessageDigest
 import java.time.Duration
 import java.util.Base64
@@ -68,6 +75,27 @@ class SignedIn(name: String) {
 
     fun launch(): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+
+    /**
+     * What a phone placing or taking calls has: the call permissions, a network, ring tones that play
+     * (Robolectric's media player knows no sound by itself), and the platform's HTTP and WebSocket
+     * behaviour: the peer service's call updates go as PATCH, which Android's HttpURLConnection sends
+     * and the JVM's refuses, and Autobahn tells a device by java.vendor.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun readyToCall() {
+        val methods = HttpURLConnection::class.java.getDeclaredField("methods")
+        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
+        val known = unsafe.getObject(unsafe.staticFieldBase(methods), unsafe.staticFieldOffset(methods)) as Array<String>
+        if ("PATCH" !in known) unsafe.putObject(unsafe.staticFieldBase(methods), unsafe.staticFieldOffset(methods), known + "PATCH")
+        System.setProperty("java.vendor", "The Android Project")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.BLUETOOTH_CONNECT)
+        val network = application.getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+    }
 
     /** What the user does on the sign-in page: the server redirects back with the code. */
     private fun signIn(verifier: String): String {

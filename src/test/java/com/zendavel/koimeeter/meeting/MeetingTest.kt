@@ -1,6 +1,5 @@
 package com.zendavel.koimeeter.meeting
 
-import android.Manifest
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
@@ -16,10 +15,7 @@ import com.zendavel.koimeeter.videocall.p2p.ui.videocall.VideoCallFragment
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import rtc.AppRTCAudioManager
-import sun.misc.Unsafe
 import videocall.sfu.SFUVideoCallViewModel
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import app.rtc.RtcArch
 import client.ApiClientHolder
@@ -51,8 +47,6 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Meetings, against the stub servers at koimeeter.server and the Janus that build/janus.sh starts
@@ -89,7 +83,7 @@ class MeetingTest {
             app.repository.searchDevice(bindBox(app, "KoiBox").getString("device_code")).first().data!!.result.single()
                 .also { app.repository.saveContact(it.toContacts()).first() }
         }
-        readyToCall(app)
+        app.readyToCall()
         val main = app.launch().get()
         checkIn(app)
         val screen = main.binding.root
@@ -126,7 +120,7 @@ class MeetingTest {
     fun twoKoiCodesMeetInOneJanusRoomAndLeavingEndsIt() {
         val app = SignedIn("Alice")
         val bob = app.bind("Bob")
-        readyToCall(app)
+        app.readyToCall()
         val screen = meeting(app)
         val alice = viewModelOf(screen)
         waitUntil("Alice publishing") { alice.stateHolder.getPeer(app.preferences.koiCode) != null }
@@ -151,7 +145,7 @@ class MeetingTest {
     @Test
     fun aJoinJanusRefusesEndsTheMeeting() {
         val app = SignedIn("Alice")
-        readyToCall(app)
+        app.readyToCall()
         val alice = viewModelOf(meeting(app))
         waitUntil("Alice publishing") { alice.stateHolder.getPeer(app.preferences.koiCode) != null }
 
@@ -172,7 +166,7 @@ class MeetingTest {
     @Test
     fun sharingTheScreenStartsTheScreenCastService() {
         val app = SignedIn("Alice")
-        readyToCall(app)
+        app.readyToCall()
         val screen = meeting(app)
         val alice = viewModelOf(screen)
         waitUntil("Alice publishing") { alice.stateHolder.getPeer(app.preferences.koiCode) != null }
@@ -202,7 +196,7 @@ class MeetingTest {
     fun anIncomingMeetingIsAnswered() {
         val app = SignedIn("Alice")
         val box = bindBox(app, "KoiBox")
-        readyToCall(app)
+        app.readyToCall()
         app.launch()
         checkIn(app)
         boxInvites(app.preferences.deviceId, box)
@@ -299,31 +293,6 @@ class MeetingTest {
 
     companion object {
         const val JANUS = "ws://127.0.0.1:8188"
-
-        /** Grants the call permissions and reports a network, as a phone placing a call has them. */
-        fun readyToCall(app: SignedIn) {
-            allowPatch()
-            // The ring tones play (the media player knows every sound)
-            ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-            shadowOf(app.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.BLUETOOTH_CONNECT)
-            val network = app.application.getSystemService(ConnectivityManager::class.java)
-            shadowOf(network).setNetworkCapabilities(network.activeNetwork,
-                ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        }
-
-        /**
-         * The peer service's call updates (answer, reject, cancel) go out as PATCH through Volley's
-         * HttpURLConnection, which takes PATCH on Android but not on the JVM under Robolectric; the
-         * JVM's list of methods is given PATCH.
-         */
-        @Suppress("UNCHECKED_CAST")
-        fun allowPatch() {
-            val methods = java.net.HttpURLConnection::class.java.getDeclaredField("methods")
-            val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
-            val known = unsafe.getObject(unsafe.staticFieldBase(methods), unsafe.staticFieldOffset(methods)) as Array<String>
-            if ("PATCH" !in known) unsafe.putObject(unsafe.staticFieldBase(methods), unsafe.staticFieldOffset(methods), known + "PATCH")
-        }
 
         /**
          * Runs the check-in that MainActivity started: this phone registers with the peer service and
