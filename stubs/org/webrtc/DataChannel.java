@@ -1,16 +1,13 @@
 // Stand-in for org.webrtc (Android's WebRTC engine is not available here).
 // A data channel over webrtc-java's SCTP channel (see PeerConnection): state, send and the
 // Observer callbacks are the engine's, and the callbacks run on its thread. Each message reaches
-// the Observer as a copy. A channel that the remote side opened with this channel's label is
-// joined to it (see PeerConnection): its messages reach this channel's Observer too.
+// the Observer as a copy.
 package org.webrtc;
 
 import dev.onvoid.webrtc.RTCDataChannel;
 import dev.onvoid.webrtc.RTCDataChannelBuffer;
 import dev.onvoid.webrtc.RTCDataChannelObserver;
 import java.nio.ByteBuffer;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DataChannel {
     public static class Init {
@@ -43,14 +40,13 @@ public class DataChannel {
 
     private final RTCDataChannel channel;
     private final String label;
-    private final List<RTCDataChannel> joined = new CopyOnWriteArrayList<>();
     private volatile Observer observer;
     private volatile boolean closed;
 
     DataChannel(RTCDataChannel channel) {
         this.channel = channel;
         this.label = channel.getLabel();
-        channel.registerObserver(new Events(true));
+        channel.registerObserver(new Events());
     }
 
     public String label() {
@@ -102,9 +98,6 @@ public class DataChannel {
         }
         closed = true;
         channel.close();
-        for (RTCDataChannel remote : joined) {
-            remote.close();
-        }
     }
 
     public void dispose() {
@@ -112,22 +105,11 @@ public class DataChannel {
         close();
     }
 
-    void join(RTCDataChannel remote) {
-        joined.add(remote);
-        remote.registerObserver(new Events(false));
-    }
-
     private final class Events implements RTCDataChannelObserver {
-        private final boolean own;
-
-        Events(boolean own) {
-            this.own = own;
-        }
-
         @Override
         public void onBufferedAmountChange(long previousAmount) {
             Observer current = observer;
-            if (own && current != null) {
+            if (current != null) {
                 PeerConnection.handOn(() -> current.onBufferedAmountChange(previousAmount));
             }
         }
@@ -135,7 +117,7 @@ public class DataChannel {
         @Override
         public void onStateChange() {
             Observer current = observer;
-            if (own && current != null) {
+            if (current != null) {
                 PeerConnection.handOn(current::onStateChange);
             }
         }

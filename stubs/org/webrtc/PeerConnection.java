@@ -5,9 +5,6 @@
 // signaling thread, not before the call returns.
 //  - onAddTrack comes for each remote track (with a stand-in RtpReceiver, track and MediaStream),
 //    then onAddStream the first time a stream is seen (the engine itself only sends it in Plan B).
-//  - A data channel that the remote side opens with the label of a channel this side created is
-//    joined to that channel: its messages reach the local channel's Observer, and onDataChannel is
-//    not called for it. Other remote channels come through onDataChannel.
 //  - OfferToReceiveAudio/Video constraints are not passed on (the engine has no such option).
 //  - Remote video frames are not handed to VideoSinks, and local VideoSource frames stay local.
 //  - The legacy getStats(StatsObserver, track) is built from the standard stats: the selected
@@ -381,13 +378,6 @@ public class PeerConnection {
         @Override
         public void onDataChannel(RTCDataChannel remote) {
             handOn(() -> {
-                String label = remote.getLabel();
-                for (DataChannel channel : dataChannels) {
-                    if (channel.label().equals(label)) {
-                        channel.join(remote);
-                        return;
-                    }
-                }
                 DataChannel channel = new DataChannel(remote);
                 dataChannels.add(channel);
                 Observer current = observer;
