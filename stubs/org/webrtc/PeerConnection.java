@@ -303,75 +303,42 @@ public class PeerConnection {
     private final class Events implements PeerConnectionObserver {
         @Override
         public void onSignalingChange(RTCSignalingState state) {
-            handOn(() -> {
-                Observer current = observer;
-                if (current != null) {
-                    current.onSignalingChange(SignalingState.valueOf(state.name().replace("PR_ANSWER", "PRANSWER")));
-                }
-            });
+            toObserver(current -> current.onSignalingChange(SignalingState.valueOf(state.name().replace("PR_ANSWER", "PRANSWER"))));
         }
 
         @Override
         public void onConnectionChange(RTCPeerConnectionState state) {
-            handOn(() -> {
-                Observer current = observer;
-                if (current != null) {
-                    current.onConnectionChange(PeerConnectionState.valueOf(state.name()));
-                }
-            });
+            toObserver(current -> current.onConnectionChange(PeerConnectionState.valueOf(state.name())));
         }
 
         @Override
         public void onIceConnectionChange(RTCIceConnectionState state) {
-            handOn(() -> {
-                Observer current = observer;
-                if (current != null) {
-                    current.onIceConnectionChange(IceConnectionState.valueOf(state.name()));
-                }
-            });
+            toObserver(current -> current.onIceConnectionChange(IceConnectionState.valueOf(state.name())));
         }
 
         @Override
         public void onIceConnectionReceivingChange(boolean receiving) {
-            handOn(() -> {
-                Observer current = observer;
-                if (current != null) {
-                    current.onIceConnectionReceivingChange(receiving);
-                }
-            });
+            toObserver(current -> current.onIceConnectionReceivingChange(receiving));
         }
 
         @Override
         public void onIceGatheringChange(RTCIceGatheringState state) {
-            handOn(() -> {
-                Observer current = observer;
-                if (current != null) {
-                    current.onIceGatheringChange(IceGatheringState.valueOf(state.name()));
-                }
-            });
+            toObserver(current -> current.onIceGatheringChange(IceGatheringState.valueOf(state.name())));
         }
 
         @Override
         public void onIceCandidate(dev.onvoid.webrtc.RTCIceCandidate candidate) {
-            handOn(() -> {
-                Observer current = observer;
-                if (current != null) {
-                    current.onIceCandidate(new IceCandidate(candidate.sdpMid, candidate.sdpMLineIndex, candidate.sdp));
-                }
-            });
+            toObserver(current -> current.onIceCandidate(new IceCandidate(candidate.sdpMid, candidate.sdpMLineIndex, candidate.sdp)));
         }
 
         @Override
         public void onIceCandidatesRemoved(dev.onvoid.webrtc.RTCIceCandidate[] candidates) {
             handOn(() -> {
-                Observer current = observer;
-                if (current != null) {
-                    IceCandidate[] removed = new IceCandidate[candidates.length];
-                    for (int i = 0; i < candidates.length; i++) {
-                        removed[i] = new IceCandidate(candidates[i].sdpMid, candidates[i].sdpMLineIndex, candidates[i].sdp);
-                    }
-                    current.onIceCandidatesRemoved(removed);
+                IceCandidate[] removed = new IceCandidate[candidates.length];
+                for (int i = 0; i < candidates.length; i++) {
+                    removed[i] = new IceCandidate(candidates[i].sdpMid, candidates[i].sdpMLineIndex, candidates[i].sdp);
                 }
+                toObserver(current -> current.onIceCandidatesRemoved(removed));
             });
         }
 
@@ -380,21 +347,13 @@ public class PeerConnection {
             handOn(() -> {
                 DataChannel channel = new DataChannel(remote);
                 dataChannels.add(channel);
-                Observer current = observer;
-                if (current != null) {
-                    current.onDataChannel(channel);
-                }
+                toObserver(current -> current.onDataChannel(channel));
             });
         }
 
         @Override
         public void onRenegotiationNeeded() {
-            handOn(() -> {
-                Observer current = observer;
-                if (current != null) {
-                    current.onRenegotiationNeeded();
-                }
-            });
+            toObserver(current -> current.onRenegotiationNeeded());
         }
 
         /**
@@ -443,6 +402,16 @@ public class PeerConnection {
                 }
             });
         }
+    }
+
+    /** Hands an event to the Observer, if one is still set when it runs. */
+    private void toObserver(java.util.function.Consumer<Observer> event) {
+        handOn(() -> {
+            Observer current = observer;
+            if (current != null) {
+                event.accept(current);
+            }
+        });
     }
 
     /**
