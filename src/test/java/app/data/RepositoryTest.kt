@@ -1,7 +1,7 @@
 package app.data
 
-import android.net.Uri
 import app.contacts.AppPreferences
+import com.zendavel.koimeeter.main.SignedIn
 import app.feedback.RemoteDataSource
 import app.local.dao.LocalDataSource
 import com.zendavel.koimeeter.data.source.local.KoiMeeterDatabase
@@ -11,9 +11,6 @@ import com.zendavel.koimeeter.data.source.remote.AuthApiService
 import com.zendavel.koimeeter.data.source.remote.models.toContacts
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,8 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.security.MessageDigest
-import java.util.Base64
 
 /**
  * Against the stub servers at the system property koimeeter.server (started by .ci/run).
@@ -33,21 +28,11 @@ class RepositoryTest {
 
     @Test
     fun aNewKoiCodeIsFoundBySearchAndItsContactAndCallAreKeptInRoom() = runBlocking {
-        val context = RuntimeEnvironment.getApplication()
-        val preferences = AppPreferences.getInstance(context)
-        preferences.clearPreferences()
-        // As MainApplication's USER_SCOPE builds it
-        LocalDataSource.clearInstance()
-        KoiMeeterDatabase.resetDatabase(context)
-        Repository.clearInstance()
-        val database = KoiMeeterDatabase.getDatabase(context, preferences.koiCode)
-        val repository = Repository.getOrCreate(
-            RemoteDataSource(apiService = ApiService.create(), authApiService = AuthApiService.create(),
-                appPreferences = preferences),
-            LocalDataSource.getOrCreate(historyDao = database.historyDao, contactsDao = database.contactsDao))
+        val preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication())
+        val repository = userScopeRepository()
 
         val verifier = "verifier-" + System.nanoTime()
-        val tokens = repository.fetchAccessToken(verifier, signIn(verifier), REDIRECT_URI).first()
+        val tokens = repository.fetchAccessToken(verifier, SignedIn.signIn(verifier), SignedIn.REDIRECT_URI).first()
         assertEquals(tokens.data!!.accessToken, preferences.accessToken)
 
         val bound = repository.bindDevice("fcm-token-1", "Alice").first().data!!.bindInfo
@@ -71,23 +56,20 @@ class RepositoryTest {
             listOf(call.koiCode, call.partnerName, call.status))
     }
 
-    /**
-     * What the user does on the sign-in page: the server redirects back with the code.
-     */
-    private fun signIn(verifier: String): String {
-        val challenge = Base64.getUrlEncoder().withoutPadding()
-            .encodeToString(MessageDigest.getInstance("SHA-256").digest(verifier.toByteArray()))
-        val form = FormBody.Builder().add("email", "alice-${System.nanoTime()}@example.com").add("client_id", "")
-            .add("redirect_uri", REDIRECT_URI).add("code_challenge", challenge)
-            .add("code_challenge_method", "S256").build()
-        val server = System.getProperty("koimeeter.server")!!
-        val request = Request.Builder().url("$server/oauth/authorize").post(form).build()
-        OkHttpClient.Builder().followRedirects(false).build().newCall(request).execute().use {
-            return Uri.parse(it.header("Location")).getQueryParameter("code")!!
-        }
-    }
-
     companion object {
-        const val REDIRECT_URI = "koimeeter://login"
+        /** A new user's Repository, as MainApplication's USER_SCOPE builds it, over cleared preferences and database. */
+        fun userScopeRepository(): Repository {
+            val context = RuntimeEnvironment.getApplication()
+            val preferences = AppPreferences.getInstance(context)
+            preferences.clearPreferences()
+            LocalDataSource.clearInstance()
+            KoiMeeterDatabase.resetDatabase(context)
+            Repository.clearInstance()
+            val database = KoiMeeterDatabase.getDatabase(context, preferences.koiCode)
+            return Repository.getOrCreate(
+                RemoteDataSource(apiService = ApiService.create(), authApiService = AuthApiService.create(),
+                    appPreferences = preferences),
+                LocalDataSource.getOrCreate(historyDao = database.historyDao, contactsDao = database.contactsDao))
+        }
     }
 }

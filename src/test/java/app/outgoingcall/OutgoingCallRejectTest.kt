@@ -6,13 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import app.call.CallProtocol
 import app.call2.CallStatus
 import app.callbase.CallViewModel
-import app.contacts.AppPreferences
-import app.data.Repository
-import app.feedback.RemoteDataSource
-import app.local.dao.LocalDataSource
-import com.zendavel.koimeeter.data.source.local.KoiMeeterDatabase
-import com.zendavel.koimeeter.data.source.remote.ApiService
-import com.zendavel.koimeeter.data.source.remote.AuthApiService
+import app.data.RepositoryTest
 import com.zendavel.koimeeter.videocall.p2p.ui.BaseCallFragment
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -50,17 +44,7 @@ class OutgoingCallRejectTest {
     @Test
     fun aP2pRejectPushEndsTheOutgoingCallAsRejected() = runBlocking {
         val context = RuntimeEnvironment.getApplication()
-        val preferences = AppPreferences.getInstance(context)
-        preferences.clearPreferences()
-        // As MainApplication's USER_SCOPE builds it
-        LocalDataSource.clearInstance()
-        KoiMeeterDatabase.resetDatabase(context)
-        Repository.clearInstance()
-        val database = KoiMeeterDatabase.getDatabase(context, preferences.koiCode)
-        val repository = Repository.getOrCreate(
-            RemoteDataSource(apiService = ApiService.create(), authApiService = AuthApiService.create(),
-                appPreferences = preferences),
-            LocalDataSource.getOrCreate(historyDao = database.historyDao, contactsDao = database.contactsDao))
+        val repository = RepositoryTest.userScopeRepository()
 
         // A call placed to Bob and ringing: what start() and the invite answer leave behind
         val call = OutgoingCallViewModel(context, repository)

@@ -97,22 +97,22 @@ class SignedIn(name: String) {
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
     }
 
-    /** What the user does on the sign-in page: the server redirects back with the code. */
-    private fun signIn(verifier: String): String {
-        val challenge = Base64.getUrlEncoder().withoutPadding()
-            .encodeToString(MessageDigest.getInstance("SHA-256").digest(verifier.toByteArray()))
-        val form = FormBody.Builder().add("email", "main-${System.nanoTime()}@example.com").add("client_id", "")
-            .add("redirect_uri", REDIRECT_URI).add("code_challenge", challenge)
-            .add("code_challenge_method", "S256").build()
-        val request = Request.Builder().url("$server/oauth/authorize").post(form).build()
-        OkHttpClient.Builder().followRedirects(false).build().newCall(request).execute().use {
-            return Uri.parse(it.header("Location")).getQueryParameter("code")!!
-        }
-    }
-
     companion object {
         const val REDIRECT_URI = "koimeeter://login"
         val server: String get() = System.getProperty("koimeeter.server")!!
+
+        /** What the user does on the sign-in page: the server redirects back with the code. */
+        fun signIn(verifier: String): String {
+            val challenge = Base64.getUrlEncoder().withoutPadding()
+                .encodeToString(MessageDigest.getInstance("SHA-256").digest(verifier.toByteArray()))
+            val form = FormBody.Builder().add("email", "main-${System.nanoTime()}@example.com").add("client_id", "")
+                .add("redirect_uri", REDIRECT_URI).add("code_challenge", challenge)
+                .add("code_challenge_method", "S256").build()
+            val request = Request.Builder().url("$server/oauth/authorize").post(form).build()
+            OkHttpClient.Builder().followRedirects(false).build().newCall(request).execute().use {
+                return Uri.parse(it.header("Location")).getQueryParameter("code")!!
+            }
+        }
 
         /** Runs the main looper until [done] holds (at most [seconds]), while the app's network and database threads work. */
         fun waitUntil(what: String, seconds: Int = 15, done: () -> Boolean) {
