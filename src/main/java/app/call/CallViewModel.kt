@@ -158,10 +158,11 @@ abstract class CallViewModel(private val context: Application) : AndroidViewMode
     fun getStatusText(): MutableLiveData<String> = statusText
     fun getLoadingLive(): MutableLiveData<Boolean> = loadingLive
 
-    // Read by the video-call binding: the panel shown, the camera and microphone states, the scaling type.
+    // Read by the video-call binding: the panel shown, the sharing notice (its CameraOn), the
+    // camera and microphone states, the scaling type.
     fun getPanelLive(): LiveData<Boolean> = actionEnabled
-    fun getCameraOn(): LiveData<Boolean> = cameraEnabled
-    fun getCameraLive(): LiveData<Boolean> = screenNotice
+    fun getCameraOn(): LiveData<Boolean> = screenNotice
+    fun getCameraLive(): LiveData<Boolean> = cameraEnabled
     fun getMicLive(): LiveData<Boolean> = audioEnabled
     fun getScalingTypeLive(): LiveData<VideoScalingType> = videoScalingType
 

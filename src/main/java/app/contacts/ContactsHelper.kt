@@ -13,6 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.catch
@@ -53,11 +54,10 @@ class ContactsHelper(application: Application) {
     ).get<Repository>()
 
     /**
-     * This cancels the shared job itself, so later launches on this instance start already
-     * cancelled; clear() followed by getOrCreate() gives a working helper again.
+     * Cancels the queries running now; the helper keeps answering later lookups.
      */
     fun cancelAll() {
-        scope.coroutineContext.cancel()
+        scope.coroutineContext.cancelChildren()
     }
 
     fun queryByDeviceId(deviceId: String, listener: ContactsListener) {

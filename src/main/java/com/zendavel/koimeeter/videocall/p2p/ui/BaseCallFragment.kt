@@ -78,9 +78,9 @@ abstract class BaseCallFragment : Fragment() {
             partner: String,
             session: String?
         ) {
-            // Matching is by substring of "NAS,QNE". A match takes the meeting path keyed by
-            // meeting_uid; otherwise session is required.
-            if ("NAS,QNE".contains(deviceType)) {
+            // Matching is by substring of "NAS,QNE", as for the answer. A match takes the meeting
+            // path keyed by meeting_uid; otherwise session is required.
+            if (deviceType.isNotEmpty() && "NAS,QNE".contains(deviceType)) {
                 val meetingUid = meta.optString("meeting_uid")
                 fragment.baseViewModel.meetingCancelReceived(partner, meetingUid)
             } else {
