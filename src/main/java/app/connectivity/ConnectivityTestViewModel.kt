@@ -131,7 +131,7 @@ class ConnectivityTestViewModel(
 
                 private var candidateFound = false
                 override fun onError(e: Exception) {
-                    natStunState.value = TestState.FAILED
+                    natStunState.postValue(TestState.FAILED)
                     handler.removeMessages(NAT_STUN_TEST_TIMEOUT)
                 }
 
@@ -139,7 +139,7 @@ class ConnectivityTestViewModel(
                     // Gathering ended without an srflx candidate, so the test fails. The timeout
                     // is cleared either way.
                     if (!candidateFound) {
-                        natStunState.value = TestState.FAILED
+                        natStunState.postValue(TestState.FAILED)
                     }
                     handler.removeMessages(NAT_STUN_TEST_TIMEOUT)
                 }
@@ -149,7 +149,7 @@ class ConnectivityTestViewModel(
                     // STUN/TURN server. Host candidates alone don't count as success.
                     if (candidate.sdp.contains("srflx")) {
                         candidateFound = true
-                        natStunState.value = TestState.SUCCESS
+                        natStunState.postValue(TestState.SUCCESS)
                         handler.removeMessages(NAT_STUN_TEST_TIMEOUT)
                     }
                 }

@@ -53,9 +53,10 @@ class SessionManager(private val application: Application) {
         val repository = scope.get<Repository>()
         if (remoteLogout) {
             // The remote call is launched without waiting, so the local cleanup below runs at
-            // once.
+            // once; it carries the access token read here, before that cleanup clears it.
+            val accessToken = preferences.accessToken
             this.scope.launch {
-                repository.signOut().catch {
+                repository.signOut(accessToken).catch {
                     Timber.e(Log.getStackTraceString(it))
                 }.collect {
                     when (it.status) {

@@ -153,7 +153,7 @@ class Repository(
 
     suspend fun sendNotification(deviceId: String) = remote.sendNotification(deviceId)
 
-    suspend fun signOut() = remote.signOut()
+    suspend fun signOut(accessToken: String) = remote.signOut(accessToken)
 
     suspend fun unbindDevice(deviceId: String, deviceToken: String) =
         remote.unbindDevice(deviceId, deviceToken)

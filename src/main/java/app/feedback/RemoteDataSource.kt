@@ -50,7 +50,7 @@ class RemoteDataSource(
 
     fun getAccountInfo() = call { authApiService.getAccountInfo(appPreferences.accessToken) }
 
-    fun signOut() = call { authApiService.signOut(appPreferences.accessToken) }
+    fun signOut(accessToken: String) = call { authApiService.signOut(accessToken) }
 
     /**
      * The account's KoiCodes of this app.

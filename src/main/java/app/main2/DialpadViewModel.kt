@@ -12,6 +12,7 @@ import app.data.Repository
 import app.data.Resource
 import logging.Logger
 import com.zendavel.koimeeter.data.source.remote.models.SearchDeviceResult
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
@@ -41,7 +42,7 @@ class DialpadViewModel(prefMgr: AppPreferences, private val repo: Repository) : 
      * first contact's display name and sets searchProgress false.
      */
     private fun checkExistsInContacts(koiCode: String) {
-        viewModelScope.launch {
+        lookup = viewModelScope.launch {
             val flow = repo.getContactsByKoiCode(koiCode)
             flow.catch { e ->
                 Logger.logError(e)
@@ -59,6 +60,9 @@ class DialpadViewModel(prefMgr: AppPreferences, private val repo: Repository) : 
         }
     }
 
+    /** The lookup of the current text; a new text stops it. */
+    private var lookup: Job? = null
+
     private val contactName = MutableLiveData<String>()
     val contactNameLive: LiveData<String> = contactName
 
@@ -74,6 +78,7 @@ class DialpadViewModel(prefMgr: AppPreferences, private val repo: Repository) : 
             // TextWatcher callbacks run on the main thread, which setValue on the flags below
             // requires. contactName still goes through postValue.
             override fun afterTextChanged(s: Editable?) {
+                lookup?.cancel()
                 // The contacts are only looked up once at least 8 characters are entered.
                 if (s?.length!! >= 8) {
                     checkExistsInContacts(s.toString())

@@ -134,7 +134,7 @@ class RoomClient(private val context: Context, private val connectParameters: Co
             if (candidatePair != null) {
                 // A remote publisher's connectionState is updated only when the report parses to a
                 // non-null result.
-                remotePublishers[publisherId]?.connectionState?.value = candidatePair.netQuality
+                remotePublishers[publisherId]?.connectionState?.postValue(candidatePair.netQuality)
                 listener.onStatsReport(publisherId, candidatePair)
             }
         }
