@@ -50,22 +50,27 @@ class MainScreenTest {
     @After
     fun stopApp() = stopKoin()
 
-    /** J5, J6: on resume the phone checks in with its FCM token; the drawer's log-out returns to sign-in. */
+    /**
+     * J5, J6: on resume the phone checks in with its FCM token; the drawer's log-out returns to
+     * sign-in and signs the account's access token out on the server.
+     */
     @Test
     fun checksInToTheCloudAndLogsOutFromTheDrawer() {
         val app = SignedIn("Alice")
         val main = app.launch().get()
         val token = FirebaseMessaging.getInstance().token.result
         waitUntil("the check-in") { myDevice(app.preferences).getJSONObject("info").getString("reg_id") == token }
+        val accessToken = app.preferences.accessToken
 
         main.binding.navView.getHeaderView(0).findViewById<View>(R.id.button_logout)!!.performClick()
         SignedIn.idle()
         Screen.tap(Screen.dialog(), main.getString(R.string.logout_alert_confirm))
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertEquals("", app.preferences.koiCode)
+        waitUntil("the sign-out") { accountAnswers(accessToken) == 401 }
     }
 
-    /** J5: when my KoiCode is bound on another phone, the next check-in logs me out. */
+    /** J5: when my KoiCode is bound on another phone, the next check-in logs me out (and signs my token out). */
     @Test
     fun logsOutWhenMyKoiCodeIsSignedInOnAnotherPhone() {
         val app = SignedIn("Alice")
@@ -74,9 +79,11 @@ class MainScreenTest {
         main.pause().resume()
         val notice = main.get().getString(R.string.dialog_msg_koicode_signed_in_other_device)
         waitUntil("the notice") { Screen.dialogShows(notice) }
+        val accessToken = app.preferences.accessToken
         Screen.tap(Screen.dialog(), main.get().getString(R.string.meetersettings_close))
         assertEquals(LoginActivity::class.java.name, shadowOf(main.get()).nextStartedActivity.component!!.className)
         assertEquals("", app.preferences.deviceToken)
+        waitUntil("the sign-out") { accountAnswers(accessToken) == 401 }
     }
 
     /**
@@ -205,6 +212,18 @@ class MainScreenTest {
         screen.findViewById<View>(R.id.dialpadFragment)!!.performClick()
         SignedIn.idle()
 
+        // Only the lookup of the current text names a contact: a pasted code names Bob, and once the
+        // field is emptied, a change to the contacts names nobody
+        val input = screen.findViewById<EditText>(R.id.number_input)!!
+        input.setText(bob.deviceCode)
+        waitUntil("the pasted code's contact") { Screen.has(screen, "Bob") }
+        input.setText("")
+        SignedIn.idle()
+        runBlocking { app.repository.updateContacts(bob.toContacts()).first() }
+        val end = System.currentTimeMillis() + 1000
+        waitUntil("the contacts change") { System.currentTimeMillis() > end }
+        assertFalse(Screen.has(screen, "Bob"))
+
         for (digit in bob.deviceCode) {
             screen.findViewById<View>(main.resources.getIdentifier("btn_digit$digit", "id", main.packageName))!!.performClick()
             SignedIn.idle()
@@ -241,6 +260,12 @@ class MainScreenTest {
         return Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).apply {
             for (x in 0 until 300) for (y in 0 until 300) setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
         }
+    }
+
+    /** The HTTP status with which the server answers [accessToken] on the account's own record. */
+    private fun accountAnswers(accessToken: String): Int {
+        val request = Request.Builder().url("${SignedIn.server}/v1.2/me").header("Authorization", "Bearer $accessToken").build()
+        return OkHttpClient().newCall(request).execute().use { it.code }
     }
 
     /** My device as the server's device list has it. */

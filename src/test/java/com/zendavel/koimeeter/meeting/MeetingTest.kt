@@ -12,6 +12,7 @@ import app.contacts.AppPreferences
 import com.zendavel.koimeeter.data.source.remote.models.DeviceBindInfo
 import com.zendavel.koimeeter.utils.ErrorMessageActivity
 import com.zendavel.koimeeter.videocall.p2p.ui.videocall.VideoCallFragment
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import rtc.AppRTCAudioManager
@@ -113,7 +114,7 @@ class MeetingTest {
      * SFUVideoCallViewModel built directly over AppPreferences of his own (one preferences file per
      * install). Janus answers each one's publish offer (each shows its own tile), and once each one's
      * media is up (ICE/DTLS over webrtc-java) each subscribes to the other and shows the other's tile;
-     * Bob's mute reaches Alice's tile through the data channel (JanusDataChannel, relayed by Janus);
+     * the stats of Bob's media reach Alice's signal display; Bob's mute reaches Alice's tile through the data channel (JanusDataChannel, relayed by Janus);
      * when Bob hangs up, Janus tells Alice he left and her meeting screen closes.
      */
     @Test
@@ -132,6 +133,11 @@ class MeetingTest {
             alice.stateHolder.getPeer(bob.deviceCode) != null && bobsMeeting.stateHolder.getPeer(app.preferences.koiCode) != null
         }
         assertTrue(alice.stateHolder.getPeer(bob.deviceCode)!!.isAudioEnabled())
+        // Bob's tile picked, the stats of his media reach the signal display's LiveData
+        alice.selectDevice(bob.deviceCode)
+        val signalLevels = mutableListOf<Int>()
+        alice.signalLevel.observeForever { signalLevels += it }
+        waitUntil("Bob's stats") { signalLevels.size > 1 }
 
         bobsMeeting.onViewClicked(View(app.application).apply { id = R.id.fragment_video_call_toggle_audio })
         waitUntil("Bob's mute on Alice's side") { !alice.stateHolder.getPeer(bob.deviceCode)!!.isAudioEnabled() }
@@ -161,7 +167,8 @@ class MeetingTest {
     /**
      * J21: "Share screen" in the meeting's menu asks for MediaProjection consent; once granted, the
      * local publisher binds ScreenCastService (a real bind), which goes foreground and hands over
-     * the screen track, and the sharing notice shows.
+     * the screen track, and the sharing notice shows; its Stop sharing button unbinds the service
+     * and hides the notice.
      */
     @Test
     fun sharingTheScreenStartsTheScreenCastService() {
@@ -170,6 +177,8 @@ class MeetingTest {
         val screen = meeting(app)
         val alice = viewModelOf(screen)
         waitUntil("Alice publishing") { alice.stateHolder.getPeer(app.preferences.koiCode) != null }
+        val stopSharing = screen.findViewById<View>(R.id.stop_sharing)!!
+        assertFalse(stopSharing.isShown)
 
         screen.findViewById<View>(R.id.fragment_video_call_more)!!.performClick()
         SignedIn.idle()
@@ -184,7 +193,12 @@ class MeetingTest {
         }
         val notifications = shadowOf(app.application.getSystemService(NotificationManager::class.java)).allNotifications
         assertTrue(notifications.any { it.channelId == "koimeeter_screen_cast_channel_id" })
-        assertEquals(true, alice.screenNotice.value)
+        assertTrue(stopSharing.isShown)
+
+        stopSharing.performClick()
+        SignedIn.idle()
+        assertFalse(stopSharing.isShown)
+        assertTrue(shadowOf(app.application).unboundServiceConnections.isNotEmpty())
     }
 
     /**

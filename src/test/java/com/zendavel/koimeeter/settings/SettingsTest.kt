@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -125,8 +126,14 @@ class SettingsTest {
         SignedIn.idle()
         waitUntil("the push") { FirebaseMessaging.getInstance().fetchPushes(main) > 0 }
         // No STUN server answers at the stub server's STUN address, so the NAT test reports a
-        // firewall once the engine gives up gathering (about 40 s)
-        waitUntil("the result", 60) { Screen.dialogShows(main.getString(R.string.localized_firewall_warn)) }
+        // firewall once the engine ends gathering (about 40 s); the main looper's clock stands
+        // still meanwhile, so the test's own 30 s timeout can't give that result
+        val end = System.currentTimeMillis() + 60_000
+        while (!Screen.dialogShows(main.getString(R.string.localized_firewall_warn))) {
+            shadowOf(Looper.getMainLooper()).idle()
+            check(System.currentTimeMillis() < end) { "timed out waiting for the NAT result" }
+            Thread.sleep(20)
+        }
 
         assertFalse(Screen.dialogShows(main.getString(R.string.localized_notification_warn)))
     }
@@ -148,12 +155,13 @@ class SettingsTest {
         waitUntil("the case") { Screen.dialogShows(main.getString(R.string.meetersettings_feedback_message)) }
     }
 
-    /** J24: five taps on the About image turn developer mode on, five more turn it off. */
+    /** J24: About shows the manifest's version; five taps on its image turn developer mode on, five more turn it off. */
     @Test
     fun fiveTapsOnTheImageTurnDeveloperModeOnAndFiveMoreTurnItOff() {
         val app = SignedIn("Alice")
         val main = app.launch().get()
         val screen = open(main, R.string.title_info)
+        assertTrue(Screen.has(screen, main.packageManager.getPackageInfo(main.packageName, 0).versionName!!))
         for (expected in listOf(true, false)) {
             repeat(5) { screen.findViewById<View>(R.id.imageView6)!!.performClick() }
             SignedIn.idle()
