@@ -224,7 +224,9 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
             track.enable(enabled)
         }
         stateHolder.toggleVideo(localPeer.id, enabled)
-        cameraEnabled.value = track.isEnabled
+        // The state asked for: enable() applies it on the room's executor, so track.isEnabled read
+        // here can still be the old one, and the next tap would ask for the same state again.
+        cameraEnabled.value = enabled
     }
 
     private fun initForRoom() {
