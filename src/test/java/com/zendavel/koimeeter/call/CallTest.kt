@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import app.call2.RoomManager
-import call.CallAnswer
 import call.OutgoingCall
 import call.PeerCallClient
 import call.PeerClient
@@ -17,6 +16,7 @@ import com.zendavel.koimeeter.main.SignedIn
 import com.zendavel.koimeeter.main.SignedIn.Companion.waitUntil
 import com.zendavel.koimeeter.videocall.p2p.CallingActivity
 import com.zendavel.koimeeter.videocall.p2p.VideoCallActivity
+import com.zendavel.rtc.room.CameraCaptureManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import model.CalleeData
@@ -24,6 +24,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +32,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.webrtc.Camera2Capturer
 import java.time.Duration
 
 /** 1:1 calls between two KoiCodes on the stub servers (koimeeter.server); see TwoPhones for who plays whom. */
@@ -67,15 +69,15 @@ class CallTest {
     @Test
     fun anAnsweredCallGoesToTheVideoCallScreen() {
         phones = TwoPhones().bobOnline().aliceOnline()
-        val bob = phones.bobDevice
+        val bob = phones.bob.device
         phones.main.startCall(CalleeData(bob.deviceId, "Bob", bob.deviceCode, "KOIMEETER_ANDROID", "", "", ""))
         val calling = phones.start(CallingActivity::class.java, shadowOf(phones.main).nextStartedActivity)
 
         var ring = emptyList<JSONObject>()
-        waitUntil("the call at Bob's") { phones.bobPushes().filter { it.getString("event") == "call" }.also { ring = it }.isNotEmpty() }
+        waitUntil("the call at Bob's") { phones.bob.pushes().filter { it.getString("event") == "call" }.also { ring = it }.isNotEmpty() }
         assertEquals(phones.alice.me.deviceId, ring.single().getString("caller"))
         val session = ring.single().getString("uid")
-        phones.result<CallAnswer> { phones.bob.answer(phones.bob.credentials.peerId, session, JSONObject().put("answer_type", "video"), it) }
+        phones.bob.answers(session)
 
         waitUntil("the video call screen") { phones.alicePushes(); shadowOf(calling).peekNextStartedActivity() != null }
         val videoCall = shadowOf(calling).nextStartedActivity
@@ -100,67 +102,102 @@ class CallTest {
     }
 
     /**
-     * J18: Bob calls Alice twice. Each call's push opens the incoming call screen with Bob's name;
-     * the first is declined (Bob's phone gets the reject), the second answered (the video call
-     * screen follows, Bob's phone gets the answer).
+     * J18: Bob calls Alice three times. Each call's push opens the incoming call screen with Bob's
+     * name; the first is declined (Bob's phone gets the reject), the second Bob cancels while it
+     * rings (the screen closes as the cancel push arrives, not at the timeout, and history has it
+     * missed), the third answered (the video call screen follows, Bob's phone gets the answer).
      */
     @Test
-    fun anIncomingCallIsDeclinedAndTheNextAnswered() {
+    fun anIncomingCallIsDeclinedTheNextCancelledAndTheLastAnswered() {
         phones = TwoPhones().bobOnline().aliceOnline()
         val (first, declined) = ring()
         assertTrue(Screen.has(first.get().window.decorView, "Bob"))
         first.get().findViewById<View>(R.id.incoming_decline).performClick()
         var pushes = emptyList<JSONObject>()
-        waitUntil("the reject at Bob's") { phones.bobPushes().also { pushes = it }.isNotEmpty() }
+        waitUntil("the reject at Bob's") { phones.bob.pushes().also { pushes = it }.isNotEmpty() }
         assertEquals(listOf("reject" to declined), pushes.map { it.getString("event") to it.getString("uid") })
         assertTrue(first.get().isFinishing)
         first.pause().stop().destroy()
 
-        val (second, session) = ring()
-        second.get().findViewById<View>(R.id.incoming_answer).performClick()
-        waitUntil("the video call screen") { shadowOf(second.get()).peekNextStartedActivity() != null }
-        assertEquals(VideoCallActivity::class.java.name, shadowOf(second.get()).nextStartedActivity.component!!.className)
-        assertEquals(listOf("answer" to session), phones.bobPushes().map { it.getString("event") to it.getString("uid") })
+        val (second, cancelled) = ring()
+        // As the app's own ringing screen cancels (CallController.cancelCall): by the call's uid, no metadata.
+        phones.result<Void?> { phones.bob.peerCallClient.cancel(cancelled, null, null, it) }
+        phones.alicePushes()
+        SignedIn.idle()
+        assertTrue(second.get().isFinishing)
+        assertEquals(listOf("missed"), history(cancelled))
+        second.pause().stop().destroy()
+
+        val (third, session) = ring()
+        answer(third)
+        assertEquals(listOf("answer" to session), phones.bob.pushes().map { it.getString("event") to it.getString("uid") })
         waitUntil("the history rows") { history(session) == listOf("answered") && history(declined) == listOf("missed") }
     }
 
     /**
      * J16: Alice answers Bob's call; her video call screen and Bob's side of the room meet through
-     * the room's signaling; her mute turns her microphone track off and Bob's side hears it; her
-     * hang-up leaves the room and closes the screen, and her history has the call answered.
+     * the room's signaling; no screen-sharing notice shows; her camera button turns her camera
+     * track off and on again and Bob's side sees both; her switch-camera button moves her capturer
+     * to the other camera; her mute turns her microphone track off and Bob's side hears it; her
+     * hang-up leaves the room and closes the screen, and her history has the call answered. Bob's
+     * next call in the same process opens the incoming call screen again and can be answered.
      */
     @Test
     fun bothSidesMeetInTheRoomThenMuteAndHangUp() {
         phones = TwoPhones().bobOnline().aliceOnline()
-        val (videoCall, session) = inCall()
+        val (call, session) = inCall()
+        val videoCall = call.get()
         val aliceRoom = RoomManager.getInstance(phones.app)
+        val bobHeard = phones.bob.roomEvents
+
+        assertFalse(videoCall.findViewById<View>(R.id.stop_sharing).isShown)
+        val camera = videoCall.findViewById<View>(R.id.fragment_video_call_toggle_video)
+        assertTrue(camera.isClickable)
+        camera.performClick()
+        waitUntil("Bob's side sees Alice's camera off") { "onVideoTrackDisabled" in bobHeard }
+        camera.performClick()
+        waitUntil("Bob's side sees Alice's camera on again") {
+            bobHeard.lastIndexOf("onVideoTrackEnabled") > bobHeard.indexOf("onVideoTrackDisabled")
+        }
+        val switchCamera = videoCall.findViewById<View>(R.id.fragment_video_call_switch_camera)
+        val capturer = CameraCaptureManager::class.java.getDeclaredField("videoCapturer")
+            .apply { isAccessible = true }.get(aliceRoom.cameraCaptureManager) as Camera2Capturer
+        val cameraBefore = capturer.deviceName
+        assertTrue(switchCamera.isClickable)
+        switchCamera.performClick()
+        assertNotEquals(cameraBefore, capturer.deviceName)
 
         videoCall.findViewById<View>(R.id.fragment_video_call_toggle_audio).performClick()
-        waitUntil("Bob's side hears Alice muted") { "onAudioTrackDisabled" in phones.bobRoomEvents }
+        waitUntil("Bob's side hears Alice muted") { "onAudioTrackDisabled" in bobHeard }
         assertFalse(aliceRoom.localAudioTrack.isEnabled)
 
         videoCall.findViewById<View>(R.id.fragment_video_call_hangup).performClick()
         waitUntil("Alice out of the room") { !aliceRoom.isConnected && aliceRoom.localPeer2 == null }
         assertTrue(videoCall.isFinishing)
         assertEquals(listOf("answered"), history(session))
+        call.pause().stop().destroy()
+
+        answer(ring().first)
     }
 
     /**
      * J20: in a call with Bob, the invite dialog lists Alice's contacts but Bob; Carol picked and
-     * sent, the peer service rings Carol's phone into the same call.
+     * sent, the peer service rings Carol's phone into the same call; Carol answers and joins the
+     * room, and her tile shows on Alice's screen beside Bob's.
      */
     @Test
     fun aContactInvitedFromTheCallIsRungIntoIt() {
-        phones = TwoPhones().bobOnline().aliceOnline()
-        val carolToken = "fcm-carol-" + System.nanoTime()
-        val carol = phones.alice.bind("Carol", carolToken)
+        phones = TwoPhones().bobOnline()
+        val carol = phones.OtherPhone("Carol").online()
+        phones.aliceOnline()
         runBlocking {
-            for (code in listOf(phones.bobDevice.deviceCode, carol.deviceCode)) {
+            for (code in listOf(phones.bob.device.deviceCode, carol.device.deviceCode)) {
                 val found = phones.alice.repository.searchDevice(code).first().data!!.result.single()
                 phones.alice.repository.saveContact(found.toContacts()).first()
             }
         }
-        val (videoCall, session) = inCall()
+        val (call, session) = inCall()
+        val videoCall = call.get()
 
         videoCall.findViewById<View>(R.id.fragment_video_call_more).performClick()
         SignedIn.idle()
@@ -170,29 +207,39 @@ class CallTest {
         Screen.tap(Screen.dialog(), "Carol")
         Screen.dialog().findViewById<View>(R.id.invite_send).performClick()
         var pushes = emptyList<JSONObject>()
-        waitUntil("the call at Carol's") { phones.pushes(carolToken).also { pushes = it }.isNotEmpty() }
+        waitUntil("the call at Carol's") { carol.pushes().also { pushes = it }.isNotEmpty() }
         assertEquals(listOf("call" to session), pushes.map { it.getString("event") to it.getString("uid") })
+
+        carol.joins(carol.answers(session).response.getJSONObject("room").getString("token"))
+        waitUntil("Carol's tile on Alice's screen") { Screen.has(videoCall.window.decorView, "Carol") }
     }
 
     /** Alice answers Bob's call, and both sides meet in the call's room. */
-    private fun inCall(): Pair<VideoCallActivity, String> {
+    private fun inCall(): Pair<ActivityController<VideoCallActivity>, String> {
         val (calling, session) = ring()
-        calling.get().findViewById<View>(R.id.incoming_answer).performClick()
-        waitUntil("the answer") { shadowOf(calling.get()).peekNextStartedActivity() != null }
-        val videoCall = phones.start(VideoCallActivity::class.java, shadowOf(calling.get()).nextStartedActivity)
+        val videoCall = phones.launch(VideoCallActivity::class.java, answer(calling))
         calling.pause().stop().destroy()
-        phones.bobJoins(bobCall.response.getJSONObject("room").getString("token"))
+        phones.bob.joins(bobCall.response.getJSONObject("room").getString("token"))
         waitUntil("both in the room") {
-            "onPeerConnected" in phones.bobRoomEvents && Screen.has(videoCall.window.decorView, "Bob")
+            "onPeerConnected" in phones.bob.roomEvents && Screen.has(videoCall.get().window.decorView, "Bob")
         }
         return videoCall to session
     }
 
+    /** Alice taps answer on the incoming call screen [calling]: it starts the video call screen, whose intent this returns. */
+    private fun answer(calling: ActivityController<CallingActivity>): Intent {
+        calling.get().findViewById<View>(R.id.incoming_answer).performClick()
+        waitUntil("the video call screen") { shadowOf(calling.get()).peekNextStartedActivity() != null }
+        return shadowOf(calling.get()).nextStartedActivity.also {
+            assertEquals(VideoCallActivity::class.java.name, it.component!!.className)
+        }
+    }
+
     /** Bob calls Alice: the push reaches her phone and opens the incoming call screen. */
     private fun ring(): Pair<ActivityController<CallingActivity>, String> {
-        val bob = phones.bobDevice
+        val bob = phones.bob.device
         bobCall = phones.result {
-            phones.bob.makeCall(phones.alice.me.deviceId, "call-" + System.nanoTime(), 30, false, JSONObject()
+            phones.bob.peerCallClient.makeCall(phones.alice.me.deviceId, "call-" + System.nanoTime(), 30, false, JSONObject()
                 .put("extra_host", bob.deviceId).put("extra_partner_name", "Bob").put("extra_partner_code", bob.deviceCode), it)
         }
         var started: Intent? = null

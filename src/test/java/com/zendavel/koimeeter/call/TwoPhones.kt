@@ -5,6 +5,7 @@ import android.content.Intent
 import app.call2.CallState
 import app.call2.RoomManager
 import app.contacts.ContactsHelper
+import call.CallAnswer
 import call.Callback
 import call.PeerCallClient
 import call.PeerClient
@@ -36,17 +37,16 @@ import org.robolectric.android.controller.ActivityController
  * Two KoiCodes on the stub servers (system property koimeeter.server) in one Robolectric process.
  * Alice is the phone under test: signed in as the login screens leave her, MainActivity running,
  * her peer registered and bound to her KoiCode by BindingService. AppPreferences and the "peer"
- * file hold one phone only, so Bob, the other phone, is played through the app's own peer and room
- * classes under a second identity: PeerClient registers his peer, PeerCallClient binds it to his
- * KoiCode and places, answers or rejects his calls, the room SDK's Room is his side of the room,
- * and his pushes are read off the server's queue for his FCM token.
+ * file hold one phone only, so Bob, the other phone (and any further OtherPhone, as Carol), is
+ * played through the app's own peer and room classes under another identity: PeerClient registers
+ * his peer, PeerCallClient binds it to his KoiCode and places, answers, cancels or rejects his
+ * calls, the room SDK's Room is his side of the room, and his pushes are read off the server's
+ * queue for his FCM token.
  */
 class TwoPhones {
     val alice = SignedIn("Alice")
     val app = alice.application
-    private val bobToken = "fcm-bob-" + System.nanoTime()
-    val bobDevice = alice.bind("Bob", bobToken)
-    lateinit var bob: PeerCallClient
+    val bob = OtherPhone("Bob")
     lateinit var main: MainActivity
     lateinit var binding: BindingService
 
@@ -63,14 +63,8 @@ class TwoPhones {
         ApiClientHolder.getInstance(app).clear()
     }
 
-    /** Bob's peer, registered as the app registers one and bound to his KoiCode with the nonce pushed to him. */
-    fun bobOnline() = apply {
-        val registered = result<PeerClient> { PeerClient.create(app, ApiClientHolder.getInstance(app).config(), it) }
-        PeerClient.clearStoredPeer(app)
-        bob = PeerCallClient.create(app, registered.credentials)
-        result<Void?> { bob.setBinding(bobDevice.deviceId, it) }
-        result<String?> { bob.bind(bobPushes().single { it.getString("event") == "bind" }.getString("nonce"), it) }
-    }
+    /** Bob's peer registered and bound to his KoiCode (OtherPhone.online). */
+    fun bobOnline() = apply { bob.online() }
 
     /** Alice opens the app: MainActivity checks in her FCM token and starts BindingService, which binds her peer. */
     fun aliceOnline() = apply {
@@ -81,9 +75,6 @@ class TwoPhones {
         val token = FirebaseMessaging.getInstance().token.result
         waitUntil("Alice's FCM token on the server") { myDevice().getJSONObject("info").getString("reg_id") == token }
     }
-
-    /** What the server pushed to Bob's phone since the last look: the message bodies. */
-    fun bobPushes() = pushes(bobToken)
 
     /** What the server pushed to the phone with FCM token [token] since the last look. */
     fun pushes(token: String): List<JSONObject> {
@@ -97,17 +88,44 @@ class TwoPhones {
         SignedIn.idle()
     }
 
-    /** What Bob's side of the room has heard: the names of the room and remote peer events, in order. */
-    val bobRoomEvents = mutableListOf<String>()
+    /**
+     * A phone other than Alice's: a KoiCode named [name] bound on Alice's account with a FCM token
+     * of its own, played through the app's peer and room classes.
+     */
+    inner class OtherPhone(name: String) {
+        private val token = "fcm-${name.lowercase()}-" + System.nanoTime()
+        val device = alice.bind(name, token)
+        lateinit var peerCallClient: PeerCallClient
 
-    /** Bob's side of a call's room, with his camera and microphone, joined with the room token the peer service gave him. */
-    fun bobJoins(roomToken: String): Room {
-        val record = InvocationHandler { _, method, _ -> bobRoomEvents += method.name; null }
-        fun <T> listener(type: Class<T>) = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type), record))
-        val camera = LocalVideoTrack(true, CameraCaptureManager(app).videoCapturer, "camera", VideoConstraints.Builder().build())
-        val parameters = ConnectParameters.Builder(roomToken).baseUrl(AppConfig.baseUrl())
-            .audioTracks(listOf(LocalAudioTrack(true, "mic"))).videoTracks(listOf(camera)).build()
-        return Room.connect(app, parameters, listener(Listener.RoomListener::class.java), listener(Listener.RemotePeerListener::class.java))
+        /** What this phone's side of the room has heard: the names of the room and remote peer events, in order. */
+        val roomEvents = mutableListOf<String>()
+
+        /** This phone's peer, registered as the app registers one and bound to its KoiCode with the nonce pushed to it. */
+        fun online() = apply {
+            val registered = result<PeerClient> { PeerClient.create(app, ApiClientHolder.getInstance(app).config(), it) }
+            PeerClient.clearStoredPeer(app)
+            peerCallClient = PeerCallClient.create(app, registered.credentials)
+            result<Void?> { peerCallClient.setBinding(device.deviceId, it) }
+            result<String?> { peerCallClient.bind(pushes().single { it.getString("event") == "bind" }.getString("nonce"), it) }
+        }
+
+        /** What the server pushed to this phone since the last look: the message bodies. */
+        fun pushes() = pushes(token)
+
+        /** Answers the call [session] with video, as IncomingCallViewModel does: the answer carries this phone's room token. */
+        fun answers(session: String) = result<CallAnswer> {
+            peerCallClient.answer(peerCallClient.credentials.peerId, session, JSONObject().put("answer_type", "video"), it)
+        }
+
+        /** This phone's side of a call's room, with its camera and microphone, joined with the room token the peer service gave it. */
+        fun joins(roomToken: String): Room {
+            val record = InvocationHandler { _, method, _ -> roomEvents += method.name; null }
+            fun <T> listener(type: Class<T>) = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type), record))
+            val camera = LocalVideoTrack(true, CameraCaptureManager(app).videoCapturer, "camera", VideoConstraints.Builder().build())
+            val parameters = ConnectParameters.Builder(roomToken).baseUrl(AppConfig.baseUrl())
+                .audioTracks(listOf(LocalAudioTrack(true, "mic"))).videoTracks(listOf(camera)).build()
+            return Room.connect(app, parameters, listener(Listener.RoomListener::class.java), listener(Listener.RemotePeerListener::class.java))
+        }
     }
 
     /** Starts the activity [intent] names, as the system would. */
