@@ -114,11 +114,14 @@ class SignedIn(name: String) {
             }
         }
 
-        /** Runs the main looper until [done] holds (at most [seconds]), while the app's network and database threads work. */
-        fun waitUntil(what: String, seconds: Int = 15, done: () -> Boolean) {
+        /**
+         * Runs the main looper ([step]: what is due a frame ahead) until [done] holds (at most
+         * [seconds]), while the app's network and database threads work.
+         */
+        fun waitUntil(what: String, seconds: Int = 15, step: () -> Unit = { idle() }, done: () -> Boolean) {
             val end = System.currentTimeMillis() + seconds * 1000L
             while (true) {
-                idle()
+                step()
                 if (done()) return
                 check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
                 Thread.sleep(20)

@@ -128,11 +128,8 @@ class SettingsTest {
         // No STUN server answers at the stub server's STUN address, so the NAT test reports a
         // firewall once the engine ends gathering (about 40 s); the main looper's clock stands
         // still meanwhile, so the test's own 30 s timeout can't give that result
-        val end = System.currentTimeMillis() + 60_000
-        while (!Screen.dialogShows(main.getString(R.string.localized_firewall_warn))) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out waiting for the NAT result" }
-            Thread.sleep(20)
+        waitUntil("the NAT result", 60, step = { shadowOf(Looper.getMainLooper()).idle() }) {
+            Screen.dialogShows(main.getString(R.string.localized_firewall_warn))
         }
 
         assertFalse(Screen.dialogShows(main.getString(R.string.localized_notification_warn)))
