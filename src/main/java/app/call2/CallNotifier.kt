@@ -10,7 +10,7 @@ import com.zendavel.koimeeter.R
 
 /**
  * Tells the system a call is on: the call notification (id 1000, the one CallingActivity removes
- * when it closes), the calling flag and the audio mode with its focus.
+ * when it closes), the calling screen's flag and the audio mode with its focus.
  */
 class CallNotifier private constructor(private val context: Context) {
 
@@ -18,8 +18,13 @@ class CallNotifier private constructor(private val context: Context) {
     private val notificationManager =
         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
+    /**
+     * A calling screen rings. This is not CallState's flag, which a running video call holds:
+     * MessageHandleReceiver hands a call that comes in while a calling screen rings to that
+     * screen (BaseCallFragment.startCall), and only one during a video call to the video call.
+     */
     fun setCalling(calling: Boolean) {
-        CallState.setCalling(calling)
+        ringing = calling
     }
 
     /**
@@ -60,6 +65,9 @@ class CallNotifier private constructor(private val context: Context) {
 
     companion object {
         private const val CALL_NOTIFICATION_ID = 1000
+
+        @Volatile
+        private var ringing = false
 
         fun getInstance(context: Context) = CallNotifier(context.applicationContext)
     }
