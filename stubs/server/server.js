@@ -64,7 +64,8 @@
 //   metadata}; of the others: {event: "answer"|"reject"|"cancel", state, uid, caller, callee,
 //   partner, answer_type, metadata}. Meetings (qmeeting=1) get metadata.extra_meeting_tunnel =
 //   [JANUS_URL] in the call and in the answer. A call to a box device (NAS/QNE) that no peer is
-//   bound to is answered at once by this server on the box's behalf.
+//   bound to is answered at once by this server on the box's behalf. A P2P TRANSFER reject that
+//   names a device rings the caller into the call that device is in (transferInto).
 // P2P media room
 //   GET /restful/v2/room/connectinfo            Authorization: Bearer <room token from the call>
 //       -> {room{name, token, urls: [ws://<host>/restful/v2/room/signaling]}, ice_servers{user,
@@ -1036,6 +1037,20 @@ function answerForBox(call, device, inviter, metadata) {
   pushTo(identityOf(inviter), device.device_id, stateBody('answer', 'answered', call, device.device_id, device.device_id, answerMeta));
 }
 
+// A P2P TRANSFER reject (CallProtocol's RejectType.P2P, RejectState.TRANSFER ordinals) names the
+// device that takes the caller over: the caller is rung into the call whose room that device is
+// in now, from that device, as its own invite would, with the device's KoiCode and name.
+const REJECT_P2P = 0;
+const REJECT_TRANSFER = 3;
+
+function transferInto(deviceId, transfer, caller) {
+  const roomName = [...rooms.keys()].find((name) => rooms.get(name).has(deviceId));
+  const call = roomName && calls.get(roomName);
+  const from = peersOf(deviceId)[0];
+  if (!call || !from || call.members.has(caller)) return;
+  ring(call, caller, from, { extra_host: deviceId, extra_partner_code: str(transfer.koicode), extra_partner_name: str(transfer.name) });
+}
+
 function stateBody(event, state, call, callee, partner, metadata) {
   return {
     event, state, uid: call.uid, caller: call.callerIdentity, callee, partner, answer_type: str(metadata.answer_type), metadata,
@@ -1094,6 +1109,10 @@ function updateCall(req, res, call) {
     member.state = 'rejected';
     const inviter = peers.get(member.inviter);
     if (inviter) pushTo(identityOf(inviter), peer.id, stateBody('reject', 'rejected', call, identity, identity, meta));
+    const transfer = isObj(meta.transfer) ? meta.transfer : {};
+    if (inviter && meta.requestType === REJECT_P2P && meta.state === REJECT_TRANSFER && str(transfer.device_id)) {
+      transferInto(str(transfer.device_id), transfer, identityOf(inviter));
+    }
     return peerOk(res, {});
   }
   if (b.state === 'canceled') {
