@@ -19,8 +19,12 @@ public class CallAnswer extends EndpointInfo {
         this.response = response;
     }
 
+    /**
+     * The call this answer joins, as its callers know it: the session they answered. The peer id
+     * passed in is this phone's own, which only the parcel carries.
+     */
     public String getPeerId() {
-        return peerId;
+        return getName();
     }
 
     public JSONObject getResponse() {

@@ -62,7 +62,7 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
         override fun onAnswered(response: CallAnswer) {
             Logger.info("on answerCall success")
             // Answers for any other session fall through to FAILED below; a successful join
-            // returns early.
+            // opens the call screen and returns early.
             if (response.peerId == session) {
                 val json = response.response
                 Logger.info("answerCall $json")
@@ -74,6 +74,8 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
                         (callType == AnswerType.VIDEO)
                                 || (callType == AnswerType.VIDEO)
                     )
+                    isAnswered = true
+                    callState.postValue(CallStatus.COMPLETE)
                     return
                 } catch (e: JSONException) {
                     isFailed = true
