@@ -330,7 +330,8 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
         val id = remotePeer.id
         val contactsHelper = ContactsHelper.getOrCreate(context)
         // The lookup is asynchronous, so the view is added later, from whichever callback runs. A
-        // failed or empty lookup still adds the peer, with no name or avatar.
+        // failed or empty lookup still adds the peer, with no name or avatar. Each lookup ends once
+        // it has answered, and the lookups of peers that joined with this one run on.
         contactsHelper.queryByDeviceId(
             id,
             object : ContactsHelper.ContactsListener {
@@ -339,8 +340,6 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
                     addOrUpdateRemotePeer(
                         id, "", "", videoTrack as RemoteVideoTrack, audioTrack as RemoteAudioTrack
                     )
-
-                    ContactsHelper.getOrCreate(context).cancelAll()
                 }
 
                 override fun onSuccess(contacts: Contacts?) {
@@ -363,8 +362,6 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
                             id, "", "", videoTrack as RemoteVideoTrack, audioTrack as RemoteAudioTrack
                         )
                     }
-
-                    ContactsHelper.getOrCreate(context).cancelAll()
                 }
             }
         )

@@ -17,6 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.take
 import org.koin.core.qualifier.named
 
 /**
@@ -61,8 +62,9 @@ class ContactsHelper(application: Application) {
 
     fun queryByDeviceId(deviceId: String, listener: ContactsListener) {
         scope.launch {
-            // Falls back to a remote search when the local lookup fails or finds nothing.
-            repository.getContactsByDevice(deviceId).catch { e ->
+            // Falls back to a remote search when the local lookup fails or finds nothing. The
+            // contacts are read once, so the lookup ends when it has answered.
+            repository.getContactsByDevice(deviceId).take(1).catch { e ->
                 Logger.error( Log.getStackTraceString(e) )
                 queryByRemote(deviceId, null, listener)
             }.collectLatest { contacts ->
@@ -82,7 +84,7 @@ class ContactsHelper(application: Application) {
     fun queryByKoiCode(koiCode: String, listener: ContactsListener) {
         scope.launch {
             // Falls back to a remote search when the local lookup fails or finds nothing.
-            repository.getContactsByKoiCode(koiCode).catch { e ->
+            repository.getContactsByKoiCode(koiCode).take(1).catch { e ->
                 Logger.error( Log.getStackTraceString(e) )
                 queryByRemote(null, koiCode, listener)
             }.collectLatest { contacts ->
