@@ -3,6 +3,9 @@ package com.zendavel.koimeeter.call
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import app.call.CallProtocol.RejectState
+import app.call.CallProtocol.RejectType
+import app.call.CallViewModel
 import app.call2.RoomManager
 import call.OutgoingCall
 import call.PeerCallClient
@@ -16,6 +19,7 @@ import com.zendavel.koimeeter.main.SignedIn
 import com.zendavel.koimeeter.main.SignedIn.Companion.waitUntil
 import com.zendavel.koimeeter.videocall.p2p.CallingActivity
 import com.zendavel.koimeeter.videocall.p2p.VideoCallActivity
+import com.zendavel.koimeeter.videocall.p2p.ui.videocall.VideoCallFragment
 import com.zendavel.rtc.room.CameraCaptureManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -214,11 +218,106 @@ class CallTest {
         waitUntil("Carol's tile on Alice's screen") { Screen.has(videoCall.window.decorView, "Carol") }
     }
 
+    /**
+     * Carol calls Alice while Alice's call to Bob rings, and again while Bob's call to Alice rings:
+     * each time the calling screen answers Carol busy, and Alice's call rings on.
+     */
+    @Test
+    fun aCallWhileACallingScreenRingsIsAnsweredBusy() {
+        phones = TwoPhones().bobOnline()
+        val carol = phones.OtherPhone("Carol").online()
+        phones.aliceOnline()
+        val outgoing = callBob()
+        waitUntil("the call at Bob's") { phones.bob.pushes().isNotEmpty() }
+        val busy = listOf("reject" to RejectState.BUSY.ordinal)
+        assertEquals(busy, answersTo(carol).map { it.getString("event") to it.getJSONObject("metadata").getInt("state") })
+        assertFalse(outgoing.get().isFinishing)
+        outgoing.pause().stop().destroy()
+
+        val incoming = ring().first
+        assertEquals(busy, answersTo(carol).map { it.getString("event") to it.getJSONObject("metadata").getInt("state") })
+        assertFalse(incoming.get().isFinishing)
+    }
+
+    /**
+     * In a call with Bob, Alice's phone answers Carol's call with a transfer naming Alice's device;
+     * the peer service rings Carol into Alice's call from that device; Carol answers and joins, and
+     * her tile shows on Alice's screen and takes the focus.
+     */
+    @Test
+    fun aCallDuringACallIsTransferredIntoIt() {
+        phones = TwoPhones().bobOnline()
+        val carol = phones.OtherPhone("Carol").online()
+        phones.aliceOnline()
+        val (call, session) = inCall()
+        val me = phones.alice.me.deviceId
+        val pushed = answersTo(carol, 2)
+        assertEquals(listOf("reject", "call"), pushed.map { it.getString("event") })
+        assertEquals(me, pushed[0].getJSONObject("metadata").getJSONObject("transfer").getString("device_id"))
+        assertEquals(listOf(session, me), listOf(pushed[1].getString("uid"), pushed[1].getString("caller")))
+
+        carol.joins(carol.answers(session).response.getJSONObject("room").getString("token"))
+        waitUntil("Carol's tile on Alice's screen") { Screen.has(call.get().window.decorView, "Carol") }
+        val screen = call.get().supportFragmentManager.fragments.filterIsInstance<VideoCallFragment>().single()
+        val focus = (VideoCallFragment::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.get(screen) as CallViewModel).stateHolder
+        waitUntil("Carol's tile in focus") { focus.getFocusedId() == carol.device.deviceId }
+    }
+
+    /**
+     * Alice calls Bob, who is in a call with Carol: Bob's phone rejects with a transfer naming his
+     * device, the peer service rings Alice into Bob's call from that device, and her outgoing
+     * screen answers it by itself and opens the call screen in that call's room with Bob's tile.
+     */
+    @Test
+    fun aCallTheCalleeTransfersIsAnsweredIntoHisCall() {
+        phones = TwoPhones().bobOnline()
+        val carol = phones.OtherPhone("Carol").online()
+        phones.aliceOnline()
+        val bob = phones.bob
+        val bobsCall = phones.result<OutgoingCall> { bob.peerCallClient.makeCall(carol.device.deviceId, "call-" + System.nanoTime(), 30, false, JSONObject(), it) }
+        val session = bobsCall.response.getString("uid")
+        carol.joins(carol.answers(session).response.getJSONObject("room").getString("token"))
+        bob.joins(bobsCall.response.getJSONObject("room").getString("token"))
+        waitUntil("Bob and Carol in the room") { "onPeerConnected" in bob.roomEvents }
+
+        val outgoing = callBob()
+        var ringing = emptyList<JSONObject>()
+        waitUntil("Alice's call at Bob's") { bob.pushes().filter { it.getString("event") == "call" }.also { ringing = it }.isNotEmpty() }
+        val transfer = JSONObject().put("device_id", bob.device.deviceId).put("koicode", bob.device.deviceCode).put("name", "Bob")
+        phones.result<Void?> {
+            bob.peerCallClient.reject(ringing.single().getString("uid"), JSONObject().put("requestType", RejectType.P2P.ordinal)
+                .put("state", RejectState.TRANSFER.ordinal).put("transfer", transfer), it)
+        }
+        waitUntil("the call screen") { phones.alicePushes(); shadowOf(outgoing.get()).peekNextStartedActivity() != null }
+        val started = shadowOf(outgoing.get()).nextStartedActivity
+        assertEquals(session, started.getStringExtra("extra_session"))
+        assertEquals(listOf("answer" to session), bob.pushes().map { it.getString("event") to it.getString("uid") })
+        val videoCall = phones.launch(VideoCallActivity::class.java, started.also { outgoing.pause() })
+        outgoing.stop().destroy()
+        waitUntil("Bob's tile on Alice's screen") { Screen.has(videoCall.get().window.decorView, "Bob") }
+    }
+
+    /** Alice calls Bob from the main screen: the outgoing call screen opens and places the call. */
+    private fun callBob(): ActivityController<CallingActivity> {
+        val bob = phones.bob.device
+        phones.main.startCall(CalleeData(bob.deviceId, "Bob", bob.deviceCode, "KOIMEETER_ANDROID", "", "", ""))
+        return phones.launch(CallingActivity::class.java, shadowOf(phones.main).nextStartedActivity)
+    }
+
+    /** [from] calls Alice, and her phone answers: the first [count] pushes [from] gets back. */
+    private fun answersTo(from: TwoPhones.OtherPhone, count: Int = 1): List<JSONObject> {
+        val uid = calls(from).response.getString("uid")
+        val got = mutableListOf<JSONObject>()
+        waitUntil("Alice's answer at ${from.name}'s") { phones.alicePushes(); got += from.pushes(); got.size >= count }
+        assertEquals(uid, got[0].getString("uid"))
+        return got
+    }
+
     /** Alice answers Bob's call, and both sides meet in the call's room. */
     private fun inCall(): Pair<ActivityController<VideoCallActivity>, String> {
         val (calling, session) = ring()
-        val videoCall = phones.launch(VideoCallActivity::class.java, answer(calling))
-        calling.pause().stop().destroy()
+        val videoCall = phones.launch(VideoCallActivity::class.java, answer(calling).also { calling.pause() })
+        calling.stop().destroy()
         phones.bob.joins(bobCall.response.getJSONObject("room").getString("token"))
         waitUntil("both in the room") {
             "onPeerConnected" in phones.bob.roomEvents && Screen.has(videoCall.get().window.decorView, "Bob")
@@ -237,14 +336,16 @@ class CallTest {
 
     /** Bob calls Alice: the push reaches her phone and opens the incoming call screen. */
     private fun ring(): Pair<ActivityController<CallingActivity>, String> {
-        val bob = phones.bob.device
-        bobCall = phones.result {
-            phones.bob.peerCallClient.makeCall(phones.alice.me.deviceId, "call-" + System.nanoTime(), 30, false, JSONObject()
-                .put("extra_host", bob.deviceId).put("extra_partner_name", "Bob").put("extra_partner_code", bob.deviceCode), it)
-        }
+        bobCall = calls(phones.bob)
         var started: Intent? = null
         waitUntil("the incoming call screen") { phones.alicePushes(); started = shadowOf(phones.app).nextStartedActivity; started != null }
         return phones.launch(CallingActivity::class.java, started) to bobCall.response.getString("uid")
+    }
+
+    /** [from] calls Alice's phone, as the app's own outgoing call does. */
+    private fun calls(from: TwoPhones.OtherPhone): OutgoingCall = phones.result {
+        from.peerCallClient.makeCall(phones.alice.me.deviceId, "call-" + System.nanoTime(), 30, false, JSONObject()
+            .put("extra_host", from.device.deviceId).put("extra_partner_name", from.name).put("extra_partner_code", from.device.deviceCode), it)
     }
 
     private fun history(session: String) =

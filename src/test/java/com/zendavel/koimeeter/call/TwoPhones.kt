@@ -82,17 +82,23 @@ class TwoPhones {
         return (0 until pushes.length()).map { JSONObject(pushes.getJSONObject(it).getString("body")) }
     }
 
-    /** Alice's phone takes the pushes queued for her, as FCM would hand them to the app. */
+    /**
+     * Alice's phone takes the pushes queued for her, as FCM would hand them to the app: one at a
+     * time, as the system hands MessageHandleReceiver its next broadcast only once the last is done.
+     */
     fun alicePushes() {
-        FirebaseMessaging.getInstance().fetchPushes(app)
-        SignedIn.idle()
+        val pushes = JSONArray(get("/push/" + FirebaseMessaging.getInstance().token.result))
+        for (push in (0 until pushes.length()).map { pushes.getJSONObject(it) }) {
+            FirebaseMessaging.deliver(app, push.keys().asSequence().associateWith { push.getString(it) })
+            SignedIn.idle()
+        }
     }
 
     /**
      * A phone other than Alice's: a KoiCode named [name] bound on Alice's account with a FCM token
      * of its own, played through the app's peer and room classes.
      */
-    inner class OtherPhone(name: String) {
+    inner class OtherPhone(val name: String) {
         private val token = "fcm-${name.lowercase()}-" + System.nanoTime()
         val device = alice.bind(name, token)
         lateinit var peerCallClient: PeerCallClient
