@@ -10,6 +10,10 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.util.Log
+import androidx.work.Constraints
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
 import call.Callback
 import call.PeerClient
 import call.ValueFlag
@@ -30,7 +34,8 @@ import java.util.Date
 
 /**
  * Started, unbound service that runs check-in, then binding, on the main thread, and stops itself
- * once bound or when the network is gone.
+ * once bound or when the network is gone, leaving NetworkConnectedWorker to start it again once a
+ * network is connected.
  */
 class BindingService : Service() {
     private val handler = Handler(Looper.getMainLooper())
@@ -110,12 +115,14 @@ class BindingService : Service() {
     }
 
     /**
-     * With no network the service gives up and stops rather than queueing a retry.
+     * With no network the service stops and leaves the retry to NetworkConnectedWorker, which
+     * WorkManager runs once a network is connected.
      */
     private fun retryCheckIn(ctx: Context, delayMs: Int) {
         if (!isNetworkAvailable(ctx)) {
             Logger.e("Network disconnected, skip retrying check in.")
             checkingIn = false
+            checkInWhenConnected(ctx)
             stopSelf()
             return
         }
@@ -225,12 +232,13 @@ class BindingService : Service() {
     }
 
     /**
-     * Network check comes first so a retry loop without network ends in stopSelf, then the guard
-     * stops overlapping runs.
+     * Network check comes first so a retry loop without network ends in stopSelf, with the check-in
+     * queued for when a network is connected; then the guard stops overlapping runs.
      */
     private fun checkIn() {
         if (!isNetworkAvailable(this)) {
             Logger.e("Network is unavailable.")
+            checkInWhenConnected(this)
             stopSelf()
             return
         }
@@ -246,6 +254,16 @@ class BindingService : Service() {
             onCheckedIn(this)
         else
             sendRegistrationToServer(this)
+    }
+
+    /**
+     * Queues NetworkConnectedWorker under a network-connected constraint; its check-in starts this
+     * service again.
+     */
+    private fun checkInWhenConnected(ctx: Context) {
+        val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
+        WorkManager.getInstance(ctx)
+            .enqueue(OneTimeWorkRequestBuilder<NetworkConnectedWorker>().setConstraints(constraints).build())
     }
 
     private fun onCheckedIn(ctx: Context) {
