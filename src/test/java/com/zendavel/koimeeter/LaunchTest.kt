@@ -1,12 +1,10 @@
 package com.zendavel.koimeeter
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import app.contacts.AppPreferences
 import app.data.Repository
 import com.zendavel.koimeeter.login.LoginActivity
+import com.zendavel.koimeeter.main.SignedIn.Companion.network
 import login.LoginViewModel
 import org.junit.After
 import org.junit.Before
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 /** J1: the launcher, run with the manifest's MainApplication and its Koin module. */
@@ -38,13 +35,6 @@ class LaunchTest {
     // MainApplication starts Koin, which is global to the JVM that runs every test
     @After
     fun stopTheKoinOfThisApplication() = stopKoin()
-
-    private fun network(internet: Boolean) {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        if (internet) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-    }
 
     private fun launchAndWait() {
         Robolectric.buildActivity(SplashActivity::class.java).setup()

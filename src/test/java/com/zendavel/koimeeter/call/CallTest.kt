@@ -14,6 +14,8 @@ import com.zendavel.koimeeter.data.source.remote.models.toContacts
 import com.zendavel.koimeeter.main.Screen
 import com.zendavel.koimeeter.main.SignedIn
 import com.zendavel.koimeeter.main.SignedIn.Companion.waitUntil
+import com.zendavel.koimeeter.meeting.MeetingTest
+import com.zendavel.koimeeter.qrtc.BindingService
 import com.zendavel.koimeeter.videocall.p2p.CallingActivity
 import com.zendavel.koimeeter.videocall.p2p.VideoCallActivity
 import com.zendavel.rtc.room.CameraCaptureManager
@@ -29,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -54,12 +57,37 @@ class CallTest {
     @Test
     fun theBindingServiceBindsMyPeerToMyKoiCode() {
         phones = TwoPhones().aliceOnline()
+        assertMyPeerBound()
+        val holder = ApiClientHolder.getInstance(phones.app)
+        assertTrue(holder.isCheckedIn && holder.isRtcBound)
+    }
+
+    /**
+     * J19 (#18): Alice opens the app with no network, so BindingService stops; with the main screen in
+     * the background the network comes back, and WorkManager's NetworkConnectedWorker checks her peer
+     * in and binds it.
+     */
+    @Test
+    fun theCheckInRunsWhenTheNetworkComesBack() {
+        phones = TwoPhones()
+        SignedIn.startProcess()
+        SignedIn.network(internet = false)
+        val main = phones.alice.launch()
+        val offline = Robolectric.buildService(BindingService::class.java, shadowOf(phones.app).nextStartedService)
+        assertTrue(shadowOf(offline.create().startCommand(0, 1).get()).isStoppedBySelf)
+        main.pause().stop()
+        SignedIn.network(internet = true)
+        waitUntil("the worker's check-in") { shadowOf(phones.app).peekNextStartedService() != null }
+        MeetingTest.checkIn(phones.alice)
+        assertMyPeerBound()
+    }
+
+    /** The peer service has Alice's peer bound to her KoiCode. */
+    private fun assertMyPeerBound() {
         val binding = phones.result<ValueFlag?> {
             PeerCallClient.create(phones.app, PeerClient.loadPeer(phones.app)).fetchBinding(it)
         }!!
         assertEquals(phones.alice.me.deviceId to true, binding.value to binding.flag)
-        val holder = ApiClientHolder.getInstance(phones.app)
-        assertTrue(holder.isCheckedIn && holder.isRtcBound)
     }
 
     /**

@@ -2,6 +2,7 @@ package com.zendavel.koimeeter.main
 
 import android.Manifest
 import android.app.Application
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -92,14 +93,37 @@ class SignedIn(name: String) {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.BLUETOOTH_CONNECT)
-        val network = application.getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        network(internet = true)
     }
 
     companion object {
         const val REDIRECT_URI = "koimeeter://login"
         val server: String get() = System.getProperty("koimeeter.server")!!
+
+        /**
+         * The phone's active network, with or without internet; with it, it is validated too, as
+         * WorkManager's network-connected constraint asks. Robolectric tells the network callbacks.
+         */
+        fun network(internet: Boolean) {
+            val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            if (internet) shadowOf(capabilities).run {
+                addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            }
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        }
+
+        /**
+         * What a device does as the app's process starts and Robolectric leaves out: the app's
+         * ApplicationInfo names its process (WorkManager runs work only in that one), and the
+         * manifest's content providers are created (androidx.startup's initializes WorkManager).
+         */
+        fun startProcess() = RuntimeEnvironment.getApplication().run {
+            applicationInfo.processName = packageName
+            packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers
+                .forEach { contentResolver.acquireContentProviderClient(it.authority)!!.close() }
+        }
 
         /** What the user does on the sign-in page: the server redirects back with the code. */
         fun signIn(verifier: String): String {
