@@ -5,19 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.zendavel.koimeeter.main.SignedIn;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The host's part of starting the app: Robolectric creates the manifest's Application, this starts the launcher
@@ -28,11 +26,10 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // as a device starts the app's process (its process name, the manifest's providers: WorkManager)
+        SignedIn.Companion.startProcess();
         // the host's network reaches the internet (the stub servers on this machine)
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        SignedIn.Companion.network(true);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("application: " + app.getClass().getName() + ", launcher: " + launcher.getComponent().getClassName());
         Activity activity = start(launcher);
