@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.View
 import app.call.CallProtocol.RejectState
 import app.call.CallProtocol.RejectType
-import app.call.CallViewModel
 import app.call2.RoomManager
 import call.OutgoingCall
 import call.PeerCallClient
@@ -21,7 +20,6 @@ import com.zendavel.koimeeter.meeting.MeetingTest
 import com.zendavel.koimeeter.qrtc.BindingService
 import com.zendavel.koimeeter.videocall.p2p.CallingActivity
 import com.zendavel.koimeeter.videocall.p2p.VideoCallActivity
-import com.zendavel.koimeeter.videocall.p2p.ui.videocall.VideoCallFragment
 import com.zendavel.rtc.room.CameraCaptureManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -102,8 +100,7 @@ class CallTest {
     fun anAnsweredCallGoesToTheVideoCallScreen() {
         phones = TwoPhones().bobOnline().aliceOnline()
         val bob = phones.bob.device
-        phones.main.startCall(CalleeData(bob.deviceId, "Bob", bob.deviceCode, "KOIMEETER_ANDROID", "", "", ""))
-        val calling = phones.start(CallingActivity::class.java, shadowOf(phones.main).nextStartedActivity)
+        val calling = callBob().get()
 
         var ring = emptyList<JSONObject>()
         waitUntil("the call at Bob's") { phones.bob.pushes().filter { it.getString("event") == "call" }.also { ring = it }.isNotEmpty() }
@@ -286,8 +283,7 @@ class CallTest {
 
         carol.joins(carol.answers(session).response.getJSONObject("room").getString("token"))
         waitUntil("Carol's tile on Alice's screen") { Screen.has(call.get().window.decorView, "Carol") }
-        val screen = call.get().supportFragmentManager.fragments.filterIsInstance<VideoCallFragment>().single()
-        val focus = (VideoCallFragment::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.get(screen) as CallViewModel).stateHolder
+        val focus = MeetingTest.callViewModelOf(call.get()).stateHolder
         waitUntil("Carol's tile in focus") { focus.getFocusedId() == carol.device.deviceId }
     }
 

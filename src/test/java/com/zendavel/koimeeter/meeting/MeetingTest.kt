@@ -276,11 +276,7 @@ class MeetingTest {
     }
 
     /** The view model the meeting screen made for itself. */
-    private fun viewModelOf(activity: VideoCallActivity): CallViewModel {
-        val screen = activity.supportFragmentManager.fragments.filterIsInstance<VideoCallFragment>().single()
-        return (VideoCallFragment::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.get(screen) as CallViewModel)
-            .also { meetings += it }
-    }
+    private fun viewModelOf(activity: VideoCallActivity) = callViewModelOf(activity).also { meetings += it }
 
     /** Starts a meeting view model built outside the screens, as VideoCallFragment starts its own. */
     private fun join(meeting: SFUVideoCallViewModel) {
@@ -307,6 +303,12 @@ class MeetingTest {
 
     companion object {
         const val JANUS = "ws://127.0.0.1:8188"
+
+        /** The view model a call or meeting screen made for itself. */
+        fun callViewModelOf(activity: VideoCallActivity): CallViewModel {
+            val screen = activity.supportFragmentManager.fragments.filterIsInstance<VideoCallFragment>().single()
+            return VideoCallFragment::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.get(screen) as CallViewModel
+        }
 
         /**
          * Runs the check-in that MainActivity started: this phone registers with the peer service and
