@@ -65,7 +65,8 @@
 //   partner, answer_type, metadata}. Meetings (qmeeting=1) get metadata.extra_meeting_tunnel =
 //   [JANUS_URL] in the call and in the answer. A call to a box device (NAS/QNE) that no peer is
 //   bound to is answered at once by this server on the box's behalf. A P2P TRANSFER reject that
-//   names a device rings the caller into the call that device is in (transferInto).
+//   names a device rings the caller into the call that device is in: the newest room that lists it
+//   (transferInto).
 // P2P media room
 //   GET /restful/v2/room/connectinfo            Authorization: Bearer <room token from the call>
 //       -> {room{name, token, urls: [ws://<host>/restful/v2/room/signaling]}, ice_servers{user,
@@ -1044,7 +1045,7 @@ const REJECT_P2P = 0;
 const REJECT_TRANSFER = 3;
 
 function transferInto(deviceId, transfer, caller) {
-  const roomName = [...rooms.keys()].find((name) => rooms.get(name).has(deviceId));
+  const roomName = [...rooms.keys()].findLast((name) => rooms.get(name).has(deviceId));
   const call = roomName && calls.get(roomName);
   const from = peersOf(deviceId)[0];
   if (!call || !from || call.members.has(caller)) return;

@@ -10,7 +10,8 @@ import java.util.Locale
 
 /**
  * Turns a peer-service push body {event, uid, caller, callee, metadata} into a local broadcast for
- * the call screens: event "answer", "cancel" or "reject" raises ANSWER_RECEIVED, CANCEL_RECEIVED or
+ * the call screens, handed to them at once (dispatch runs on the main thread), before the next
+ * push is handled: event "answer", "cancel" or "reject" raises ANSWER_RECEIVED, CANCEL_RECEIVED or
  * REJECT_RECEIVED. The partner is the side that sent the event: the callee for an answer or a
  * reject, the caller for a cancel. The metadata is the JSON the partner passed to
  * CallController, where answer_type travels as the lowercase enum name and requestType and state
@@ -69,6 +70,6 @@ class MessageDispatcher private constructor(private val context: Context) {
         intent.putExtra("extra_session", message.optString("uid"))
         metadata?.let { intent.putExtra("extra_metadata", it.toString()) }
         Logger.d("dispatch ${intent.action}")
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(intent)
     }
 }

@@ -288,8 +288,9 @@ class CallTest {
     }
 
     /**
-     * Alice calls Bob, who is in a call with Carol: Bob's phone rejects with a transfer naming his
-     * device, the peer service rings Alice into Bob's call from that device, and her outgoing
+     * After a call with Bob that Alice hung up, Alice calls Bob, who is in a new call with Carol:
+     * Bob's phone rejects with a transfer naming his device, the peer service rings Alice into
+     * Bob's new call from that device, both pushes reach her phone together, and her outgoing
      * screen answers it by itself and opens the call screen in that call's room with Bob's tile.
      */
     @Test
@@ -298,6 +299,10 @@ class CallTest {
         val carol = phones.OtherPhone("Carol").online()
         phones.aliceOnline()
         val bob = phones.bob
+        val earlier = inCall().first
+        earlier.get().findViewById<View>(R.id.fragment_video_call_hangup).performClick()
+        waitUntil("the earlier call ended") { earlier.get().isFinishing }
+        earlier.pause().stop().destroy()
         val bobsCall = phones.result<OutgoingCall> { bob.peerCallClient.makeCall(carol.device.deviceId, "call-" + System.nanoTime(), 30, false, JSONObject(), it) }
         val session = bobsCall.response.getString("uid")
         carol.joins(carol.answers(session).response.getJSONObject("room").getString("token"))

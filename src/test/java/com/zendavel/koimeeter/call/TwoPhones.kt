@@ -82,16 +82,10 @@ class TwoPhones {
         return (0 until pushes.length()).map { JSONObject(pushes.getJSONObject(it).getString("body")) }
     }
 
-    /**
-     * Alice's phone takes the pushes queued for her, as FCM would hand them to the app: one at a
-     * time, as the system hands MessageHandleReceiver its next broadcast only once the last is done.
-     */
+    /** Alice's phone takes the pushes queued for her as the app's start does: all handed over before the main looper runs. */
     fun alicePushes() {
-        val pushes = JSONArray(get("/push/" + FirebaseMessaging.getInstance().token.result))
-        for (push in (0 until pushes.length()).map { pushes.getJSONObject(it) }) {
-            FirebaseMessaging.deliver(app, push.keys().asSequence().associateWith { push.getString(it) })
-            SignedIn.idle()
-        }
+        FirebaseMessaging.getInstance().fetchPushes(app)
+        SignedIn.idle()
     }
 
     /**
