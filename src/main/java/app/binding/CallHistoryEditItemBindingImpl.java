@@ -229,7 +229,7 @@ public class CallHistoryEditItemBindingImpl extends CallHistoryEditItemBinding i
         // history.avatarGlobal
         java.lang.String historyAvatarGlobal = null;
         Drawable avatarImageAndroidDrawableDrawableHistoryIsHasNasHistoryImageDrawableIcContactsDefault = null;
-        // "NAS,QNE".contains(history.deviceType)
+        // history.deviceType is "NAS" or "QNE"
         boolean isHasNas = false;
         // avatarImage.getContext()
         Context avatarImageGetContext = null;
@@ -271,7 +271,7 @@ public class CallHistoryEditItemBindingImpl extends CallHistoryEditItemBinding i
                         historySelectedAndroidColorHoloGrayLightAndroidColorTransparent = getColorFromResource(rootLayout, ((historySelected) ? (R.color.history_selected_color) : (android.R.color.transparent)));
 
             // the partner is a NAS or QNE device
-            isHasNas = "NAS,QNE".contains(historyDeviceType);
+            isHasNas = "NAS".equals(historyDeviceType) || "QNE".equals(historyDeviceType);
 
             if ((dirtyFlags & 0xaL) != 0) {
                         if(isHasNas) {
@@ -287,7 +287,7 @@ public class CallHistoryEditItemBindingImpl extends CallHistoryEditItemBinding i
                             // read avatarImage.getContext()
                             avatarImageGetContext = avatarImage.getContext();
 
-                        // Partners whose device type is a substring of "NAS,QNE" fall back to
+                        // Partners whose device type is "NAS" or "QNE" fall back to
                         // ic_contacts_device; all others fall back to ic_contacts_default.
                         avatarImageAndroidDrawableDrawableHistoryIsHasNasHistoryImageDrawableIcContactsDefault = AppCompatResources.getDrawable(avatarImageGetContext, itemHistoryIsHasNasAndroidDrawableIcContactsDeviceAndroidDrawableIcContactsDefault);
         }
