@@ -208,7 +208,7 @@ public class ContactEditBinding extends ContactFieldsBinding {
 		android.graphics.drawable.Drawable placeholderDrawable = null;
 		// viewModel.getKoiCodeLive()
 		androidx.lifecycle.MutableLiveData<java.lang.String> ViewModelGetKoiCodeLive = null;
-		// "NAS,QNE".contains(viewModel.getDeviceTypeLive().getValue())
+		// viewModel.getDeviceTypeLive().getValue() is "NAS" or "QNE"
 		boolean viewModelDeviceTypeIsDevice = false;
 		// viewModel.getAvatarGlobalLive().getValue()
 		java.lang.String ViewModelGetAvatarGlobalLiveGetValue = null;
@@ -248,8 +248,8 @@ public class ContactEditBinding extends ContactFieldsBinding {
 				ViewModelGetAvatarGlobalLiveGetValue = ViewModelGetAvatarGlobalLive != null ? ViewModelGetAvatarGlobalLive.getValue() : null;
 
 
-				// read "NAS,QNE".contains(viewModel.getDeviceTypeLive().getValue())
-				viewModelDeviceTypeIsDevice = "NAS,QNE".contains(ViewModelGetDeviceTypeLiveGetValue);
+				// read viewModel.getDeviceTypeLive().getValue() is "NAS" or "QNE"
+				viewModelDeviceTypeIsDevice = "NAS".equals(ViewModelGetDeviceTypeLiveGetValue) || "QNE".equals(ViewModelGetDeviceTypeLiveGetValue);
 				if ((dirtyFlags & 0x63L) != 0) {
 					if (viewModelDeviceTypeIsDevice) {
 						dirtyFlags |= 0x100L;
