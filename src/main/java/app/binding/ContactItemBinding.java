@@ -207,8 +207,8 @@ public class ContactItemBinding extends ItemContactsEditBinding implements Click
                             dirtyFlags |= 0x10L;
                     }
                 }
-                // read "NAS,QNE".contains(contacts.deviceType)
-                componentNameDeviceTypeContainsString = "NAS,QNE".contains(componentNameDeviceType);
+                // read contacts.deviceType is "NAS" or "QNE"
+                componentNameDeviceTypeContainsString = "NAS".equals(componentNameDeviceType) || "QNE".equals(componentNameDeviceType);
                 if((dirtyFlags & 0xaL) != 0) {
                     if(componentNameDeviceTypeContainsString) {
                             dirtyFlags |= 0x80L;
@@ -308,7 +308,7 @@ public class ContactItemBinding extends ItemContactsEditBinding implements Click
         flag 3 (0x8L): null
         flag 4 (0x10L): contacts.customizeName.isEmpty() is false
         flag 5 (0x20L): contacts.customizeName.isEmpty() is true
-        flag 6 (0x40L): "NAS,QNE".contains(contacts.deviceType) is false
-        flag 7 (0x80L): "NAS,QNE".contains(contacts.deviceType) is true
+        flag 6 (0x40L): contacts.deviceType is "NAS" or "QNE" is false
+        flag 7 (0x80L): contacts.deviceType is "NAS" or "QNE" is true
     flag mapping end*/
 }
