@@ -189,7 +189,7 @@ public class ContactItemBindingImpl2 extends InviteItemBinding implements ClickC
                 dirtyFlags |= customizedNameExists ? (long) 32 : (long) 16;
             }
 
-            deviceConnected = "NAS,QNE".contains(deviceType);
+            deviceConnected = "NAS".equals(deviceType) || "QNE".equals(deviceType);
             if ((dirtyFlags & 10) != 0) {
                 dirtyFlags |= deviceConnected ? (long) 128 : (long) 64;
             }
