@@ -55,6 +55,8 @@ public class EnterKoicodeActivityBinding extends FragmentDialpadBinding {
 
     private ClickListener clickHandler;
 
+    private TextWatcher appliedTextWatcher;
+
     /**
      * Starts with every bit set; the constructor narrows it to 64 through invalidateAll.
      */
@@ -392,7 +394,13 @@ public class EnterKoicodeActivityBinding extends FragmentDialpadBinding {
         // on bit 64 or 32.
         if ((96L & flags) != 0L) {
             this.labelText.setOnClickListener(listener);
-            this.numberInput.addTextChangedListener(textWatcher);
+            if (this.appliedTextWatcher != null) {
+                this.numberInput.removeTextChangedListener(this.appliedTextWatcher);
+            }
+            this.appliedTextWatcher = textWatcher;
+            if (textWatcher != null) {
+                this.numberInput.addTextChangedListener(textWatcher);
+            }
             this.hintText.setOnClickListener(listener);
         }
 
