@@ -208,7 +208,7 @@ public class HistoryItemBindingImpl extends CallHistoryItemBinding implements Cl
         java.lang.String historyAvatarGlobal = null;
         // history.koiCode
         java.lang.String historyKoiCode = null;
-        // "NAS,QNE".contains(history.deviceType)
+        // history.deviceType is "NAS" or "QNE"
         boolean isHasNas = false;
         // avatarImage.getContext()
         Context avatarImageGetContext = null;
@@ -234,7 +234,7 @@ public class HistoryItemBindingImpl extends CallHistoryItemBinding implements Cl
                 }
 
                 // the partner is a NAS or QNE device
-                isHasNas = "NAS,QNE".contains(historyDeviceType);
+                isHasNas = "NAS".equals(historyDeviceType) || "QNE".equals(historyDeviceType);
                                 if((dirtyFlags & 0xaL) != 0) {
                                     if(isHasNas) {
                                             dirtyFlags |= 0x20L;
@@ -249,7 +249,7 @@ public class HistoryItemBindingImpl extends CallHistoryItemBinding implements Cl
                     // read isHasNas ? @drawable/ic_contacts_device : @drawable/ic_contacts_default
                     itemHistoryIsHasNasAndroidDrawableIcContactsDeviceAndroidDrawableIcContactsDefault = ((isHasNas) ? (R.drawable.ic_contacts_device) : (R.drawable.ic_contacts_default));
 
-                // A partner whose device type is a substring of "NAS,QNE" gets ic_contacts_device
+                // A partner whose device type is "NAS" or "QNE" gets ic_contacts_device
                 // as the fallback avatar; any other partner gets ic_contacts_default.
                 // AppCompatResources also inflates vector drawables on older platform versions.
                 avatarImageAndroidDrawableDrawableHistoryIsHasNasHistoryImageDrawableIcContactsDefault = AppCompatResources.getDrawable(avatarImageGetContext, itemHistoryIsHasNasAndroidDrawableIcContactsDeviceAndroidDrawableIcContactsDefault);
