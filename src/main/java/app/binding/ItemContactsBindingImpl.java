@@ -181,9 +181,8 @@ LongClickCallback.OnLongClickCallbackListener {
                     l |= 64;
                 }
             }
-            // Matches when deviceType is a substring of the list, so "NAS" and "QNE" pick the
-            // device placeholder.
-            boolean bl2 = "NAS,QNE".contains(deviceType);
+            // "NAS" and "QNE" pick the device placeholder.
+            boolean bl2 = "NAS".equals(deviceType) || "QNE".equals(deviceType);
             if ((l & 10) != 0) {
                 l |= bl2 ? 32 : 16;
             }
