@@ -163,9 +163,8 @@ extends DialogUserInfoBinding {
             // The code text comes from a format resource, with deviceCode inserted at its
             // placeholder.
             koiCode = this.koiCodeText.getResources().getString(R.string.my_koicode, deviceCode);
-            // Matches when deviceType is a substring of the list, so "NAS" and "QNE" both pick the
-            // device placeholder.
-            boolean bl = "NAS,QNE".contains(deviceType);
+            // "NAS" and "QNE" both pick the device placeholder.
+            boolean bl = "NAS".equals(deviceType) || "QNE".equals(deviceType);
             if (resultFlags != 0) {
                 // Records which placeholder branch was taken: 32 for a device, 16 otherwise.
                 l |= bl ? 32 : 16;
