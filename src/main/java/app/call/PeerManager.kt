@@ -72,6 +72,7 @@ class PeerManager {
         peers.remove(peerId)
 
         // the first remaining peer takes the focus
+        focusedId = ""
         for (entry in peers) {
             focusedId = entry.key
             break
