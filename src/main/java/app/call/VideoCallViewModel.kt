@@ -208,9 +208,9 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
             audioTrack.enable(enabled)
         }
         stateHolder.toggleAudio(localPeer.id, enabled)
-        // audioEnabled receives the track's enabled flag, which onViewClicked negates to get the
+        // audioEnabled receives the state asked for, which onViewClicked negates to get the
         // next state.
-        audioEnabled.value = audioTrack.isEnabled
+        audioEnabled.value = enabled
     }
 
     private fun toggleVideo(enabled: Boolean) {
@@ -430,6 +430,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
             }
 
             override fun onError(t: Throwable) {
+                ErrorDialogManager.getInstance(context).show(code, null, Bundle())
                 contactsHelper.cancelAll()
             }
         })
@@ -493,7 +494,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
         contacts.forEach {
             Logger.info("invite $it")
             // these device types are called through the SFU directly
-            if ("NAS,QNE".contains(it.deviceType)) {
+            if (it.deviceType.isNotEmpty() && "NAS,QNE".contains(it.deviceType)) {
                 callSfu(it.deviceId, true)
             } else {
                 CallController.inviteCall(context, it.deviceId, session, extra, ContactInviteCallback())
