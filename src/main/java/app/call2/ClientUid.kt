@@ -17,7 +17,7 @@ class ClientUid {
       INSTANCE = instance
     }
 
-    fun getInstance() : ClientUid {
+    @Synchronized fun getInstance() : ClientUid {
       // Created lazily on first request and then reused.
       val instance = INSTANCE ?: ClientUid()
       setInstance(instance)
