@@ -82,6 +82,7 @@ class AccountSettingViewModel(application: Application, private val prefMgr: App
             repo.uploadAvatar(prefMgr.deviceId, prefMgr.deviceToken, uri)
                 .onStart { }
                 .catch {
+                    loadingData.value = false
                     errorMessageData.value = it.message
                     Logger.error(Log.getStackTraceString(it))
                 }
@@ -95,6 +96,7 @@ class AccountSettingViewModel(application: Application, private val prefMgr: App
                             updateDeviceInfo()
                         }
                         Resource.Status.ERROR->{
+                            loadingData.value = false
                             it.error?.let { err->
                                 errorMessageData.value = err.message
                                 Logger.error(Log.getStackTraceString(err.throwable))
@@ -112,7 +114,10 @@ class AccountSettingViewModel(application: Application, private val prefMgr: App
         viewModelScope.launch {
             repo.deleteAvatar(prefMgr.deviceId, prefMgr.deviceToken)
                 .onStart { }
-                .catch { Logger.error(Log.getStackTraceString(it)) }
+                .catch {
+                    errorMessageData.value = it.message
+                    Logger.error(Log.getStackTraceString(it))
+                }
                 .onCompletion { loadingData.value = false }
                 .collect {
                     when(it.status){
@@ -126,6 +131,7 @@ class AccountSettingViewModel(application: Application, private val prefMgr: App
                             updateSuccessData.value = true
                         }
                         Resource.Status.ERROR ->{
+                            errorMessageData.value = it.error?.message
                             Logger.error(Log.getStackTraceString(it.error?.throwable))
                         }
                         else -> {}
