@@ -103,7 +103,7 @@ class ConnectivityTestViewModel(
             // URL-safe Base64 uses '-' and '_' instead of '+' and '/', so the query can be carried
             // in a URL.
             val queryUrlSafeBase64Str =
-                    Base64.encodeToString(queryJsonStr.toByteArray(), Base64.URL_SAFE)
+                    Base64.encodeToString(queryJsonStr.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
             val turnService = ApiFactory.instance().turnService()
             val turnResponse = turnService.getTurnServer(queryUrlSafeBase64Str)
             val servers = arrayListOf<PeerConnection.IceServer>()
