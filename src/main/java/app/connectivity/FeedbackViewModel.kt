@@ -249,6 +249,7 @@ class FeedbackViewModel(context: Application, private val prefManager: AppPrefer
             }
         } else {
             Logger.log("Miss Case Id or Reply Record ID")
+            submitSuccess.value = false
             submitFailed.value = true
         }
     }
@@ -320,6 +321,11 @@ class FeedbackViewModel(context: Application, private val prefManager: AppPrefer
                 feedbackRemote.getAidKey().catch {
                     Logger.e(Log.getStackTraceString(it))
                     modelList.value = model
+                }.onCompletion {
+                    modelList.value = model
+                    if (pendingRequests.decrementAndGet() == 0) {
+                        submitSuccess.value = false
+                    }
                 }.collect {
                     when (it.status) {
                         Resource.Status.SUCCESS -> it.data?.run {
@@ -327,10 +333,6 @@ class FeedbackViewModel(context: Application, private val prefManager: AppPrefer
                             feedbackRemote.getModelList(string()).catch { error ->
                                 Logger.e(Log.getStackTraceString(error))
                                 modelList.value = model
-                            }.onCompletion {
-                                if (pendingRequests.decrementAndGet() == 0) {
-                                    submitSuccess.value = false
-                                }
                             }.collectLatest { products ->
                                 when (products.status) {
                                     // Only the KoiBox models are offered.
