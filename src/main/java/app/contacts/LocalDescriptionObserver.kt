@@ -14,6 +14,9 @@ class LocalDescriptionObserver(
     }
 
     override fun onSetFailure(s: String?) {
+        Logger.debug("onSetFailure = $s")
+        client.release()
+        client.listener?.onError(Exception(s))
     }
 
     override fun onCreateSuccess(description: SessionDescription?) {
