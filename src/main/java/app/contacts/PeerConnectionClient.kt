@@ -25,6 +25,7 @@ class PeerConnectionClient(
      */
     private var handler = Handler(context.mainLooper)
     private var peerConnection: PeerConnection? = null
+    private var factory: PeerConnectionFactory? = null
     internal var listener: Listener? = null
 
     /**
@@ -32,10 +33,13 @@ class PeerConnectionClient(
      */
     internal fun release() {
         peerConnection?.dispose()
-        // Drops the pending 30-second close, so it fires only when neither completion nor failure
+        // Drops the pending 30-second timeout, so it fires only when neither completion nor failure
         // happened first.
         handler.removeCallbacksAndMessages(null)
         peerConnection = null
+        // Disposed on the main thread, since release also runs in the factory's own callbacks.
+        factory?.let { handler.post { it.dispose() } }
+        factory = null
     }
 
     /**
@@ -54,6 +58,7 @@ class PeerConnectionClient(
 
         val factory = PeerConnectionFactory.builder()
             .createPeerConnectionFactory()
+        this.factory = factory
 
         peerConnection = factory.createPeerConnection(
             PeerConnection.RTCConfiguration(iceServers).apply {
@@ -132,8 +137,8 @@ class PeerConnectionClient(
             }
         }, MediaConstraints())
 
-        // Closes the connection after 30,000 ms if release has not run by then.
-        handler.postDelayed({ peerConnection?.close() }, 30_000)
+        // Releases the connection after 30,000 ms if release has not run by then.
+        handler.postDelayed({ release() }, 30_000)
     }
 
     /**
