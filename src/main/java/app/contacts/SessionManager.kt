@@ -28,14 +28,17 @@ class SessionManager(private val application: Application) {
          */
         fun getInstance(application: Application): SessionManager {
             if (instance == null) {
-                synchronized(SessionManager::javaClass) {
-                    instance = SessionManager(application)
+                synchronized(this) {
+                    if (instance == null) {
+                        instance = SessionManager(application)
+                    }
                 }
             }
 
             return instance!!
         }
 
+        @Volatile
         private var instance: SessionManager? = null
     }
 
