@@ -113,10 +113,11 @@ class Repository(
         // Looks up the partner only when koiCode or partnerName is empty. Otherwise the history is
         // stored as given.
         if (history.koiCode.isEmpty() || history.partnerName.isEmpty()) {
-            // A failure thrown by the search is logged and swallowed. The flow then ends without
-            // saving the history.
+            // A failure thrown by the search is logged and swallowed. The history is then stored
+            // with whatever fields it already had.
             searchDevice(deviceId = history.partner).catch {
                 Logger.log(Log.getStackTraceString(it))
+                local.saveHistory(history).collect {}
             }.onCompletion {
             }.collect {
                 when (it.status) {
