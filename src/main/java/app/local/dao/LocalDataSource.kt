@@ -88,6 +88,7 @@ class LocalDataSource private constructor(
 	}.flowOn(Dispatchers.IO)
 
 	companion object {
+		@Volatile
 		private var instance: LocalDataSource? = null
 
 
@@ -99,7 +100,9 @@ class LocalDataSource private constructor(
 		fun getOrCreate(historyDao: HistoryDao, contactsDao: ContactsDao): LocalDataSource {
 			if (instance == null) {
 				synchronized(this) {
-					instance = LocalDataSource(historyDao, contactsDao)
+					if (instance == null) {
+						instance = LocalDataSource(historyDao, contactsDao)
+					}
 				}
 			}
 			return instance!!
