@@ -12,7 +12,7 @@ class ContactsEditFragmentArgs(
         if (this === other) return true
         if (other !is ContactsEditFragmentArgs) return false
 
-        if (contacts != other.contacts) return false
+        if (!contacts.contentEquals(other.contacts)) return false
 
         return true
     }
