@@ -286,7 +286,7 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
                                     }
                                 }
                                 Resource.Status.ERROR -> {
-                                    Logger.error(response.error?.message!!)
+                                    Logger.error(response.error?.message ?: "Search device failed.")
                                 }
                                 else -> {
 
