@@ -32,12 +32,15 @@ class RemoteVideoTrack2(
     }
 
     /**
-     * Sinks are removed right away on the calling thread, unlike the executor-based add.
+     * Sinks are removed on the executor, after any add that is still queued there.
      */
     override fun removeRenderers() {
         if (renderers.isNotEmpty()) {
-            renderers.forEach { renderer ->
-                videoTrack?.let { it.removeSink(renderer) }
+            val removed = renderers.toList()
+            videoTrack?.let {
+                executorService?.execute {
+                    removed.forEach { renderer -> it.removeSink(renderer) }
+                }
             }
             renderers.clear()
         }
