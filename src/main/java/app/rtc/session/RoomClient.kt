@@ -238,8 +238,8 @@ class RoomClient(private val context: Context, private val connectParameters: Co
         }
 
         // The PeerSession is stored before the offer is applied, so its answer and local
-        // candidates can be found by publisher id. Candidates buffered for it are added once the
-        // offer is set, and then dropped from the buffer.
+        // candidates can be found by publisher id. Candidates buffered for it are sent to the
+        // server once the offer is set, and then dropped from the buffer.
         override fun onRemoteJsep(publisherId: String, handleId: Long, displayName: String, sdpString: String) {
             val peer = PeerSession(
                 publisherId, 0, handleId, displayName, context, getOrCreateEglBase(),
@@ -249,7 +249,7 @@ class RoomClient(private val context: Context, private val connectParameters: Co
             peer.handleOffer(sdpString)
             if (!pendingIceCandidates.isEmpty() && pendingIceCandidates.containsKey(publisherId)) {
                 for (candidate in pendingIceCandidates[publisherId]!!) {
-                    peer.addRemoteIceCandidate(candidate)
+                    sendCandidateRequest(sessionId, peer.handleId, candidate)
                 }
                 pendingIceCandidates.remove(publisherId)
             }
