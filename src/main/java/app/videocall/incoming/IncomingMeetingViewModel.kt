@@ -223,9 +223,9 @@ class IncomingMeetingViewModel(
         this.host = host
         this.partner = partner
         this.session = session
-        this.partnerName.postValue(partnerName)
-        this.partnerCode.postValue(partnerCode)
-        this.partnerAvatar.postValue(partnerAvatar)
+        this.partnerName.value = partnerName
+        this.partnerCode.value = partnerCode
+        this.partnerAvatar.value = partnerAvatar
         this.meetingUid = meetingUid
         this.deviceType = partnerDeviceType
         // Must come before the delayed send below, since handler? would otherwise skip
