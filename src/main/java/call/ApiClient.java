@@ -137,7 +137,7 @@ public class ApiClient {
 
         // This writes into the map the caller passed, so the header stays on later requests that
         // share it.
-        if (data != null && !headers.containsKey("Content-Type")) {
+        if (data != null && headers != null && !headers.containsKey("Content-Type")) {
             headers.put("Content-Type", "application/json");
         }
 
