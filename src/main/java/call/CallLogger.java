@@ -2,17 +2,17 @@ package call;
 
 import android.util.Log;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 class CallLogger {
 
     private final static int globalLevel = Log.ASSERT;
 
-    private final static Map<Class<?>, CallLogger> instances = new HashMap<>();
+    private final static Map<Class<?>, CallLogger> instances = new ConcurrentHashMap<>();
 
     private final String tag;
-    private final int level = ServerEnvironment.getEnvironment().equals("prod") ? Log.VERBOSE : Log.WARN;
+    private final int level = ServerEnvironment.getEnvironment().equals("prod") ? Log.WARN : Log.VERBOSE;
 
     private CallLogger(String tag) {
         this.tag = tag;
