@@ -321,7 +321,7 @@ public class PeerClient {
             json.put("model", Build.MODEL);
             json.put("serial", Build.SERIAL);
             json.put("push", data);
-            json.put("zone", "");
+            json.put("zone", zone);
 
             String url = UrlBuilder.of("/restful/v2/peer")
                     .segment(peer.getPeerId())
