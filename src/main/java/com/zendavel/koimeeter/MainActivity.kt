@@ -99,7 +99,7 @@ class MainActivity : AppCompatActivity() {
             .logout()
 
         Intent(this, LoginActivity::class.java)
-            .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             .also { startActivity(it) }
 
         finish()
@@ -111,7 +111,7 @@ class MainActivity : AppCompatActivity() {
             .logout()
 
         Intent(this, LoginActivity::class.java)
-            .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             .also { startActivity(it) }
 
         finish()
@@ -429,7 +429,7 @@ class MainActivity : AppCompatActivity() {
             .setPositiveButton(getString(R.string.logout_alert_confirm)) { _, _ ->
                 SessionManager.getInstance(application).logout()
                 Intent(this, LoginActivity::class.java)
-                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     .also { startActivity(it) }
                 finish()
             }.show(supportFragmentManager, "LogoutDialog")
