@@ -52,6 +52,7 @@ abstract class KoiMeeterDatabase : RoomDatabase() {
                 KoiMeeterDatabase::class.java,
                 "KoiMeeter_$currentKoiCode.db"
             ).build().close()
+            INSTANCE?.close()
             INSTANCE = null
         }
 
