@@ -152,17 +152,28 @@ class MessageDialog : DialogFragment() {
             return 0
         }
 
-        // Only a marker is parceled; the builder's contents are not written
+        // A marker, the texts and the cancelable flag are parceled; listeners are not written
         override fun writeToParcel(out: Parcel, flags: Int) {
             out.writeInt(1)
+            out.writeString(title)
+            out.writeString(message)
+            out.writeString(positiveText)
+            out.writeString(negativeText)
+            out.writeInt(if (cancelable) 1 else 0)
         }
 
         companion object CREATOR : Parcelable.Creator<Builder> {
             override fun createFromParcel(parcel: Parcel): Builder {
                 parcel.readInt()
-                // The marker is consumed and a default builder is returned: no title, message or
-                // buttons, and cancelable.
-                return Builder()
+                // The marker is consumed and the texts and cancelable flag are restored; listeners
+                // are not parceled.
+                return Builder().apply {
+                    title = parcel.readString()
+                    message = parcel.readString()
+                    positiveText = parcel.readString()
+                    negativeText = parcel.readString()
+                    cancelable = parcel.readInt() != 0
+                }
             }
 
             override fun newArray(size: Int): Array<Builder?> {
