@@ -127,17 +127,24 @@ class QRCodeDialog : DialogFragment() {
             return 0
         }
 
-        // Only a marker is written; the builder's fields are not parceled.
+        // A marker is written, followed by the builder's text, avatar and device code.
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeInt(1)
+            dest.writeString(text)
+            dest.writeString(avatar)
+            dest.writeString(deviceCode)
         }
 
         companion object CREATOR : Parcelable.Creator<QRCodeDialogBuilder> {
             override fun createFromParcel(parcel: Parcel): QRCodeDialogBuilder {
-                // The marker is read so the parcel position matches writeToParcel; the rebuilt
-                // builder has every field null.
+                // The marker is read so the parcel position matches writeToParcel; the fields
+                // follow in the order they were written.
                 parcel.readInt()
-                return QRCodeDialogBuilder()
+                val builder = QRCodeDialogBuilder()
+                parcel.readString()?.let { builder.setText(it) }
+                parcel.readString()?.let { builder.setAvatar(it) }
+                parcel.readString()?.let { builder.setDeviceCode(it) }
+                return builder
             }
 
             override fun newArray(size: Int): Array<QRCodeDialogBuilder?> {
