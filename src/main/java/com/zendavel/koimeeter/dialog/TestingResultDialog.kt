@@ -127,17 +127,30 @@ class TestingResultDialog : DialogFragment() {
             return 0
         }
 
-        // Only a marker is written; the items are not parceled.
+        // The item count is written (-1 for null), followed by each item's content and suggestion.
         override fun writeToParcel(dest: Parcel, flags: Int) {
-            dest.writeInt(1)
+            val list = items
+            dest.writeInt(list?.size ?: -1)
+            list?.forEach {
+                dest.writeString(it.content)
+                dest.writeString(it.suggestion)
+            }
         }
 
         companion object CREATOR : Parcelable.Creator<TestingResultDialogBuilder> {
             override fun createFromParcel(parcel: Parcel): TestingResultDialogBuilder {
-                // Reading the marker keeps the parcel aligned with writeToParcel; the new builder
-                // has items null and so shows the green state.
-                parcel.readInt()
-                return TestingResultDialogBuilder()
+                // Reads back what writeToParcel wrote; a count of -1 leaves items null.
+                val size = parcel.readInt()
+                val builder = TestingResultDialogBuilder()
+                if (size >= 0) {
+                    builder.setItems(List(size) {
+                        TestingResult(
+                            content = parcel.readString() ?: "",
+                            suggestion = parcel.readString() ?: ""
+                        )
+                    })
+                }
+                return builder
             }
 
             override fun newArray(size: Int): Array<TestingResultDialogBuilder?> {
