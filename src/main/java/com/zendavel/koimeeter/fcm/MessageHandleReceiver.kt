@@ -177,16 +177,21 @@ class MessageHandleReceiver : BroadcastReceiver() {
 
             val image = if (url.isEmpty()) {
                 val resId =
-                    if (contract.deviceType.contains("NAS,QNE")) R.drawable.ic_contacts_device
+                    if (contract.deviceType.isNotEmpty() && "NAS,QNE".contains(contract.deviceType)) R.drawable.ic_contacts_device
                     else R.drawable.ic_contacts_default
                 drawableToBitmap(context, resId)
             } else {
                 // Glide's submit().get() blocks and must not run on the main thread. runBlocking
-                // holds the calling thread until the 150x150 px bitmap has loaded or the load
-                // throws.
+                // holds the calling thread until the 150x150 px bitmap has loaded; a failed load
+                // gives the default icon.
                 runBlocking {
                     withContext(Dispatchers.IO) {
-                        Glide.with(context).asBitmap().load(url).submit(150, 150).get()
+                        try {
+                            Glide.with(context).asBitmap().load(url).submit(150, 150).get()
+                        } catch (e: Exception) {
+                            Logger.error(Log.getStackTraceString(e))
+                            drawableToBitmap(context, R.drawable.ic_contacts_default)
+                        }
                     }
                 }
             }
