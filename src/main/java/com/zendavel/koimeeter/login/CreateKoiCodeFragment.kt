@@ -89,6 +89,13 @@ class CreateKoiCodeFragment : Fragment() {
         binding = null
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::takePictureUri.isInitialized) {
+            outState.putParcelable(KEY_TAKE_PICTURE_URI, takePictureUri)
+        }
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.next_item) {
             // Null, empty and whitespace-only names are all rejected: the error shows on the input
@@ -111,6 +118,7 @@ class CreateKoiCodeFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        savedInstanceState?.getParcelable<Uri>(KEY_TAKE_PICTURE_URI)?.let { takePictureUri = it }
         getBinding().lifecycleOwner = this
         viewModel.bound.observe(viewLifecycleOwner) { success -> onSaveSuccess(success) }
         viewModel.errorMessage.observe(viewLifecycleOwner) { message -> onSaveError(message) }
@@ -291,10 +299,12 @@ class CreateKoiCodeFragment : Fragment() {
             if (loadingDialog == null) {
                 loadingDialog = LoadingDialog()
             }
-            loadingDialog?.show(parentFragmentManager, "loading")
+            if (loadingDialog?.isAdded != true) {
+                loadingDialog?.show(parentFragmentManager, "loading")
+            }
         } else {
-            // A dialog that was never added is neither dismissed nor dropped.
-            if (loadingDialog != null && loadingDialog?.isAdded == true) {
+            // Dismissed even while its show is still pending, as in the other screens.
+            if (loadingDialog != null) {
                 loadingDialog?.dismiss()
                 loadingDialog = null
             }
@@ -319,5 +329,7 @@ class CreateKoiCodeFragment : Fragment() {
         showMessage(message)
     }
 
-    companion object
+    companion object {
+        private const val KEY_TAKE_PICTURE_URI = "take_picture_uri"
+    }
 }
