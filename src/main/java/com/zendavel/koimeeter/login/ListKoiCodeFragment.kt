@@ -92,9 +92,9 @@ class ListKoiCodeFragment : Fragment() {
         // Get previous account list, if it was saved
         arguments?.getParcelableArray(ACCOUNT_LIST_KEY)?.let {
             // A list saved by saveAccountList() replaces the one from the navigation arguments, so
-            // accounts removed earlier stay removed when this view is rebuilt. If the stored array
-            // is not an Array<Contacts>, the safe cast yields null and !! throws.
-            accountList = (it as? Array<Contacts>)?.toMutableList()!!
+            // accounts removed earlier stay removed when this view is rebuilt. The stored array may
+            // come back as a plain Parcelable array, so each element is cast to Contacts.
+            accountList = it.map { item -> item as Contacts }.toMutableList()
         }
 
         // Set account adapter
@@ -396,7 +396,7 @@ class ListKoiCodeFragment : Fragment() {
         viewModel.submitted.value = false
         (requireActivity() as LoginActivity).binding.toolbar.title = getString(R.string.setup_select_koicode)
 
-        loadingDialog.dismiss()
+        if (accountList.none { it.selected }) loadingDialog.dismiss()
     }
 
     private fun showDeleteDialog(position: Int) {
