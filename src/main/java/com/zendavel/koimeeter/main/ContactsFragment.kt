@@ -196,7 +196,8 @@ class ContactsFragment : BaseFragment() {
                         viewModel.deleteContacts(contactsList[pos])
                         // The swiped row is removed from view right away, without waiting for the
                         // view model to emit a new list.
-                        adapter.notifyItemRemoved(pos)
+                        contactsList = contactsList.filterIndexed { index, _ -> index != pos }
+                        adapter.submitList(contactsList)
                     }
                     underlayButtons.add(deleteButton)
                 }
