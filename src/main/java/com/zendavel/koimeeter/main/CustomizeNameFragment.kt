@@ -102,6 +102,8 @@ class CustomizeNameFragment : BaseFragment() {
     }
 
     private fun navigateBack(isSuccess: Boolean?) {
-        navController.navigateUp()
+        if (isSuccess == true) {
+            navController.navigateUp()
+        }
     }
 }
