@@ -128,13 +128,13 @@ class DialpadFragment : BaseFragment() {
             }
         })
 
-        // The dialog is created once and reused while loading. It is dismissed only if it was
-        // added, then cleared so the next load creates a new one.
+        // The dialog is created once and reused while loading. It is dismissed when loading
+        // ends, even if its show is still pending, then cleared so the next load creates a new one.
         viewModel.existsStatusLive.observe(viewLifecycleOwner, EventObserver { loading ->
             if (loading) {
                 if (loadingDialog == null) loadingDialog = LoadingDialog()
                 loadingDialog?.show(parentFragmentManager, "loading")
-            } else if (loadingDialog != null && loadingDialog!!.isAdded) {
+            } else if (loadingDialog != null) {
                 loadingDialog!!.dismiss()
                 loadingDialog = null
             }
