@@ -179,6 +179,7 @@ class HistoryFragment : BaseFragment() {
     }
 
     private fun navigateToEdit() {
+        if (!::historyList.isInitialized) return
 
         // The string must match the transition name on the destination view for the shared-element
         // transition to run.
