@@ -149,6 +149,13 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
         }
     }
 
+    override fun onPause() {
+        if (::qrCodeReader.isInitialized) {
+            qrCodeReader.stopCamera()
+        }
+        super.onPause()
+    }
+
     /**
      * Called for every frame the reader decodes, so the same code can arrive many times in a row.
      */
@@ -210,7 +217,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
         // as its argument.
         viewModel.searchResults.observe(viewLifecycleOwner, EventObserver {
             // When a SearchDeviceResult is emitted, navigate with it
-            qrCodeReader.stopCamera()
+            if (::qrCodeReader.isInitialized) qrCodeReader.stopCamera()
             navController.navigate(
                     QRScannerFragmentDirections.Companion.actionToUserInfoDialog(
                         it
@@ -230,7 +237,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
                         false,
                         getString(R.string.dialog_msg_notice_title),
                         DialogInterface.OnClickListener { dialogInterface, i ->
-                            qrCodeReader.startCamera()
+                            if (::qrCodeReader.isInitialized) qrCodeReader.startCamera()
                         }
                 )
             } else {
@@ -239,7 +246,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
                         getString(R.string.scan_invalid_koicode),
                         cancelable = false,
                         dismissListener = DialogInterface.OnClickListener { dialog, which ->
-                            qrCodeReader.startCamera()
+                            if (::qrCodeReader.isInitialized) qrCodeReader.startCamera()
                         }
                 )
             }
@@ -247,13 +254,13 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
 
         viewModel.loadingState.observe(viewLifecycleOwner, Observer<Boolean> { isLoading ->
             if (isLoading) {
-                qrCodeReader.stopCamera()
+                if (::qrCodeReader.isInitialized) qrCodeReader.stopCamera()
                 // A single dialog instance is reused while loading. It is dropped after dismissal,
                 // so the next loading phase builds a fresh one.
                 if (loadingDialog == null) loadingDialog = LoadingDialog()
                 loadingDialog?.show(parentFragmentManager, "loading")
             } else {
-                if (loadingDialog != null && loadingDialog!!.isAdded) {
+                if (loadingDialog != null) {
                     loadingDialog?.dismiss()
                     loadingDialog = null
                 }
@@ -265,7 +272,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
         val dismissLiveData = DialogHelper.getDialogResultLiveData(this)
         dismissLiveData?.observe(viewLifecycleOwner, Observer<String> { tag ->
             if ("UserInfoDialog_dismiss" == tag) {
-                qrCodeReader.startCamera()
+                if (::qrCodeReader.isInitialized) qrCodeReader.startCamera()
                 DialogHelper.clearDialogResult(this)
             }
         })
@@ -338,7 +345,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
                 getString(R.string.scan_msg_unable_set),
                 cancelable = false,
                 dismissListener = DialogInterface.OnClickListener { _, _ ->
-                    qrCodeReader.startCamera()
+                    if (::qrCodeReader.isInitialized) qrCodeReader.startCamera()
                 }
         )
     }
@@ -357,7 +364,7 @@ class QRScannerFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
                 getString(R.string.scan_invalid_koicode),
                 cancelable = false,
                 dismissListener = DialogInterface.OnClickListener { dialog, which ->
-                    qrCodeReader.startCamera()
+                    if (::qrCodeReader.isInitialized) qrCodeReader.startCamera()
                 }
         )
     }
