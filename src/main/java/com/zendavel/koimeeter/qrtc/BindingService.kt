@@ -41,7 +41,7 @@ class BindingService : Service() {
     private val handler = Handler(Looper.getMainLooper())
     private var retryRunnable: Runnable? = null
     /**
-     * Set from the start of checkIn until binding succeeds, the network is lost, or a queued retry
+     * Set from the start of checkIn or a received bind until binding succeeds, the network is lost, or a queued retry
      * fires; a queued retry only runs while this is still true.
      */
     private var checkingIn = false
@@ -188,6 +188,7 @@ class BindingService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         job.cancel()
         Logger.d("onDestroy")
     }
@@ -210,6 +211,7 @@ class BindingService : Service() {
                     retryRunnable?.run {
                         handler.removeCallbacks(this)
                     }
+                    checkingIn = true
 
                     // "expire" is given in seconds
                     val utcSeconds = System.currentTimeMillis() / 1000
@@ -424,13 +426,13 @@ class BindingService : Service() {
         val cm = context.applicationContext.getSystemService(
             Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
         // Q and later check the active network for internet capability; older versions scan all
-        // networks, and a null NetworkInfo ends the scan with false.
+        // networks, and a network with null NetworkInfo is skipped.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val capabilities = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false
             capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         } else {
             for (network in cm.allNetworks) {
-                val networkInfo = cm.getNetworkInfo(network) ?: return false
+                val networkInfo = cm.getNetworkInfo(network) ?: continue
                 if (networkInfo.isConnected) {
                     return true
                 }
