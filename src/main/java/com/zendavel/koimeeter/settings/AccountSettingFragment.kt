@@ -68,7 +68,7 @@ class AccountSettingFragment : Fragment() {
         setHasOptionsMenu(true)
         _binding = FragmentAccountSettingBinding.inflate(inflater, container, false).apply {
             setViewModel(this@AccountSettingFragment.viewModel)
-            lifecycleOwner = this@AccountSettingFragment
+            lifecycleOwner = viewLifecycleOwner
         }
         navController = NavHostFragment.findNavController(this)
         return binding.root
@@ -137,7 +137,7 @@ class AccountSettingFragment : Fragment() {
                 loadingDialog = LoadingDialog()
             }
             loadingDialog?.show(parentFragmentManager, "loading")
-        } else if (loadingDialog?.isVisible == true) {
+        } else {
             loadingDialog?.dismiss()
             loadingDialog = null
         }
