@@ -37,6 +37,9 @@ class ConnectivityTestFragment : Fragment() {
 
     private val loadingDialog by lazy { LoadingDialog() }
 
+    // Set once the result dialog has been shown for the current view and finished tests.
+    private var resultDialogShown = false
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -69,6 +72,7 @@ class ConnectivityTestFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        resultDialogShown = false
         viewModel.notificationStateLive.observe(viewLifecycleOwner, this::onNotificationStateChanged)
         viewModel.natStunStateLive.observe(viewLifecycleOwner, this::onNatStunStateChanged)
     }
@@ -116,8 +120,13 @@ class ConnectivityTestFragment : Fragment() {
         if (viewModel.notificationStateLive.value == TestState.TESTING ||
             viewModel.natStunStateLive.value == TestState.TESTING
         ) {
+            resultDialogShown = false
             return
         }
+        if (resultDialogShown) {
+            return
+        }
+        resultDialogShown = true
 
         //Everything success
         val dialogBuilder = if (viewModel.notificationStateLive.value == TestState.SUCCESS &&
