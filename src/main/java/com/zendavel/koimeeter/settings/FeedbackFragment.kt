@@ -108,7 +108,7 @@ class FeedbackFragment : Fragment() {
                 loadingDialog = LoadingDialog()
             }
             loadingDialog?.show(parentFragmentManager, "loading")
-        } else if (loadingDialog?.isVisible == true) {
+        } else if (loadingDialog != null) {
             loadingDialog?.dismiss()
             loadingDialog = null
         }
