@@ -19,6 +19,7 @@ class MaxHeightRecyclerView(context: Context, attrs: AttributeSet) : RecyclerVie
     private fun applyMaxHeightAttribute(context: Context, attrs: AttributeSet) {
         val arr = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRecyclerView)
         val h = arr.getFloat(0, 1f)
+        arr.recycle()
         this.maxHeightPx = (getResources().getDisplayMetrics().heightPixels * h).toInt()
     }
 
