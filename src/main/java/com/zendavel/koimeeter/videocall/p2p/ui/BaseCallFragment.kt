@@ -48,7 +48,7 @@ abstract class BaseCallFragment : Fragment() {
             if( deviceType.isNotEmpty() && "NAS,QNE".contains(deviceType)) {
                 val meetingUid = meta.optString("meeting_uid")
                 val calleeKoiCode = meta.optString("gateway")
-                val extraMeetingTunnel: JSONArray = meta.optJSONArray("extra_meeting_tunnel")
+                val extraMeetingTunnel: JSONArray = meta.optJSONArray("extra_meeting_tunnel") ?: JSONArray()
                 // Each tunnel entry is added in its string form, and an empty array gives an empty
                 // list.
                 val iceServerList = ArrayList<String>()
