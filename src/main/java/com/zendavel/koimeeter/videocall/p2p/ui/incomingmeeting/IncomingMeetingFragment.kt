@@ -24,6 +24,7 @@ import app.rtc.RtcArch
 class IncomingMeetingFragment : BaseCallFragment() {
   private var binding: CallPanelBinding? = null
   private val viewModel by viewModel<IncomingMeetingViewModel>()
+  private var answered = false
 
   override fun onCreate(savedInstanceState: Bundle?) {
     logi("onCreate")
@@ -99,10 +100,13 @@ class IncomingMeetingFragment : BaseCallFragment() {
   }
 
   /**
-   * Any pause, such as leaving the app or the screen turning off, declines the call.
+   * Any pause, such as leaving the app or the screen turning off, declines the call unless it has
+   * been answered.
    */
   override fun onPause() {
-    viewModel.rejectCall()
+    if (!answered) {
+      viewModel.rejectCall()
+    }
     super.onPause()
   }
 
@@ -134,6 +138,7 @@ class IncomingMeetingFragment : BaseCallFragment() {
       }
 
       CallStatus.ANSWERED -> {
+        fragment.answered = true
         val caller = fragment.requireActivity() as CallingActivity
         // The call is answered only once call permissions are held. Otherwise they are requested
         // under code 1, and a denial rejects the call.
