@@ -209,7 +209,13 @@ class InviteDialog : DialogFragment() {
         // Returning false lets the SearchView carry on with its own close handling.
         binding.searchView.setOnCloseListener {
             viewModel.contacts.value?.let {
-                adapter.submitList(it)
+                // Contacts matching the filter target stay left out, as in the contacts observer
+                adapter.submitList(it.filter { contact ->
+                    when (filterType) {
+                        Filter.DEVICE_ID -> !filterTarget.contains(contact.deviceId)
+                        Filter.KOICODE -> !filterTarget.contains(contact.koiCode)
+                    }
+                })
             }
             return@setOnCloseListener false
         }
