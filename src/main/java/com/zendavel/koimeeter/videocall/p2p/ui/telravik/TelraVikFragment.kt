@@ -64,7 +64,7 @@ class TelraVikFragment : BaseCallFragment() {
                         callIntent.putExtra("answer_type", it1)
                     }
                 }
-                callIntent.putExtra("extra_host", viewModel.partner)
+                callIntent.putExtra("extra_host", viewModel.host)
                 callIntent.putExtra("extra_self", viewModel.self)
                 callIntent.putExtra("extra_partner", viewModel.partner)
                 callIntent.putExtra("extra_partner_code", viewModel.partnerCode.value)
