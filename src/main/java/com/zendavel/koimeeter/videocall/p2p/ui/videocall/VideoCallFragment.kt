@@ -187,6 +187,7 @@ class VideoCallFragment : Fragment() {
             it.removeAllViews()
         }
         subviewContainers.clear()
+        userNames.clear()
         subviewContainers.add(binding.fragmentVideoCallMainviewContainer)
         subviewContainers.add(binding.fragmentVideoCallSubview0Container)
         subviewContainers.add(binding.fragmentVideoCallSubview1Container)
@@ -217,7 +218,7 @@ class VideoCallFragment : Fragment() {
                         // On SFU, NAS and QNE contacts cannot be invited and only trigger an
                         // alert. Every other contact is passed straight to the view model.
                         if (rtcArch == RtcArch.SFU) {
-                            if ("NAS,QNE".contains(contacts.deviceType)) {
+                            if (contacts.deviceType.isNotEmpty() && "NAS,QNE".contains(contacts.deviceType)) {
                                 getString(R.string.videocall_invite_koibox_alert)
                             } else {
                                 peers.add(contacts)
@@ -247,7 +248,7 @@ class VideoCallFragment : Fragment() {
                                     showToastFromFragment(getString(R.string.scan_invalid_koicode))
                                 } else {
                                     if (rtcArch == RtcArch.SFU) {
-                                        if ("NAS,QNE".contains(result.deviceType)) {
+                                        if (result.deviceType.isNotEmpty() && "NAS,QNE".contains(result.deviceType)) {
                                             showToastFromFragment(getString(R.string.videocall_invite_koibox_alert))
                                         } else {
                                             peers.add(result)
