@@ -8,7 +8,7 @@ import java.util.Map;
  */
 class AudioReceiveStats {
 
-    private static String codecName;
+    private String codecName;
     private String audioOutputLevel;
     private String bytesReceived;
     private String packetsLost;
@@ -30,7 +30,7 @@ class AudioReceiveStats {
         this.trackId = values.get("googTrackId");
     }
 
-    public static String getCodecName() {
+    public String getCodecName() {
         return codecName;
     }
 
