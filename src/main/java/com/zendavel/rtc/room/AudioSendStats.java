@@ -7,7 +7,7 @@ import java.util.Map;
  */
 class AudioSendStats {
 
-    private static String codecName;
+    private String codecName;
     private String audioInputLevel;
     private String bytesSent;
     private String packetsLost;
@@ -33,7 +33,7 @@ class AudioSendStats {
         this.trackName = "mic";     // Fixed track name; not read from the values
     }
 
-    public static String getCodecName() {
+    public String getCodecName() {
         return codecName;
     }
 

@@ -45,9 +45,7 @@ public class StatsReportUtils {
             // One timestamp, taken from the last ssrc report, is stamped on every track's stats.
             double timestamp = statsData.getTimestamp();
             for (AudioSendStats audioSendStats : ssrcReport.getAudioSend()) {
-                // The codec name comes from a static getter, so every track of a kind reports the
-                // same codec.
-                statsReport.addLocalAudioStats(new LocalAudioStats(audioSendStats.getTrackName(), Integer.valueOf(audioSendStats.getPacketsLost()), AudioSendStats.getCodecName(), timestamp, Long.valueOf(audioSendStats.getBytesSent()), Integer.valueOf(audioSendStats.getPacketsSent()), Long.valueOf(audioSendStats.getRtt()), Integer.valueOf(audioSendStats.getAudioInputLevel()), Integer.valueOf(audioSendStats.getJitter())));
+                statsReport.addLocalAudioStats(new LocalAudioStats(audioSendStats.getTrackName(), Integer.valueOf(audioSendStats.getPacketsLost()), audioSendStats.getCodecName(), timestamp, Long.valueOf(audioSendStats.getBytesSent()), Integer.valueOf(audioSendStats.getPacketsSent()), Long.valueOf(audioSendStats.getRtt()), Integer.valueOf(audioSendStats.getAudioInputLevel()), Integer.valueOf(audioSendStats.getJitter())));
             }
             for (VideoSendStats videoSendStats : ssrcReport.getVideoSend()) {
                 statsReport.addLocalVideoStats(new LocalVideoStats(videoSendStats.getTrackId(), Integer.valueOf(videoSendStats.getPacketsLost()), VideoSendStats.getCodecName(), timestamp, Long.valueOf(videoSendStats.getBytesSent()), Integer.valueOf(videoSendStats.getPacketsSent()), Long.valueOf(videoSendStats.getRtt()), videoSendStats.getResolutionInput(), Integer.valueOf(videoSendStats.getFrameRateInput()), videoSendStats.getResolutionSent(), Integer.valueOf(videoSendStats.getFrameRateSent())));
