@@ -59,7 +59,7 @@ class EglContextHolder extends Room implements SignalingListener {
      * listener called while it is held can call back into a locking method on the same thread.
      */
     private static ReentrantLock lock = new ReentrantLock();
-    private static ExecutorService executor;
+    private ExecutorService executor;
     private TransportStatsData transportStatsData = new TransportStatsData();
     private String lastQualityLimitationReason;
     private Map<String, ArrayList<String>> localIceAddresses;
@@ -125,18 +125,23 @@ class EglContextHolder extends Room implements SignalingListener {
             if (connectParameters.getRtcEventLogConfig() != null) {
                 try {
                     IceCandidate candidate = parseIceCandidate(iceCandidate);
-                    if (localIceAddresses == null) {
-                        localIceAddresses = new HashMap<>();
-                    }
-                    String address = IceCandidateParser.extractReflexiveAddress(candidate);
-                    if (address != null) {
-                        ArrayList<String> addresses = localIceAddresses.get(localPeer.getId());
-                        if (addresses == null) {
-                            addresses = new ArrayList<>();
+                    mainHandler.post(() -> {
+                        if (localPeer == null) {
+                            return;
                         }
-                        addresses.add(address);
-                        localIceAddresses.put(localPeer.getId(), addresses);
-                    }
+                        if (localIceAddresses == null) {
+                            localIceAddresses = new HashMap<>();
+                        }
+                        String address = IceCandidateParser.extractReflexiveAddress(candidate);
+                        if (address != null) {
+                            ArrayList<String> addresses = localIceAddresses.get(localPeer.getId());
+                            if (addresses == null) {
+                                addresses = new ArrayList<>();
+                            }
+                            addresses.add(address);
+                            localIceAddresses.put(localPeer.getId(), addresses);
+                        }
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -267,14 +272,20 @@ class EglContextHolder extends Room implements SignalingListener {
         }
 
         private void notifyVadActivity(String id, int volume) {
-            if (remoteDataListener == null) {
+            if (remotePeerListener == null) {
                 return;
             }
 
             try {
                 lock.lock();
+                Map<String, RemotePeer> remotePeers = EglContextHolder.this.remotePeers;
 
-                RemotePeer remotePeer = EglContextHolder.this.remotePeers.get(id);
+                if (remotePeers == null) {
+                    logger.warn("Room is already finished.");
+                    return;
+                }
+
+                RemotePeer remotePeer = remotePeers.get(id);
 
                 if (remotePeer == null) {
                     logger.warn("Remote peer not found.");
@@ -430,8 +441,7 @@ class EglContextHolder extends Room implements SignalingListener {
             RemoteDataListener remoteDataListener) {
         super(context, roomListener, remotePeerListener, remoteDataListener);
 
-        // The shared EGL base is created once. The static executor, however, is replaced by every
-        // construction.
+        // The shared EGL base is created once. Each instance creates its own executor.
         if (eglBase == null) {
             eglBase = EglBase.create();
         }
