@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
+import org.webrtc.AudioSource;
 import org.webrtc.DataChannel;
 import org.webrtc.EglBase;
 import org.webrtc.MediaConstraints;
@@ -25,6 +26,8 @@ class LocalPeerImpl extends AbstractRoomClient implements LocalPeer {
     private Map<String, LocalAudioTrack> audioTracks;
     private Map<String, LocalVideoTrack> videoTracks;
     private Map<String, LocalDataTrack> dataTracks;
+
+    private final List<AudioSource> audioSources = new ArrayList<>();
 
     private TrackEnableListener listener;
 
@@ -165,6 +168,13 @@ class LocalPeerImpl extends AbstractRoomClient implements LocalPeer {
         }
         this.dataTracks = null;
 
+        for (AudioSource source : this.audioSources) {
+            if (source != this.audioSource) {
+                source.dispose();
+            }
+        }
+        this.audioSources.clear();
+
         this.releaseResources();
     }
 
@@ -187,6 +197,9 @@ class LocalPeerImpl extends AbstractRoomClient implements LocalPeer {
             LocalVideoTrack value = entry.getValue();
 
             LOG.debug("name: " + value.getName() + " " + key);
+            if (value.getWebrtcTrack() == null) {
+                continue;
+            }
             pc.addTrack(value.getWebrtcTrack(), Collections.singletonList(value.getName()));
         }
     }
@@ -224,6 +237,7 @@ class LocalPeerImpl extends AbstractRoomClient implements LocalPeer {
 
             // A new source is made for every track. The field keeps only the one created last.
             this.audioSource = this.factory.createAudioSource(audioConstraints);
+            this.audioSources.add(this.audioSource);
             org.webrtc.AudioTrack webrtcAudioTrack = this.factory.createAudioTrack(key, this.audioSource);
             LOG.debug("name: " + key + " id: " + webrtcAudioTrack.id());
             value.attachTrack(webrtcAudioTrack, executor, this.audioTrackListener);
