@@ -730,16 +730,16 @@ abstract class PeerConnectionWrapper {
         if (peerConnection == null || isError) {
             return;
         }
-        peerConnection.getStats(reports -> {
+        peerConnection.getStats(reports -> executor.execute(() -> {
             if (observer != null) {
                 observer.onStatsReports(reports);
             }
-        }, null);
-        peerConnection.getStats(report -> {
+        }), null);
+        peerConnection.getStats(report -> executor.execute(() -> {
             if (observer != null) {
                 observer.onRtcStatsReport(report);
             }
-        });
+        }));
     }
 
     /**
