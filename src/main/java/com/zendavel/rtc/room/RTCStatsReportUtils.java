@@ -56,7 +56,7 @@ public class RTCStatsReportUtils {
      * @param selfSid the id of the local side.
      * @param remoteSid the id of the remote side.
      * @param statsReport a WebRTC obtained stats report.
-     * @return the parsed report, or null if no transport was found.
+     * @return the parsed report, or null if no transport or selected candidate pair was found.
      * @hide
      */
     public static StatsReport parse(String selfSid,
@@ -76,6 +76,9 @@ public class RTCStatsReportUtils {
             // and remote candidate ids give the two candidate entries.
             RTCStats transport = rtcStatsMap.get(transportId);
             String selectedPairId = (String) transport.getMembers().get("selectedCandidatePairId");
+            if (selectedPairId == null || rtcStatsMap.get(selectedPairId) == null) {
+                return null;
+            }
             StatsReport report = new StatsReport(selfSid, remoteSid);
             IceCandidatePairStats selectedIceCandidatePairStats =
                     parseCandidatePair(rtcStatsMap.get(selectedPairId));
