@@ -350,7 +350,11 @@ class RemotePeerSession extends AbstractRoomClient implements RemotePeer {
 						remoteVideoTracks = new HashMap<>();
 					}
 					remoteVideoTracks.put(track.getName(), track);
-					track.enable(videoEnabledMap.get(stream.getId()));
+					Boolean videoEnabled = null == videoEnabledMap
+							? null : videoEnabledMap.get(stream.getId());
+					if (null != videoEnabled) {
+						track.enable(videoEnabled);
+					}
 				}
 			}
 
@@ -388,7 +392,9 @@ class RemotePeerSession extends AbstractRoomClient implements RemotePeer {
 				remoteDataTracks = new HashMap<>();
 			}
 			remoteDataTracks.put(dc.label(), track);
-			listener.onStreamRemoved(roomId, dc.label());
+			if (null != listener) {
+				listener.onStreamRemoved(roomId, dc.label());
+			}
 		}
 
 		@Override
