@@ -74,10 +74,11 @@ class RoomInfoFetcher {
     }
 
     public void fetch() {
+        HttpURLConnection conn = null;
         try {
             log.debug("url: " + url);
             URL requestURL = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) requestURL.openConnection();
+            conn = (HttpURLConnection) requestURL.openConnection();
             conn.setRequestMethod("GET");
             conn.setUseCaches(false);
             conn.setDoInput(true);
@@ -96,7 +97,10 @@ class RoomInfoFetcher {
                 return;
             }
 
-            String text = readStream(conn.getInputStream());
+            String text;
+            try (InputStream input = conn.getInputStream()) {
+                text = readStream(input);
+            }
             conn.disconnect();
 
             log.debug("response length: " + text.length());
@@ -144,6 +148,10 @@ class RoomInfoFetcher {
             callback.onRoomInfo(new RoomInfo(roomName, roomToken, roomUrls, iceUser, icePassword, iceUrls));
         } catch (IOException | JSONException e) {
             callback.onError(Log.getStackTraceString(e));
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }
