@@ -2,8 +2,8 @@ package com.zendavel.rtc.room;
 
 import android.util.Log;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One logger per class, tagged "[rtc]" plus the class's simple name. Levels use android.util.Log
@@ -18,7 +18,7 @@ class RtcLogger {
     /**
      * Keyed by class, so repeated getInstance calls for one class return the same logger.
      */
-    private static final Map<Class<?>, RtcLogger> instances = new HashMap<>();
+    private static final Map<Class<?>, RtcLogger> instances = new ConcurrentHashMap<>();
 
     private RtcLogger(String tag) {
         this.tag = tag;
