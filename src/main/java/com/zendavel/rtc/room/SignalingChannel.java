@@ -140,14 +140,15 @@ class SignalingChannel {
     public void disconnect() {
         LOG.debug("disconnect");
         socket.disconnect();
-        // Wait up to 500 ms for the connection to close; retry the wait if interrupted.
+        // Wait up to 500 ms for the connection to close; stop waiting if interrupted.
         synchronized (lock) {
             while (!connectionClosed) {
                 try {
                     lock.wait(500);
                 } catch (InterruptedException e) {
                     LOG.errorMessage("Wait error: " + e.toString());
-                    continue;
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 break;
             }
