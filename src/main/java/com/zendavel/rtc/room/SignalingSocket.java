@@ -26,6 +26,7 @@ class SignalingSocket implements IWebSocketConnectionHandler {
     private boolean reconnectPending;
     private SignalingListener listener;
     private String token;
+    private final Runnable reconnectTask = this::reconnect;
 
     public SignalingSocket(Handler handler, String token, SignalingListener listener) {
         this.handler = handler;
@@ -116,6 +117,11 @@ class SignalingSocket implements IWebSocketConnectionHandler {
             connection.connect(uri.toString(), null, this, wsOpt, headers);
         } catch (WebSocketException e) {
             LOG.error(e + "", e);
+            if (reconnectPending) {
+                scheduleReconnect();
+            } else {
+                listener.onClosed();
+            }
         }
     }
 
@@ -125,7 +131,7 @@ class SignalingSocket implements IWebSocketConnectionHandler {
      */
     private void scheduleReconnect() {
         reconnectPending = true;
-        handler.postDelayed(this::reconnect ,1000);
+        handler.postDelayed(reconnectTask ,1000);
     }
 
     private void reconnect() {
@@ -147,6 +153,8 @@ class SignalingSocket implements IWebSocketConnectionHandler {
     private void disconnectNow() {
         LOG.debug("disconnect");
 
+        handler.removeCallbacks(reconnectTask);
+        reconnectPending = false;
         connection.sendClose();
     }
 
