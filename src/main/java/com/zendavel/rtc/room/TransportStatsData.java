@@ -42,6 +42,10 @@ public class TransportStatsData {
         long currentTimeMillis = System.currentTimeMillis();
         TransportStats transportStats = new TransportStats();
         transportStats.statsReport = statsReport;
+        this.packetsReceived = 0;
+        this.packetsLost = 0;
+        this.packetsSent = 0;
+        this.retransmittedPacketsSent = 0;
         try {
             for (RTCStats rtcStats : report.getStatsMap().values()) {
                 Map<String, Object> members = rtcStats.getMembers();
@@ -88,10 +92,12 @@ public class TransportStatsData {
                         }
                         RTCStats localCandidate = (RTCStats) report.getStatsMap().get(String.valueOf(pairMembers.get("localCandidateId")));
                         RTCStats remoteCandidate = (RTCStats) report.getStatsMap().get(String.valueOf(pairMembers.get("remoteCandidateId")));
-                        // The running average only counts calls where a selected pair was found.
-                        this.availableOutgoingBitrateCount++;
-                        this.sumAvailableOutgoingBitrate += availableBitrate;
-                        transportStats.averageOutgoingBitrate = this.sumAvailableOutgoingBitrate / ((double) this.availableOutgoingBitrateCount);
+                        // The running average only counts calls where a selected pair gave a parsable value.
+                        if (availableBitrate >= 0) {
+                            this.availableOutgoingBitrateCount++;
+                            this.sumAvailableOutgoingBitrate += availableBitrate;
+                            transportStats.averageOutgoingBitrate = this.sumAvailableOutgoingBitrate / ((double) this.availableOutgoingBitrateCount);
+                        }
                         transportStats.availableOutgoingBitrate = availableBitrate;
                         transportStats.localType = describeCandidate(localCandidate);
                         transportStats.remoteType = describeCandidate(remoteCandidate);
