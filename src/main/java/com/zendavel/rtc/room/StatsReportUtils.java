@@ -54,7 +54,7 @@ public class StatsReportUtils {
                 statsReport.addRemoteAudioStats(new RemoteAudioStats(audioReceiveStats.getTrackId(), Integer.valueOf(audioReceiveStats.getPacketsLost()), audioReceiveStats.getCodecName(), timestamp, Long.valueOf(audioReceiveStats.getBytesReceived()), Integer.valueOf(audioReceiveStats.getPacketsReceived()), Integer.valueOf(audioReceiveStats.getAudioOutputLevel()), Integer.valueOf(audioReceiveStats.getJitter())));
             }
             for (VideoReceiveStats videoReceiveStats : ssrcReport.getVideoReceive()) {
-                statsReport.addRemoteVideoStats(new RemoteVideoStats(videoReceiveStats.getTrackId(), Integer.valueOf(videoReceiveStats.getPacketsLost()), VideoReceiveStats.getCodecName(), timestamp, Long.valueOf(videoReceiveStats.getBytesReceived()), Integer.valueOf(videoReceiveStats.getPacketsReceived()), videoReceiveStats.getResolution(), Integer.valueOf(videoReceiveStats.getFrameRate())));
+                statsReport.addRemoteVideoStats(new RemoteVideoStats(videoReceiveStats.getTrackId(), Integer.valueOf(videoReceiveStats.getPacketsLost()), videoReceiveStats.getCodecName(), timestamp, Long.valueOf(videoReceiveStats.getBytesReceived()), Integer.valueOf(videoReceiveStats.getPacketsReceived()), videoReceiveStats.getResolution(), Integer.valueOf(videoReceiveStats.getFrameRate())));
             }
             for (CandidatePairReport pairReport : statsData.getCandidatePairReports()) {
                 // Only active pairs were collected, hence the fixed true.

@@ -8,7 +8,7 @@ import java.util.Map;
  */
 class VideoReceiveStats {
 
-    private static String codecName;
+    private String codecName;
     private String bytesReceived;
     private String packetsLost;
     private String packetsReceived;
@@ -33,7 +33,7 @@ class VideoReceiveStats {
     }
 
 
-    public static String getCodecName() {
+    public String getCodecName() {
         return codecName;
     }
 
