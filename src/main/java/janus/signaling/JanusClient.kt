@@ -354,10 +354,11 @@ class JanusClient(private val opaqueId: String, listener: EventListener) :
         }
 
         /**
-         * Attach failures are only logged; the event listener is not told.
+         * Attach failures are logged and reported to the event listener as a failed join.
          */
         override fun onError(code: Int, reason: String) {
             Logger.error("on attach video room failed, code: $code, reason: $reason")
+            listener2.onError(JanusException(JanusException.Action.JoinRoom, code, reason))
         }
     }
 
