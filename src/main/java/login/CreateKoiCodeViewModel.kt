@@ -126,7 +126,10 @@ class CreateKoiCodeViewModel(
             )
                 .onStart { mutableLoading.value = true }
                 .catch {
+                    Logger.e(Log.getStackTraceString(it))
+                    mutableErrorMessage.postValue(it.message)
                     mutableLoading.value = false
+                    mutableBound.value = false
                 }
                 .collectLatest {
                     when (it.status) {
