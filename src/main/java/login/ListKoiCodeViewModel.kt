@@ -64,12 +64,17 @@ class ListKoiCodeViewModel(
                     _bindEvent.value = Event(true)
                 }
                 .catch {
+                    _error.postValue(Event(it.message ?: it.toString()))
                     _bindEvent.value = Event(false)
+                    _loading.value = false
                 }
                 .collect {
                     when (it.status) {
                         Resource.Status.SUCCESS -> {
-                            if (it.data == null) return@collect
+                            if (it.data == null) {
+                                _bindEvent.value = Event(false)
+                                return@collect
+                            }
                             prefMgr.deviceId = it.data.bindInfo.deviceId
                             prefMgr.koiCode = it.data.bindInfo.deviceCode
                             prefMgr.deviceToken = it.data.bindInfo.deviceToken
