@@ -269,9 +269,11 @@ open class ConferenceConfig(
 
     private fun reportError(errorMessage: String) {
         Logger.error("Peerconnection error: $errorMessage")
-        if (!isError) {
-            listener?.onSdpStringReady(errorMessage)
-            isError = true
+        executor.execute {
+            if (!isError) {
+                listener?.onSdpStringReady(errorMessage)
+                isError = true
+            }
         }
     }
 
