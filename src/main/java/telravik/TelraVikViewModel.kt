@@ -190,7 +190,7 @@ class TelraVikViewModel(
                                             }
                                         }
                                         Resource.Status.ERROR -> {
-                                            Logger.error(resource.error?.message!!)
+                                            Logger.error(resource.error?.message ?: "Search device failed.")
                                         }
                                         else -> {}
                                     }
