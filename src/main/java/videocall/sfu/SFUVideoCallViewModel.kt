@@ -262,13 +262,13 @@ class SFUVideoCallViewModel(
             val sections = display.split(".")
             if (sections.size > 2) {
                 val publins = sections[2].split("-")
-                val decoded = android.util.Base64.decode(
-                    publins[0].toByteArray(),
-                    android.util.Base64.DEFAULT
-                )
                 val jsonAdapter = moshi.adapter(JanusDisplay::class.java)
 
                 try {
+                    val decoded = android.util.Base64.decode(
+                        publins[0].toByteArray(),
+                        android.util.Base64.DEFAULT
+                    )
                     val obj: JanusDisplay? = jsonAdapter.fromJson(String(decoded))
                     display = obj?.displayName ?: publins[1]
                 } catch (e: Exception) {
@@ -499,6 +499,7 @@ class SFUVideoCallViewModel(
             tile = existing
             (tile as? SignalingChannel)?.setVideoTrack(vt)
             stateHolder.refreshPeers()
+            return
         }
 
         // State changes are posted to the tile's view, so stateHolder is updated on the UI thread.
@@ -564,7 +565,7 @@ class SFUVideoCallViewModel(
         contacts.forEach {
             // Contacts whose device type appears in the list are not called. Every other contact
             // is called with its own metadata object.
-            if (!"NAS,QNE".contains(it.deviceType)) {
+            if (it.deviceType.isEmpty() || !"NAS,QNE".contains(it.deviceType)) {
                 val metaData = JSONObject()
                 try {
                     metaData.put("extra_host", extraHost)
@@ -655,10 +656,15 @@ class SFUVideoCallViewModel(
                 val query = TurnServerQuery(sharedPrefs.accessToken, sharedPrefs.deviceId)
                 val adapter = Moshi.Builder().build().adapter(TurnServerQuery::class.java)
                 val apiKeyJson = adapter.toJson(query)
-                val apiKey = Base64.encodeToString(apiKeyJson.toByteArray(), Base64.URL_SAFE)
-                val turnResponse = turnService.getTurnServer(apiKey)
+                val apiKey = Base64.encodeToString(apiKeyJson.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
+                val turnResponse = try {
+                    turnService.getTurnServer(apiKey)
+                } catch (e: Exception) {
+                    Logger.e(Log.getStackTraceString(e))
+                    null
+                }
                 withContext(Dispatchers.Main) {
-                    if (turnResponse.isSuccessful) {
+                    if (turnResponse != null && turnResponse.isSuccessful) {
                         val respBody = turnResponse.body()
                         if (respBody != null) {
                             iceServerList.add(
