@@ -8,7 +8,7 @@ import java.util.Map;
  */
 class VideoSendStats {
 
-    private static String codecName;
+    private String codecName;
     private String bytesSent;
     private String packetsLost;
     private String packetsSent;
@@ -40,7 +40,7 @@ class VideoSendStats {
         this.trackId = values.get("googTrackId");
     }
 
-    public static String getCodecName() {
+    public String getCodecName() {
         return codecName;
     }
 
