@@ -184,11 +184,9 @@ public class ContactItemBindingImpl extends ContactItemSearchBinding implements 
                 }
             }
 
-            // read "NAS,QNE".contains(contacts.deviceType)
+            // read contacts.deviceType is "NAS" or "QNE"
             boolean deviceTypeInNASQNE = false;
-            // This is a substring test on the literal, so a device type such as "AS" or "S,Q" also
-            // selects the device icon.
-            deviceTypeInNASQNE = contactsDeviceType != null && "NAS,QNE".contains(contactsDeviceType);
+            deviceTypeInNASQNE = "NAS".equals(contactsDeviceType) || "QNE".equals(contactsDeviceType);
             if ((dirtyFlags & 0xaL) != 0) {
                 if(deviceTypeInNASQNE) {
                         dirtyFlags |= 0x20L;
