@@ -419,11 +419,12 @@ public class ContactDetailBinding extends FragmentEnterKoicodeBinding implements
         String contactsAvatarGlobal = (dirtyFlags & 0x8000L) != 0 && contacts != null ? contacts.getAvatarGlobal() : null;
         long deviceTypeDirtyFlags = dirtyFlags & 0x800L;
         Drawable avatarPlaceholder;
-        // 0x800 is set only when contacts was non-null in this pass. The test is a substring
-        // match: "NAS" or "QNE" pick the device icon, and so would "S,Q".
+        // 0x800 is set only when contacts was non-null in this pass. "NAS" or "QNE" pick the
+        // device icon.
         if (deviceTypeDirtyFlags != 0) {
-            // read "NAS,QNE".contains(contacts.getDeviceType())
-            boolean deviceTypeContainsNASQNE = "NAS,QNE".contains(contacts != null ? contacts.getDeviceType() : null);
+            // read contacts.getDeviceType() is "NAS" or "QNE"
+            boolean deviceTypeContainsNASQNE = contacts != null
+                    && ("NAS".equals(contacts.getDeviceType()) || "QNE".equals(contacts.getDeviceType()));
             if (deviceTypeDirtyFlags != 0) {
                 dirtyFlags |= deviceTypeContainsNASQNE ? 0x80000L : 0x40000L;
             }
