@@ -253,12 +253,12 @@ class HistoryEditFragment : BaseFragment() {
 
     private fun toggleLoading(isLoading: Boolean) {
         if (isLoading) {
-            // One dialog is reused while loading repeats. It is dismissed and released only once
-            // it has been added.
+            // One dialog is reused while loading repeats. It is dismissed and released when loading
+            // ends, even if its show is still pending.
             if (loadingDialog == null) loadingDialog = LoadingDialog()
             loadingDialog?.show(parentFragmentManager, "loading")
         } else {
-            if (loadingDialog != null && loadingDialog!!.isAdded) {
+            if (loadingDialog != null) {
                 loadingDialog?.dismiss()
                 loadingDialog = null
             }
