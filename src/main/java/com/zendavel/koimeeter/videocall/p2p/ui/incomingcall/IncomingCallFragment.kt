@@ -28,6 +28,7 @@ class IncomingCallFragment : BaseCallFragment() {
      */
     private val binding get() = checkNotNull(_binding)
     private var selfCall = false
+    private var answered = false
 
     private val viewModel: IncomingCallViewModel by viewModel()
 
@@ -43,6 +44,7 @@ class IncomingCallFragment : BaseCallFragment() {
         Logger.debug("CallingState $status")
         when (status) {
             CallStatus.ANSWERED -> {
+                fragment.answered = true
                 // Both buttons are disabled so further taps cannot start another answer while this
                 // one proceeds.
                 binding.bottomImage.isEnabled = false
@@ -226,10 +228,13 @@ class IncomingCallFragment : BaseCallFragment() {
     }
 
     /**
-     * Any pause, including the one that follows activity.finish(), calls decline.
+     * Any pause, including the one that follows activity.finish(), calls decline unless the call
+     * has been answered, for example while the call permissions are being asked for.
      */
     override fun onPause() {
-        viewModel.decline()
+        if (!answered) {
+            viewModel.decline()
+        }
         super.onPause()
 
     }
