@@ -1,5 +1,6 @@
 package com.zendavel.koimeeter.call
 
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -134,7 +135,8 @@ class CallTest {
      * J18: Bob calls Alice three times. Each call's push opens the incoming call screen with Bob's
      * name; the first is declined (Bob's phone gets the reject), the second Bob cancels while it
      * rings (the screen closes as the cancel push arrives, not at the timeout, and history has it
-     * missed), the third answered (the video call screen follows, Bob's phone gets the answer).
+     * missed), the third answered while the call permissions are asked for (the video call screen
+     * follows, Bob's phone gets the answer and no reject).
      */
     @Test
     fun anIncomingCallIsDeclinedTheNextCancelledAndTheLastAnswered() {
@@ -158,7 +160,10 @@ class CallTest {
         second.pause().stop().destroy()
 
         val (third, session) = ring()
-        answer(third)
+        // Alice has not granted the call permissions yet: Answer asks for them, and the system's
+        // dialog pauses the ringing screen until she grants them
+        shadowOf(phones.app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        answer(third) { grantAsked(third) }
         assertEquals(listOf("answer" to session), phones.bob.pushes().map { it.getString("event") to it.getString("uid") })
         waitUntil("the history rows") { history(session) == listOf("answered") && history(declined) == listOf("missed") }
     }
@@ -354,12 +359,26 @@ class CallTest {
         return videoCall to session
     }
 
-    /** Alice taps answer on the incoming call screen [calling]: it starts the video call screen, whose intent this returns. */
-    private fun answer(calling: ActivityController<CallingActivity>): Intent {
+    /** Alice taps answer on the incoming call screen [calling], then [asked]: it starts the video call screen, whose intent this returns. */
+    private fun answer(calling: ActivityController<CallingActivity>, asked: () -> Unit = {}): Intent {
         calling.get().findViewById<View>(R.id.incoming_answer).performClick()
+        asked()
         waitUntil("the video call screen") { shadowOf(calling.get()).peekNextStartedActivity() != null }
         return shadowOf(calling.get()).nextStartedActivity.also {
             assertEquals(VideoCallActivity::class.java.name, it.component!!.className)
+        }
+    }
+
+    companion object {
+        /** The system's permission dialog over [screen]: it pauses the screen, Alice grants what it asked, and the screen resumes. */
+        fun grantAsked(screen: ActivityController<CallingActivity>) {
+            SignedIn.idle()
+            shadowOf(screen.get()).nextStartedActivity // the dialog
+            screen.pause()
+            val asked = shadowOf(screen.get()).lastRequestedPermission
+            shadowOf(screen.get().application).grantPermissions(*asked.requestedPermissions)
+            screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+            screen.resume()
         }
     }
 

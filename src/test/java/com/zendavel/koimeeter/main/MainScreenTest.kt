@@ -1,6 +1,7 @@
 package com.zendavel.koimeeter.main
 
 import android.Manifest
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -52,7 +53,7 @@ class MainScreenTest {
 
     /**
      * J5, J6: on resume the phone checks in with its FCM token; the drawer's log-out returns to
-     * sign-in and signs the account's access token out on the server.
+     * sign-in in a cleared task and signs the account's access token out on the server.
      */
     @Test
     fun checksInToTheCloudAndLogsOutFromTheDrawer() {
@@ -65,7 +66,10 @@ class MainScreenTest {
         main.binding.navView.getHeaderView(0).findViewById<View>(R.id.button_logout)!!.performClick()
         SignedIn.idle()
         Screen.tap(Screen.dialog(), main.getString(R.string.logout_alert_confirm))
-        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        val login = shadowOf(main).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, login.component!!.className)
+        // in a new task that clears the signed-in screens, which CLEAR_TASK alone does not do
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, login.flags)
         assertEquals("", app.preferences.koiCode)
         waitUntil("the sign-out") { accountAnswers(accessToken) == 401 }
     }

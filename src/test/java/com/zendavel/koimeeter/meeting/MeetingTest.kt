@@ -1,5 +1,6 @@
 package com.zendavel.koimeeter.meeting
 
+import android.Manifest
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
@@ -24,6 +25,7 @@ import com.zendavel.koimeeter.qrtc.BindingService
 import app.call.CallProtocol
 import com.google.firebase.messaging.FirebaseMessaging
 import com.zendavel.koimeeter.R
+import com.zendavel.koimeeter.call.CallTest
 import com.zendavel.koimeeter.data.source.remote.models.toContacts
 import com.zendavel.koimeeter.main.Screen
 import com.zendavel.koimeeter.main.SignedIn
@@ -204,7 +206,7 @@ class MeetingTest {
     /**
      * J18 (meeting): a KoiBox invites me to its meeting (its call, with caller_type NAS, comes as the
      * peer service's push, with the Janus tunnel); the push opens the incoming-meeting screen, and
-     * Answer answers through the peer service and opens VideoCallActivity in SFU with the tunnel.
+     * Answer (with the call permissions asked for first, which pauses the screen) answers through the peer service and opens VideoCallActivity in SFU with the tunnel.
      */
     @Test
     fun anIncomingMeetingIsAnswered() {
@@ -220,10 +222,14 @@ class MeetingTest {
         }
         val ringing = shadowOf(app.application).nextStartedActivity
         assertEquals(CallProtocol.FunctionType.MEETING_INCOMING, ringing.getSerializableExtra("function_type"))
-        val incoming = Robolectric.buildActivity(CallingActivity::class.java, ringing).setup().get()
+        val screen = Robolectric.buildActivity(CallingActivity::class.java, ringing).setup()
+        val incoming = screen.get()
         waitUntil("the box's name") { Screen.has(incoming.window.decorView, "KoiBox") }
 
+        // Without the call permissions, Answer asks for them; the system's dialog pauses the screen
+        shadowOf(app.application).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         incoming.findViewById<View>(R.id.meeting_call)!!.performClick()
+        CallTest.grantAsked(screen)
         waitUntil("the meeting") { SignedIn.idle(); shadowOf(incoming).peekNextStartedActivity() != null }
         val call = shadowOf(incoming).nextStartedActivity
         assertEquals(VideoCallActivity::class.java.name, call.component!!.className)
