@@ -5,6 +5,7 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Ignore
+import model.CalleeData
 
 /**
  * One row per session.
@@ -112,3 +113,15 @@ data class History(
         val CREATOR = Creator()
     }
 }
+
+/**
+ * The final CalleeData argument is always an empty string, since History has no value for it.
+ */
+fun History.toCalleeData() = CalleeData(partner, partnerName, koiCode, deviceType,
+    avatarGlobal, avatarCn, "")
+
+/**
+ * The contact is the history's partner: its device id, name and KoiCode.
+ */
+fun History.toContacts() = Contacts(koiCode = koiCode, deviceId = partner, deviceType = deviceType, displayName = partnerName,
+    avatarGlobal = avatarGlobal, avatarCn = avatarCn)
