@@ -205,8 +205,8 @@ class SFUVideoCallViewModel(
                                 if (null == obj) {
                                     return
                                 }
-                                publishers[id]?.localAudioFlag!!.set(obj.camera)
-                                publishers[id]?.localVideoFlag!!.set(obj.mic)
+                                publishers[id]?.cameraFlag!!.set(obj.camera)
+                                publishers[id]?.micFlag!!.set(obj.mic)
                             } catch (e: Exception) {
                                 Logger.e(Log.getStackTraceString(e))
                             }
@@ -503,20 +503,20 @@ class SFUVideoCallViewModel(
         }
 
         // State changes are posted to the tile's view, so stateHolder is updated on the UI thread.
-        d.localAudioFlag.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        d.cameraFlag.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-                (sender as? ObservableBoolean)?.get()?.let { mic ->
+                (sender as? ObservableBoolean)?.get()?.let { camera ->
                     tile.getRootView().post {
-                        stateHolder.toggleVideo(publisherId, mic)
+                        stateHolder.toggleVideo(publisherId, camera)
                     }
                 }
             }
         })
-        d.localVideoFlag.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        d.micFlag.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-                (sender as? ObservableBoolean)?.get()?.let { cam ->
+                (sender as? ObservableBoolean)?.get()?.let { mic ->
                     tile.getRootView().post {
-                        stateHolder.toggleAudio(publisherId, cam)
+                        stateHolder.toggleAudio(publisherId, mic)
                     }
                 }
             }

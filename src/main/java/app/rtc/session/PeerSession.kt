@@ -272,12 +272,12 @@ class PeerSession(
                             // A missing mic or camera field leaves its flag unchanged.
                             request.body?.let { body ->
                                 body.mic?.let { mic ->
-                                    localVideoFlag.set(mic)
+                                    micFlag.set(mic)
                                 }
                             }
                             request.body?.let { body ->
                                 body.camera?.let { camera ->
-                                    localAudioFlag.set(camera)
+                                    cameraFlag.set(camera)
                                 }
                             }
                         }

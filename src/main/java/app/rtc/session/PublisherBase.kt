@@ -22,8 +22,8 @@ abstract class PublisherBase(
     peerConnectionParameters: PeerConnectionParameters,
     executorService: ExecutorService
 ) : ConferenceConfig(context, eglBase, peerConnectionParameters, null, executorService) {
-    val localAudioFlag = ObservableBoolean(true)
-    val localVideoFlag = ObservableBoolean(true)
+    val cameraFlag = ObservableBoolean(true)
+    val micFlag = ObservableBoolean(true)
     private val connectedState = MutableLiveData(false)
     val connectionState = MutableLiveData(3)
 
