@@ -103,19 +103,19 @@ class EglContextHolder extends Room implements SignalingListener {
 
     private PeerConnectionObserver peerConnectionObserver = new PeerConnectionObserver() {
         @Override
-        public void onRoomJoined(String id) {
+        public void onPeerConnected(String id) {
             logger.debug("onConnected, id: " + id);
             mainHandler.post(() -> notifyPeerConnected(id));
         }
 
         @Override
-        public void onRoomInfo(String id, JSONObject json) {
+        public void onIceCandidatesRemoved(String id, JSONObject json) {
             logger.debug("onIceCandidatesRemoved, id: " + id + ", iceCandidates: " + json);
             signalingChannel.sendTo(id, "remove-candidates", json);
         }
 
         @Override
-        public void onPeerInfo(String targetPeerId, JSONObject iceCandidate) {
+        public void onIceCandidate(String targetPeerId, JSONObject iceCandidate) {
             logger.debug("onIceCandidate, id: " + targetPeerId + ", iceCandidate: " + iceCandidate);
             signalingChannel.sendTo(targetPeerId, "candidate", iceCandidate);
 
@@ -163,30 +163,30 @@ class EglContextHolder extends Room implements SignalingListener {
         }
 
         @Override
-        public void onMessage(String id, String type, JSONObject message) {
+        public void onLocalDescription(String id, String type, JSONObject message) {
             logger.debug("onLocalDescription, id: " + id + ", type: " + type + ", desc: " + message);
             signalingChannel.sendTo(id, type, message);
         }
 
         @Override
-        public void onPeerLeft(String id) {
+        public void onPeerConnectionClosed(String id) {
             logger.debug("onPeerConnectionClose, id: " + id);
         }
 
         @Override
-        public void onPeerJoined(String id) {
+        public void onDisconnected(String id) {
             logger.debug("onDisconnected, id: " + id);
         }
 
         @Override
-        public void onStreamAdded(String id, String desc) {
+        public void onPeerConnectionError(String id, String desc) {
             logger.errorMessage("onPeerConnectionError, id: " + id + ", desc: " + desc);
             // This callback drops the peer the same way a remote disconnect does.
             removePeer(id);
         }
 
         @Override
-        public void onResolutionChanged(String id, int volume) {
+        public void onVadActivity(String id, int volume) {
             mainHandler.post(() -> notifyVadActivity(id, volume));
         }
 
@@ -236,7 +236,7 @@ class EglContextHolder extends Room implements SignalingListener {
         }
 
         @Override
-        public void onStreamRemoved(String id, String name) {
+        public void onDataChannel(String id, String name) {
             logger.debug("onDataChannel, id: " + id + ", label: " + name);
             mainHandler.post(() -> notifyDataChannel(id, name));
         }

@@ -8,9 +8,9 @@ import org.webrtc.RTCStatsReport;
  * Room event callbacks. Each peer-specific event carries the id of the peer it concerns.
  */
 interface PeerConnectionObserver {
-    void onRoomJoined(String myPeerId);
-    void onRoomInfo(String peerId, JSONObject peerInfo);
-    void onPeerInfo(String peerId, JSONObject peerInfo);
+    void onPeerConnected(String myPeerId);
+    void onIceCandidatesRemoved(String peerId, JSONObject candidates);
+    void onIceCandidate(String peerId, JSONObject candidate);
 
     /**
      * Stats arrive in both the legacy StatsReport array form and the standard RTCStatsReport form.
@@ -18,14 +18,14 @@ interface PeerConnectionObserver {
     void onStatsReports(String peerId, org.webrtc.StatsReport[] statsReports);
     void onRtcStats(String peerId, RTCStatsReport rtcStatsReport);
 
-    void onMessage(String peerId, String action, JSONObject data);
+    void onLocalDescription(String peerId, String type, JSONObject description);
 
-    void onPeerJoined(String peerId);
-    void onPeerLeft(String peerId);
+    void onDisconnected(String peerId);
+    void onPeerConnectionClosed(String peerId);
 
-    void onStreamAdded(String peerId, String streamCode);
-    void onStreamRemoved(String peerId, String streamCode);
-    void onResolutionChanged(String peerId, int height);
+    void onPeerConnectionError(String peerId, String error);
+    void onDataChannel(String peerId, String label);
+    void onVadActivity(String peerId, int activity);
 
     void onDataChannelMessage(String peerId, String label, DataChannel.Buffer buffer);
 }

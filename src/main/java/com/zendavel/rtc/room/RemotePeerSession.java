@@ -213,7 +213,7 @@ class RemotePeerSession extends AbstractRoomClient implements RemotePeer {
 						json.put("states", states);
 
 						if (listener != null) {
-							listener.onMessage(roomId, "offer", json);
+							listener.onLocalDescription(roomId, "offer", json);
 						}
 					} catch (JSONException e) {
 						LOG.error("Failed to send offer.", e);
@@ -261,7 +261,7 @@ class RemotePeerSession extends AbstractRoomClient implements RemotePeer {
 						json.put("states", states);
 
 						if (listener != null) {
-							listener.onMessage(roomId, "answer", json);
+							listener.onLocalDescription(roomId, "answer", json);
 						}
 					} catch (JSONException e) {
 						LOG.error("Failed to reply answer.", e);
@@ -310,7 +310,7 @@ class RemotePeerSession extends AbstractRoomClient implements RemotePeer {
 				LOG.warn("Sending local candidate: " + candidate);
 				JSONObject json = candidateToJson(candidate);
 				if (null != listener) {
-					listener.onPeerInfo(roomId, json);
+					listener.onIceCandidate(roomId, json);
 				}
 			} catch (JSONException e) {
 				LOG.error("Failed to send ICE candidate.", e);
@@ -330,7 +330,7 @@ class RemotePeerSession extends AbstractRoomClient implements RemotePeer {
 				json.put("candidates", jsonArray);
 
 				if (null != listener) {
-					listener.onRoomInfo(roomId, json);
+					listener.onIceCandidatesRemoved(roomId, json);
 				}
 			} catch (JSONException e) {
 				LOG.error("Failed to send ICE candidate.", e);
@@ -393,7 +393,7 @@ class RemotePeerSession extends AbstractRoomClient implements RemotePeer {
 			}
 			remoteDataTracks.put(dc.label(), track);
 			if (null != listener) {
-				listener.onStreamRemoved(roomId, dc.label());
+				listener.onDataChannel(roomId, dc.label());
 			}
 		}
 
@@ -406,7 +406,7 @@ class RemotePeerSession extends AbstractRoomClient implements RemotePeer {
 		public void onDisconnected() {
 			LOG.debug("onDisconnected");
 			if (null != listener) {
-				listener.onPeerJoined(roomId);
+				listener.onDisconnected(roomId);
 			}
 		}
 
@@ -429,7 +429,7 @@ class RemotePeerSession extends AbstractRoomClient implements RemotePeer {
 			peerConnection.enableVAD(true);
 			startStatsTimer(true, 1000);
 			if (null != listener) {
-				listener.onRoomJoined(roomId);
+				listener.onPeerConnected(roomId);
 			}
 		}
 
@@ -438,7 +438,7 @@ class RemotePeerSession extends AbstractRoomClient implements RemotePeer {
 			LOG.debug("onPeerConnectionClosed");
 			connected = false;
 			if (null != listener) {
-				listener.onPeerLeft(roomId);
+				listener.onPeerConnectionClosed(roomId);
 			}
 		}
 
@@ -446,7 +446,7 @@ class RemotePeerSession extends AbstractRoomClient implements RemotePeer {
 		public void onVadActivity(int activity) {
 			LOG.debug("onVADActivity: " + activity);
 			if (null != listener) {
-				listener.onResolutionChanged(roomId, activity);
+				listener.onVadActivity(roomId, activity);
 			}
 		}
 
@@ -455,7 +455,7 @@ class RemotePeerSession extends AbstractRoomClient implements RemotePeer {
 			LOG.errorMessage("onPeerConnectionError, " + error);
 			connected = false;
 			if (null != listener) {
-				listener.onStreamAdded(roomId, error);
+				listener.onPeerConnectionError(roomId, error);
 			}
 		}
 	};
