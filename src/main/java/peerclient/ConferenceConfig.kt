@@ -49,15 +49,15 @@ open class ConferenceConfig(
         fun onIceCandidate(candidate: IceCandidate)
         fun onIceCandidatesRemoved(candidates: Array<out IceCandidate>)
         /** ICE connected. */
-        fun onPeerReleased()
+        fun onIceConnected()
         /** ICE disconnected. */
-        fun onPeerClosed()
+        fun onIceDisconnected()
         fun onConnected()
         fun onDisconnected()
         /** The connection was closed by close(). */
-        fun onPeerError()
+        fun onPeerConnectionClosed()
         /** A peer connection error, with its description. */
-        fun onSdpStringReady(description: String)
+        fun onPeerConnectionError(description: String)
         fun onStatsReports(reports: Array<out StatsReport>)
         fun onStats(report: RTCStatsReport?)
         fun onAddStream(stream: MediaStream)
@@ -264,14 +264,14 @@ open class ConferenceConfig(
         peerConnectionFactory?.dispose()
         peerConnectionFactory = null
         Logger.debug("Closing peer connection done.")
-        listener?.onPeerError()
+        listener?.onPeerConnectionClosed()
     }
 
     private fun reportError(errorMessage: String) {
         Logger.error("Peerconnection error: $errorMessage")
         executor.execute {
             if (!isError) {
-                listener?.onSdpStringReady(errorMessage)
+                listener?.onPeerConnectionError(errorMessage)
                 isError = true
             }
         }
@@ -382,8 +382,8 @@ open class ConferenceConfig(
         override fun onIceConnectionChange(newState: PeerConnection.IceConnectionState) {
             Logger.debug("IceConnectionState: $newState")
             when (newState) {
-                PeerConnection.IceConnectionState.CONNECTED -> listener?.onPeerReleased()
-                PeerConnection.IceConnectionState.DISCONNECTED -> listener?.onPeerClosed()
+                PeerConnection.IceConnectionState.CONNECTED -> listener?.onIceConnected()
+                PeerConnection.IceConnectionState.DISCONNECTED -> listener?.onIceDisconnected()
                 PeerConnection.IceConnectionState.FAILED -> reportError("ICE connection failed.")
                 else -> {}
             }

@@ -417,23 +417,23 @@ class LocalPublisher(
             event.onDisconnected(id)
         }
 
-        override fun onPeerClosed() {
-            event.onPeerClosed(id)
+        override fun onIceDisconnected() {
+            event.onIceDisconnected(id)
         }
 
-        override fun onSdpStringReady(description: String) {
-            event.onSdpStringReady(id, description)
+        override fun onPeerConnectionError(description: String) {
+            event.onPeerConnectionError(id, description)
         }
 
-        override fun onPeerError() {
-            event.onPeerError(id)
+        override fun onPeerConnectionClosed() {
+            event.onPeerConnectionClosed(id)
         }
 
         override fun onStats(report: RTCStatsReport?) {
         }
 
-        override fun onPeerReleased() {
-            event.onPeerReleased(id)
+        override fun onIceConnected() {
+            event.onIceConnected(id)
         }
 
         override fun onAddStream(stream: MediaStream) {

@@ -10,12 +10,12 @@ import org.webrtc.StatsReport
  * LocalPublisher passes its constructor id.
  */
 interface PublisherListener {
-    fun onPeerClosed(id: String)
-    fun onPeerReleased(id: String)
-    fun onPeerError(id: String)
+    fun onIceDisconnected(id: String)
+    fun onIceConnected(id: String)
+    fun onPeerConnectionClosed(id: String)
     fun onPeerConnected(id: String)
     fun onPeerStatus(id: String, status: Int)
-    fun onSdpStringReady(id: String, sdp: String)
+    fun onPeerConnectionError(id: String, error: String)
     fun onLocalDescription(id: String, description: SessionDescription)
     fun onLocalIceCandidate(id: String, candidate: IceCandidate)
     fun onIceCandidatesRemoved(id: String, candidates: Array<out IceCandidate>)

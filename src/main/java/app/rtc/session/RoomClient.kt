@@ -77,7 +77,7 @@ class RoomClient(private val context: Context, private val connectParameters: Co
     private val transportStats = TransportStatsData()
 
     private val peerListener: PublisherListener = object : PublisherListener {
-        override fun onPeerReleased(publisherId: String) {
+        override fun onIceConnected(publisherId: String) {
             Logger.info("onIceConnected")
         }
 
@@ -120,7 +120,7 @@ class RoomClient(private val context: Context, private val connectParameters: Co
             }
         }
 
-        override fun onSdpStringReady(publisherId: String, error: String) {
+        override fun onPeerConnectionError(publisherId: String, error: String) {
             Logger.error("onPeerConnectionError: $error")
             if (publisherId == localPublisher?.publisherId) {
                 listener.onPeerError(this@RoomClient, publisherId, error)
@@ -148,11 +148,11 @@ class RoomClient(private val context: Context, private val connectParameters: Co
             handler.post { listener.onTransportStats(publisherId, stats) }
         }
 
-        override fun onPeerClosed(publisherId: String) {
+        override fun onIceDisconnected(publisherId: String) {
             Logger.info("onIceDisconnected")
         }
 
-        override fun onPeerError(publisherId: String) {
+        override fun onPeerConnectionClosed(publisherId: String) {
             Logger.info("onPeerConnectionClosed")
         }
 
