@@ -309,7 +309,7 @@ class JanusClient(private val opaqueId: String, listener: EventListener) :
             Logger.debug("on create session success, sessionId: $sessionId")
             // Kept for the keep-alive requests that follow.
             this@JanusClient.sessionId = sessionId
-            listener2.onKicked(sessionId)
+            listener2.onSessionCreated(sessionId)
             handler.removeCallbacks(createSessionTimeout)
             // The first keep-alive goes out 30 s after the session exists.
             handler.postDelayed(keepAliveRunnable, KEEP_ALIVE_INTERVAL)
@@ -405,7 +405,7 @@ class JanusClient(private val opaqueId: String, listener: EventListener) :
     private val sendOfferListener = object : SendOfferListener {
         override fun onAnswer(answer: String) {
             Logger.debug("on send offer success")
-            listener2.onUnpublished(answer)
+            listener2.onPublishAnswer(answer)
         }
 
         override fun onError(code: Int, reason: String) {

@@ -9,7 +9,7 @@ abstract class SignalingHandler (
     interface EventListener {
         fun onOpen()
         fun onClose(code: Int, reason: String?)
-        fun onKicked(id: Long)
+        fun onSessionCreated(sessionId: Long)
         fun onSignal(signal: String)
         /**
          * handleId is a String here, while receiverHandleId and the other callback ids are Long.
@@ -18,7 +18,7 @@ abstract class SignalingHandler (
         fun onRemoteCandidate(receiverHandleId: Long, candidate: IceCandidate)
         fun onError(error: Exception?)
         fun onJoined(myHandleId: String, myRoom: Int, myId: Long, publishers: List<PublisherInfo>)
-        fun onUnpublished(unpublishedId: String)
+        fun onPublishAnswer(answer: String)
     }
 
     abstract fun connect(uris: List<String>)

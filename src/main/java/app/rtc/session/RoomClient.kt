@@ -219,7 +219,7 @@ class RoomClient(private val context: Context, private val connectParameters: Co
             }
         }
 
-        override fun onUnpublished(answer: String) {
+        override fun onPublishAnswer(answer: String) {
             localPublisher!!.setRemoteAnswer(answer)
         }
 
@@ -285,9 +285,9 @@ class RoomClient(private val context: Context, private val connectParameters: Co
         }
 
         // The value passed in becomes the session id used by every later request on this client.
-        override fun onKicked(handleId: Long) {
-            sessionId = handleId
-            sendJoinRequest(handleId, connectParameters.roomId, connectParameters.deviceId, connectParameters.displayName)
+        override fun onSessionCreated(sessionId: Long) {
+            this@RoomClient.sessionId = sessionId
+            sendJoinRequest(sessionId, connectParameters.roomId, connectParameters.deviceId, connectParameters.displayName)
         }
 
         private fun handlePluginEvent(signalJson: JSONObject) {
