@@ -187,9 +187,9 @@ class SFUVideoCallViewModel(
             // Only ids shaped "<a>.<type>-<rest>" with a type of "forward" or "meeter" are parsed.
             // For example, "x.meeter-7" gives the type "meeter". The display is Base64 JSON, and a
             // JSON failure is logged and ignored.
-            val publins = id.split("-")
-            if (publins.size > 1) {
-                val sections = publins[0].split(".")
+            val parts = id.split("-")
+            if (parts.size > 1) {
+                val sections = parts[0].split(".")
                 if (sections.size > 1) {
                     when (sections[1]) {
                         "forward", "meeter" -> {
@@ -261,19 +261,19 @@ class SFUVideoCallViewModel(
         if (typeCasting) {
             val sections = display.split(".")
             if (sections.size > 2) {
-                val publins = sections[2].split("-")
+                val parts = sections[2].split("-")
                 val jsonAdapter = moshi.adapter(JanusDisplay::class.java)
 
                 try {
                     val decoded = android.util.Base64.decode(
-                        publins[0].toByteArray(),
+                        parts[0].toByteArray(),
                         android.util.Base64.DEFAULT
                     )
                     val obj: JanusDisplay? = jsonAdapter.fromJson(String(decoded))
-                    display = obj?.displayName ?: publins[1]
+                    display = obj?.displayName ?: parts[1]
                 } catch (e: Exception) {
                     Logger.e(Log.getStackTraceString(e))
-                    display = publins[1]
+                    display = parts[1]
                 }
             }
         } else {
@@ -292,11 +292,11 @@ class SFUVideoCallViewModel(
             // With a dash, the code is the text after the first dash, and nothing is decoded. For
             // example, "a.b.<b64>-123" gives "123". Without a dash, the third dot-section is
             // decoded and its koicode is used, or "" on failure.
-            val publins = decode.split("-")
-            if (publins.size > 1) {
-                display = publins[1]
+            val parts = decode.split("-")
+            if (parts.size > 1) {
+                display = parts[1]
             } else {
-                val sections = publins[0].split(".")
+                val sections = parts[0].split(".")
                 if (sections.size > 2) {
                     val decoded = android.util.Base64.decode(
                         sections[2].toByteArray(),
@@ -352,11 +352,11 @@ class SFUVideoCallViewModel(
         return if (typeCasting) "koitalk.android.$encoded-${sharedPrefs.koiCode}" else encoded
     }
 
-    private fun publishLocal(k: LocalPublisher) {
+    private fun publishLocal(localPublisher: LocalPublisher) {
         Logger.d("Initial local publisher")
-        val localId = k.publisherId
+        val localId = localPublisher.publisherId
         storeLocalPeerId(localId)
-        publishers[localId] = k
+        publishers[localId] = localPublisher
         // The local tile is created only for a non-empty id.
         if (localId.isEmpty()) {
             Logger.e("Cannot get local id")
@@ -373,7 +373,7 @@ class SFUVideoCallViewModel(
             this
         )
         localTile.setUp()
-        k.getVideoSources()["camera"]?.let { lvt ->
+        localPublisher.getVideoSources()["camera"]?.let { lvt ->
             localTile.setVideoTrack(lvt)
         }
         stateHolder.addPeer(localTile as PeerView)
@@ -387,33 +387,33 @@ class SFUVideoCallViewModel(
         }
     }
 
-    private fun registerRemotePublisher(d: PeerSession) {
+    private fun registerRemotePublisher(remotePublisher: PeerSession) {
         Logger.d("Initial remote publisher")
 
-        if (null == d.remoteVideoTracksAlias) {
+        if (null == remotePublisher.remoteVideoTracksAlias) {
             Logger.e("There is no video track.")
             return
         }
 
         // Publishers without a "janus" video track get no tile and are not stored.
-        val vt: RemoteVideoTrack2 = d.remoteVideoTracksAlias["janus"]
+        val videoTrack: RemoteVideoTrack2 = remotePublisher.remoteVideoTracksAlias["janus"]
             ?: run {
                 Logger.e("Camera track not found.")
                 return
             }
 
-        val id = d.publisherId
-        publishers[id] = d
+        val id = remotePublisher.publisherId
+        publishers[id] = remotePublisher
 
         // A tile is shown at once with names parsed from the display. It is rebound when the
         // contact lookup answers.
         bindPublisher(
             id,
-            extractName(d.displayName, session!!.isNumericId.get()),
-            extractCode(d.displayName, session!!.isNumericId.get()),
+            extractName(remotePublisher.displayName, session!!.isNumericId.get()),
+            extractCode(remotePublisher.displayName, session!!.isNumericId.get()),
             "",
-            vt,
-            d
+            videoTrack,
+            remotePublisher
         )
 
         ContactsHelper.getOrCreate(context)
@@ -425,18 +425,18 @@ class SFUVideoCallViewModel(
                             if (contacts.customizeName.isNotEmpty()) contacts.customizeName else contacts.displayName,
                             contacts.koiCode,
                             contacts.avatarGlobal,
-                            vt,
-                            d
+                            videoTrack,
+                            remotePublisher
                         )
                     } ?: run {
                         // Build default display for unknown person
                         bindPublisher(
                             id,
-                            extractName(d.displayName, session!!.isNumericId.get()),
-                            extractCode(d.displayName, session!!.isNumericId.get()),
+                            extractName(remotePublisher.displayName, session!!.isNumericId.get()),
+                            extractCode(remotePublisher.displayName, session!!.isNumericId.get()),
                             "",
-                            vt,
-                            d
+                            videoTrack,
+                            remotePublisher
                         )
                     }
 
@@ -456,8 +456,8 @@ class SFUVideoCallViewModel(
                         "",
                         "",
                         "",
-                        vt,
-                        d
+                        videoTrack,
+                        remotePublisher
                     )
 
                     ContactsHelper.getOrCreate(context)
@@ -471,8 +471,8 @@ class SFUVideoCallViewModel(
         displayName: String,
         koiCode: String,
         avatarUrl: String,
-        vt: RemoteVideoTrack2,
-        d: PublisherBase
+        videoTrack: RemoteVideoTrack2,
+        publisher: PublisherBase
     ) {
         // A second bind for the same id reuses the existing tile and only updates the name, avatar
         // and track.
@@ -491,19 +491,19 @@ class SFUVideoCallViewModel(
             )
             tile = created
             created.setUp()
-            created.setVideoTrack(vt)
+            created.setVideoTrack(videoTrack)
             stateHolder.addPeer(tile)
         } else {
             existing.setDisplayName(displayName)
             existing.updateAvatarUrl(avatarUrl)
             tile = existing
-            (tile as? SignalingChannel)?.setVideoTrack(vt)
+            (tile as? SignalingChannel)?.setVideoTrack(videoTrack)
             stateHolder.refreshPeers()
             return
         }
 
         // State changes are posted to the tile's view, so stateHolder is updated on the UI thread.
-        d.cameraFlag.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        publisher.cameraFlag.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 (sender as? ObservableBoolean)?.get()?.let { camera ->
                     tile.getRootView().post {
@@ -512,7 +512,7 @@ class SFUVideoCallViewModel(
                 }
             }
         })
-        d.micFlag.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        publisher.micFlag.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 (sender as? ObservableBoolean)?.get()?.let { mic ->
                     tile.getRootView().post {
@@ -615,17 +615,17 @@ class SFUVideoCallViewModel(
         selfId = self
         videoEnabled = enabled
 
-        val aco = AudioProcessingOptions.Builder().build()
-        localAudioTrack = LocalAudioTrack2(context, "mic", aco)
+        val audioOptions = AudioProcessingOptions.Builder().build()
+        localAudioTrack = LocalAudioTrack2(context, "mic", audioOptions)
 
-        val vco = VideoCaptureOptions.Builder()
+        val captureOptions = VideoCaptureOptions.Builder()
             .setFrameRate(30)
             .setResolution(VideoResolution.preferred())
             .build()
 
         this.cameraCaptureManager = CameraCaptureManager2(context)
         localVideoTrack = LocalVideoTrack2(
-            context, "camera", vco, cameraCaptureManager.videoCapturer, enabled
+            context, "camera", captureOptions, cameraCaptureManager.videoCapturer, enabled
         )
         localDataChannel = DataChannelTrack(
             "JanusDataChannel",
