@@ -323,12 +323,12 @@ public class EnterKoicodeActivityBinding extends FragmentDialpadBinding {
 
                 // The hint is hidden while its text is empty
                 if (empty) {
-                    hintVisibility = 4;
+                    hintVisibility = View.INVISIBLE;
                 } else {
-                    hintVisibility = 0;
+                    hintVisibility = View.VISIBLE;
                 }
             } else {
-                hintVisibility = 0;
+                hintVisibility = View.VISIBLE;
                 hint = null;
             }
 
@@ -374,20 +374,20 @@ public class EnterKoicodeActivityBinding extends FragmentDialpadBinding {
                     }
                 }
 
-                // 4 is View.INVISIBLE, so the hidden label keeps its layout space.
-                labelVisibility = visible ? 0 : 4;
+                // INVISIBLE, so the hidden label keeps its layout space.
+                labelVisibility = visible ? View.VISIBLE : View.INVISIBLE;
             } else {
-                labelVisibility = 0;
+                labelVisibility = View.VISIBLE;
             }
         } else {
             // Reached when only bits 2 or 8 are set. Every setter below is masked off then, so
             // these defaults are never applied.
-            hintVisibility = 0;
+            hintVisibility = View.VISIBLE;
             textWatcher = null;
             hint = null;
             koicode = null;
             listener = null;
-            labelVisibility = 0;
+            labelVisibility = View.VISIBLE;
         }
 
         // Listeners and the text watcher depend only on the model object. They are reapplied only

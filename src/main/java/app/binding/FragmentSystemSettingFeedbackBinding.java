@@ -560,12 +560,11 @@ public class FragmentSystemSettingFeedbackBinding extends FeedbackFragmentBindin
                 arrowDrawable = AppCompatResources.getDrawable(arrowImage.getContext(),
                         booleanBindingExpanded ? R.drawable.ic_arrow_up : R.drawable.ic_arrow_down);
 
-                // 0 is View.VISIBLE and 8 is View.GONE, so expandLayout is shown only while
-                // expanded.
-                arrowVisibility = booleanBindingExpanded ? 0 : 8;
+                // expandLayout is shown only while expanded.
+                arrowVisibility = booleanBindingExpanded ? View.VISIBLE : View.GONE;
 
             } else {
-                arrowVisibility = 0;
+                arrowVisibility = View.VISIBLE;
             }
 
             if ((flags & 0x3080L) != 0) {

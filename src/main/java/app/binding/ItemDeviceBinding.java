@@ -216,9 +216,8 @@ public class ItemDeviceBinding extends ItemAccountBinding implements ClickCallba
         Contacts contacts = this.mContacts;
         // field component viewModel
         ListKoiCodeViewModel viewModel = this.mViewModel;
-        // 0 is View.VISIBLE. It stays that way unless the show-dialog value is checked and found
-        // false.
-        int checkBoxVisibility = 0;
+        // It stays visible unless the show-dialog value is checked and found false.
+        int checkBoxVisibility = View.VISIBLE;
         // field component selected
         boolean contactsSelected;
         // field component koiCode

@@ -715,7 +715,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
         disconnected = true
 
         // handled by the base class handler
-        messageHandler.sendEmptyMessage(100)
+        messageHandler.sendEmptyMessage(MSG_HIDE_PANEL)
         stateHolder.recycle()
         connected = false
         RoomManager.getInstance(context).disconnect()

@@ -29,7 +29,7 @@ class DeviceTypeDetector(private val context: Context) {
         var heightPixels: Int
         // On API 30+ the pixel size comes from the window bounds. getRealMetrics is still needed
         // there for xdpi and ydpi.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val realSize = windowManager.currentWindowMetrics.bounds
             widthPixels = realSize.width()
             heightPixels = realSize.height()

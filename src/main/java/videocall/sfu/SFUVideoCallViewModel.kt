@@ -769,7 +769,7 @@ class SFUVideoCallViewModel(
         }
         setAudioMuted(true)
 
-        messageHandler.sendEmptyMessage(100)
+        messageHandler.sendEmptyMessage(MSG_HIDE_PANEL)
 
         localPublisher = null
         publishers.clear()

@@ -451,7 +451,7 @@ class MainActivity : AppCompatActivity() {
 
         val window = window
         // A fully transparent color lets the layout show through the status bar.
-        setupTransparentStatusBar(window, Color.parseColor("#00000000"))
+        setupTransparentStatusBar(window, Color.TRANSPARENT)
 
         // The binding must exist before setSupportActionBar and applyWindowInsets, which both read
         // it.

@@ -104,7 +104,7 @@ class MessageHandleReceiver : BroadcastReceiver() {
 
         // From Android 10 on, a background app may not start activities directly, so the call is
         // shown as a full-screen-intent notification instead.
-        if(!isAppInForeground(context)&&Build.VERSION.SDK_INT >= 29){
+        if(!isAppInForeground(context)&&Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             val alarmSound = Uri.parse(
                 ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.packageName + "/" + R.raw.incomingcall
             )
@@ -479,7 +479,7 @@ class MessageHandleReceiver : BroadcastReceiver() {
                 MessageDispatcher.instance[context].dispatch(root)
 
                 // This matches the SDK check under which notification 1000 is posted.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Logger.info("fcm: MESSAGE_RECEIVED")
                     val notificationManager =
                         context.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -46,7 +46,7 @@ class LoginActivity : AppCompatActivity() {
             }
         }
         getKoin().getOrCreateScope("", named("USER_SCOPE"))
-        setTransparentStatusBar(window, Color.parseColor("#00000000"))
+        setTransparentStatusBar(window, Color.TRANSPARENT)
         binding = ActivityToolbarBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)

@@ -2,6 +2,7 @@ package com.zendavel.rtc.room;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +39,7 @@ public abstract class Room {
      */
     public static synchronized Room connect(Context context, ConnectParameters connectParameters, final Listener.RoomListener roomListener, final Listener.RemotePeerListener remotePeerListener, Listener.RemoteDataListener remoteDataListener) {
         final Room room;
-        RtcLogger.setGlobalLevel(7);
+        RtcLogger.setGlobalLevel(Log.ASSERT);
         // The returned instance is always an EglContextHolder.
         room = new EglContextHolder(context, roomListener, remotePeerListener, remoteDataListener);
         final Handler handler = new Handler();

@@ -11,10 +11,10 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 class RtcLogger {
     private final String tag;
-    // 7 means this logger follows the global level
-    private int level = 7;
+    // Log.ASSERT means this logger follows the global level
+    private int level = Log.ASSERT;
 
-    private static int globalLevel = 7;
+    private static int globalLevel = Log.ASSERT;
     /**
      * Keyed by class, so repeated getInstance calls for one class return the same logger.
      */
@@ -46,19 +46,19 @@ class RtcLogger {
      * level is never reassigned in this class, so the global level alone decides what passes.
      */
     private boolean isVerboseEnabled() {
-        return level <= Log.VERBOSE || ((level == 7) && (globalLevel <= Log.VERBOSE));
+        return level <= Log.VERBOSE || ((level == Log.ASSERT) && (globalLevel <= Log.VERBOSE));
     }
 
     private boolean isDebugEnabled() {
-        return level <= Log.DEBUG || ((level == 7) && (globalLevel <= Log.DEBUG));
+        return level <= Log.DEBUG || ((level == Log.ASSERT) && (globalLevel <= Log.DEBUG));
     }
 
     private boolean isWarnEnabled() {
-        return level <= Log.WARN || ((level == 7) && (globalLevel <= Log.WARN));
+        return level <= Log.WARN || ((level == Log.ASSERT) && (globalLevel <= Log.WARN));
     }
 
     private boolean isErrorEnabled() {
-        return level <= Log.ERROR || ((level == 7) && (globalLevel <= Log.ERROR));
+        return level <= Log.ERROR || ((level == Log.ASSERT) && (globalLevel <= Log.ERROR));
     }
 
     public void debug(String message) {

@@ -89,7 +89,7 @@ class VideoCallActivity : AppCompatActivity() {
 
         // The status bar is made fully transparent while content is laid out behind the system
         // bars.
-        applyImmersiveWindow(window, Color.parseColor("#00000000"))
+        applyImmersiveWindow(window, Color.TRANSPARENT)
 
         setContentView(R.layout.activity_videocall)
 

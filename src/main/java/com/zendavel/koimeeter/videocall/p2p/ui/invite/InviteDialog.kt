@@ -67,7 +67,7 @@ class InviteDialog : DialogFragment() {
         setStyle(STYLE_NO_TITLE, R.style.InviteDialog)
         val window = requireActivity().window
         // An alpha of zero makes the status bar fully transparent.
-        setStatusBarColor(window, Color.parseColor("#00000000"))
+        setStatusBarColor(window, Color.TRANSPARENT)
         // The cast throws if the "filter_type" argument is missing, so the dialog must be built
         // through newInstance.
         filterType = arguments?.getSerializable("filter_type") as Filter
