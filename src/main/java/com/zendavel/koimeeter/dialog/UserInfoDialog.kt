@@ -32,10 +32,10 @@ class UserInfoDialog: DialogFragment() {
      * Arguments are parsed on first access, in onCreateView; a fragment without arguments throws
      * IllegalStateException there.
      */
-    private val searchViewModelDelegate = NavArgsLazy(UserInfoDialogArgs::class) { this.arguments ?: throw IllegalStateException("Fragment $this has null arguments") }
+    private val argsDelegate = NavArgsLazy(UserInfoDialogArgs::class) { this.arguments ?: throw IllegalStateException("Fragment $this has null arguments") }
 
-    private val searchViewModel: UserInfoDialogArgs
-        get() = searchViewModelDelegate.value
+    private val args: UserInfoDialogArgs
+        get() = argsDelegate.value
 
     /**
      * The ViewModel is scoped to this dialog as its store owner; it is only touched from lifecycle
@@ -57,7 +57,7 @@ class UserInfoDialog: DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val deviceResult: SearchDeviceResult = searchViewModel.userInfo
+        val deviceResult: SearchDeviceResult = args.userInfo
         binding = DialogUserInfoBinding.inflate(inflater, container, false)
         binding.searchViewModel = contactsViewModel
         binding.deviceResult = deviceResult
@@ -72,7 +72,7 @@ class UserInfoDialog: DialogFragment() {
         contactsViewModel.result.observe(viewLifecycleOwner, EventObserver {
             // Only positive-button events trigger an add; other views in the event are ignored.
             if (it == binding.positiveButton) {
-                val searchResult = searchViewModel.userInfo
+                val searchResult = args.userInfo
                 val sharedPref = AppPreferences.getInstance(requireContext())
                 // The scanned device code is compared with the stored own code, so a user cannot
                 // add themselves as a contact.
@@ -82,7 +82,7 @@ class UserInfoDialog: DialogFragment() {
                     showMessage(text)
                     return@EventObserver
                 }
-                val contact = searchViewModel.userInfo.toContacts()
+                val contact = args.userInfo.toContacts()
                 val data: LiveData<Boolean> = contactsViewModel.addToContacts(contact)
                 data.observe(viewLifecycleOwner, Observer {
                     showAddResult(contact, it)

@@ -36,10 +36,9 @@ import app.main2.ContactsSearchFragmentArgs
 class ContactsSearchFragment : BaseFragment() {
 
     /**
-     * This holds the navigation arguments despite its name. It is read from the argument bundle on
-     * first access.
+     * The navigation arguments, read from the argument bundle on first access.
      */
-    private val viewModel: ContactsSearchFragmentArgs by NavArgsLazy(
+    private val args: ContactsSearchFragmentArgs by NavArgsLazy(
         ContactsSearchFragmentArgs::class,
         ContactsSearchArgumentsProvider(this)
     )
@@ -144,7 +143,7 @@ class ContactsSearchFragment : BaseFragment() {
 
         //Arguments
 
-        contactsList = viewModel.contacts.toList()
+        contactsList = args.contacts.toList()
 
         //adapter
         searchAdapter = ContactsSearchAdapter()

@@ -21,10 +21,9 @@ import org.koin.core.parameter.parametersOf
 class CustomizeNameFragment : BaseFragment() {
 
     /**
-     * These are navigation arguments, not a view model. Their contact is the parameter for the
-     * shared view model.
+     * The navigation arguments. Their contact is the parameter for the shared view model.
      */
-    private val viewModel: CustomizeNameFragmentArgs by NavArgsLazy(
+    private val args: CustomizeNameFragmentArgs by NavArgsLazy(
         CustomizeNameFragmentArgs::class,
         CustomizeNameArgumentsProvider(this)
     )
@@ -37,12 +36,12 @@ class CustomizeNameFragment : BaseFragment() {
     /**
      * Built on first access. NONE skips locking, so it must only be touched from one thread.
      */
-    private val shareViewModel: CustomizeNameViewModel by lazy(
+    private val viewModel: CustomizeNameViewModel by lazy(
         LazyThreadSafetyMode.NONE,
         CustomizeNameViewModelResolver(this, null, CustomizeNameViewModelStoreProvider(this)) {
             // The contact from the arguments is passed as the parameter when the view model is
             // created.
-            parametersOf(viewModel.contacts)
+            parametersOf(args.contacts)
         }
     )
 
@@ -60,7 +59,7 @@ class CustomizeNameFragment : BaseFragment() {
     ): View? {
 
         binding = ContactFieldsBinding.inflate(inflater, container, false)
-        requireBinding.viewModel = shareViewModel
+        requireBinding.viewModel = viewModel
         requireBinding.builder = AvatarHolder
         requireBinding.lifecycleOwner = this
 
@@ -83,13 +82,13 @@ class CustomizeNameFragment : BaseFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem) = item.itemId.let {
         if (it == R.id.next_item) {
-            val name = shareViewModel.customizeNameLive.value
+            val name = viewModel.customizeNameLive.value
             // A null, empty or whitespace-only name shows an error on the name field, and nothing
             // is saved.
             if (name.isNullOrEmpty() || name.isBlank()) {
                 requireBinding.nameField.error = getString(R.string.setup_specify_name)
             } else {
-                shareViewModel.updateCustomizeName().observe(
+                viewModel.updateCustomizeName().observe(
                     viewLifecycleOwner,
                     { isSuccess -> navigateBack(isSuccess) }
                 )
