@@ -300,15 +300,15 @@ class RoomManager private constructor(private val context: Context) {
 
     private val resolution: Resolution
         get() {
-            val disableCodecString = preferences.getString(context.getString(R.string.pref_video_resolution_key),
+            val resolutionString = preferences.getString(context.getString(R.string.pref_video_resolution_key),
                     context.getString(R.string.pref_video_resolution_default))!!
 
             // Order matters here, because "FHD" also contains "HD". Checking HD first would turn
             // every FHD choice into HD. Unmatched values give VGA.
             return when {
-                disableCodecString.contains("FHD") -> Resolution.FHD
-                disableCodecString.contains("HD") -> Resolution.HD
-                disableCodecString.contains("QVGA") -> Resolution.QVGA
+                resolutionString.contains("FHD") -> Resolution.FHD
+                resolutionString.contains("HD") -> Resolution.HD
+                resolutionString.contains("QVGA") -> Resolution.QVGA
                 else -> Resolution.VGA
             }
         }
@@ -336,11 +336,11 @@ class RoomManager private constructor(private val context: Context) {
 
     private val videoCodec: VideoCodec
         get() {
-            val disableCodecString = preferences.getString(context.getString(R.string.pref_video_codec_key),
+            val videoCodecString = preferences.getString(context.getString(R.string.pref_video_codec_key),
                     context.getString(R.string.pref_video_codec_default))
 
             // Unrecognised names fall back to H264.
-            return when (disableCodecString) {
+            return when (videoCodecString) {
                 "H264" -> VideoCodec.H264
                 "VP8" -> VideoCodec.VP8
                 "VP9" -> VideoCodec.VP9

@@ -21,8 +21,8 @@ import kotlinx.coroutines.flow.take
 import org.koin.core.qualifier.named
 
 /**
- * Only one helper is cached at a time; its repository is built once from the koiCode2 held in
- * preferences at construction, so a changed koiCode2 takes effect only after clear() and a new
+ * Only one helper is cached at a time; its repository is built once from the koiCode held in
+ * preferences at construction, so a changed koiCode takes effect only after clear() and a new
  * getOrCreate().
  */
 class ContactsHelper(application: Application) {

@@ -13,11 +13,11 @@ import kotlin.math.sqrt
 class DeviceTypeDetector(private val context: Context) {
     fun isTablet(): Boolean {
         // Returns true when either check passes.
-        return isPhone() || isLargeScreen()
+        return hasNoTelephony() || isLargeScreen()
     }
 
     // True when the device has no telephony radio
-    private fun isPhone(): Boolean {
+    private fun hasNoTelephony(): Boolean {
         val manager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         return manager.phoneType == TelephonyManager.PHONE_TYPE_NONE
     }

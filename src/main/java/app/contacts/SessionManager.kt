@@ -52,13 +52,13 @@ class SessionManager(private val application: Application) {
         val preferences = AppPreferences.getInstance(application.applicationContext)
         // The Repository is resolved from the Koin scope keyed by koiCode, so it must be fetched
         // before that scope is closed and deleted below.
-        val scope = application.getKoin().getOrCreateScope(preferences.koiCode, named("USER_SCOPE"))
-        val repository = scope.get<Repository>()
+        val userScope = application.getKoin().getOrCreateScope(preferences.koiCode, named("USER_SCOPE"))
+        val repository = userScope.get<Repository>()
         if (remoteLogout) {
             // The remote call is launched without waiting, so the local cleanup below runs at
             // once; it carries the access token read here, before that cleanup clears it.
             val accessToken = preferences.accessToken
-            this.scope.launch {
+            scope.launch {
                 repository.signOut(accessToken).catch {
                     Timber.e(Log.getStackTraceString(it))
                 }.collect {
@@ -82,12 +82,12 @@ class SessionManager(private val application: Application) {
 
         // Glide's disk cache is cleared on a separate thread, as Glide requires, so logout does not
         // block on it.
-        Thread { clearGlideMemory() }.start()
+        Thread { clearGlideDiskCache() }.start()
 
         FirebaseMessaging.getInstance().deleteToken()
 
         // koiCode must still be readable here, because clearPreferences() below resets it to "".
-        scope.close()
+        userScope.close()
         application.getKoin().deleteScope(preferences.koiCode)
         preferences.clearPreferences()
 
@@ -102,7 +102,7 @@ class SessionManager(private val application: Application) {
         ).edit().clear().apply() // Clears Room preferences
     }
 
-    private fun clearGlideMemory() {
+    private fun clearGlideDiskCache() {
         Glide.get(application).clearDiskCache()
     }
 }

@@ -67,8 +67,8 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
                 val json = response.response
                 Logger.info("answerCall $json")
                 try {
-                    val url = json.getJSONObject("room").getString("token")
-                    joinRoom(url, callType == AnswerType.VIDEO, false)
+                    val roomToken = json.getJSONObject("room").getString("token")
+                    joinRoom(roomToken, callType == AnswerType.VIDEO, false)
 
                     setVideoEnabled(
                         (callType == AnswerType.VIDEO)
@@ -112,9 +112,9 @@ class OutgoingCallViewModel(application: Application, private val repo: Reposito
                 val uid = json.getString("uid")
                 session = uid
 
-                val url = json.getJSONObject("room").getString("token")
+                val roomToken = json.getJSONObject("room").getString("token")
 
-                joinRoom(url)
+                joinRoom(roomToken)
 
                 // Recorded as missed as soon as the invite succeeds, so an unanswered call still
                 // leaves a history entry; onAnswerReceived and onRejectReceived save again with

@@ -1001,7 +1001,7 @@ class SFUVideoCallViewModel(
     private fun handleJanusError(error: JanusException) {
         if (430 == error.code) {
             // Only a 430 on JoinRoom is retried, using the numeric koiCode as the id and a
-            // type-cast display token. koiCode2 must parse as a Long here. Other 430 actions are
+            // type-cast display token. The koiCode must parse as a Long here. Other 430 actions are
             // ignored.
             if (JanusException.Action.JoinRoom == error.action) {
                 session?.retryJoin(

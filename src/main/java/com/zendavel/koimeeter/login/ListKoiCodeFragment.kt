@@ -257,7 +257,7 @@ class ListKoiCodeFragment : Fragment() {
         if (success) {
 
             // The current scope is closed and deleted before a USER_SCOPE scope is created under
-            // the stored koiCode2. After that, MainActivity starts and this activity finishes.
+            // the stored koiCode. After that, MainActivity starts and this activity finishes.
             getKoin().getScope("").close()
             getKoin().deleteScope("")
 
