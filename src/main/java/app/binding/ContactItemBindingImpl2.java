@@ -167,9 +167,9 @@ public class ContactItemBindingImpl2 extends InviteItemBinding implements ClickC
         Drawable drawable = null;
 
         String displayedName = null;
-        boolean deviceConnected = false;
+        boolean isDevice = false;
         String name = null;
-        boolean customizedNameExists = false;
+        boolean customizeNameEmpty = false;
 
         // 10 is 0x2 | 0x8, so this recomputes when contacts changed or on a full invalidate.
         if ((dirtyFlags & 10) != 0) {
@@ -182,23 +182,23 @@ public class ContactItemBindingImpl2 extends InviteItemBinding implements ClickC
             }
 
             // True when the custom name is empty. A null custom name gives false.
-            customizedNameExists = customizeName != null ? customizeName.isEmpty() : false;
+            customizeNameEmpty = customizeName != null ? customizeName.isEmpty() : false;
             if ((dirtyFlags & 10) != 0) {
                 // Example: a full invalidate with an empty custom name turns 0x8 into 0x28, which
                 // enables the display-name read below.
-                dirtyFlags |= customizedNameExists ? (long) 32 : (long) 16;
+                dirtyFlags |= customizeNameEmpty ? (long) 32 : (long) 16;
             }
 
-            deviceConnected = "NAS".equals(deviceType) || "QNE".equals(deviceType);
+            isDevice = "NAS".equals(deviceType) || "QNE".equals(deviceType);
             if ((dirtyFlags & 10) != 0) {
-                dirtyFlags |= deviceConnected ? (long) 128 : (long) 64;
+                dirtyFlags |= isDevice ? (long) 128 : (long) 64;
             }
 
             // NAS/QNE devices get the device placeholder, others the default one
-            Context ctx = deviceConnected
+            Context ctx = isDevice
                     ? this.avatarImage.getContext()
                     : this.avatarImage.getContext();
-            int resId = deviceConnected
+            int resId = isDevice
                     ? com.zendavel.koimeeter.R.drawable.ic_contacts_device
                     : com.zendavel.koimeeter.R.drawable.ic_contacts_default;
 
@@ -216,7 +216,7 @@ public class ContactItemBindingImpl2 extends InviteItemBinding implements ClickC
         if ((dirtyFlags & 10) != 0) {
             // An empty custom name shows the display name. Otherwise the custom name is shown, and
             // it may be null.
-            displayedName = customizedNameExists ? name : customizeName;
+            displayedName = customizeNameEmpty ? name : customizeName;
         }
 
         if ((dirtyFlags & 10) != 0) {

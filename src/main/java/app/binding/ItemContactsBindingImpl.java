@@ -123,8 +123,8 @@ LongClickCallback.OnLongClickCallbackListener {
     public final boolean onCallbackLongClick(int n, View view) {
         Contacts contacts = this.contacts;
         ContactsViewModel contactsViewModel = this.handler;
-        boolean bl = contactsViewModel != null;
-        if (!bl) return false;
+        boolean hasHandler = contactsViewModel != null;
+        if (!hasHandler) return false;
         return contactsViewModel.requestCustomizeName(contacts);
     }
 
@@ -132,24 +132,24 @@ LongClickCallback.OnLongClickCallbackListener {
     public final void onCallbackClick(int n, View view) {
         Contacts contacts = this.contacts;
         ContactsViewModel contactsViewModel = this.handler;
-        boolean bl = contactsViewModel != null;
-        if (!bl) return;
+        boolean hasHandler = contactsViewModel != null;
+        if (!hasHandler) return;
         contactsViewModel.selectContact(contacts);
     }
 
     @Override
     protected void executeBindings() {
-        long l;
+        long dirtyFlags;
         synchronized (this) {
-            l = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
         // Flag 2 marks new contacts, 4 a new handler, 8 a full rebind; 16 to 128 record the chosen branches.
         Contacts contacts = this.contacts;
-        boolean bl = false;
+        boolean customizeNameEmpty = false;
         // 10 is 8|2, so row text and avatar refresh on a full rebind or new contacts, but not on a
         // new handler.
-        long contactsFlags = l & 10;
+        long contactsFlags = dirtyFlags & 10;
         String name = null;
         String customizeName;
         String avatarGlobal;
@@ -169,26 +169,26 @@ LongClickCallback.OnLongClickCallbackListener {
                 koiCode = null;
             }
             if (customizeName != null) {
-                // Only an empty custom name sets bl; a null name leaves it false.
-                bl = customizeName.isEmpty();
+                // Only an empty custom name sets customizeNameEmpty; a null name leaves it false.
+                customizeNameEmpty = customizeName.isEmpty();
             }
             if (contactsFlags != 0) {
                 // 128 marks the display-name fallback and 64 the custom name. 128 gates the
                 // getDisplayName call below.
-                if (bl) {
-                    l |= 128;
+                if (customizeNameEmpty) {
+                    dirtyFlags |= 128;
                 } else {
-                    l |= 64;
+                    dirtyFlags |= 64;
                 }
             }
             // "NAS" and "QNE" pick the device placeholder.
-            boolean bl2 = "NAS".equals(deviceType) || "QNE".equals(deviceType);
-            if ((l & 10) != 0) {
-                l |= bl2 ? 32 : 16;
+            boolean isDevice = "NAS".equals(deviceType) || "QNE".equals(deviceType);
+            if ((dirtyFlags & 10) != 0) {
+                dirtyFlags |= isDevice ? 32 : 16;
             }
             Context context;
             int drawableId;
-            if (bl2) {
+            if (isDevice) {
                 context = this.avatarImage.getContext();
                 drawableId = R.drawable.ic_contacts_device;
             } else {
@@ -204,10 +204,10 @@ LongClickCallback.OnLongClickCallbackListener {
         }
         // Example: custom name "" sets 128, so the row shows contacts.getDisplayName(). Custom
         // name "Lab" sets 64, so the row shows "Lab".
-        String displayName = (128 & l) != 0 && contacts != null ? contacts.getDisplayName() : null;
-        long textFlags = 10 & l;
+        String displayName = (128 & dirtyFlags) != 0 && contacts != null ? contacts.getDisplayName() : null;
+        long textFlags = 10 & dirtyFlags;
         if (textFlags != 0) {
-            name = bl ? displayName : customizeName;
+            name = customizeNameEmpty ? displayName : customizeName;
         }
         if (textFlags != 0) {
             TextViewBindingAdapter.setText(this.nameText, name);
@@ -216,7 +216,7 @@ LongClickCallback.OnLongClickCallbackListener {
         }
         // The listeners are final and read fields on each event, so they are set only on a full
         // rebind.
-        if ((l & 8) != 0) {
+        if ((dirtyFlags & 8) != 0) {
             this.mboundView0.setOnClickListener(this.mCallback32);
             this.mboundView0.setOnLongClickListener(this.mCallback33);
         }

@@ -120,15 +120,15 @@ extends DialogUserInfoBinding {
 
     @Override
     protected void executeBindings() {
-        long l;
+        long dirtyFlags;
         synchronized (this) {
-            l = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
         SearchDeviceResult searchDeviceResult = this.mDeviceResult;
         UserInfoViewModel userInfoViewModel = this.mSearchViewModel;
         // Flag 2 marks a new device result, 4 a new view model, 8 a full rebind.
-        long resultFlags = l & 10;
+        long resultFlags = dirtyFlags & 10;
         String displayName;
         String koiCode;
         String avatarUrl;
@@ -164,15 +164,15 @@ extends DialogUserInfoBinding {
             // placeholder.
             koiCode = this.koiCodeText.getResources().getString(R.string.my_koicode, deviceCode);
             // "NAS" and "QNE" both pick the device placeholder.
-            boolean bl = "NAS".equals(deviceType) || "QNE".equals(deviceType);
+            boolean isDevice = "NAS".equals(deviceType) || "QNE".equals(deviceType);
             if (resultFlags != 0) {
                 // Records which placeholder branch was taken: 32 for a device, 16 otherwise.
-                l |= bl ? 32 : 16;
+                dirtyFlags |= isDevice ? 32 : 16;
             }
             avatarUrl = global != null ? global.getMedium() : null;
             Context context;
             int drawableId;
-            if (bl) {
+            if (isDevice) {
                 context = this.avatarImage.getContext();
                 drawableId = R.drawable.ic_contacts_device;
             } else {
@@ -187,7 +187,7 @@ extends DialogUserInfoBinding {
             displayName = null;
         }
         // 12 is 8|4, so the button listener is reset on a full rebind or a new search view model.
-        long listenerFlags = 12 & l;
+        long listenerFlags = 12 & dirtyFlags;
         DeviceClickListener deviceClickListener;
         if (listenerFlags != 0 && userInfoViewModel != null) {
             DeviceClickListener listener = this.mDeviceResultPositiveClickListener;
@@ -203,7 +203,7 @@ extends DialogUserInfoBinding {
         if (listenerFlags != 0) {
             this.positiveButton.setOnClickListener(deviceClickListener);
         }
-        if ((l & 10) != 0) {
+        if ((dirtyFlags & 10) != 0) {
             TextViewBindingAdapter.setText(this.titleText, displayName);
             TextViewBindingAdapter.setText(this.koiCodeText, koiCode);
             ImageBindingAdapter.loadImage(this.avatarImage, avatarUrl, drawable);
@@ -223,8 +223,7 @@ extends DialogUserInfoBinding {
          */
         public DeviceClickListener setValue(UserInfoViewModel userInfoViewModel) {
             this.value = userInfoViewModel;
-            boolean bl = userInfoViewModel == null;
-            return bl ? null : this;
+            return userInfoViewModel == null ? null : this;
         }
 
         @Override
