@@ -57,8 +57,8 @@ public class ContactItemBinding extends ItemContactsEditBinding implements Click
     private long mDirtyFlags = -1L;
     // views
     private final ConstraintLayout mRoot;
-    private final View.OnClickListener mRemoveClickListener;
-    private final View.OnClickListener mItemClickListener;
+    private final View.OnClickListener mRowClickListener;
+    private final View.OnClickListener mCheckBoxClickListener;
 
     public ContactItemBinding(DataBindingComponent bindingComponent, View root) {
         // sViewsWithIds is null, so all five views come from binding tags.
@@ -80,10 +80,10 @@ public class ContactItemBinding extends ItemContactsEditBinding implements Click
         this.mRoot.setTag(null);
         setRootTag(root);
         // listeners
-        mRemoveClickListener = new ClickCallback(this, 1);
+        mRowClickListener = new ClickCallback(this, 1);
         // Ids 1 and 2 are the sourceId values handled in onCallbackClick: 1 calls
         // toggleSelected, 2 calls markChanged.
-        mItemClickListener = new ClickCallback(this, 2);
+        mCheckBoxClickListener = new ClickCallback(this, 2);
 
         invalidateAll();
     }
@@ -255,9 +255,9 @@ public class ContactItemBinding extends ItemContactsEditBinding implements Click
 
             // A checkbox click goes to id 2 (markChanged), and a row click goes to id 1
             // (toggleSelected). The checked state itself is written back by the inverse listener.
-            this.selectCheckBox.setOnClickListener(mItemClickListener);
+            this.selectCheckBox.setOnClickListener(mCheckBoxClickListener);
             CompoundButtonBindingAdapter.setListeners(selectCheckBox, null, mSelectedChangedandroi2);
-            this.mRoot.setOnClickListener(mRemoveClickListener);
+            this.mRoot.setOnClickListener(mRowClickListener);
         }
     }
     @Override

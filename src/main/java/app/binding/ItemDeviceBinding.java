@@ -36,8 +36,8 @@ public class ItemDeviceBinding extends ItemAccountBinding implements ClickCallba
     private static final SparseIntArray sViewsWithIds;
     @NonNull
     private final ConstraintLayout mRootLayout;
-    private final View.OnClickListener mCheckClickListener;
-    private final View.OnClickListener mItemClickListener;
+    private final View.OnClickListener mRowClickListener;
+    private final View.OnClickListener mCheckBoxClickListener;
     /**
      * Two-way path for the checkbox: copies the checked state into the bound contact. With no
      * contact the change is dropped.
@@ -101,8 +101,8 @@ public class ItemDeviceBinding extends ItemAccountBinding implements ClickCallba
         setRootTag(root);
         // Id 2 goes to the checkbox click and calls markReady(). Id 1 goes to the row and calls
         // submitContacts().
-        this.mItemClickListener = new ClickCallback(this, 2);
-        this.mCheckClickListener = new ClickCallback(this, 1);
+        this.mCheckBoxClickListener = new ClickCallback(this, 2);
+        this.mRowClickListener = new ClickCallback(this, 1);
         invalidateAll();
     }
 
@@ -279,9 +279,9 @@ public class ItemDeviceBinding extends ItemAccountBinding implements ClickCallba
         }
         // Click and checked listeners are attached once per full rebind.
         if ((dirtyFlags & 0x8L) != 0) {
-            this.checkBox.setOnClickListener(mItemClickListener);
+            this.checkBox.setOnClickListener(mCheckBoxClickListener);
             CompoundButtonBindingAdapter.setListeners(this.checkBox, null, mCheckedCallback);
-            this.mRootLayout.setOnClickListener(mCheckClickListener);
+            this.mRootLayout.setOnClickListener(mRowClickListener);
         }
         if ((dirtyFlags & 0xdL) != 0) {
             this.checkBox.setVisibility(checkBoxVisibility);
