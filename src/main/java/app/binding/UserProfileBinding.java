@@ -31,7 +31,7 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
      * viewModel.deviceName only when viewModel and deviceName are both non-null; otherwise the
      * edit is dropped silently.
      */
-    private InverseBindingListener mNameChangedandroi2 = new InverseBindingListener() { // inverse binding
+    private InverseBindingListener mDeviceNameTextChanged = new InverseBindingListener() { // inverse binding
         @Override
         public void onChange() {
             // Inverse of viewModel.deviceName.getValue()
@@ -66,7 +66,7 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
     /**
      * Same rule for inputTwo and viewModel.email.
      */
-    private InverseBindingListener mEmailChangedandroi2 = new InverseBindingListener() { // inverse binding
+    private InverseBindingListener mEmailTextChanged = new InverseBindingListener() { // inverse binding
         @Override
         public void onChange() {
             // Inverse of viewModel.email.getValue()
@@ -99,10 +99,10 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
         }
     };
     /**
-     * Despite the name, reads inputThree and writes to viewModel.userName, matching the forward
-     * binding of inputThree in executeBindings.
+     * Reads inputThree and writes to viewModel.userName, matching the forward binding of
+     * inputThree in executeBindings.
      */
-    private InverseBindingListener mPhoneChangedandroi2 = new InverseBindingListener() { // inverse binding
+    private InverseBindingListener mUserNameTextChanged = new InverseBindingListener() { // inverse binding
         @Override
         public void onChange() {
             // Inverse of viewModel.userName.getValue()
@@ -135,10 +135,9 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
         }
     };
     /**
-     * Despite the name, reads inputFour and writes to viewModel.phone, matching the forward
-     * binding of inputFour.
+     * Reads inputFour and writes to viewModel.phone, matching the forward binding of inputFour.
      */
-    private InverseBindingListener mCompanyChangedandroi2 = new InverseBindingListener() { // inverse binding
+    private InverseBindingListener mPhoneTextChanged = new InverseBindingListener() { // inverse binding
         @Override
         public void onChange() {
             // Inverse of viewModel.phone.getValue()
@@ -242,23 +241,22 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // localFieldId is the updateLiveDataRegistration index: 0 avatarUrl, 1 phone, 2 email, 3
-        // deviceName, 4 userName. The handler names do not follow these fields, but the bit each
-        // one sets does.
+        // deviceName, 4 userName.
         switch (localFieldId) {
             case 0 :
-                return onChangeEditOne((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
+                return onChangeViewModelAvatarUrl((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 1 :
-                return onChangeEditThree((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
+                return onChangeViewModelPhone((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 2 :
-                return onChangeEditTwo((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
+                return onChangeViewModelEmail((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 3 :
-                return onChangeEditFour((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
+                return onChangeViewModelDeviceName((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 4 :
-                return onChangeEditFive((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
+                return onChangeViewModelUserName((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeEditOne(androidx.lifecycle.MutableLiveData<java.lang.String> EditOne, int fieldId) {
+    private boolean onChangeViewModelAvatarUrl(androidx.lifecycle.MutableLiveData<java.lang.String> viewModelAvatarUrl, int fieldId) {
         // Only fieldId 0 marks the field dirty and returns true to ask for a rebind; any other id
         // is ignored.
         if (fieldId == 0) {
@@ -269,7 +267,7 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
         }
         return false;
     }
-    private boolean onChangeEditThree(androidx.lifecycle.MutableLiveData<java.lang.String> EditThree, int fieldId) {
+    private boolean onChangeViewModelPhone(androidx.lifecycle.MutableLiveData<java.lang.String> viewModelPhone, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -278,7 +276,7 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
         }
         return false;
     }
-    private boolean onChangeEditTwo(androidx.lifecycle.MutableLiveData<java.lang.String> EditTwo, int fieldId) {
+    private boolean onChangeViewModelEmail(androidx.lifecycle.MutableLiveData<java.lang.String> viewModelEmail, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -287,7 +285,7 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
         }
         return false;
     }
-    private boolean onChangeEditFour(androidx.lifecycle.MutableLiveData<java.lang.String> EditFour, int fieldId) {
+    private boolean onChangeViewModelDeviceName(androidx.lifecycle.MutableLiveData<java.lang.String> viewModelDeviceName, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -296,7 +294,7 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
         }
         return false;
     }
-    private boolean onChangeEditFive(androidx.lifecycle.MutableLiveData<java.lang.String> EditFive, int fieldId) {
+    private boolean onChangeViewModelUserName(androidx.lifecycle.MutableLiveData<java.lang.String> viewModelUserName, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -416,10 +414,10 @@ public class UserProfileBinding extends FragmentAccountSettingBinding {
         // Text watchers are installed only on a full rebind, not on every field update.
         if ((dirtyFlags & 0x40L) != 0) {
 
-            TextViewBindingAdapter.setTextWatcher(this.inputOne, null, null, null, mNameChangedandroi2);
-            TextViewBindingAdapter.setTextWatcher(this.inputTwo, null, null, null, mEmailChangedandroi2);
-            TextViewBindingAdapter.setTextWatcher(this.inputThree, null, null, null, mPhoneChangedandroi2);
-            TextViewBindingAdapter.setTextWatcher(this.inputFour, null, null, null, mCompanyChangedandroi2);
+            TextViewBindingAdapter.setTextWatcher(this.inputOne, null, null, null, mDeviceNameTextChanged);
+            TextViewBindingAdapter.setTextWatcher(this.inputTwo, null, null, null, mEmailTextChanged);
+            TextViewBindingAdapter.setTextWatcher(this.inputThree, null, null, null, mUserNameTextChanged);
+            TextViewBindingAdapter.setTextWatcher(this.inputFour, null, null, null, mPhoneTextChanged);
         }
         if ((dirtyFlags & 0x64L) != 0) {
 
