@@ -81,7 +81,7 @@ public class ContactEditBinding extends ContactFieldsBinding {
 	 * Local field 1, the avatar URL LiveData. Bit 2 re-reads device type and avatar URL together
 	 * (mask 0x63).
 	 */
-	private boolean onEmailChanged(MutableLiveData<String> value,
+	private boolean onChangeAvatarGlobalLive(MutableLiveData<String> value,
 	                               int fieldId) {
 		if (fieldId != 0) {
 			return false;
@@ -95,7 +95,7 @@ public class ContactEditBinding extends ContactFieldsBinding {
 	/**
 	 * Local field 4, the customize name LiveData. Bit 0x10 resets the name text (mask 0x70).
 	 */
-	private boolean onPhoneChanged(MutableLiveData<String> value,
+	private boolean onChangeCustomizeNameLive(MutableLiveData<String> value,
 	                               int fieldId) {
 		if (fieldId != 0) {
 			return false;
@@ -110,7 +110,7 @@ public class ContactEditBinding extends ContactFieldsBinding {
 	 * Local field 0, the device type LiveData. Bit 1 falls in mask 0x63, so the placeholder and
 	 * the avatar are reloaded.
 	 */
-	private boolean onNameChanged(MutableLiveData<String> value,
+	private boolean onChangeDeviceTypeLive(MutableLiveData<String> value,
 	                              int fieldId) {
 		if (fieldId != 0) {
 			return false;
@@ -124,7 +124,7 @@ public class ContactEditBinding extends ContactFieldsBinding {
 	/**
 	 * Local field 3, the koi code LiveData. Bit 8 resets the koi code text (mask 0x68).
 	 */
-	private boolean onTitleChanged(MutableLiveData<String> value,
+	private boolean onChangeKoiCodeLive(MutableLiveData<String> value,
 	                               int fieldId) {
 		if (fieldId != 0) {
 			return false;
@@ -161,15 +161,15 @@ public class ContactEditBinding extends ContactFieldsBinding {
 		// executeBindings; the slot decides the bit.
 		switch (localFieldId) {
 			case 0:
-				return onNameChanged((MutableLiveData<String>) object, fieldId);
+				return onChangeDeviceTypeLive((MutableLiveData<String>) object, fieldId);
 			case 1:
-				return onEmailChanged((MutableLiveData<String>) object, fieldId);
+				return onChangeAvatarGlobalLive((MutableLiveData<String>) object, fieldId);
 			case 2:
 				return onAvatarChanged((AvatarHolder) object, fieldId);
 			case 3:
-				return onTitleChanged((MutableLiveData<String>) object, fieldId);
+				return onChangeKoiCodeLive((MutableLiveData<String>) object, fieldId);
 			case 4:
-				return onPhoneChanged((MutableLiveData<String>) object, fieldId);
+				return onChangeCustomizeNameLive((MutableLiveData<String>) object, fieldId);
 		}
 		return false;
 	}
@@ -299,9 +299,9 @@ public class ContactEditBinding extends ContactFieldsBinding {
 		// needs no reinstall.
 		if ((dirtyFlags & 0x40L) != 0) {
 			// api setTextWatcher(editText, beforeTextChanged, onTextChanged, afterTextChanged, textWatcher)
-			TextViewBindingAdapter.setTextWatcher(this.nameField, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, mFirstTextWatcher);
+			TextViewBindingAdapter.setTextWatcher(this.nameField, null, null, null, mNameFieldTextChanged);
 			// api setTextWatcher(editText, beforeTextChanged, onTextChanged, afterTextChanged, textWatcher)
-			TextViewBindingAdapter.setTextWatcher(this.koiCodeEditText, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, mSecondTextWatcher);
+			TextViewBindingAdapter.setTextWatcher(this.koiCodeEditText, null, null, null, mKoiCodeTextChanged);
 		}
 		if ((dirtyFlags & 0x68L) != 0) {
 			// api setText(_view, text)
@@ -313,7 +313,7 @@ public class ContactEditBinding extends ContactFieldsBinding {
 		}
 	}
 	// inverse binding listeners
-	private InverseBindingListener mFirstTextWatcher = new InverseBindingListener() {
+	private InverseBindingListener mNameFieldTextChanged = new InverseBindingListener() {
 		@Override
 		public void onChange() {
 			// TextViewBindingAdapter.getTextString(firstText)
@@ -349,7 +349,7 @@ public class ContactEditBinding extends ContactFieldsBinding {
 			}
 		}
 	};
-	private InverseBindingListener mSecondTextWatcher = new InverseBindingListener() {
+	private InverseBindingListener mKoiCodeTextChanged = new InverseBindingListener() {
 		@Override
 		public void onChange() {
 			// TextViewBindingAdapter.getTextString(secondText)
