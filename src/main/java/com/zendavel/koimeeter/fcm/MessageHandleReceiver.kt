@@ -85,7 +85,7 @@ class MessageHandleReceiver : BroadcastReceiver() {
     fun sendNotification(
         context: Context,
         intent: Intent,
-        contract: Contacts
+        contact: Contacts
     ) {
         Logger.info("fcm: sendNotification")
         // Registration is started on every path, and its result and errors are ignored.
@@ -159,7 +159,7 @@ class MessageHandleReceiver : BroadcastReceiver() {
             )
 
             val name =
-                if (contract.customizeName.isNotEmpty()) contract.customizeName else contract.displayName
+                if (contact.customizeName.isNotEmpty()) contact.customizeName else contact.displayName
 
             val builder = NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_notification_koimeeter)
@@ -173,11 +173,11 @@ class MessageHandleReceiver : BroadcastReceiver() {
                 .setTimeoutAfter(30000)
                 .setAutoCancel(true)
 
-            val url = contract.avatarGlobal
+            val url = contact.avatarGlobal
 
             val image = if (url.isEmpty()) {
                 val resId =
-                    if (contract.deviceType.isNotEmpty() && "NAS,QNE".contains(contract.deviceType)) R.drawable.ic_contacts_device
+                    if (contact.deviceType.isNotEmpty() && "NAS,QNE".contains(contact.deviceType)) R.drawable.ic_contacts_device
                     else R.drawable.ic_contacts_default
                 drawableToBitmap(context, resId)
             } else {
@@ -324,14 +324,14 @@ class MessageHandleReceiver : BroadcastReceiver() {
                                     val activity = currentActivity as? VideoCallActivity
                                     val fragment = activity?.currentFragment
                                     if (fragment is VideoCallFragment) {
-                                        val toFragment = JSONObject()
+                                        val transfer = JSONObject()
                                         // A P2P transfer carries this device's own id, koicode and
                                         // name. The SFU case below carries the host and partner
                                         // code of the shown fragment instead.
-                                        toFragment.put("device_id", AppPreferences.getInstance(context).deviceId)
-                                        toFragment.put("koicode", AppPreferences.getInstance(context).koiCode)
-                                        toFragment.put("name", AppPreferences.getInstance(context).displayName)
-                                        reject.put("transfer", toFragment)
+                                        transfer.put("device_id", AppPreferences.getInstance(context).deviceId)
+                                        transfer.put("koicode", AppPreferences.getInstance(context).koiCode)
+                                        transfer.put("name", AppPreferences.getInstance(context).displayName)
+                                        reject.put("transfer", transfer)
                                     }
                                 }
                                 RtcArch.SFU -> {
@@ -340,12 +340,12 @@ class MessageHandleReceiver : BroadcastReceiver() {
                                     val activity = currentActivity as? VideoCallActivity
                                     val fragment = activity?.currentFragment as? VideoCallFragment
                                     if (fragment != null) {
-                                        val toFragment = JSONObject()
-                                        toFragment.put("device_id", fragment.getCallHost())
-                                        toFragment.put("koicode", fragment.getPartnerCode())
-                                        toFragment.put("name", "")
+                                        val transfer = JSONObject()
+                                        transfer.put("device_id", fragment.getCallHost())
+                                        transfer.put("koicode", fragment.getPartnerCode())
+                                        transfer.put("name", "")
 
-                                        reject.put("transfer", toFragment)
+                                        reject.put("transfer", transfer)
                                     }
                                 }
                                 else -> {

@@ -32,7 +32,7 @@ class MyMessagingService : FirebaseMessagingService() {
     private val job = SupervisorJob()
     private val scope = CoroutineScope(Dispatchers.IO + job)
 
-    private fun handleWebRtcMessages2(remoteMessage: RemoteMessage) {
+    private fun handleWebRtcMessage(remoteMessage: RemoteMessage) {
         val data = remoteMessage.data
         Logger.info("handleWebRtcMessages(): $data")
         if (data.isNotEmpty()) {
@@ -139,7 +139,7 @@ class MyMessagingService : FirebaseMessagingService() {
             // WebRTC payloads are tested first; a message with a non-empty "event" in its body
             // never reaches the noti-test check.
             if (isWebRtcMessage(remoteMessage)) {
-                handleWebRtcMessages2(remoteMessage)
+                handleWebRtcMessage(remoteMessage)
             } else if (isNotiTestMessage(remoteMessage)) {
                 val intent = Intent("action_noti_test")
                 // Local broadcast stays within this process.

@@ -148,12 +148,12 @@ class TelraVikFragment : BaseCallFragment() {
         // already started.
         viewModel.searchDevice(partnerCode)
 
-        val librarySn: String = intent.getStringExtra("extra_host") ?: ""
-        val userId = intent.getStringExtra("extra_partner") ?: ""
+        val host: String = intent.getStringExtra("extra_host") ?: ""
+        val partner = intent.getStringExtra("extra_partner") ?: ""
         val calleeType = intent.getStringExtra("callee_type") ?: "QNE"
         viewModel.startCall(
-                librarySn,
-                userId,
+                host,
+                partner,
                 partnerCode,
                 calleeType,
                 intent.getStringExtra("extra_partner_name"),
