@@ -26,10 +26,8 @@ import call.OutgoingCall
 import com.zendavel.koimeeter.R
 import com.zendavel.koimeeter.data.source.local.models.Contacts
 import com.zendavel.rtc.room.Listener
-import com.zendavel.rtc.room.LocalAudioTrack
 import com.zendavel.rtc.room.LocalDataTrack
 import com.zendavel.rtc.room.LocalPeer
-import com.zendavel.rtc.room.LocalVideoTrack
 import com.zendavel.rtc.room.RemoteAudioTrack
 import com.zendavel.rtc.room.RemoteDataTrack
 import com.zendavel.rtc.room.RemotePeer
@@ -200,7 +198,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
     private fun toggleAudio(enabled: Boolean) {
         Logger.info("toggleAudio $enabled")
         val localPeer = localPeer ?: return
-        val audioTrack = localPeer.audioTracks["mic"] as LocalAudioTrack? ?: return
+        val audioTrack = localPeer.audioTracks["mic"] ?: return
 
         // enable() is called only on a real change, while the state holder and the UI are updated
         // every time.
@@ -218,7 +216,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
         if (localPeer.videoTracks == null) {
             return
         }
-        val track = localPeer.videoTracks["camera"] as LocalVideoTrack? ?: return
+        val track = localPeer.videoTracks["camera"] ?: return
 
         if (track.isEnabled != enabled) {
             track.enable(enabled)
@@ -295,7 +293,7 @@ class VideoCallViewModel(private val context: Application, private val sharedPre
             true, sharedPrefs.avatarGlobalUrl, this
         )
         peerView.init2()
-        val videoTrack = localPeer.videoTracks["camera"] as LocalVideoTrack?
+        val videoTrack = localPeer.videoTracks["camera"]
         videoTrack?.let {
             peerView.attachTrack(it)
         }
