@@ -206,7 +206,8 @@ class MeetingTest {
     /**
      * J18 (meeting): a KoiBox invites me to its meeting (its call, with caller_type NAS, comes as the
      * peer service's push, with the Janus tunnel); the push opens the incoming-meeting screen, and
-     * Answer (with the call permissions asked for first, which pauses the screen) answers through the peer service and opens VideoCallActivity in SFU with the tunnel.
+     * Answer (with the call permissions asked for first, which pauses the screen) answers through
+     * the peer service and opens VideoCallActivity in SFU with the tunnel.
      */
     @Test
     fun anIncomingMeetingIsAnswered() {
