@@ -451,9 +451,9 @@ class MessageHandleReceiver : BroadcastReceiver() {
                         }
 
                         override fun onSuccess(contacts: Contacts?) {
-                            // When the lookup returns null contacts, neither a notification nor an
-                            // activity start happens, but the broadcast still finishes.
-                            contacts?.let {
+                            // A caller the lookup does not find (null contacts) is shown from the
+                            // push metadata, as on a failed lookup.
+                            (contacts ?: Contacts(partnerCode, caller, arch, partnerName)).let {
 
                                 // The customized contact name replaces the name taken from the
                                 // push metadata.

@@ -211,18 +211,7 @@ class MeetingTest {
      */
     @Test
     fun anIncomingMeetingIsAnswered() {
-        val app = SignedIn("Alice")
-        val box = bindBox(app, "KoiBox")
-        app.readyToCall()
-        app.launch()
-        checkIn(app)
-        boxInvites(app.preferences.deviceId, box)
-        waitUntil("the incoming meeting") {
-            FirebaseMessaging.getInstance().fetchPushes(app.application)
-            shadowOf(app.application).peekNextStartedActivity() != null
-        }
-        val ringing = shadowOf(app.application).nextStartedActivity
-        assertEquals(CallProtocol.FunctionType.MEETING_INCOMING, ringing.getSerializableExtra("function_type"))
+        val (app, ringing) = boxRings()
         val screen = Robolectric.buildActivity(CallingActivity::class.java, ringing).setup()
         val incoming = screen.get()
         waitUntil("the box's name") { Screen.has(incoming.window.decorView, "KoiBox") }
@@ -240,10 +229,41 @@ class MeetingTest {
     }
 
     /**
-     * The box's call to [callee], placed with the peer service as the box's client places it: a peer
-     * of its own, bound to the box device with the nonce the peer service leaves in its messages.
+     * J18 (meeting): a call from a box whose peer is not yet bound to its device (the push names
+     * the peer, which no contact or device search finds) still rings, under the push's name.
      */
-    private fun boxInvites(callee: String, box: JSONObject) {
+    @Test
+    fun anIncomingMeetingFromACallerNoSearchFindsRings() {
+        val (_, ringing) = boxRings(bound = false)
+        assertEquals("KoiBox", ringing.getStringExtra("extra_partner_name"))
+    }
+
+    /**
+     * Alice, signed in and ready to call with a KoiBox bound; the box calls her, and the push opens
+     * the incoming-meeting screen, whose intent this returns.
+     */
+    private fun boxRings(bound: Boolean = true): Pair<SignedIn, Intent> {
+        val app = SignedIn("Alice")
+        val box = bindBox(app, "KoiBox")
+        app.readyToCall()
+        app.launch()
+        checkIn(app)
+        boxInvites(app.preferences.deviceId, box, bound)
+        waitUntil("the incoming meeting") {
+            FirebaseMessaging.getInstance().fetchPushes(app.application)
+            shadowOf(app.application).peekNextStartedActivity() != null
+        }
+        val ringing = shadowOf(app.application).nextStartedActivity
+        assertEquals(CallProtocol.FunctionType.MEETING_INCOMING, ringing.getSerializableExtra("function_type"))
+        return app to ringing
+    }
+
+    /**
+     * The box's call to [callee], placed with the peer service as the box's client places it: a peer
+     * of its own, bound to the box device (if [bound]) with the nonce the peer service leaves in its
+     * messages.
+     */
+    private fun boxInvites(callee: String, box: JSONObject, bound: Boolean = true) {
         val boxCode = box.getString("device_code")
         val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.genKeyPair()
         val uid = peer("PUT", "peer?appkey=box", JSONObject().put("key", base64(keys.public.encoded))).getString("uid")
@@ -251,13 +271,15 @@ class MeetingTest {
         val signature = Signature.getInstance("MD5withRSA")
             .apply { initSign(keys.private); update(java.util.Base64.getDecoder().decode(challenge)) }.sign()
         val token = peer("GET", "peer/$uid/token?signature=" + URLEncoder.encode(base64(signature), "UTF-8")).getString("token")
-        peer("PUT", "peer/$uid/binding?auth=P$uid:$token", JSONObject().put("value", box.getString("device_id")))
-        val messages = Request.Builder().url("${SignedIn.server}/v1.2/messaging/device_message?data.event=bind&access_token=" +
-            box.getString("token") + "&device_id=" + box.getString("device_id")).build()
-        val nonce = OkHttpClient().newCall(messages).execute().use {
-            JSONObject(it.body!!.string()).getJSONArray("result").getJSONObject(0).getJSONObject("data").getJSONObject("body").getString("nonce")
+        if (bound) {
+            peer("PUT", "peer/$uid/binding?auth=P$uid:$token", JSONObject().put("value", box.getString("device_id")))
+            val messages = Request.Builder().url("${SignedIn.server}/v1.2/messaging/device_message?data.event=bind&access_token=" +
+                box.getString("token") + "&device_id=" + box.getString("device_id")).build()
+            val nonce = OkHttpClient().newCall(messages).execute().use {
+                JSONObject(it.body!!.string()).getJSONArray("result").getJSONObject(0).getJSONObject("data").getJSONObject("body").getString("nonce")
+            }
+            peer("POST", "peer/$uid/binding?auth=P$uid:$token", JSONObject().put("nonce", nonce))
         }
-        peer("POST", "peer/$uid/binding?auth=P$uid:$token", JSONObject().put("nonce", nonce))
         val metadata = JSONObject().put("caller_type", "NAS").put("extra_host", boxCode).put("extra_partner_name", "KoiBox")
             .put("extra_partner_code", boxCode).put("meeting_uid", "box-meeting")
         peer("POST", "peer/$uid/call?qmeeting=1&auth=P$uid:$token", JSONObject().put("callee", callee).put("timeout", 30).put("metadata", metadata))
