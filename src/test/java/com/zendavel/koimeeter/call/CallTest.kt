@@ -2,6 +2,7 @@ package com.zendavel.koimeeter.call
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import app.call.CallProtocol.RejectState
@@ -135,8 +136,8 @@ class CallTest {
      * J18: Bob calls Alice three times. Each call's push opens the incoming call screen with Bob's
      * name; the first is declined (Bob's phone gets the reject), the second Bob cancels while it
      * rings (the screen closes as the cancel push arrives, not at the timeout, and history has it
-     * missed), the third answered while the call permissions are asked for (the video call screen
-     * follows, Bob's phone gets the answer and no reject).
+     * missed), the third answered while the call permissions are asked for, Bluetooth denied (the
+     * video call screen follows, Bob's phone gets the answer and no reject).
      */
     @Test
     fun anIncomingCallIsDeclinedTheNextCancelledAndTheLastAnswered() {
@@ -161,9 +162,11 @@ class CallTest {
 
         val (third, session) = ring()
         // Alice has not granted the call permissions yet: Answer asks for them, and the system's
-        // dialog pauses the ringing screen until she grants them
-        shadowOf(phones.app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        answer(third) { grantAsked(third) }
+        // dialog pauses the ringing screen until she grants camera and microphone; the call does
+        // without the Bluetooth connection that she denies
+        shadowOf(phones.app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.BLUETOOTH_CONNECT)
+        answer(third) { grantAsked(third, Manifest.permission.BLUETOOTH_CONNECT) }
         assertEquals(listOf("answer" to session), phones.bob.pushes().map { it.getString("event") to it.getString("uid") })
         waitUntil("the history rows") { history(session) == listOf("answered") && history(declined) == listOf("missed") }
     }
@@ -370,14 +373,15 @@ class CallTest {
     }
 
     companion object {
-        /** The system's permission dialog over [screen]: it pauses the screen, Alice grants what it asked, and the screen resumes. */
-        fun grantAsked(screen: ActivityController<CallingActivity>) {
+        /** The system's permission dialog over [screen]: it pauses the screen, Alice grants what it asked but [denied], and the screen resumes. */
+        fun grantAsked(screen: ActivityController<CallingActivity>, denied: String? = null) {
             SignedIn.idle()
             shadowOf(screen.get()).nextStartedActivity // the dialog
             screen.pause()
             val asked = shadowOf(screen.get()).lastRequestedPermission
-            shadowOf(screen.get().application).grantPermissions(*asked.requestedPermissions)
-            screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+            shadowOf(screen.get().application).grantPermissions(*asked.requestedPermissions.filter { it != denied }.toTypedArray())
+            screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, asked.requestedPermissions
+                .map { if (it == denied) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED }.toIntArray())
             screen.resume()
         }
     }

@@ -205,13 +205,10 @@ class CallingActivity : AppCompatActivity {
 
     /**
      * Returns false for an empty result array, which the system delivers when a request is
-     * cancelled, and false if any entry is denied.
+     * cancelled, and false if any entry but Bluetooth connect is denied.
      */
     private fun allPermissionsGranted(permissions: Array<String>, grantResults: IntArray): Boolean {
         if (grantResults.isEmpty()) return false
-        for (result in grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) return false
-        }
         for ((index, permission) in permissions.withIndex()) {
             if (permission == Manifest.permission.BLUETOOTH_CONNECT) {
                 continue
