@@ -79,10 +79,11 @@ class CallingActivity : AppCompatActivity {
             FunctionType.VIDEO_CALL_OUTGOING -> {
                 graph.setStartDestination(R.id.outgoing_call_nav_id)
 
-                // If a call is already running, onCreate stops here. No graph is assigned, and the
-                // notifier and ringtone are not touched.
+                // If a call is already running, the activity finishes and onCreate stops here. No
+                // graph is assigned, and the notifier and ringtone are not touched.
                 if (CallState.isCalling()) {
                     Logger.error("VideoCall is running.")
+                    finish()
                     return
                 }
             }
@@ -91,6 +92,7 @@ class CallingActivity : AppCompatActivity {
 
                 if (CallState.isCalling()) {
                     Logger.error("VideoCall is running.")
+                    finish()
                     return
                 }
             }
@@ -99,6 +101,7 @@ class CallingActivity : AppCompatActivity {
 
                 if (CallState.isCalling()) {
                     Logger.error("VideoCall is running.")
+                    finish()
                     return
                 }
             }
@@ -107,6 +110,7 @@ class CallingActivity : AppCompatActivity {
 
                 if (CallState.isCalling()) {
                     Logger.error("VideoCall is running.")
+                    finish()
                     return
                 }
             }
