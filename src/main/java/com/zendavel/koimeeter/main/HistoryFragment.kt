@@ -41,7 +41,7 @@ class HistoryFragment : BaseFragment() {
      * Assigned only by the fetchHistory observer. navigateToEdit and the swipe delete read it, so
      * they need at least one emission first.
      */
-    private lateinit var historyList: List<History>
+    private lateinit var historyList: MutableList<History>
 
     override fun onCreateOptionsMenu(
         menu: Menu,
@@ -131,10 +131,10 @@ class HistoryFragment : BaseFragment() {
         }
         viewModel.fetchHistory()
         viewModel.historyList.observe(viewLifecycleOwner) { historyList ->
-            this@HistoryFragment.historyList = historyList
+            this@HistoryFragment.historyList = historyList.toMutableList()
             // The adapter and historyList get the same list, so a swipe position indexes both
-            // alike.
-            adapter.setData(historyList)
+            // alike, and a row the swipe removes leaves both.
+            adapter.setData(this@HistoryFragment.historyList)
         }
 
         // Hot to select device call
@@ -164,9 +164,9 @@ class HistoryFragment : BaseFragment() {
                            backgroundColor
                         ) {
                             val itemPosition = it
-                            // The position comes from the swiped row and is looked up in the list
-                            // from the last emission.
-                            val deleteHistory = historyList[itemPosition]
+                            // The position comes from the swiped row and is taken out of the list
+                            // the adapter shows.
+                            val deleteHistory = historyList.removeAt(itemPosition)
                             viewModel.deleteHistory(deleteHistory)
                             // Removes the row right away. The refreshed list from fetchHistory
                             // replaces the data afterwards.
