@@ -17,6 +17,7 @@ import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.VideoCapturer;
+import org.webrtc.VideoSource;
 
 class LocalPeerImpl extends AbstractRoomClient implements LocalPeer {
     private static final RtcLogger LOG = RtcLogger.getInstance(LocalPeerImpl.class);
@@ -28,6 +29,8 @@ class LocalPeerImpl extends AbstractRoomClient implements LocalPeer {
     private Map<String, LocalDataTrack> dataTracks;
 
     private final List<AudioSource> audioSources = new ArrayList<>();
+    private final List<VideoSource> videoSources = new ArrayList<>();
+    private final List<SurfaceTextureHelper> surfaceTextureHelpers = new ArrayList<>();
 
     private TrackEnableListener listener;
 
@@ -174,6 +177,18 @@ class LocalPeerImpl extends AbstractRoomClient implements LocalPeer {
             }
         }
         this.audioSources.clear();
+        for (VideoSource source : this.videoSources) {
+            if (source != this.videoSource) {
+                source.dispose();
+            }
+        }
+        this.videoSources.clear();
+        for (SurfaceTextureHelper helper : this.surfaceTextureHelpers) {
+            if (helper != this.surfaceTextureHelper) {
+                helper.dispose();
+            }
+        }
+        this.surfaceTextureHelpers.clear();
 
         this.releaseResources();
     }
@@ -285,9 +300,11 @@ class LocalPeerImpl extends AbstractRoomClient implements LocalPeer {
             }
 
             // Each track gets its own helper and source. The surfaceTextureHelper and videoSource
-            // fields end up holding the last track's.
+            // fields end up holding the last track's; release disposes the earlier ones.
             this.surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", this.eglBase.getEglBaseContext());
+            this.surfaceTextureHelpers.add(this.surfaceTextureHelper);
             this.videoSource = this.factory.createVideoSource(videoCapturer.isScreencast());
+            this.videoSources.add(this.videoSource);
             videoCapturer.initialize(this.surfaceTextureHelper, this.context, this.videoSource.getCapturerObserver());
             int width = value.constraints.getResolution().width;
             int height = value.constraints.getResolution().height;
