@@ -4,6 +4,7 @@ import android.os.Parcel;
 
 import java.net.URI;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CallAnswer extends EndpointInfo {
@@ -18,6 +19,31 @@ public class CallAnswer extends EndpointInfo {
 
         this.response = response;
     }
+
+    /**
+     * Reads the fields in the order writeToParcel writes them, after the EndpointInfo part.
+     */
+    protected CallAnswer(Parcel in) {
+        super(in);
+        peerId = in.readString();
+        try {
+            response = new JSONObject(in.readString());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public static final Creator<CallAnswer> CREATOR = new Creator<CallAnswer>() {
+        @Override
+        public CallAnswer createFromParcel(Parcel in) {
+            return new CallAnswer(in);
+        }
+
+        @Override
+        public CallAnswer[] newArray(int size) {
+            return new CallAnswer[size];
+        }
+    };
 
     /**
      * The call this answer joins, as its callers know it: the session they answered. The peer id

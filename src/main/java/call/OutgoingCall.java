@@ -4,6 +4,7 @@ import android.os.Parcel;
 
 import java.net.URI;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OutgoingCall extends EndpointInfo {
@@ -21,6 +22,33 @@ public class OutgoingCall extends EndpointInfo {
         this.createTime = createTime;
         this.response = response;
     }
+
+    /**
+     * Reads the fields in the order writeToParcel writes them, after the EndpointInfo part.
+     */
+    protected OutgoingCall(Parcel in) {
+        super(in);
+        callee = in.readString();
+        timeout = in.readInt();
+        createTime = in.readInt();
+        try {
+            response = new JSONObject(in.readString());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public static final Creator<OutgoingCall> CREATOR = new Creator<OutgoingCall>() {
+        @Override
+        public OutgoingCall createFromParcel(Parcel in) {
+            return new OutgoingCall(in);
+        }
+
+        @Override
+        public OutgoingCall[] newArray(int size) {
+            return new OutgoingCall[size];
+        }
+    };
 
     public int getTimeout() {
         return timeout;
