@@ -65,6 +65,8 @@ class FeedbackViewModel @Inject constructor(
     val submitLoading = MediatorLiveData<Boolean>()
     var userMAC = ""
     val createCaseData = MutableLiveData<CreateCaseResponse>()
+    /** The log files chosen in the last submitFeedback, which triggerUploadLog uploads. */
+    private var selectedFiles: List<LogFileBean> = listOf()
 
     /**
      * Counts country requests still in flight. Each request adds one before it starts and takes
@@ -100,6 +102,7 @@ class FeedbackViewModel @Inject constructor(
             // is never reset, so repeated submits keep adding to it.
             totalSize += fileList.size
         }
+        selectedFiles = fileList
         val createCaseReqBody = CreateCaseReqBody(feedbackCategory, feedbackBody, macList)
         createCase(createCaseReqBody)
     }
@@ -149,6 +152,7 @@ class FeedbackViewModel @Inject constructor(
                 .catch {
                     Logger.error(Log.getStackTraceString(it))
                     submitSuccess.value = false
+                    submitLoading.value = false
                     statusMessage.value =
                         Event(appContext.getString(R.string.meetersettings_feedback_msg_unexpected_error))
                 }.collect {
@@ -157,6 +161,7 @@ class FeedbackViewModel @Inject constructor(
                             it.data?.let { data ->
                                 if (data.result.equals("fail", true)) {
                                     submitSuccess.value = false
+                                    submitLoading.value = false
                                     statusMessage.value =
                                         Event(appContext.getString(R.string.meetersettings_feedback_msg_unexpected_error))
                                 } else {
@@ -166,6 +171,7 @@ class FeedbackViewModel @Inject constructor(
                         }
                         Resource.Status.ERROR -> {
                             submitSuccess.value = false
+                            submitLoading.value = false
                             statusMessage.value =
                                 Event(appContext.getString(R.string.meetersettings_feedback_msg_unexpected_error))
                         }
@@ -176,7 +182,7 @@ class FeedbackViewModel @Inject constructor(
     }
 
     private fun triggerUploadLog(data: CreateCaseResponse) {
-        var fileList: MutableList<LogFileBean> = mutableListOf()
+        var fileList: List<LogFileBean> = selectedFiles
         if (fileList.isNotEmpty()) {
             //指定 log 文件上传
             fileList.forEach {
@@ -212,6 +218,9 @@ class FeedbackViewModel @Inject constructor(
                 feedbackRemote.uploadFile(url, fields, files)
                     .catch {
                         Logger.error(Log.getStackTraceString(it))
+                        submitSuccess.value = false
+                        submitFailed.value = true
+                        submitLoading.value = false
                     }.collect {
                         when (it.status) {
                             Resource.Status.SUCCESS -> {
@@ -220,7 +229,11 @@ class FeedbackViewModel @Inject constructor(
                                     attachLink(resp, "test","test")
                                 }
                             }
-                            Resource.Status.ERROR -> {}
+                            Resource.Status.ERROR -> {
+                                submitSuccess.value = false
+                                submitFailed.value = true
+                                submitLoading.value = false
+                            }
                             else -> {}
                         }
                     }
@@ -241,18 +254,20 @@ class FeedbackViewModel @Inject constructor(
             feedbackRemote.sendAttachment(attachLinkReq)
                 .catch {
                     Logger.error(Log.getStackTraceString(it))
-                }.onCompletion {
-                    submitSuccess.value = false
                     submitFailed.value = true
+                }.onCompletion {
+                    submitLoading.value = false
                 }.collect {
                     when (it.status) {
                         Resource.Status.SUCCESS -> {
                             val resp = it.data
                             (Logger.info(resp?.message))
+                            submitSuccess.value = true
                         }
                         Resource.Status.ERROR -> {
                             val p1 = it.error?.throwable
                             Logger.error(Log.getStackTraceString(p1))
+                            submitFailed.value = true
                         }
                         else -> {}
                     }
@@ -268,6 +283,7 @@ class FeedbackViewModel @Inject constructor(
                     Logger.error(Log.getStackTraceString(it))
                     submitSuccess.value = false
                     submitFailed.value = true
+                    submitLoading.value = false
                 }.collect {
                     // Each dumped file starts its own upload coroutine. The uploads run at the
                     // same time and can finish in any order.
