@@ -18,8 +18,8 @@ class Settings {
     }
 
     fun getMaxFrameSize(): Int {
-        // Falls back to 0xffff (65535) when id 7 has no value.
-        return if (set and (1 shl 7) != 0) values[7] else 0xffff
+        // Falls back to 16384, the HTTP/2 default, when id 5 has no value.
+        return if (set and (1 shl 5) != 0) values[5] else 16384
     }
 
     /**
@@ -30,7 +30,7 @@ class Settings {
     }
 
     fun getInitialWindowSize(defaultValue: Int): Int {
-        return if (set and (1 shl 5) != 0) values[5] else defaultValue
+        return if (set and (1 shl 7) != 0) values[7] else defaultValue
     }
 
     fun isSet(id: Int): Boolean {
