@@ -155,6 +155,11 @@ public class VideoView extends SurfaceViewRenderer {
 
     public void setViewCornerRadius(float radius) {
         this.cornerRadius = radius;
+        // Once laid out, the clip path is rebuilt now rather than on the next size change.
+        if (frameRect != null) {
+            updateClipPath();
+            invalidate();
+        }
     }
 
 }
