@@ -297,13 +297,13 @@ class LocalPublisher(
 
             if (!audioOptions.noiseSuppression) {
                 audioConstraints.mandatory.add(
-                    KeyValuePair("googHighpassFilter", "false")
+                    KeyValuePair("googNoiseSuppression", "false")
                 )
             }
 
             if (!audioOptions.highPassFilter) {
                 audioConstraints.mandatory.add(
-                    KeyValuePair("googNoiseSuppression", "false")
+                    KeyValuePair("googHighpassFilter", "false")
                 )
             }
 
