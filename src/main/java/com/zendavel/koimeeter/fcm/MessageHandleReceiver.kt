@@ -436,6 +436,9 @@ class MessageHandleReceiver : BroadcastReceiver() {
                         ctx = currentActivity
                     }
                     val finalCtx = ctx
+                    // The caller as the push metadata tells it, shown when the lookup fails or
+                    // finds nobody.
+                    val pushContact = Contacts(partnerCode, caller, arch, partnerName)
                     val contactsHelper = ContactsHelper.getOrCreate(app)
                     contactsHelper.queryByDeviceId(caller, object :
                         ContactsHelper.ContactsListener {
@@ -444,7 +447,7 @@ class MessageHandleReceiver : BroadcastReceiver() {
                             sendNotification(
                                 finalCtx,
                                 intentToCall,
-                                Contacts(partnerCode, caller, arch, partnerName)
+                                pushContact
                             )
                             contactsHelper.cancelAll()
                             pendingResult.finish()
@@ -453,7 +456,7 @@ class MessageHandleReceiver : BroadcastReceiver() {
                         override fun onSuccess(contacts: Contacts?) {
                             // A caller the lookup does not find (null contacts) is shown from the
                             // push metadata, as on a failed lookup.
-                            (contacts ?: Contacts(partnerCode, caller, arch, partnerName)).let {
+                            (contacts ?: pushContact).let {
 
                                 // The customized contact name replaces the name taken from the
                                 // push metadata.
