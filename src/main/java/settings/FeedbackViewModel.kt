@@ -301,6 +301,7 @@ class FeedbackViewModel @Inject constructor(
         }
     }.catch {
         Logger.error(Log.getStackTraceString(it))
+        throw it
     }.flowOn(Dispatchers.IO)
 
 }

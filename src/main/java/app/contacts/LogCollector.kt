@@ -90,8 +90,9 @@ object LogCollector {
                 // The zip is not deleted here; the collector owns it.
                 emit(createZip(context, arrayOf(logFile)))
             } catch (e: Exception) {
-                // On any failure the error is logged and the flow completes without emitting.
+                // On any failure the error is logged and handed on to the collector's catch.
                 Logger.error(Log.getStackTraceString(e))
+                throw e
             } finally {
                 // The raw log is always removed, whether or not the zip was created.
                 logFile.delete()
