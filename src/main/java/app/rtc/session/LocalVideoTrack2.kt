@@ -9,8 +9,9 @@ import rtc.VideoCaptureOptions
 
 /**
  * A local video track fed by one capturer (camera or screen) in the given capture format. The
- * WebRTC track is attached when the publisher creates it and gets the starting state then.
- * Turning the track off also stops its capturer, and turning it on starts it again.
+ * WebRTC track is attached when the publisher creates it and gets the latest wished state then;
+ * until then setEnabled() only records the wish. Turning the attached track off also stops its
+ * capturer, and turning it on starts it again.
  */
 class LocalVideoTrack2(
     private val context: Context,
@@ -35,8 +36,8 @@ class LocalVideoTrack2(
     }
 
     fun setEnabled(enabled: Boolean) {
-        val track = videoTrack ?: return
         this.enabled = enabled
+        val track = videoTrack ?: return
         track.setEnabled(enabled)
         if (enabled) {
             capturer.startCapture(captureFormat.resolution.width, captureFormat.resolution.height, captureFormat.fps)
