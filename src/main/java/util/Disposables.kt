@@ -2,10 +2,14 @@ package util
 
 /**
  * What an owner releases together when it goes away (the SFU call view model, in onCleared).
- * dispose() closes everything held, once.
+ * add() hands one over, and dispose() closes everything held, once.
  */
 class Disposables {
     private val disposables = mutableListOf<AutoCloseable>()
+
+    fun add(disposable: AutoCloseable) {
+        disposables.add(disposable)
+    }
 
     fun dispose() {
         disposables.forEach { it.close() }
