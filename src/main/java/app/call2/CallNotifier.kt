@@ -19,9 +19,9 @@ class CallNotifier private constructor(private val context: Context) {
         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     /**
-     * A calling screen rings. This is not CallState's flag, which a running video call holds:
-     * MessageHandleReceiver hands a call that comes in while a calling screen rings to that
-     * screen (BaseCallFragment.startCall), and only one during a video call to the video call.
+     * A calling screen rings. This is not CallState's flag, which a running video call holds.
+     * MessageHandleReceiver does not read it: it finds a ringing calling screen as the foreground
+     * CallingActivity and hands it a call that comes in (BaseCallFragment.startCall).
      */
     fun setCalling(calling: Boolean) {
         ringing = calling
